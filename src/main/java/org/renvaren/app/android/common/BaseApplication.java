@@ -1,0 +1,150 @@
+package org.renvaren.app.android.common;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.renvaren.app.android.common.components.CustomisedWebView;
+import org.renvaren.app.android.common.components.WebViewBase;
+import org.renvaren.app.lib.common.AppConfig;
+import org.renvaren.app.lib.common.data.SettingsSource;
+
+/**
+ * General application class that is extended for apps
+ */
+public abstract class BaseApplication extends Application {
+
+    private Set<String> featureFlags;
+    private SharedPreferences prefs = null;
+    private AppConfig coreContext;
+    /** Toggle debug state */
+    private boolean debugMode = false;
+    /** Pending count */
+    private int pending = 0;
+    private UserStore settingsManager;
+
+    public void setPending(int value) {
+        pending = value;
+    }
+
+    public void addFeature(String name) {
+        featureFlags.add(name);
+    }
+
+    public void setCoreContext(AppConfig value) { coreContext = value; }
+
+    /**
+     * Build the top level object that knows the app configuration
+     * @return top level app wrapper
+     */
+    public abstract AppState createAppState();
+
+    public boolean hasFeature(String name) {
+        return featureFlags.contains(name);
+    }
+
+    /**
+     * Get the wrapper for the host object
+     * @return object that wraps that app host
+     */
+    public abstract AppHostWrapper createHostWrapper();
+
+    public void removeFeature(String name) {
+        featureFlags.remove(name);
+    }
+
+    public AppConfig getCoreContext() {
+        return coreContext;
+    }
+
+    public SharedPreferences getPrefs() {
+        if (prefs == null) {
+            // Opened once on first use and then reused. SettingsLoader reads and writes through
+            // this same instance.
+            prefs = getSharedPreferences("pref", MODE_PRIVATE);
+        }
+        return prefs;
+    }
+
+    public boolean hasFeatures() {
+        return featureFlags.size() > 0;
+    }
+
+    public WebViewBase createWebView(AppConfig core, Context context) {
+        return new CustomisedWebView(context);
+    }
+
+    /**
+     * The default is null, so callers must allow for null unless a subclass overrides this.
+     */
+    public AppHost createAppHost() {
+        return null;
+    }
+
+    public AppInitializer createInitializer() {
+        return null;
+    }
+
+    public AnalyticsListener createHelper(SettingsSource appLib) {
+        return null;
+    }
+
+    public boolean isEnabled() {
+        // Goes through the core context, so setCoreContext must have been called first.
+        return getCoreContext().getAnalyticsProvider().getRecentItems().getState().isActive();
+    }
+
+
+    /**
+     * Get the platform specific loader for settings
+     * @return loader
+     */
+    public abstract SettingsLoader createSettingsLoader();
+
+    public UserStore getSettingsManager() {
+        if (settingsManager == null) {
+            // Built once with the core context current at that time. A later setCoreContext does
+            // not rebuild it.
+            settingsManager = new UserStore(this, getCoreContext());
+        }
+        return settingsManager;
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public void enableDebugMode() {
+        this.debugMode = true;
+    }
+
+    public void disableDebugMode() {
+        this.debugMode = false;
+    }
+
+    public int getPending() {
+        return pending;
+    }
+
+    public boolean hasPending()
+    {
+        // Only positive counts are pending. A negative value given to setPending counts as none.
+        return pending > 0;
+    }
+
+    public void clearPending()
+    {
+        pending = 0;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // featureFlags exists only after onCreate. Feature methods called before this throw
+        // NullPointerException.
+        featureFlags = new HashSet<String>();
+    }
+}

@@ -1,0 +1,108 @@
+package org.renvaren.app.android.common.dialogs;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import org.renvaren.app.android.common.BaseActivity;
+import org.renvaren.app.lib.common.data.settings.Setting;
+import org.renvaren.app.lib.common.data.settings.SettingsList;
+import org.renvaren.app.lib.common.html.SettingsHtmlBuilder;
+import org.renvaren.app.lib.common.util.StringUtil;
+
+/**
+ * Settings page rendered as HTML. Links of the form "I-<index>" select a row of getSettingsList().
+ */
+public abstract class SettingsFragment extends ComponentFragment
+{
+    @Override
+    @SuppressLint({"CommitPrefEdits", "ApplySharedPref"})
+    protected void onLinkClicked(String url)
+    {
+        url = StringUtil.normalizeUrl(url);
+
+        // item clicked
+        if (url.startsWith("I-"))
+        {
+            // The text after "I-" is the list index, so "I-3" selects getSettingsList().get(3).
+            int index = StringUtil.parseIndex((CharSequence) url.substring(2));
+            Setting setting = getSettingsList().get(index);
+
+            switch(setting.getType())
+            {
+                case LIST:
+                    BaseActivity baseActivity = (BaseActivity) activity;
+                    baseActivity.showSettingDetail(setting, baseActivity);
+                    break;
+                case CHECKBOX:
+                    setting.setChecked(!setting.isChecked());
+
+                    SharedPreferences.Editor editor = getAppContext().getPrefs().edit();
+                    editor.putBoolean(setting.getKey(), setting.isChecked());
+                    // commit() writes before returning, so the preference is stored before the app
+                    // state refreshes.
+                    editor.commit();
+                    getAppState().refresh();
+
+                    String jsonValue = Boolean.toString(setting.isChecked());
+                    // Patches only the one checkbox in the loaded page, e.g. "changeCheckbox(2,
+                    // true)", without reloading.
+                    String script = "changeCheckbox(" + Integer.toString(index) + ", " + jsonValue + ")";
+                    getContentView().runScript(script);
+                    break;
+            }
+        }
+    }
+
+    public void updateItemSummary(Setting setting)
+    {
+        getAppState().updateSetting(setting);
+        String key = setting.getKey();
+
+        // Language and layout direction changes affect the whole page, so it is rebuilt rather
+        // than having one summary patched.
+        if (key.equals("interface-language") || key.equals("app-layout-direction"))
+            onLayoutReady();
+        else
+        {
+            String summary = localize(setting.getSummaryKey());
+            // Example script: "changeSummary(4, 'Large')", with the index taken from the setting's
+            // position in the list.
+            String script = "changeSummary(" + Integer.toString(getSettingsList().indexOf(setting)) + ", \'" + summary + "\')";
+            getContentView().runScript(script);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onLayoutReady()
+    {
+        onBeforeLoad();
+
+        SettingsHtmlBuilder builder = new SettingsHtmlBuilder(getProject());
+        // App state is cleared before the page HTML is rebuilt.
+        getAppState().clear();
+        getContentView().clearContent();
+
+        String result = builder.buildSettingsPage();
+        getContentView().loadHtml(result);
+    }
+
+    protected void onBeforeLoad() { }
+
+    protected SettingsList getSettingsList()
+    {
+        return getProject().getAnalyticsProvider().getSettingsList();
+    }
+
+    @Override
+    protected String getContentKey()
+    {
+        return "body.settings";
+    }
+}

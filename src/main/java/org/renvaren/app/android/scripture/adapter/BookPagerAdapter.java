@@ -1,0 +1,169 @@
+package org.renvaren.app.android.scripture.adapter;
+
+import android.content.Context;
+import android.support.v4.b.m;
+import android.support.v4.b.r;
+import android.support.v4.b.x;
+import android.view.ViewGroup;
+
+import org.renvaren.app.android.scripture.ScriptureActivity;
+import org.renvaren.app.android.scripture.ScriptureContext;
+import org.renvaren.app.android.scripture.book.BookFragment2;
+import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.passage.Book;
+import org.renvaren.app.lib.passage.Scripture;
+
+/**
+ * In book-swipe mode there is one page per book in the collection. Otherwise there are
+ * fragmentCount pages, plus one when the current book has an introduction.
+ */
+public class BookPagerAdapter extends x {
+
+    private Context context;
+    private AppContext project;
+    private Scripture bookCollection;
+    private BookFragment2 currentFragment = null;
+    private int fragmentCount = 0;
+    private int initialCount = 0;
+    private boolean swipeEnabled = false;
+
+    public BookPagerAdapter(Context context, r fm, AppContext project, Scripture bookCollection,
+                            int verseCountValue, int contextCountValue) {
+        super(fm);
+        this.context = context.getApplicationContext();
+        this.project = project;
+        this.bookCollection = bookCollection;
+        this.fragmentCount = verseCountValue;
+        this.initialCount = contextCountValue;
+    }
+
+    private void refreshVerseData(Scripture bookCollection) {
+        for (Book book : bookCollection.getBookList()) {
+            getScriptureActivity().setBookContext(bookCollection, book);
+            book.setEndPage(book.hasIntroduction() ? 1 : 0);
+            bookCollection.addPageCount(book.getEndPage());
+            book.setStartPage(book.getFilteredPageCount());
+            bookCollection.addPageCount(book.getStartPage());
+        }
+    }
+
+    private boolean isReversed() {
+        return bookCollection.isReversed();
+    }
+
+    private boolean isSwipeBetweenBooks() {
+        return project.getTextSource().getBoolean("book-swipe-between-books");
+    }
+
+    private boolean isSelected() {
+        return swipeEnabled;
+    }
+
+    private ScriptureContext getScriptureActivity() {
+        return ((ScriptureActivity) context).getScriptureContext();
+    }
+
+    @Override
+    public int a(Object object) {
+        // force refresh of all pages (POSITION_NONE)
+        return -2;
+    }
+
+    @Override
+    public m a(int position) {
+        Book book;
+        int pageNum = position;
+        int nPageOffset;
+        String bookId;
+        Scripture chapterContainer = bookCollection;
+        boolean bookMode = isSwipeBetweenBooks();
+        // When the collection is reversed, position p maps to book count - p - 1. For example,
+        // with 5 books, position 0 shows book 4.
+        if (bookMode) {
+            int bookCount = chapterContainer.getBookCount();
+            if (isReversed()) {
+                pageNum = bookCount - pageNum - 1;
+            }
+            book = chapterContainer.getBookAt(pageNum);
+            if (book != null) {
+                bookId = book.getBookId();
+                nPageOffset = chapterContainer.getBookOffset(book);
+                pageNum = pageNum - nPageOffset;
+                if (isReversed()) {
+                    pageNum = book.getStartPage() + book.getEndPage() - pageNum - 1;
+                }
+            } else {
+                // A fragment is still returned when no book exists at the position, with an empty
+                // book id and page 0.
+                bookId = "";
+                pageNum = 0;
+            }
+        } else {
+            // Outside book mode, the position is passed on unchanged as the page number.
+            book = project.getCurrentChapter();
+            bookId = book.getBookId();
+        }
+        BookFragment2 fragment = BookFragment2.newInstance(bookId, chapterContainer.getScriptureName(), pageNum, initialCount);
+        // Each fragment takes the swipe flag as it is at creation time.
+        fragment.setSwipeEnabled(isSelected());
+        return fragment;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+    }
+
+    @Override
+    public int b() {
+        int size;
+        boolean bookMode = isSwipeBetweenBooks();
+        // Returns 0 when there is no collection. An empty collection is rebuilt once before it is
+        // counted again.
+        if (bookMode) {
+            if (bookCollection == null) {
+                size = 0;
+            } else {
+                size = bookCollection.getBookCount();
+                if (size == 0) {
+                    // reference data cleared, recalculate
+                    refreshVerseData(bookCollection);
+                    size = bookCollection.getBookCount();
+                }
+            }
+        } else {
+            // For example, a fragmentCount of 10 with an introduction gives 11 pages.
+            size = fragmentCount;
+            Book book = project.getCurrentChapter();
+            if (book != null && book.hasIntroduction()) {
+                size++;
+            }
+        }
+        return size;
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+    	if (currentFragment != object) {
+	        // Keeps the object passed here as the fragment later returned by getCurrentFragment.
+	        currentFragment = (BookFragment2) object;
+    	}
+        super.b(container, position, object);
+    }
+
+    public BookFragment2 getCurrentFragment() {
+        return currentFragment;
+    }
+
+    /**
+     * The current fragment is refreshed only when swiping is enabled, not when it is disabled.
+     * Fragments created later read the flag when they are built.
+     */
+    public void setSwipeEnabled(boolean value) {
+        swipeEnabled = value;
+        if (currentFragment != null && isSelected()) {
+            currentFragment.refreshVerseData();
+        }
+    }
+
+}

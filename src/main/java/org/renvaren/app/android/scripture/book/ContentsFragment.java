@@ -1,0 +1,196 @@
+package org.renvaren.app.android.scripture.book;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.List;
+
+import org.renvaren.app.android.common.components.HtmlView;
+import org.renvaren.app.android.common.components.LinkListener;
+import org.renvaren.app.android.common.util.UiUtil;
+import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.scripture.contents.ContentsItem;
+import org.renvaren.app.lib.scripture.contents.ContentsScreen;
+import org.renvaren.app.lib.scripture.html.ContentsHtmlBuilder;
+
+public class ContentsFragment extends SearchFragment
+{
+	private HtmlView contentsView;
+	private String screenId;
+	private OnContentsMenuListener menuListener = null;
+	private ContentsScreen contentsEntry;
+	private Handler handler = new Handler();
+	private Runnable delayedLinkClick;
+	private int pendingIndex = 0;
+	private List<String> pageNames = null;
+	private LinearLayout contentsLayout;
+
+	private void onReferenceSelected(ContentsItem reference)
+	{
+		// Records the current screen so restoreScreen can return to it after the item is handled.
+		getScriptureApp().pushScreen(screenId);
+		menuListener.onContentsItemSelected(reference);
+	}
+	
+	private HtmlView getContentsView()
+	{
+		return contentsView;
+	}
+	
+	private void refreshContents()
+	{
+		String content = buildContentsHtml();
+		getContentsView().loadContent(content);
+	}
+	
+	private String buildContentsHtml()
+	{
+		String html = "";
+		// An unknown screen id leaves contentsEntry null and produces empty HTML.
+		contentsEntry = getLibrary().getContents().getScreens().getScreen(screenId);
+		if (contentsEntry != null) {
+			ContentsHtmlBuilder converter = getScriptureState().getContentsHtmlBuilder();
+			// Page names are fetched once and reused on later rebuilds.
+			if (pageNames == null)
+				pageNames = getScriptureState().getPageNames();
+			converter.setPageNames(pageNames);
+			html = converter.buildHtml(contentsEntry);
+		}
+		return html;
+	}
+	
+	private void handleLink(int index) {
+		// The index comes from an "I-" link and must be within range of the screen's items.
+		ContentsItem content = (ContentsItem) contentsEntry.getItems().get(index);
+		if (content != null) {
+			switch (content.getLinkType()) {
+			case LINK_TO_REFERENCE: {
+				onReferenceSelected(content);
+			} break;
+			case LINK_TO_SCREEN: {
+				// No break follows, but this is the last case.
+				navigateTo(content.getLinkTarget());
+			}
+			}
+		}
+	}
+	
+	public static ContentsFragment newInstance(String screenId)
+    {
+    	ContentsFragment f = new ContentsFragment();
+    	Bundle args = new Bundle();
+    	args.putString("screen-id", screenId);
+    	f.setArguments(args);
+    	return f;
+    }
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void setUpContentsView(LinearLayout layout) {
+		contentsView = createHtmlView();
+		layout.addView((View)contentsView);
+		contentsView.enableJavaScript();
+		contentsView.initialize();
+		LinkListener listener = new LinkListener() {
+			@Override
+			public void onLinkClicked(String url) {
+				onInternalLink(url);
+			}
+			@Override
+			public void onClose() {
+				menuListener.onContentsMenuDismissed();
+			}
+		};
+		contentsView.setLinkListener(listener);
+		refreshContents();
+	}
+	
+	private void onInternalLink(String url) {
+		String path = StringUtil.getLinkPath(url);
+		// Only "I-" links are handled. The click runs after 100 ms through the handler;
+		// pendingIndex holds only the latest index, so a quicker second click replaces the first.
+		if (path.startsWith("I-")) {
+			pendingIndex = StringUtil.toInt(path.substring(2));
+			handler.postDelayed(delayedLinkClick, 100L);
+		}
+	}
+
+	private void navigateTo(String screen) {
+		// Pushes the old screen before replacing it so restoreScreen can go back.
+		getScriptureApp().pushScreen(screenId);
+		screenId = screen;
+		refreshContents();
+	}
+
+	public void restoreScreen() {
+		// Does nothing when there is no earlier screen.
+		if (getScriptureApp().hasPreviousScreen())
+		{
+			screenId = getScriptureApp().popScreen();
+			refreshContents();
+		}
+	}
+	
+	@Override
+    public void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		
+		// This makes sure that the container activity has implemented
+        // the callback interface. If not, it throws an exception
+        try {
+        	menuListener = (OnContentsMenuListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement OnContentsMenuListener");
+        }
+	}
+	
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+        Bundle savedInstanceState) {
+		// menuListener is set in onAttach, so the host is told before the view is built.
+		if (menuListener != null)
+			menuListener.onContentsMenuShown();
+		initFragment();
+		screenId = getArguments().getString("screen-id");
+		
+		contentsLayout = (LinearLayout) inflater.inflate(
+				R.layout.fragment_contents, container, false);
+		
+		setUpContentsView(contentsLayout);
+
+		// Created after setUpContentsView, so a link clicked during that setup posts a null
+		// runnable.
+		delayedLinkClick = new Runnable() {
+            public void run() {
+            	handleLink(pendingIndex);
+            }
+		};
+		
+        return contentsLayout;
+    }
+	
+	public void applyBackgroundColor() {
+		// An unparsable background color falls back to -1, which is opaque white.
+		int bgc = UiUtil.parseColor(getDocument().getBackgroundColor(), -1);		
+		contentsLayout.setBackgroundColor(bgc);
+		refreshContents();
+	}
+
+	public void reloadContents() {
+		refreshContents();
+	}
+
+	public interface OnContentsMenuListener {
+		public void onContentsItemSelected(ContentsItem reference);
+		public void onContentsMenuShown();
+		public void onContentsMenuDismissed();
+    }
+}

@@ -1,0 +1,28 @@
+package org.renvaren.app.lib.pagesource;
+
+import org.renvaren.app.lib.common.parse.ParseHandler;
+import org.renvaren.app.lib.common.parse.Parser;
+import org.renvaren.app.lib.passage.AppContext;
+
+/**
+ * Creates a books handler set up with the app context and the page range.
+ */
+public class PageChunkSource extends Parser {
+    private String pageRange = "";
+    private AppContext settings;
+    @Override
+     protected ParseHandler createHandler() {
+        // The handler gets whatever settings and range the fields hold at this point, so the
+        // setters must run before parsing. The range is empty unless set.
+        BooksXmlHandler booksHandler = new BooksXmlHandler();
+        booksHandler.setProject(settings);
+        booksHandler.setPageRange(pageRange);
+        return booksHandler;
+     }
+    public void setPageRange(String range) {
+        this.pageRange = range;
+    }
+    public void setSettings(AppContext sett) {
+        this.settings = sett;
+    }
+}

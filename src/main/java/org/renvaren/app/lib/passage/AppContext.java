@@ -1,0 +1,780 @@
+package org.renvaren.app.lib.passage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.renvaren.app.lib.common.data.DisplayOptions;
+import org.renvaren.app.lib.common.data.NameValue;
+import org.renvaren.app.lib.common.data.TextStyles;
+import org.renvaren.app.lib.common.data.font.FontFace;
+import org.renvaren.app.lib.common.data.font.FontRegistry;
+import org.renvaren.app.lib.common.data.font.FontStyles;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.common.util.Translator;
+import org.renvaren.app.lib.html.LayoutMode;
+import org.renvaren.app.lib.scripture.overlay.Overlay;
+import org.renvaren.app.lib.scripture.render.RenderState;
+import org.renvaren.app.lib.settings.Layout;
+import org.renvaren.app.lib.settings.LayoutCollectionRef;
+import org.renvaren.app.lib.scripture.settings.Preferences;
+import org.renvaren.app.lib.settings.ReferenceKeys;
+
+/**
+ * AppContext is a class to hold application-specific data.
+ */
+public class AppContext extends org.renvaren.app.lib.common.AppConfig
+{
+	private Preferences textSource;
+	private List<Scripture> books;
+	private Map<String, Scripture> booksById;
+	private Book currentChapter;
+	private Chapter currentSection;
+	private String referenceText;
+	private List<Note> annotations;
+	private List<Scripture> selectedBooks;
+	private DisplayOptions displayOptions = null;
+	private boolean enabled2;
+	private RenderState renderState;
+	private Overlay overlay = null;
+
+	/**
+	 * The lists and the render state are created before reset() runs, because reset() calls
+	 * clear() on them and on the text source.
+	 */
+	public AppContext(String settingsPath)
+	{
+		textSource = new Preferences(settingsPath);
+		books = new ArrayList<>();
+		booksById = new HashMap<>();
+		renderState = new RenderState();
+		reset();
+	}
+
+	/**
+	 * Uses the first selected book, and falls back to the first loaded book when nothing is
+	 * selected. Returns null when no books are loaded.
+	 */
+	public Scripture getPrimaryBook() {
+		if (!getSelectedBooks().isEmpty()) {
+			return getSelectedBooks().get(0);
+		}
+		return getFirstBook();
+	}
+
+	public Book getCurrentChapter() {
+		return currentChapter;
+	}
+
+	public void setCurrentChapter(Book currentChapter) {
+		this.currentChapter = currentChapter;
+	}
+
+	public boolean hasCurrentChapter() {
+		return currentChapter != null;
+	}
+
+	public Chapter getCurrentSection() {
+		return this.currentSection;
+	}
+
+	public void setCurrentSection(Chapter section) {
+		this.currentSection = section;
+	}
+
+	/**
+	 * When no section is set, this falls back to the current chapter's introduction. It is still
+	 * null if there is no chapter or the chapter has no introduction.
+	 */
+	public Chapter getEffectiveSection() {
+		Chapter section = getCurrentSection();
+		if (section == null) {
+			Book chapter = getCurrentChapter();
+			if (chapter != null && chapter.hasIntroduction()) {
+				section = chapter.getIntroduction();
+			}
+		}
+		return section;
+	}
+
+	public String getReferenceText() {
+		return referenceText;
+	}
+
+	public boolean hasReferenceText() {
+		return StringUtil.isNotEmpty(referenceText);
+	}
+
+	public DisplayOptions getDisplayOptions() {
+		return displayOptions;
+	}
+
+	public void setDisplayOptions(DisplayOptions value) {
+		this.displayOptions = value;
+	}
+
+	/**
+	 * A book without an ID gets "C" followed by its 1-based position, padded to width 2. If that
+	 * ID is taken, the counter moves up until a free one is found. The counter stays advanced, so
+	 * later books are numbered from the higher value.
+	 */
+	public void assignMissingBookIds() {
+		int bookNum = 0;
+		for (Scripture book : books) {
+			bookNum++;
+			if (!book.hasId()) {
+				StringBuilder bookId = new StringBuilder();
+				bookId.append("C");
+				for (;;) {
+					bookId.append(StringUtil.padNumber(bookNum, 2));
+					if (!containsBookId(bookId.toString())) {
+						break;
+					}
+					bookNum++;
+					bookId = new StringBuilder();
+					bookId.append("C");
+				}
+				book.setId(bookId.toString());
+				// adding a book ID -- invalidate the index
+				booksById.clear();
+			}
+		}
+	}
+
+	public Scripture getFirstBook() {
+		if (books.size() > 0) {
+			return books.get(0);
+		}
+		return null;
+	}
+
+	public List<Note> getAnnotations() {
+		return annotations;
+	}
+
+	public boolean hasAnnotations() {
+		return this.annotations != null && !annotations.isEmpty();
+	}
+
+	public void createAnnotations() {
+		annotations = new ArrayList<>();
+	}
+
+	/**
+	 * Registers each book font style key that is not yet in the registry. For every font face, the
+	 * new style gets a reference key whose level is the registry size after the add, minus one.
+	 */
+	public void populateReferenceIndex() {
+		for (Scripture book : getBooks()) {
+			List<String> fontStyleKeys = book.getFontStyleKeys();
+			FontRegistry fontRegistry = getTextSource().getBooks();
+			for (String fontStyleKey : fontStyleKeys) {
+				// only add styles that are not registered yet
+				if (!getTextSource().getBooks().contains(fontStyleKey)) {
+					FontStyles fontStyle = fontRegistry.add(fontStyleKey);
+					// The size is read after add(), so the level counts the entry just added.
+					int levelCount = fontRegistry.size() - 1;
+					for (FontFace fontFace : getTextSource().getFontFaces()) {
+						String levelKey = ReferenceKeys.build(getTextSource().getReferenceScheme(),
+								fontFace.getKey(), levelCount);
+						fontStyle.put(fontFace.getKey(), levelKey);
+					}
+				}
+			}
+		}
+	}
+
+	public boolean isEnabled2() {
+		return enabled2;
+	}
+
+	public RenderState getRenderState() {
+		return renderState;
+	}
+
+	public boolean isRenderReady() {
+		return getRenderState().isReady();
+	}
+
+	public void applyLayoutMode() {
+		LayoutMode layout = getTextSource().getLayoutMode();
+		applySelection(getTextSource().getLayouts().findByMode(layout));
+	}
+
+	/**
+	 * Invalidates pages for every chapter of every loaded book, not only the selected ones.
+	 */
+	public void applyChapterUpdates() {
+		for (Scripture book : getBooks()) {
+			List<Book> chapters = book.getBooks();
+			for (Book chapter : chapters) {
+				chapter.invalidatePages();
+			}
+		}
+	}
+
+	public Overlay getOverlay() {
+		return overlay;
+	}
+
+	public boolean hasOverlay() {
+		return overlay != null;
+	}
+
+	/**
+	 * The chapter-specific prefix is only inserted when the chapter lists this path among its
+	 * illustrations. chapterData must be non-null. Example: context "A", book "B", path "x.jpg"
+	 * gives "illustrations/A-B-x.jpg".
+	 */
+	public String getIllustrationPath(String path, Scripture context,
+			Book chapterData) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("illustrations/");
+
+		if (chapterData.getIllustrations().contains(path)) {
+			sb.append(buildChapterPrefix(context, chapterData));
+		}
+		sb.append(path);
+		return sb.toString();
+	}
+
+	/**
+	 * Returns an empty string when either argument is null, so callers can always concatenate the
+	 * result.
+	 */
+	public static String buildChapterPrefix(Scripture context, Book chapterData) {
+		if (context == null || chapterData == null) {
+			return "";
+		}
+		return context.getId() + "-" +
+				chapterData.getBookId() + "-";
+	}
+	/**
+	 * Lookup order is chapter indexes, then book indexes, then the global text source. The global
+	 * source is read even when it lacks the key.
+	 */
+	public String lookupStyleText(Scripture context, Book chapterData, String key)
+	{
+		return (chapterData != null && chapterData.getIndexes().hasValue(key)
+				? chapterData.getIndexes()
+				: context != null && context.getIndexes().hasValue(key)
+						? context.getIndexes()
+						: getTextSource().getIndexes()).getValue(key);
+	}
+
+	/**
+	 * Builds "name chapter:verse" using the book's digits and separator. Example: "John", chapter
+	 * 3, verse "16", default ":" gives "John 3:16". An end chapter adds "&#8212;4:2", an HTML
+	 * entity, so the output is meant for HTML.
+	 */
+	public String formatReference(Scripture context, VerseReference verseRef) {
+		String output = "";
+		if (context == null) {
+			//not sure what to show in this case!
+			return output;
+		}
+		//need to get the properly-formatted book name. This does it
+		Book book = context.findBook(verseRef.getBookId());
+		if (book != null) {
+			output = book.getName();
+		} else {
+			//this works OK for unkown books
+			output = verseRef.getBookId();
+		}
+		// Right-to-left marks are only added when the book name itself is not Latin script.
+		boolean rtl = (context.isRightToLeft() &&
+				!StringUtil.isLatin(output));
+
+		String chapVerseSepStr = context.getIndexes().getValue(
+				"ref-chapter-verse-separator");
+		if (StringUtil.isEmpty(chapVerseSepStr)) { // default value
+			chapVerseSepStr = ":";
+		}
+
+		if (verseRef.getChapter() > 0) {
+			String chapterLabel = context.getDigits().convert(
+					Integer.toString(verseRef.getChapter()));
+			// Chapter 0 means the introduction. A negative chapter adds no chapter text at all.
+			output = (rtl ? " " : "") + output + " " + chapterLabel;
+		} else {
+			if (verseRef.getChapter() == 0) {
+				output = output + " " + translate("Chapter_Introduction_Title");
+			}
+		}
+
+		if (verseRef.hasVerse()) {
+			String fromVerse = context.getDigits().convert(
+					verseRef.getVerse());
+			if (StringUtil.isNotEmpty(fromVerse)) {
+				// U+200F marks before the separator and each hyphen keep the verse range in order
+				// inside right-to-left text.
+				output = rtl ? output + "\u200F" + chapVerseSepStr + fromVerse.replace("-", "\u200F-") : output + chapVerseSepStr + fromVerse;
+			}
+		}
+		if (verseRef.hasEndChapter()) {
+			output = output + "&#8212;" + context.getDigits().convert(
+					Integer.toString(verseRef.getEndChapter()));
+			if (verseRef.getEndVerse() > 0) {
+				if (rtl) {
+					output = output + "\u200f";
+				}
+				output = output + chapVerseSepStr + context.getDigits().convert(
+						Integer.toString(verseRef.getEndVerse()));
+			}
+		}
+		return output;
+	}
+
+	/**
+	 * Returns null when there is no current section or nothing earlier exists. An introduction
+	 * skips the in-chapter search and goes straight to the previous chapter. The first section
+	 * steps back to the chapter introduction, if there is one.
+	 */
+	public ParallelSection findPreviousPosition(Scripture primaryBook,
+			Book primaryChapter, Chapter primarySection) {
+		ParallelSection ps = null;
+		if (primarySection != null) {
+			if (!primarySection.isIntroduction()) {
+				List<Chapter> sections;
+				sections = getChapterSections(primaryChapter);
+				if (sections != null) {
+					int index = sections.indexOf(primarySection);
+					if (index > 0) {
+						index--;
+						ps = new ParallelSection(primaryBook,
+								primaryChapter,
+								sections.get(index));
+					} else {
+						if (primaryChapter.hasIntroduction()) {
+							ps = new ParallelSection(primaryBook, primaryChapter,
+									primaryChapter.getIntroduction());
+						}
+					}
+				}
+
+			}
+			if (ps == null) {
+				// move to previous chapter
+				Book previousChapter = primaryBook.getPreviousBook(primaryChapter);
+				if (previousChapter != null) {
+					// Sections are loaded first so the previous chapter's page override is set
+					// before its last page is read.
+					loadSections(previousChapter);
+					ps = new ParallelSection(primaryBook, previousChapter,
+							previousChapter.getLastPage());
+				}
+			}
+		}
+		return ps;
+	}
+
+	/**
+	 * The local "books" shadows the field. It is the selected-books list, rebuilt in place.
+	 * Unknown IDs are skipped. An empty result falls back to the first book. Layouts other than
+	 * single pane get the second loaded book when fewer than two are selected.
+	 */
+	public void applySelection(Layout show) {
+		List<Scripture> books = getSelectedBooks();
+		int availableBookCount = getBooks().size();
+		books.clear();
+		for (LayoutCollectionRef collectionLink : show.getCollectionRefs()) {
+			Scripture book = normalizeAbi(collectionLink.getId());
+			if (book != null) {
+				books.add(book);
+			}
+		}
+
+		if (books.isEmpty() && availableBookCount > 0) {
+			books.add(getBooks().get(0));
+		}
+		if (show.getMode() != LayoutMode.SINGLE_PANE &&
+				books.size() < 2 &&
+				availableBookCount > 1) {
+			books.add(getBooks().get(1));
+		}
+
+		applyChapterUpdates();
+
+	}
+
+	public void setOverlay(Overlay overlay) {
+		this.overlay = overlay;
+	}
+
+	/**
+	 * The chapter's "show-border" setting, or "show-border-intro" for an introduction, overrides
+	 * the global flag. Only yes/true/no/false are recognised; any other value keeps the global
+	 * flag.
+	 */
+	public boolean shouldShowBorder(Book chapterData, Chapter section) {
+		boolean showBorder = isBorderShown();
+
+		if (chapterData != null) {
+			String showBorderStr;
+			String showBorderKey = "show-border";
+			if (section != null && section.isIntroduction()) {
+				showBorderKey = "show-border-intro";
+			}
+			showBorderStr = chapterData.getIndexes().getValue(
+					showBorderKey);
+			if (StringUtil.isNotEmpty(showBorderStr)) {
+				if (showBorderStr.equals("yes") ||
+						showBorderStr.equals("true")) {
+					showBorder = true;
+				} else {
+					if (showBorderStr.equals("no") ||
+							showBorderStr.equals("false")) {
+						showBorder = false;
+					}
+				}
+			}
+		}
+
+		return showBorder;
+	}
+
+	/**
+	 * Returns the chapter's cached page override, loading and caching it on first use. Returns
+	 * null for a null chapter.
+	 */
+	public List<Chapter> getChapterSections(Book chapterData)
+	{
+		List<Chapter> sections = null;
+
+		if (chapterData != null) {
+			sections = chapterData.getPageOverride();
+			if (sections == null) {
+				sections = loadSections(chapterData);
+			}
+		}
+		return sections;
+	}
+
+	/**
+	 * From an introduction the next position is the first section. A section not found in the list
+	 * (indexOf -1) also moves to the first section. After the last section this moves to the next
+	 * chapter's first page.
+	 */
+	public ParallelSection findNextPosition(Scripture primaryBook,
+			Book primaryChapter, Chapter primarySection) {
+		ParallelSection ps = null;
+		if (primarySection != null) {
+			List<Chapter> sections = getChapterSections(primaryChapter);
+			if (sections != null) {
+				Chapter nextSection;
+				if (primarySection.isIntroduction()) {
+					nextSection = sections.isEmpty() ? null : sections.get(0);
+				} else {
+					int index = sections.indexOf(primarySection);
+					nextSection = index >= sections.size() - 1 ? null : sections.get(index + 1);
+				}
+				if (nextSection != null) {
+					ps = new ParallelSection(primaryBook, primaryChapter, nextSection);
+				}
+			}
+			if (ps == null) {
+				// move to next chapter
+				Book nextChapter = primaryBook.getNextBook(primaryChapter);
+				if (nextChapter != null) {
+					loadSections(nextChapter);
+					ps = new ParallelSection(primaryBook, nextChapter,
+							nextChapter.getFirstPage());
+				}
+			}
+		}
+		return ps;
+	}
+
+	public int countSections(Book chapterData)
+	{
+		List<Chapter> sections = getChapterSections(chapterData);
+		return sections != null ? sections.size() : 0;
+	}
+
+	/**
+	 * The "hide-empty-chapters" setting is read only here. Chapters already loaded keep their
+	 * stored override if the setting changes later.
+	 */
+	public List<Chapter> loadSections(Book chapterData) {
+		List<Chapter> sections = null;
+		if (chapterData != null) {
+			boolean filteredEmptyChapters = getTextSource().getBoolean(
+					"hide-empty-chapters");
+
+			if (filteredEmptyChapters) {
+				sections = chapterData.getFilteredPages();
+			} else {
+				sections = chapterData.getPages();
+			}
+			chapterData.setPageOverride(sections);
+		}
+
+		return sections;
+	}
+
+	public void setEnabled2(boolean enabled) {
+		this.enabled2 = enabled;
+	}
+
+	@Override
+	protected String resolvePlaceholder(String key) {
+		String defaultValue = super.resolvePlaceholder(key);
+		Matcher matchr = null;
+		TextStyles options;
+		Scripture primaryBook = null;
+		String style = defaultValue;
+
+		if (key.startsWith("copyright")) {
+			matchr = Pattern.compile("copyright-(\\w*)(?::(.*))?")
+					.matcher(key);
+			if (matchr.find()) {
+				String resourceType = matchr.group(1);
+				String bookId = matchr.group(2);
+
+				if (StringUtil.isNotEmpty(resourceType)) {
+					if (StringUtil.isNotEmpty(bookId)) {
+						primaryBook = findBookById(bookId);
+					}
+					// An unknown or absent book ID falls back to the first book. At least one book
+					// must be loaded here, because the next line dereferences it.
+					if (primaryBook == null) {
+						primaryBook = getFirstBook();
+					}
+					options = primaryBook.getTextStyles();
+					if (resourceType.equals("text")) {
+						style = options.getValue("copyright-text");
+					} else {
+						if (resourceType.equals("audio")) {
+							style = options.getValue("copyright-audio");
+						} else {
+							if (resourceType.equals("images")) {
+								style = options.getValue("copyright-images");
+							}
+						}
+					}
+				}
+			}
+		} else {
+			if (key.startsWith("license")) {
+				matchr = Pattern.compile("license-(\\w*)(?::(.*))?")
+						.matcher(key);
+				if (matchr.find()) {
+					String resourceType = matchr.group(1);
+					String bookId = matchr.group(2);
+
+					if (StringUtil.isNotEmpty(resourceType)) {
+						if (StringUtil.isNotEmpty(bookId)) {
+							primaryBook = findBookById(bookId);
+						}
+						if (primaryBook == null) {
+							primaryBook = getFirstBook();
+						}
+						options = primaryBook.getTextStyles();
+						if (resourceType.equals("text")) {
+							style = options.getValue("license-text");
+						} else {
+							if (resourceType.equals("audio")) {
+								style = options.getValue("license-audio");
+							} else {
+								if (resourceType.equals("images")) {
+									style = options.getValue("license-images");
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		return style;
+	}
+
+	public Scripture findBookContaining(Book book)
+	{
+		if (book != null) {
+			for (Scripture context : getBooks()) {
+				if (context.contains(book)) {
+					return context;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The book's own "audio-goto-next-chapter" value overrides the app setting, but only when it
+	 * is exactly "yes" or "no".
+	 */
+	public boolean isGotoNextChapterEnabled(Book book) {
+		boolean result = getTextSource().getBoolean(
+				"audio-goto-next-chapter");
+		if (book != null) {
+			String gotoSettingValue = book.getIndexes().getValue(
+					"audio-goto-next-chapter");
+			if (gotoSettingValue != null) {
+				if (gotoSettingValue.equals("yes")) {
+					result = true;
+				} else if (gotoSettingValue.equals("no")) {
+					result = false;
+				}
+			}
+		}
+		return result;
+	}
+
+	public boolean isGotoNextChapterAllowed(Book book) {
+		boolean gotoNextEnabled = isGotoNextChapterEnabled(book);
+		return gotoNextEnabled;
+	}
+
+	@Override
+	public org.renvaren.app.lib.common.AppSettings getAnalyticsProvider() {
+		return textSource;
+	}
+
+	/**
+	 * Tries the ID index first, then falls back to a linear scan. The index is cleared when IDs
+	 * are assigned and only refilled by addBook. Returns null when no book matches.
+	 */
+	public Scripture normalizeAbi(String id) {
+		Scripture result = booksById.get(id);
+		if (result == null) {
+			for (Scripture context : books) {
+				if (context.getId().equals(id)) {
+					result = context;
+					break;
+				}
+			}
+		}
+		return result;
+	}
+
+
+	/**
+	 * Abbreviations are checked before alternate names, and alternate names only while nothing has
+	 * matched yet. The outer loop does not stop, so a later book whose abbreviation matches
+	 * replaces an earlier match.
+	 */
+	public Scripture findBookByAlias(String query)
+	{
+		Scripture book = null;
+		for (Scripture p : books) {
+			for (NameValue abbr : p.getAbbreviations()) {
+				if (abbr.getValue().equals(query)) {
+					book = p;
+					break;
+				}
+			}
+			if (book == null) {
+				for (NameValue abbr : p.getAlternateNames()) {
+					if (abbr.getValue().equals(query)) {
+						book = p;
+						break;
+					}
+				}
+			}
+		}
+		return book;
+	}
+
+	public void setReferenceText(String pattern)
+	{
+		this.referenceText = pattern;
+	}
+
+	protected static String translate(String input)
+	{
+		return Translator.INSTANCE.translate(input);
+	}
+
+
+	/**
+	 * The book is indexed under its ID at the time it is added. IDs set later are only found
+	 * through the linear scans.
+	 */
+	public Scripture addBook(String abi) {
+		Scripture book = new Scripture(abi);
+		books.add(book);
+		booksById.put(book.getId(), book);
+		return book;
+	}
+
+	/**
+	 * Selected books are dropped and recreated lazily by getSelectedBooks(). The overlay and the
+	 * render state are not cleared here.
+	 */
+	public void reset() {
+		textSource.clear();
+		books.clear();
+		booksById.clear();
+		clearCache();
+		currentChapter = null;
+		currentSection = null;
+		referenceText = "";
+		selectedBooks = null;
+		enabled2 = false;
+		displayOptions = null;
+	}
+
+	public Preferences getTextSource() {
+		return this.textSource;
+	}
+
+	/**
+	 * Scans the list rather than the index, so it also sees IDs assigned after a book was added.
+	 */
+	public boolean containsBookId(String matchId) {
+		for (Scripture book : books) {
+			if (book.getId().equals(matchId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public Scripture findBookById(String languageCode) {
+		if (languageCode != null) {
+			List<Scripture> books = getBooks();
+			for (Scripture book : books) {
+				if (book.getId().equals(languageCode)) {
+					return book;
+				}
+			}
+		}
+		return null;
+	}
+
+	public boolean isFirstBookAvailable() {
+		return getFirstBook() != null &&
+				getFirstBook().isAvailable();
+	}
+
+	public List<Scripture> getBooks() {
+		return books;
+	}
+
+	public boolean hasBooks() {
+		return !books.isEmpty();
+	}
+
+	public Book getPrimaryChapter() {
+		Scripture book = getPrimaryBook();
+		if (book != null) {
+			return book.getDefaultBook();
+		}
+		return null;
+	}
+
+	/**
+	 * Created lazily. Callers such as applySelection mutate the returned list directly.
+	 */
+	public List<Scripture> getSelectedBooks() {
+		if (selectedBooks == null) {
+			selectedBooks = new ArrayList<>();
+		}
+		return selectedBooks;
+	}
+
+}

@@ -1,0 +1,32 @@
+package org.renvaren.app.lib.passage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.renvaren.app.lib.common.util.StringUtil;
+
+public class IndexEntryList extends ArrayList<IndexEntry>
+{
+	/**
+	 * Each line is "index[|note]<TAB>name". For example, "12|see\tName" gives index 12, note "see"
+	 * and name "Name". Lines without a tab are skipped.
+	 */
+	public void parseEntries(List<String> indexLines) {
+		Pattern rx = Pattern.compile("(.*?)(?:\\|(.*))?\\t(.*)");
+
+		for (String line : indexLines) {
+			Matcher res = rx.matcher(line);
+			if (res.find()) {
+				IndexEntry entry = new IndexEntry();
+				entry.setIndex(StringUtil.toNumber(res.group(1)));
+				if (StringUtil.isNotEmpty(res.group(2))) {
+					entry.setNote(res.group(2));
+				}
+				entry.setName(res.group(3));
+				add(entry);
+			}
+		}
+	}
+}
