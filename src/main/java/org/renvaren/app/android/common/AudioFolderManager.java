@@ -27,9 +27,9 @@ import org.renvaren.app.android.common.files.StorageUtils;
 import org.renvaren.app.android.common.files.StorageVolume;
 import org.renvaren.app.lib.common.AppConfig;
 import org.renvaren.app.lib.common.FileTextReader;
-import org.renvaren.app.lib.common.data.AnalyticsSetting;
+import org.renvaren.app.lib.common.data.AnalyticsSettings;
 import org.renvaren.app.lib.common.data.FolderSetting;
-import org.renvaren.app.lib.common.data.StorageSetting;
+import org.renvaren.app.lib.common.data.SettingsStore;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 /**
@@ -306,6 +306,7 @@ public class AudioFolderManager extends FileTextReader {
         boolean result = false;
         try {
             File file = new File(fileName);
+            file.getParentFile().mkdirs();
             FileOutputStream stream = new FileOutputStream(file);
             // getBytes uses the platform default charset.
             stream.write(contents.getBytes());
@@ -375,7 +376,7 @@ public class AudioFolderManager extends FileTextReader {
      */
     public void applyAudioFolder()
     {
-        AnalyticsSetting settings = library.getAnalyticsSettings();
+        AnalyticsSettings settings = library.getAnalyticsSettings();
         // The value is replaced by what it resolves to, so a second call resolves the
         // already-resolved text.
         if (settings.isEnabled()) {
@@ -404,7 +405,7 @@ public class AudioFolderManager extends FileTextReader {
      */
     public void applyStorageFolder()
     {
-        StorageSetting settings = library.getAnalyticsProvider().getSettingsStore();
+        SettingsStore settings = library.getAnalyticsProvider().getSettingsStore();
         if (settings.isEnabled()) {
             String folder = readTextOf(settings.getValue());
             settings.setValue(folder);
@@ -494,6 +495,14 @@ public class AudioFolderManager extends FileTextReader {
             savedCount = usedFolders.size();
             Log.i("Audio", "Loaded used audio folders: " + Integer.toString(savedCount));
         }
+    }
+
+    /**
+     * The folder the app keeps its own files in.
+     */
+    public String getBaseFolder()
+    {
+        return getFilesDirPath();
     }
 
     public String getFilesDirPath()

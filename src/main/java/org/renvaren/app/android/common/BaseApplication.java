@@ -10,7 +10,6 @@ import java.util.Set;
 import org.renvaren.app.android.common.components.CustomisedWebView;
 import org.renvaren.app.android.common.components.WebViewBase;
 import org.renvaren.app.lib.common.AppConfig;
-import org.renvaren.app.lib.common.data.SettingsSource;
 
 /**
  * General application class that is extended for apps
@@ -25,6 +24,7 @@ public abstract class BaseApplication extends Application {
     /** Pending count */
     private int pending = 0;
     private UserStore settingsManager;
+    private SettingsLoader settingsLoader;
 
     public void setPending(int value) {
         pending = value;
@@ -88,7 +88,7 @@ public abstract class BaseApplication extends Application {
         return null;
     }
 
-    public AnalyticsListener createHelper(SettingsSource appLib) {
+    public AnalyticsListener createHelper(AppConfig appLib) {
         return null;
     }
 
@@ -103,6 +103,16 @@ public abstract class BaseApplication extends Application {
      * @return loader
      */
     public abstract SettingsLoader createSettingsLoader();
+
+    /**
+     * The app's own settings loader, made on first use.
+     */
+    public SettingsLoader getSettingsLoader() {
+        if (settingsLoader == null) {
+            settingsLoader = createSettingsLoader();
+        }
+        return settingsLoader;
+    }
 
     public UserStore getSettingsManager() {
         if (settingsManager == null) {

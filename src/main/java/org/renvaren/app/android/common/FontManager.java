@@ -14,8 +14,8 @@ import org.renvaren.app.android.common.files.FileUtils;
 import org.renvaren.app.android.common.files.FontUtils;
 import org.renvaren.app.lib.common.AppConfig;
 import org.renvaren.app.lib.common.AppContext;
-import org.renvaren.app.lib.common.data.fonts.FontInfo;
-import org.renvaren.app.lib.common.data.styles.CssRule;
+import org.renvaren.app.lib.common.data.css.CssRule;
+import org.renvaren.app.lib.common.data.font.FontInfo;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.palaso.Graphite;
 
@@ -201,7 +201,7 @@ public enum FontManager {
             view.setTypeface(type, weight);
             // Size is in sp. A size of 0, a missing size or a null style keeps the view's current
             // size.
-            int fontSize = (style != null) ? style.getIntProperty("font-size") : 0;
+            int fontSize = (style != null) ? style.getInt("font-size") : 0;
             if (fontSize > 0) {
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
             }

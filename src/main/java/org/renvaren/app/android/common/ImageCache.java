@@ -22,7 +22,7 @@ import org.renvaren.app.lib.common.util.StringUtil;
  */
 public class ImageCache
 {
-	private android.support.v4.g.g<String, Bitmap> bitmapCache;
+	private android.support.v4.util.LruCache<String, Bitmap> bitmapCache;
 	private Context context;
 
 	// A cache of drawables (image resources) from assets
@@ -33,7 +33,7 @@ public class ImageCache
 		// use 1/8th of the available memory for this memory cache
 		final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
 		Log.i("Images", "Creating image cache with size: " + StringUtil.formatFileSize(cacheSize * 1024));
-		bitmapCache = new android.support.v4.g.g<String, Bitmap>(cacheSize)
+		bitmapCache = new android.support.v4.util.LruCache<String, Bitmap>(cacheSize)
 		{
 			protected int entrySize(String key, Bitmap bitmap) {
 				return getBitmapSize(bitmap);

@@ -5,15 +5,15 @@ import android.os.Build;
 
 public class PermissionHelper
 {
-    private android.support.v4.b.n activity;
+    private android.support.v4.app.FragmentActivity activity;
 
-    public PermissionHelper(android.support.v4.b.n activity) {
+    public PermissionHelper(android.support.v4.app.FragmentActivity activity) {
         this.activity = activity;
     }
 
     public void requestPermission(String permission, int requestId) {
         String[] permissions = {permission};
-        android.support.v4.b.a_2.a(activity, permissions, requestId);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestId);
     }
 
     /**
@@ -27,6 +27,6 @@ public class PermissionHelper
     public boolean hasPermission(String permission) {
         if (!needsRuntimePermission())
             return true;
-        return (android.support.v4.content.k.a(activity, permission) == PackageManager.PERMISSION_GRANTED);
+        return (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED);
     }
 }

@@ -13,9 +13,9 @@ import org.renvaren.app.lib.common.AppConfig;
 import org.renvaren.app.lib.common.AppContext;
 import org.renvaren.app.lib.common.data.AudioDownloadMode;
 import org.renvaren.app.lib.common.data.Config;
-import org.renvaren.app.lib.common.data.LanguageList;
+import org.renvaren.app.lib.common.data.Languages;
 import org.renvaren.app.lib.common.data.settings.Setting;
-import org.renvaren.app.lib.common.language.LanguageInfo;
+import org.renvaren.app.lib.common.language.Language;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 /**
@@ -35,10 +35,10 @@ public abstract class SettingsLoader {
     }
 
     private void loadInterfaceLanguage(SharedPreferences prefs) {
-        LanguageList languages = getLibraryState().getLanguages();
+        Languages languages = getLibraryState().getLanguages();
         // With a single language it is always selected, and any saved choice is ignored.
         if (languages.size() == 1) {
-            LanguageInfo language = languages.get(0);
+            Language language = languages.get(0);
             getLibraryState().getSelectedLanguage().setLanguage(language.getCode());
         } else {
             boolean wasSet = false;
@@ -47,7 +47,7 @@ public abstract class SettingsLoader {
             if (getLibraryState().getPreferences().hasKey("settings-interface-language")) {
                 String lang = prefs.getString("interface-language", "");
                 if (StringUtil.isNotEmpty(lang)) {
-                    LanguageInfo found = languages.findLanguage(lang);
+                    Language found = languages.findLanguage(lang);
                     // A saved code that is unknown or unavailable falls through to the device
                     // locale below.
                     if (found != null && found.isAvailable()) {
@@ -61,7 +61,7 @@ public abstract class SettingsLoader {
             if (!wasSet && languages.hasDefaultLanguage()) {
                 // Try to set the language to the device's language
                 Locale deviceLocale = Locale.getDefault();
-                LanguageInfo topMatch = languages.findLanguage(deviceLocale.getLanguage());
+                Language topMatch = languages.findLanguage(deviceLocale.getLanguage());
                 if (topMatch != null && topMatch.isAvailable()) {
                     getLibraryState().getSelectedLanguage().setLanguage(topMatch.getCode());
                 }
@@ -168,7 +168,7 @@ public abstract class SettingsLoader {
             if (prefs.contains(key)) {
                 switch (setting.getType()) {
                     case LIST:
-                        setting.setSelected(prefs.getString(key, null));
+                        setting.setValue(prefs.getString(key, null));
                         break;
                     case CHECKBOX:
                         setting.setChecked(prefs.getBoolean(key, false));
@@ -181,6 +181,15 @@ public abstract class SettingsLoader {
     protected SharedPreferences getPreferences() {
         // context must be a BaseApplication, or this cast throws ClassCastException.
         return ((BaseApplication)context).getPrefs();
+    }
+
+    /**
+     * Drops the cached images and default folder, so they are made again for the current settings.
+     */
+    public void clear() {
+        drawableCache = null;
+        resourceCache = null;
+        defaultFolder = null;
     }
 
     public String getDefaultFolder()

@@ -33,7 +33,7 @@ public class UsageTimer {
      * @param duration time in seconds
      */
     private void logDuration(int duration) {
-        reporter.setDuration("playDuration", duration);
+        reporter.putInt("playDuration", duration);
         app.recordDuration(reporter);
     }
 

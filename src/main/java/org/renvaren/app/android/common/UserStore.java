@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.renvaren.app.android.common.files.FileUtils;
-import org.renvaren.app.lib.common.UserSource;
+import org.renvaren.app.lib.common.AppConfig;
 import org.renvaren.app.lib.common.users.User;
 import org.renvaren.app.lib.common.users.UserList;
 import org.renvaren.app.lib.common.users.UserListParser;
@@ -19,10 +19,10 @@ import org.renvaren.app.lib.common.users.UserListWriter;
 public class UserStore
 {
     private Context context;
-    private UserSource userSource;
+    private AppConfig userSource;
     private String userId;
 
-    public UserStore(Context context, UserSource userSource)
+    public UserStore(Context context, AppConfig userSource)
     {
         // The application context is kept because getAppHost casts it to BaseApplication.
         this.context = context.getApplicationContext();
@@ -37,7 +37,7 @@ public class UserStore
      */
     private void parseUsersInto(UserList users, String filePath)
     {
-        StringBuilder textData = AudioFolderManager.readText(filePath);
+        StringBuilder textData = AudioFolderManager.readTextWithNewlines(filePath);
         if (textData != null)
         {
             InputStream inputStream;
@@ -93,7 +93,7 @@ public class UserStore
 
     private AudioFolderManager getFileStore()
     {
-        return getAppHost().getAudioFolderManager();
+        return getAppHost().getAudioFolders();
     }
 
     /**

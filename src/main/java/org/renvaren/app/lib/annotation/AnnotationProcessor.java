@@ -5,10 +5,10 @@ import java.util.List;
 import org.renvaren.app.lib.common.FileTextReader;
 import org.renvaren.app.lib.common.data.Entry;
 import org.renvaren.app.lib.common.data.EntryType;
-import org.renvaren.app.lib.common.util.FileUtil;
+import org.renvaren.app.lib.common.util.BaseFileUtils;
 import org.renvaren.app.lib.common.util.StringUtil;
-import org.renvaren.app.lib.scripture.parser.NoteApplier;
-import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.passage.parser.PassageParser;
+import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Chapter;
 import org.renvaren.app.lib.passage.MediaClip;
@@ -37,12 +37,12 @@ public abstract class AnnotationProcessor {
      * were applied.
      */
     private boolean applyCachedNotes(String bookId, MediaClip mediaClip, List<String> chapterBreaks) {
-        NoteApplier applier = new NoteApplier();
+        PassageParser applier = new PassageParser();
         List<String> rawNotes;
 
         rawNotes = FileTextReader.readLines(bookId);
         if (rawNotes != null) {
-            applier.apply(rawNotes, mediaClip, chapterBreaks);
+            applier.parse(rawNotes, mediaClip, chapterBreaks);
             return true;
         }
 
@@ -58,7 +58,7 @@ public abstract class AnnotationProcessor {
      * Returns false when nothing was read.
      */
     protected boolean applyReference(MediaClip mediaClip, List<String> chapterBreaks) {
-        NoteApplier applier = new NoteApplier();
+        PassageParser applier = new PassageParser();
         List<String> rawNotes;
         String bookId;
 
@@ -76,7 +76,7 @@ public abstract class AnnotationProcessor {
             rawNotes = getContext().listEntries(bookId, dashedAsExpression);
         }
         if (rawNotes != null) {
-            applier.apply(rawNotes, mediaClip, chapterBreaks);
+            applier.parse(rawNotes, mediaClip, chapterBreaks);
             return true;
         }
 
@@ -114,7 +114,7 @@ public abstract class AnnotationProcessor {
                                     file = buildFilePath(book, entry, dataFile);
                                     // Only an existing file is stored on the clip, marked FOLDER.
                                     // Otherwise file is emptied so nothing is applied below.
-                                    if (FileUtil.fileExists(file)) {
+                                    if (BaseFileUtils.fileExists(file)) {
                                         mediaClip.setName(file);
                                         mediaClip.setSource(EntryType.FOLDER);
                                     } else

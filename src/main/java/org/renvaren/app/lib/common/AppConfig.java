@@ -57,9 +57,15 @@ public abstract class AppConfig {
 	public Entry resolveResource(ProjectInfo project)
 	{
 		// A null project gives null without touching the analytics provider.
-		return project != null ? getAnalyticsProvider().getCatalog().getEntry(project.getCategory()) : null;
+		return project != null ? getAnalyticsProvider().getLanguageConfig().findEntry(project.getCategory()) : null;
 	}
 	public abstract AppContext getAnalyticsProvider();
+	/**
+	 * The app definition: the context that the definition file was loaded into.
+	 */
+	public AppContext getDefinition() {
+		return getAnalyticsProvider();
+	}
 	public AppConfig() {
 		this.setVersionName("1.0");
 		this.versionCode = 1;
@@ -217,6 +223,9 @@ public abstract class AppConfig {
 	public String getVersionName() {
 		return versionName;
 	}
+	public String getVersion() {
+		return getVersionName();
+	}
 	public void setPlatformVersion(String platformVersion) {
 		this.platformVersion = platformVersion;
 	}
@@ -291,6 +300,6 @@ public abstract class AppConfig {
 		return pages;
 	}
 	public boolean isBorderShown() {
-		return this.getAnalyticsProvider().getFeatures().isEnabled("show-border");
+		return this.getAnalyticsProvider().getPreferences().isEnabled("show-border");
 	}
 }

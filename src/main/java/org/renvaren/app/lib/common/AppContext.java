@@ -6,31 +6,32 @@ import org.renvaren.app.lib.common.data.BookRecords;
 import org.renvaren.app.lib.common.data.Config;
 import org.renvaren.app.lib.common.data.Consent;
 import org.renvaren.app.lib.common.data.EntryList;
+import org.renvaren.app.lib.common.data.FolderSetting;
 import org.renvaren.app.lib.common.data.InputButtonRow;
 import org.renvaren.app.lib.common.data.InputButtons;
 import org.renvaren.app.lib.common.data.KeyValue;
 import org.renvaren.app.lib.common.data.LanguageOptions;
 import org.renvaren.app.lib.common.data.Languages;
 import org.renvaren.app.lib.common.data.LayoutDirection;
-import org.renvaren.app.lib.common.data.Localization;
 import org.renvaren.app.lib.common.data.Notes;
 import org.renvaren.app.lib.common.data.Preferences;
 import org.renvaren.app.lib.common.data.ScriptureSync;
 import org.renvaren.app.lib.common.data.SettingsStore;
 import org.renvaren.app.lib.common.data.StorageManager;
+import org.renvaren.app.lib.common.data.color.ColorItem;
 import org.renvaren.app.lib.common.data.css.CssDocument;
 import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.data.history.RecentItems;
-import org.renvaren.app.lib.common.data.settings.SettingItem;
-import org.renvaren.app.lib.common.data.settings.SettingType;
+import org.renvaren.app.lib.common.data.settings.Setting;
+import org.renvaren.app.lib.common.data.settings.SettingsType;
 import org.renvaren.app.lib.common.data.settings.SettingsList;
-import org.renvaren.app.lib.common.data.themes.FontInfo;
-import org.renvaren.app.lib.common.data.themes.FontRegistry;
+import org.renvaren.app.lib.common.data.fonts.FontRegistry;
 import org.renvaren.app.lib.common.data.themes.Item;
 import org.renvaren.app.lib.common.data.themes.ItemList;
 import org.renvaren.app.lib.common.language.Language;
 import org.renvaren.app.lib.common.language.LanguageKind;
 import org.renvaren.app.lib.common.util.FontNames;
+import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.common.util.Platform;
 import org.renvaren.app.lib.common.util.StringUtil;
 
@@ -225,12 +226,13 @@ public abstract class AppContext {
 		notes = null;
 		inputButtons = new InputButtons();
 		consent = new Consent();
-		localization = new Localization();
+		localization = new FolderSetting();
 		languageConfig = new EntryList();
 		bookmarks = null;
 		fontRegistry = new CssDocument();
 		languages = new Languages();
 		selectedLanguage = new StorageManager();
+		Localizer.INSTANCE.setTexts(selectedLanguage);
 		persistentSettings = new Preferences();
 	}
 	
@@ -245,7 +247,7 @@ public abstract class AppContext {
 		// Shown only when the preference key exists and the language configuration has something
 		// downloadable.
 		if (prefs.hasKey("settings-audio-download-mode") && getLanguageConfig().hasDownloadable()) {
-			SettingItem item = settings.addSetting(SettingType.LIST);
+			Setting item = settings.addSetting(SettingsType.LIST);
 			item.setCategory("Settings_Category_Audio");
 			item.setTitle("Settings_Audio_Download_Mode");
 			item.setKey("audio-auto-download");
@@ -270,7 +272,7 @@ public abstract class AppContext {
 	
 	protected void addLayoutSettings(SettingsList settings, Config prefs) {
 		if (prefs.hasKey("settings-app-layout-direction")) {
-			SettingItem item = settings.addSetting(SettingType.LIST);
+			Setting item = settings.addSetting(SettingsType.LIST);
 			item.setCategory("Settings_Category_Interface");
 			item.setTitle("Settings_Layout_Direction");
 			item.setKey("app-layout-direction");
@@ -292,7 +294,7 @@ public abstract class AppContext {
 	
 	protected void addKeepScreenOnSetting(SettingsList settings, Config prefs) {
 		if (prefs.hasKey("settings-keep-screen-on")) {
-			SettingItem item = settings.addSetting(SettingType.CHECKBOX);
+			Setting item = settings.addSetting(SettingsType.CHECKBOX);
 			item.setCategory("Settings_Category_Interface");
 			item.setTitle("Settings_Keep_Screen_On");
 			item.setKey("keep-screen-on");
@@ -304,7 +306,7 @@ public abstract class AppContext {
 		int count = getLanguages().getCount();
 		// Needs more than one language, since a single one gives nothing to choose.
 		if (prefs.hasKey("settings-interface-language") && count > 1) {
-			SettingItem item = settings.addSetting(SettingType.LIST);
+			Setting item = settings.addSetting(SettingsType.LIST);
 			item.setCategory("Settings_Category_Interface");
 			item.setTitle("Settings_Interface_Language");
 			item.setKey("interface-language");
@@ -330,7 +332,7 @@ public abstract class AppContext {
 		// Offered only after the consent question was answered. The checkbox starts from the
 		// current answer.
 		if (prefs.hasKey("settings-share-usage-data") && consent.isAnswered()) {
-			SettingItem item = settings.addSetting(SettingType.CHECKBOX);
+			Setting item = settings.addSetting(SettingsType.CHECKBOX);
 			item.setCategory("Settings_Category_Interface");
 			item.setTitle("Settings_Share_Usage_Data");
 			item.setKey("share-usage-data");
@@ -367,6 +369,42 @@ public abstract class AppContext {
 		return resolveStyle(styleName, key, getTheme());
 	}
 	
+	/**
+	 * Resolved value of a style property, such as a colour; null when the style has no rule.
+	 */
+	public String getValue(String selector, String property) {
+		CssRule rule = getFontRegistry().findRule(selector);
+		return (rule != null) ? resolveText(rule, property) : null;
+	}
+	
+	public String getStylePropertyValue(String selector, String property) {
+		return getValue(selector, property);
+	}
+	
+	public String getStyleProperty(String selector, String property) {
+		return getStyleValue(selector, property);
+	}
+	
+	public CssDocument getStylesheet() {
+		return getFontRegistry();
+	}
+	
+	public CssDocument getCssRules() {
+		return getFontRegistry();
+	}
+	
+	public boolean hasFeature(String name) {
+		return getPreferences().isEnabled(name);
+	}
+	
+	public Config getSettings() {
+		return getPreferences();
+	}
+	
+	public Consent getAnalytics() {
+		return getConsent();
+	}
+	
 	public Consent getConsent() {
 		return consent;
 	}
@@ -399,7 +437,7 @@ public abstract class AppContext {
 			// "#" value or an entry that maps to itself. Example: "P" maps to "A", and "A" maps to
 			// "#123456", so the result is "#123456".
 			if (! value.startsWith("#")) {
-				FontInfo info = getMainProject().findFont(value);
+				ColorItem info = getMainProject().findColorItem(value);
 				if (info != null) {
 					String newValue = info.getValue(key);
 					if (newValue.startsWith("#") || newValue.equals(value)) {
@@ -419,7 +457,7 @@ public abstract class AppContext {
 		return value;
 	}
 	
-	public Localization getLocalization() {
+	public FolderSetting getLocalization() {
 		return localization;
 	}
 	
@@ -473,7 +511,7 @@ public abstract class AppContext {
 		
 		// font-family is always overwritten, with "system" used when the selected code matches no
 		// language.
-		rule.setProperty("font-family", (font != null) ? font.getFontFamily() : "system");
+		rule.setProperty("font-family", (font != null) ? font.getFamilyName() : "system");
 		return rule;
 	}
 	
@@ -584,7 +622,7 @@ public abstract class AppContext {
 	private String projectTitle;
 	private InputButtons inputButtons;
 	private Notes notes;
-	private Localization localization;
+	private FolderSetting localization;
 	private Preferences persistentSettings;
 	private String projectName;
 	private RecentItems recentItems;

@@ -60,13 +60,13 @@ public class XmlExporter extends TextWriter {
         // per call rather than shared.
         SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-        for (UserAnnotation annotation : annotations) {
+        for (Annotation annotation : annotations) {
             String annotationType = " type=\"" + annotation.getType().getValue() + "\"";
-            String annotationSection = " section=\"" + annotation.getSection() + "\"";
+            String annotationSection = " section=\"" + annotation.getSectionId() + "\"";
             String annotationDate = "";
             // With no date, the date attribute is left out entirely.
-            if (annotation.hasDate())
-                annotationDate = " date=\"" + isoDateFormat.format(annotation.getDate()) + "\"";
+            if (annotation.hasDateModified())
+                annotationDate = " date=\"" + isoDateFormat.format(annotation.getDateModified()) + "\"";
             String annotationColor;
 
             // Only highlights carry a color, and only bookmarks carry a title.

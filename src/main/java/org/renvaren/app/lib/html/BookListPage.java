@@ -5,10 +5,10 @@ import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.data.fonts.FontRegistry;
 import org.renvaren.app.lib.common.html.HtmlBuilder;
 import org.renvaren.app.lib.common.util.StringUtil;
-import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Scripture;
-import org.renvaren.app.lib.scripture.settings.Preferences;
+import org.renvaren.app.lib.settings.Preferences;
 
 /**
  * Builds the book selector pages: a one-column list or a grid of buttons, plus a bar row holding
@@ -105,7 +105,7 @@ public class BookListPage extends HtmlBuilder {
 	private void writeListStyle(Scripture vScripture) {
 		Preferences settings = project.getTextSource();
 
-		FontRegistry fontRegistry = settings.getFontRegistry();
+		FontRegistry fontRegistry = settings.getMainProject();
 		String svnRegName = settings.getColorScheme();
 		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 

@@ -9,15 +9,15 @@ import org.renvaren.app.lib.common.data.fonts.FontRegistry;
 import org.renvaren.app.lib.common.html.HtmlBuilder;
 import org.renvaren.app.lib.common.html.OutputType;
 import org.renvaren.app.lib.common.util.StringUtil;
-import org.renvaren.app.lib.scripture.contents.Contents;
-import org.renvaren.app.lib.scripture.contents.ContentsConfig;
 import org.renvaren.app.lib.scripture.contents.ContentsItem;
-import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.scripture.contents.ContentsScreen;
+import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Scripture;
 import org.renvaren.app.lib.passage.VerseReference;
+import org.renvaren.app.lib.scripture.render.RenderState;
 import org.renvaren.app.lib.settings.BlankChecker;
-import org.renvaren.app.lib.scripture.settings.Preferences;
+import org.renvaren.app.lib.settings.Preferences;
 
 /**
  * Builds the contents page. Each item becomes an anchor whose href is "I-" plus the item's
@@ -70,11 +70,11 @@ public class ContentsPage extends HtmlBuilder {
 		return getImageFolder() + "/" + filename;
 	}
 
-	private ContentsConfig getSettings() {
+	private RenderState getSettings() {
 		return _project.getRenderState();
 	}
 
-	private void writeHead(Contents contents) {
+	private void writeHead(ContentsScreen contents) {
 		openHead();
 
 		writeCharset();
@@ -101,18 +101,18 @@ public class ContentsPage extends HtmlBuilder {
 
 		settings = _project.getTextSource();
 
-		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), _content);
+		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 
 		// A base size of zero or less leaves the "body.contents" rule as it is. The size is set
 		// before the rules are formatted below.
 		int baseFontPixels = settings.getBaseFontSize();
 		if (baseFontPixels > 0) {
 			// Set the base font size.
-			CssRule baseFont = settings.getStyles().getRule("body.contents");
+			CssRule baseFont = settings.getStyles().findRule("body.contents");
 			baseFont.setProperty("font-size", baseFontPixels + "px");
 		}
 
-		FontRegistry fontRegistry = settings.getFontRegistry();
+		FontRegistry fontRegistry = settings.getMainProject();
 		String svnRegName = settings.getColorScheme();
 		// Multi-line CSS only for HTML output; every other output type gets single-line rules.
 		CssLineMode cssLineMode = mode == OutputType.HTML ? CssLineMode.MULTI_LINE : CssLineMode.SINGLE_LINE;
@@ -122,10 +122,10 @@ public class ContentsPage extends HtmlBuilder {
 		while (iter.hasNext()) {
 			CssRule cssRule = iter.next();
 			// Rules with a blank or empty name are not written.
-			if (BlankChecker.isBlank(cssRule.getName())) {
+			if (BlankChecker.isBlank(cssRule.getSelector())) {
 				continue;
 			}
-			if (!StringUtil.isNotEmpty(cssRule.getName())) {
+			if (!StringUtil.isNotEmpty(cssRule.getSelector())) {
 				continue;
 			}
 
@@ -137,9 +137,9 @@ public class ContentsPage extends HtmlBuilder {
 		writeLine("#content {");
 		// HTML output gets a 500px maximum width. Any other output gets the tap highlight, first
 		// in the rgba form and then as "transparent".
-		String maxWidth = getOutputType() == OutputType.HTML ? "    max-width: 500px;" : null;
+		String maxWidth = getMode() == OutputType.HTML ? "    max-width: 500px;" : null;
 		String touchStyle = null;
-		if (getOutputType() != OutputType.HTML) {
+		if (getMode() != OutputType.HTML) {
 			writeLine("    -webkit-tap-highlight-color: rgba(0,0,0,0);");
 			touchStyle = "    -webkit-tap-highlight-color: transparent;";
 		}
@@ -155,7 +155,7 @@ public class ContentsPage extends HtmlBuilder {
 	/**
 	 * Writes the whole document, head and body, into this builder and returns getContent().
 	 */
-	public String renderContents(Contents contents) {
+	public String renderContents(ContentsScreen contents) {
 
 		startDocument();
 
@@ -167,7 +167,7 @@ public class ContentsPage extends HtmlBuilder {
 		// Do all of the content
 		writeLine("<div id=\"content\">");
 
-		ContentsConfig settings = getSettings();
+		RenderState settings = getSettings();
 		boolean displayTitles = settings.getFeatures().getBoolean("show-titles");
 		boolean displaySubtitles = settings.getFeatures().getBoolean("show-subtitles");
 		boolean displayReferences = settings.getFeatures().getBoolean("show-references");
@@ -177,7 +177,7 @@ public class ContentsPage extends HtmlBuilder {
 		// Tapping an entry sets its background to ContentsItemTouchColor for the current color
 		// scheme.
 		String onclick = "onclick=" + "\"javascript:"
-				+ "this.style.background='" + _project.getTextSource().getFontRegistry().getColor("ContentsItemTouchColor", settingsKey) + "';\"";
+				+ "this.style.background='" + _project.getTextSource().getMainProject().getColor("ContentsItemTouchColor", settingsKey) + "';\"";
 
 		// Goes up by one for every item, with or without an image or reference, so the link number
 		// always equals the item's position.

@@ -7,18 +7,19 @@ import org.renvaren.app.lib.common.data.css.CssLineMode;
 import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.data.fonts.FontRegistry;
 import org.renvaren.app.lib.common.html.OutputType;
-import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Note;
 import org.renvaren.app.lib.passage.Scripture;
-import org.renvaren.app.lib.scripture.settings.Preferences;
+import org.renvaren.app.lib.scripture.html.HtmlBuilder;
+import org.renvaren.app.lib.settings.Preferences;
 import org.renvaren.app.lib.settings.TextStyle;
 
 /**
  * Builds the search form page and the search results page. The constructor always passes
  * OutputType.APP.
  */
-public class SearchPage extends PageBuilder {
+public class SearchPage extends HtmlBuilder {
 
 	private AppContext _project;
 
@@ -84,7 +85,7 @@ public class SearchPage extends PageBuilder {
 
 		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 
-		FontRegistry fontRegistry = settings.getFontRegistry();
+		FontRegistry fontRegistry = settings.getMainProject();
 		String svnRegName = settings.getColorScheme();
 		CssLineMode cssLineMode = CssLineMode.SINGLE_LINE;
 
@@ -139,7 +140,7 @@ public class SearchPage extends PageBuilder {
 
 		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 
-		FontRegistry fontRegistry = settings.getFontRegistry();
+		FontRegistry fontRegistry = settings.getMainProject();
 		String svnRegName = settings.getColorScheme();
 		// With the APP mode passed by the constructor, this gives SINGLE_LINE.
 		CssLineMode cssLineMode = mode == OutputType.HTML ? CssLineMode.MULTI_LINE : CssLineMode.SINGLE_LINE;

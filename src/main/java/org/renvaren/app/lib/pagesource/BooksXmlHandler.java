@@ -23,7 +23,7 @@ import org.renvaren.app.lib.passage.PlaybackMode;
 import org.renvaren.app.lib.passage.Scripture;
 import org.renvaren.app.lib.passage.VerseUtil;
 import org.renvaren.app.lib.style.MarkerInfo;
-import org.renvaren.app.lib.scripture.parser.style.MarkerSetRef;
+import org.renvaren.app.lib.style.MarkerSet;
 import org.renvaren.app.lib.style.MarkerType;
 import org.renvaren.app.lib.common.data.Config;
 import org.renvaren.app.lib.common.data.DirectionUtil;
@@ -32,17 +32,17 @@ import org.renvaren.app.lib.common.data.EntryList;
 import org.renvaren.app.lib.common.data.EntryType;
 import org.renvaren.app.lib.common.data.KeyValue;
 import org.renvaren.app.lib.common.data.MediaResource;
-import org.renvaren.app.lib.common.data.Metadata;
+import org.renvaren.app.lib.common.data.TextStyles;
 import org.renvaren.app.lib.common.data.NamedValues;
 import org.renvaren.app.lib.common.data.PageList;
 import org.renvaren.app.lib.common.data.ProjectInfo;
 import org.renvaren.app.lib.common.data.ScriptureSync;
 import org.renvaren.app.lib.common.data.Spacing;
-import org.renvaren.app.lib.common.data.TextStyles;
+import org.renvaren.app.lib.common.data.fonts.FontRegistry;
 import org.renvaren.app.lib.common.data.css.CssDocument;
 import org.renvaren.app.lib.common.data.css.CssLineMode;
 import org.renvaren.app.lib.common.data.css.CssRule;
-import org.renvaren.app.lib.common.data.css.StyleKind;
+import org.renvaren.app.lib.common.data.style.StyleKind;
 import org.renvaren.app.lib.common.data.font.FontFamily;
 import org.renvaren.app.lib.common.util.Alignment;
 import org.renvaren.app.lib.common.util.StringUtil;
@@ -94,7 +94,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 		}
 		else
 		{
-			rule = styles.getOrCreateRule(selector);
+			rule = styles.getOrAddRule(selector);
 			CssRule parentRule = null;
 
 			if (parentStyles != null)
@@ -104,7 +104,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			if (parentRule == null)
 				parentRule = project.getTextSource().getStyles().findRule(selector);
 
-			rule.setLineMode(parentRule.withLineMode(CssLineMode.SINGLE_LINE));
+			rule.setStyle(parentRule.formatBasicProperties(CssLineMode.SINGLE_LINE));
 			rule.setProperty("font-family", family);
 		}
 	}
@@ -149,7 +149,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	private void migrateColorNames()
 	{
 		Config config = project.getTextSource().getConfig();
-		Config bookConfig = project.getBooksConfig().getConfig();
+		Config bookConfig = project.getFirstBook().getConfig();
 
 		moveSetting("show-scripture-refs", config, bookConfig);
 		moveSetting("ref-chapter-verse-separator", config, bookConfig);
@@ -183,7 +183,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 
 	private void registerStyles()
 	{
-		MarkerSetRef markers = ensureCustomEntry().getTextSource().getMarkers();
+		MarkerSet markers = ensureCustomEntry().getTextSource().getStyleSheet();
 
 		for (CssRule rule : getProject().getCssRules())
 		{
@@ -235,7 +235,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	 */
 	private void applyCollectionStyles()
 	{
-		if (!project.isBookListEmpty())
+		if (project.hasBooks())
 		{
 			CssDocument projectStyles = project.getTextSource().getStyles();
 			FontFamily fontFamilies = project.getTextSource().getDefaultFont().getFamilies();
@@ -271,7 +271,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	 */
 	private void fillChapterAudio()
 	{
-		Entry entry = project.getTextSource().getEntries().findSelected();
+		Entry entry = project.getTextSource().getLanguageConfig().findSelected();
 
 		if (entry != null && entry.getType() == EntryType.FCBH)
 		{
@@ -287,7 +287,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 				{
 					if (currentBook.findSectionById(id) == null)
 						currentBook.addSection(id,
-							project.getTextSource().getEntries().getPrimaryValue());
+							project.getTextSource().getLanguageConfig().getPrimaryValue());
 				}
 			}
 		}
@@ -375,10 +375,10 @@ public class BooksXmlHandler extends AppDefinitionParser
 			if (value != null)
 			{
 				BookType bookType = BookType.parse(value);
-				currentBook.convertHtmlSegments(bookType);
+				currentBook.setBookType(bookType);
 			}
 			else
-				currentBook.convertHtmlSegments(BookType.DEFAULT);
+				currentBook.setBookType(BookType.DEFAULT);
 
 			value = attrs.getValue("group");
 
@@ -405,7 +405,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			name.equals("book-collection-abbrev"))
 		{
 			// The language is kept until the next name, abbrev or footer element. An empty value
-			// falls back to NamedValues.DEFAULT_LANGUAGE when the text is stored.
+			// falls back to NamedValues.DEFAULT_NAME when the text is stored.
 			collectionLang = attrs.getValue("lang");
 		}
 		else if (name.equals("styles-info"))
@@ -496,7 +496,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 
 				if (pageNumber >= 0)
 				{
-					currentAudio = currentBook.getOrCreatePage(pageNumber);
+					currentAudio = currentBook.addEmptySection(pageNumber);
 					// Once any audio element gets a page, this stays true. endDocument uses it to
 					// decide whether a lone NONE entry is dropped.
 					hasAudioChapter = true;
@@ -522,7 +522,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 				}
 			}
 			else
-				currentAudioFile = project.getFirstBook("");
+				currentAudioFile = project.addPage("");
 		}
 		else if (name.equals("audio-story-book"))
 		{
@@ -701,8 +701,8 @@ public class BooksXmlHandler extends AppDefinitionParser
 
 			if (markerName != null && value != null)
 			{
-				StyleKind kind = StyleKind.parse(value);
-				MarkerInfo markerInfo = project.getTextSource().getMarkers().getMarker(markerName, kind);
+				StyleKind kind = StyleKind.fromName(value);
+				MarkerInfo markerInfo = project.getTextSource().getStyleSheet().getMarker(markerName, kind);
 				EnumSet<MarkerType> flags;
 
 				switch (kind)
@@ -859,14 +859,14 @@ public class BooksXmlHandler extends AppDefinitionParser
 			if (currentBook == null)
 				return;
 
-			if (!project.isBookListEmpty())
+			if (project.hasBooks())
 			{
 				fillChapterAudio();
 			}
 
 			// A storage-flagged book with exactly one flagged section and no audio mode set is
 			// switched to single-file storage.
-			if (currentBook.hasStorageFlag() &&
+			if (currentBook.isPictureStory() &&
 				currentBook.countFlaggedSections() == 1 &&
 				currentBook.getStorageMode() == AudioMode.NONE)
 			{
@@ -883,7 +883,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			if (currentBookCollection == null)
 				return;
 
-			String lang = NamedValues.DEFAULT_LANGUAGE;
+			String lang = NamedValues.DEFAULT_NAME;
 
 			if (StringUtil.hasText(collectionLang))
 				lang = collectionLang;
@@ -896,7 +896,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			if (currentBookCollection == null)
 				return;
 
-			String lang = NamedValues.DEFAULT_LANGUAGE;
+			String lang = NamedValues.DEFAULT_NAME;
 
 			if (StringUtil.hasText(collectionLang))
 				lang = collectionLang;
@@ -1022,7 +1022,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			{
 				// A missing or empty src falls back to the primary entry value.
 				if (StringUtil.isEmpty(audioSrc))
-					audioSrc = project.getTextSource().getEntries().getPrimaryValue();
+					audioSrc = project.getTextSource().getLanguageConfig().getPrimaryValue();
 
 				if (currentAudio != null)
 				{
@@ -1032,8 +1032,8 @@ public class BooksXmlHandler extends AppDefinitionParser
 					// phrase. Without an id, the clip's head entry is filled instead.
 					if (StringUtil.hasText(audioId))
 					{
-						audioFile = currentAudio.getSequence();
-						audioFile.setName(audioId);
+						audioFile = currentAudio.addEmptySegment();
+						audioFile.setLocalName(audioId);
 
 						if (currentBook != null)
 						{
@@ -1079,7 +1079,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 					audioFile.setObfuscated(audioObf, true);
 
 				if (StringUtil.isEmpty(audioSrc))
-					audioSrc = project.getTextSource().getEntries().getPrimaryValue();
+					audioSrc = project.getTextSource().getLanguageConfig().getPrimaryValue();
 
 				audioFile.setSource(audioSrc);
 			}
@@ -1119,7 +1119,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	}
 
 	@Override
-	protected Metadata getMetaData()
+	protected TextStyles getMetaData()
 	{
 		if (currentBook != null)
 			return currentBook.getBookMetrics();
@@ -1138,18 +1138,18 @@ public class BooksXmlHandler extends AppDefinitionParser
 		// For "sync", the project's own sync object is returned instead of the one the base class
 		// created.
 		if (StringUtil.hasText(file) && file.equals("sync"))
-			return project.getTextSource().getScriptureSync();
+			return project.getTextSource().getPageLayout();
 
 		return changes;
 	}
 
 	@Override
-	protected TextStyles getColorGroup(String name)
+	protected FontRegistry getColorGroup(String name)
 	{
 		if (name.equals("main"))
-			return project.getTextSource().getMainRegistry();
+			return project.getTextSource().getMainProject();
 		else if (name.equals("books"))
-			return project.getTextSource().getBooksRegistry();
+			return project.getTextSource().getBooks();
 
 		return null;
 	}
@@ -1163,7 +1163,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 		// emptied. Any other list is left as it is.
 		if (!hasAudioChapter)
 		{
-			EntryList entries = project.getTextSource().getEntries();
+			EntryList entries = project.getTextSource().getLanguageConfig();
 
 			if (entries.size() == 1 && entries.get(0).getType() == EntryType.NONE)
 				entries.clear();

@@ -1,6 +1,6 @@
 package org.renvaren.app.lib.pagesource;
 
-import org.renvaren.app.lib.common.parse.ParseHandler;
+import org.renvaren.app.lib.common.parser.BaseXmlParser;
 import org.renvaren.app.lib.common.parse.Parser;
 import org.renvaren.app.lib.passage.AppContext;
 
@@ -11,12 +11,12 @@ public class PageChunkSource extends Parser {
     private String pageRange = "";
     private AppContext settings;
     @Override
-     protected ParseHandler createHandler() {
+     protected BaseXmlParser createHandler() {
         // The handler gets whatever settings and range the fields hold at this point, so the
         // setters must run before parsing. The range is empty unless set.
         BooksXmlHandler booksHandler = new BooksXmlHandler();
         booksHandler.setProject(settings);
-        booksHandler.setPageRange(pageRange);
+        booksHandler.setCurrentVersion(pageRange);
         return booksHandler;
      }
     public void setPageRange(String range) {

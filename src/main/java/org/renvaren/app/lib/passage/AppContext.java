@@ -8,19 +8,23 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.renvaren.app.lib.common.data.DisplayOptions;
+import org.renvaren.app.lib.common.data.Entry;
 import org.renvaren.app.lib.common.data.NameValue;
+import org.renvaren.app.lib.common.data.ProjectInfo;
+import org.renvaren.app.lib.common.data.SearchParams;
 import org.renvaren.app.lib.common.data.TextStyles;
-import org.renvaren.app.lib.common.data.font.FontFace;
-import org.renvaren.app.lib.common.data.font.FontRegistry;
-import org.renvaren.app.lib.common.data.font.FontStyles;
+import org.renvaren.app.lib.common.data.color.ColorItem;
+import org.renvaren.app.lib.common.data.fonts.FontRegistry;
+import org.renvaren.app.lib.common.data.themes.Item;
 import org.renvaren.app.lib.common.util.StringUtil;
-import org.renvaren.app.lib.common.util.Translator;
+import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.html.LayoutMode;
+import org.renvaren.app.lib.scripture.history.HistoryList;
 import org.renvaren.app.lib.scripture.overlay.Overlay;
 import org.renvaren.app.lib.scripture.render.RenderState;
 import org.renvaren.app.lib.settings.Layout;
 import org.renvaren.app.lib.settings.LayoutCollectionRef;
-import org.renvaren.app.lib.scripture.settings.Preferences;
+import org.renvaren.app.lib.settings.Preferences;
 import org.renvaren.app.lib.settings.ReferenceKeys;
 
 /**
@@ -40,6 +44,8 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	private boolean enabled2;
 	private RenderState renderState;
 	private Overlay overlay = null;
+	private SearchParams searchParams;
+	private HistoryList history = new HistoryList();
 
 	/**
 	 * The lists and the render state are created before reset() runs, because reset() calls
@@ -83,6 +89,61 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 
 	public void setCurrentSection(Chapter section) {
 		this.currentSection = section;
+	}
+
+	public Book getCurrentBook() {
+		return currentChapter;
+	}
+
+	public Book getBook() {
+		return currentChapter;
+	}
+
+	public Chapter getSelectedChapter() {
+		return currentSection;
+	}
+
+	/**
+	 * The first page of the current book, or null.
+	 */
+	public Chapter getFirstChapter() {
+		return currentChapter != null ? currentChapter.getFirstPage() : null;
+	}
+
+	/**
+	 * The last page of the current book, or null.
+	 */
+	public Chapter getLastChapter() {
+		return currentChapter != null ? currentChapter.getLastPage() : null;
+	}
+
+	/**
+	 * The book collection with this code ("bc"), or null.
+	 */
+	public Scripture findScripture(String bc) {
+		return findBookById(bc);
+	}
+
+	public Preferences getPreferences() {
+		return textSource;
+	}
+
+	/**
+	 * The catalog entry of a clip's audio file.
+	 */
+	public Entry getEntry(ProjectInfo info) {
+		return resolveResource(info);
+	}
+
+	public Entry applySelection(ProjectInfo info) {
+		return resolveResource(info);
+	}
+
+	/**
+	 * True when the texts of the project are read from files, as set by setEnabled2.
+	 */
+	public boolean isFileBased() {
+		return enabled2;
 	}
 
 	/**
@@ -174,13 +235,13 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 			for (String fontStyleKey : fontStyleKeys) {
 				// only add styles that are not registered yet
 				if (!getTextSource().getBooks().contains(fontStyleKey)) {
-					FontStyles fontStyle = fontRegistry.add(fontStyleKey);
+					ColorItem fontStyle = fontRegistry.addColorItem(fontStyleKey);
 					// The size is read after add(), so the level counts the entry just added.
 					int levelCount = fontRegistry.size() - 1;
-					for (FontFace fontFace : getTextSource().getFontFaces()) {
+					for (Item fontFace : getTextSource().getItems()) {
 						String levelKey = ReferenceKeys.build(getTextSource().getReferenceScheme(),
-								fontFace.getKey(), levelCount);
-						fontStyle.put(fontFace.getKey(), levelKey);
+								fontFace.getName(), levelCount);
+						fontStyle.addMapping(fontFace.getName(), levelKey);
 					}
 				}
 			}
@@ -197,6 +258,41 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 
 	public boolean isRenderReady() {
 		return getRenderState().isReady();
+	}
+
+	/**
+	 * The contents of the app, with its screens.
+	 */
+	public RenderState getContents() {
+		return renderState;
+	}
+
+	/**
+	 * The places read lately, filled by the app before it is shown.
+	 */
+	public HistoryList getHistory() {
+		return history;
+	}
+
+	public SearchParams getSearchParams() {
+		return searchParams;
+	}
+
+	public void setSearchParams(SearchParams params) {
+		searchParams = params;
+	}
+
+	/**
+	 * Empties the search results in place, so a list that shows them stays in step, and starts a
+	 * new count.
+	 */
+	public void clearSearchResults() {
+		if (annotations == null) {
+			createAnnotations();
+		} else {
+			annotations.clear();
+		}
+		displayOptions = new DisplayOptions();
 	}
 
 	public void applyLayoutMode() {
@@ -630,7 +726,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	}
 
 	@Override
-	public org.renvaren.app.lib.common.AppSettings getAnalyticsProvider() {
+	public org.renvaren.app.lib.common.AppContext getAnalyticsProvider() {
 		return textSource;
 	}
 
@@ -686,7 +782,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 
 	protected static String translate(String input)
 	{
-		return Translator.INSTANCE.translate(input);
+		return Localizer.INSTANCE.translate(input);
 	}
 
 

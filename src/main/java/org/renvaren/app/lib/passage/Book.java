@@ -12,11 +12,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.renvaren.app.lib.content.layout.PageInfo;
-import org.renvaren.app.lib.content.layout.TextStyle;
+import org.renvaren.app.lib.settings.TextStyle;
 import org.renvaren.app.lib.content.parser.html.HtmlConverter;
 import org.renvaren.app.lib.content.parser.text.TextProcessor;
-import org.renvaren.app.lib.content.parser.markers.MarkerType;
-import org.renvaren.app.lib.common.data.BookMetrics;
+import org.renvaren.app.lib.style.MarkerType;
+import org.renvaren.app.lib.common.data.TextStyles;
 import org.renvaren.app.lib.common.data.Config;
 import org.renvaren.app.lib.common.data.Entry;
 import org.renvaren.app.lib.common.data.EntryType;
@@ -26,7 +26,7 @@ import org.renvaren.app.lib.common.data.PageList;
 import org.renvaren.app.lib.common.data.Preferences;
 import org.renvaren.app.lib.common.data.TempStore;
 import org.renvaren.app.lib.common.util.StringUtil;
-import org.renvaren.app.lib.common.util.TextUtil;
+import org.renvaren.app.lib.common.util.Localizer;
 
 public class Book {
   private String bookId = "";
@@ -38,7 +38,7 @@ public class Book {
   private String summary = "";
   private String subject = "";
   private String contributor = "";
-  private OutputFormat outputFormat = OutputFormat.SFM;
+  private BookFormat outputFormat = BookFormat.SFM;
   private boolean htmlConverted = false;
   private TokenList bookHeaders = null;
   private TokenList majorTitles = null;
@@ -51,14 +51,14 @@ public class Book {
   private PageList illustrations = null;
   private TempStore tempStore = null;
   private BookType bookType = BookType.UNDEFINED;
-  private BookMetrics bookMetrics = null;
+  private TextStyles bookMetrics = null;
   private List<String> extraNames = null;
   private TextProcessor textProcessor = null;
   private Map<Integer, Chapter> pageByNumber = new HashMap<Integer, Chapter>(); // For performance
   private Map<Integer, PageInfo> pageInfos = new HashMap<Integer, PageInfo>();
-  private PageSettings pageSettings = null;
+  private EpubInfo pageSettings = null;
   private MediaResourceList audioSegments = null;
-  private StorageMode storageMode = StorageMode.NONE;
+  private AudioMode storageMode = AudioMode.NONE;
   private TextStyle renderOptions = new TextStyle();
   private int startPage = -1;
   private int endPage = -1;
@@ -70,8 +70,9 @@ public class Book {
   private MediaEntryList mediaEntries;
   private MediaEntryList otherEntries;
   private String selection;
-  private Metadata metadata;
+  private Footer metadata;
   private String pageRange;
+  private String audioImageFilename;
 
   public Book() {
     renderOptions.setEnabled(true);
@@ -211,9 +212,9 @@ public class Book {
     if (isSingleFile()) {
       MediaClip mediaClip = getSectionOrDefault((Chapter)null);
       if (mediaClip != null) {
-        Citation cite = mediaClip.getItems().findCitation(chapterNumber);
+        Citation cite = mediaClip.getItems().findByVerseLength(chapterNumber);
         if (cite != null) {
-          total += cite.getNumber();
+          total += cite.getStart();
         }
         // In single-file mode the page start is the citation offset plus one second for each
         // preceding page, so page 3 with a citation at 5000 ms starts at 7000 ms.
@@ -377,7 +378,7 @@ public class Book {
   }
 
   public boolean isSingleFile() {
-    return this.isPictureStory() && this.getStorageMode() == StorageMode.SINGLE_FILE;
+    return this.isPictureStory() && this.getStorageMode() == AudioMode.SINGLE_FILE;
   }
 
   public Config getIndexes() {
@@ -395,9 +396,9 @@ public class Book {
     return VerseUtil.encode(this.bookId);
   }
 
-  public PageSettings getPageSettings() {
+  public EpubInfo getPageSettings() {
     if (this.pageSettings == null) {
-      this.pageSettings = new PageSettings();
+      this.pageSettings = new EpubInfo();
     }
     return this.pageSettings;
   }
@@ -475,11 +476,11 @@ public class Book {
     this.mediaEntries = list;
   }
 
-  public void setStorageMode(StorageMode value) {
+  public void setStorageMode(AudioMode value) {
     this.storageMode = value;
   }
 
-  public void setOutputFormat(OutputFormat value) {
+  public void setOutputFormat(BookFormat value) {
     this.outputFormat = value;
   }
 
@@ -497,7 +498,7 @@ public class Book {
       if (resource.hasUrl()) {
         String name = resource.getTitle();
         if (name != null) {
-          if (outputFormat == OutputFormat.HTML && HtmlConverter.canConvert(name)) {
+          if (outputFormat == BookFormat.HTML && HtmlConverter.canConvert(name)) {
             HtmlConverter parser = new HtmlConverter(this);
             parser.convert(name, entry);
             htmlConverted = true;
@@ -543,7 +544,7 @@ public class Book {
     return false;
   }
   
-  public OutputFormat getOutputFormat() {
+  public BookFormat getOutputFormat() {
     return this.outputFormat;
   }
 
@@ -562,7 +563,7 @@ public class Book {
     this.convertHtmlSegments((Entry)null);
   }
 
-  public StorageMode getStorageMode() {
+  public AudioMode getStorageMode() {
     return this.storageMode;
   }
 
@@ -581,9 +582,9 @@ public class Book {
     }
   }
   
-  public BookMetrics getBookMetrics() {
+  public TextStyles getBookMetrics() {
     if (this.bookMetrics == null) {
-      this.bookMetrics = new BookMetrics();
+      this.bookMetrics = new TextStyles();
     }
     return this.bookMetrics;
   }
@@ -784,7 +785,7 @@ public class Book {
   
   public void selectPages() {
     if (StringUtil.hasText(this.selection)) {
-      String[] list = StringUtil.split(this.selection, ' ');
+      List<String> list = StringUtil.split(this.selection, ' ');
       for (String item : list) {
         if (item.contains("-")) {
           int start = StringUtil.parseStart(item);
@@ -923,7 +924,7 @@ public class Book {
   }
   
   public void setDisplayTitle(String value) {
-    this.displayTitle = TextUtil.normalize(value);
+    this.displayTitle = StringUtil.normalize(value);
   }
   
   public String getBookId() {
@@ -931,7 +932,7 @@ public class Book {
   }
   
   public void setSubtitle(String value) {
-    this.subtitle = TextUtil.normalize(value);
+    this.subtitle = StringUtil.normalize(value);
   }
 
   public BookType getBookType() {
@@ -942,7 +943,7 @@ public class Book {
     return this.title;
   }
   
-  public Metadata getMetadata() {
+  public Footer getMetadata() {
     if (this.metadata == null) {
       initMetadata();
     }
@@ -950,7 +951,7 @@ public class Book {
   }
   
   public void initMetadata() {
-    this.metadata = new Metadata();
+    this.metadata = new Footer();
   }
   
   public boolean hasMetadata() {
@@ -963,6 +964,51 @@ public class Book {
   
   public boolean hasShortName() { 
     return StringUtil.hasText(this.shortName);
+  }
+
+  /**
+   * The book's name, which its name element sets through setLanguageCode.
+   */
+  public String getName() {
+    return this.languageCode;
+  }
+
+  public String getLongName() {
+    return this.displayTitle;
+  }
+
+  public String getAbbrevName() {
+    return this.shortName;
+  }
+
+  /**
+   * The sub-group, which picks the colour of the book's button.
+   */
+  public String getColorName() {
+    return this.contributor;
+  }
+
+  /**
+   * The localized title of a book group, e.g. of "OT" through the key "Book_Group_OT".
+   */
+  public String getGroupTitle(String group) {
+    return Localizer.INSTANCE.translate(makeGroupId(group));
+  }
+
+  public TextStyle getTextStyle() {
+    return renderOptions;
+  }
+
+  public int getChapterCount() {
+    return this.pages != null ? this.pages.size() : 0;
+  }
+
+  public Chapter findChapter(int number) {
+    return this.findPage(number);
+  }
+
+  public void setAudioImageFilename(String value) {
+    this.audioImageFilename = value;
   }
 
   public String getSubject() {
@@ -1016,7 +1062,7 @@ public class Book {
     List<MediaClip> list = this.getSections();
     MediaClip newSection = new MediaClip();
     newSection.setSequence(sequence);
-    newSection.getHead().setName(altTitle);
+    newSection.getHead().setLocalName(altTitle);
     
     // Insert sections in sorted order by sequence
     boolean added = false;

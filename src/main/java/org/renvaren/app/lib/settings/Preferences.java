@@ -1,25 +1,27 @@
 package org.renvaren.app.lib.settings;
 
+import java.util.EnumMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.renvaren.app.lib.common.BaseSettings;
+import org.renvaren.app.lib.common.AppContext;
 import org.renvaren.app.lib.common.data.Config;
 import org.renvaren.app.lib.common.data.KeyValue;
 import org.renvaren.app.lib.common.data.ScriptureSync;
 import org.renvaren.app.lib.common.data.css.CssDocument;
 import org.renvaren.app.lib.common.data.css.CssRule;
+import org.renvaren.app.lib.common.data.font.FontInfos;
 import org.renvaren.app.lib.common.data.fonts.FontRegistry;
-import org.renvaren.app.lib.common.data.settings.SettingsItem;
-import org.renvaren.app.lib.common.data.settings.SettingsItemType;
+import org.renvaren.app.lib.common.data.settings.Setting;
+import org.renvaren.app.lib.common.data.settings.SettingsType;
 import org.renvaren.app.lib.common.data.settings.SettingsList;
 import org.renvaren.app.lib.common.util.StringUtil;
-import org.renvaren.app.lib.scripture.html.LayoutMode;
+import org.renvaren.app.lib.html.LayoutMode;
 import org.renvaren.app.lib.style.MarkerSet;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Scripture;
 
-public class Preferences extends BaseSettings {
+public class Preferences extends AppContext {
 
     /**
      * Becomes false only when the project name equals "RAB", ignoring case. Many settings below
@@ -33,6 +35,8 @@ public class Preferences extends BaseSettings {
     private ViewState viewState;
     private LayoutMode paneMode;
     private FontRegistry bookList;
+    private Layouts layouts;
+    private Config epubConfig;
 
     /**
      * The name must not be null, since setProjectName compares it. The name is set before defaults
@@ -93,7 +97,7 @@ public class Preferences extends BaseSettings {
     public CssRule getFontFor(String role, Scripture collection, Book book) {
         // Merges registry, collection and book rules, passed in that order. The book rule is used
         // only when a book is given and its render options are not empty.
-        return CssDocument.merge(getFontRegistry().getRule(role), collection.getRenderOptions().getFontRules().getRule(role), (book != null && !book.getRenderOptions().isEmpty()) ? book.getRenderOptions().getFontRules().getRule(role) : null);
+        return CssDocument.merge(getFontRegistry().findRule(role), collection.getRenderOptions().getFontRules().findRule(role), (book != null && !book.getRenderOptions().isEmpty()) ? book.getRenderOptions().getFontRules().findRule(role) : null);
     }
 
     @Override
@@ -107,7 +111,7 @@ public class Preferences extends BaseSettings {
     @Override
     protected void addSettings(SettingsList baseList) {
         Config data = getPreferences();
-        SettingsItem item;
+        Setting item;
 
         // The list is rebuilt from scratch on every call. The order of additions below is the
         // order the items appear in.
@@ -116,7 +120,7 @@ public class Preferences extends BaseSettings {
         // Verse items also need standard letters and the has-verse-numbers session flag.
         boolean hasNumberedVerses = hasSessionFlag("has-verse-numbers");
         if (data.getBoolean("settings-verse-numbers") && isStandard() && hasNumberedVerses) {
-            item = baseList.addItem(SettingsItemType.CHECKBOX);
+            item = baseList.addSetting(SettingsType.CHECKBOX);
             item.setCategory("Settings_Category_Text_Display");
             item.setTitle("Settings_Verse_Numbers");
             item.setKey("verse-numbers");
@@ -124,7 +128,7 @@ public class Preferences extends BaseSettings {
         }
 
         if (data.getBoolean("settings-verse-layout") && isStandard() && hasNumberedVerses) {
-            item = baseList.addItem(SettingsItemType.LIST);
+            item = baseList.addSetting(SettingsType.LIST);
             item.setCategory("Settings_Category_Text_Display");
             item.setTitle("Settings_Verse_Layout");
             item.setKey("verse-layout");
@@ -141,7 +145,7 @@ public class Preferences extends BaseSettings {
         }
 
         if (data.getBoolean("settings-show-border") && hasNotes()) {
-            item = baseList.addItem(SettingsItemType.CHECKBOX);
+            item = baseList.addSetting(SettingsType.CHECKBOX);
             item.setCategory("Settings_Category_Text_Display");
             item.setTitle("Settings_Show_Border");
             item.setSummary("Settings_Show_Border_Summary");
@@ -151,7 +155,7 @@ public class Preferences extends BaseSettings {
         }
 
         if (data.getBoolean("settings-red-letters") && isStandard()) {
-            item = baseList.addItem(SettingsItemType.CHECKBOX);
+            item = baseList.addSetting(SettingsType.CHECKBOX);
             item.setCategory("Settings_Category_Text_Display");
             item.setTitle("Settings_Red_Letters");
             item.setSummary("Settings_Red_Letters_Summary");
@@ -160,7 +164,7 @@ public class Preferences extends BaseSettings {
         }
 
         if (data.getBoolean("settings-audio-highlight-phrase") && hasSessionFlag("has-sync-audio")) {
-            item = baseList.addItem(SettingsItemType.CHECKBOX);
+            item = baseList.addSetting(SettingsType.CHECKBOX);
             item.setCategory("Settings_Category_Audio");
             item.setTitle("Settings_Audio_Highlight_Phrase");
             item.setSummary("Settings_Audio_Highlight_Phrase_Summary");
@@ -170,7 +174,7 @@ public class Preferences extends BaseSettings {
 
         if (data.getBoolean("settings-audio-speed") && hasSessionFlag("has-audio")) {
             // define audio speed options
-            item = baseList.addItem(SettingsItemType.LIST);
+            item = baseList.addSetting(SettingsType.LIST);
             item.setCategory("Settings_Category_Audio");
             item.setTitle("Settings_Audio_Speed");
             item.setKey("audio-speed");
@@ -211,7 +215,7 @@ public class Preferences extends BaseSettings {
         addAudioSettings(baseList, data);
 
         if (data.getBoolean("settings-book-selection") && isStandard() && hasSessionFlag("has-multiple-books")) {
-            item = baseList.addItem(SettingsItemType.LIST);
+            item = baseList.addSetting(SettingsType.LIST);
             item.setCategory("Settings_Category_Navigation");
             item.setTitle("Settings_Book_Selection");
             item.setKey("book-selection");
@@ -226,7 +230,7 @@ public class Preferences extends BaseSettings {
         }
 
         if (data.getBoolean("settings-verse-selection") && isStandard() && hasNumberedVerses) {
-            item = baseList.addItem(SettingsItemType.CHECKBOX);
+            item = baseList.addSetting(SettingsType.CHECKBOX);
             item.setCategory("Settings_Category_Navigation");
             item.setTitle("Settings_Verse_Selection");
             item.setKey("verse-selection");
@@ -316,6 +320,8 @@ public class Preferences extends BaseSettings {
         FeatureDefaults.apply(this);
 
         pageLayout = null;
+        layouts = new Layouts();
+        epubConfig = new Config();
     }
 
     /**
@@ -354,5 +360,57 @@ public class Preferences extends BaseSettings {
         if (data != null)
             zoom = data.getInt();
         return zoom;
+    }
+
+    /** Back to the defaults, as after construction. */
+    public void clear() { setUpDefaults(); }
+
+    // The app definition's main features are kept in getPreferences().
+    public Config getConfig() { return getPreferences(); }
+    public Config getSettings() { return getPreferences(); }
+    public Config getIndexes() { return getPreferences(); }
+    public Config getEpubConfig() { return epubConfig; }
+    public boolean getBoolean(String key) { return getPreferences().getBoolean(key); }
+    public boolean getBooleanFeature(String name) { return getBoolean(name); }
+    public boolean isFeatureEnabled(String name) { return getBoolean(name); }
+    public boolean isEnabled(String name) { return getBoolean(name); }
+    public void setFeature(String name, String value) { getPreferences().setValue(name, value); }
+
+    public CssDocument getStyles() { return getFontRegistry(); }
+    public CssRule getCssRule(String role, Scripture collection, Book book) { return getFontFor(role, collection, book); }
+    /** The rule's value for the property, with colour names resolved for the current theme. */
+    public String getRuleValue(CssRule rule, String property) { return resolveText(rule, property); }
+    public String getStyleProperty(String selector, String property) { return getStyleText(selector, property); }
+    public String getBackground(String selector, String property) { return getStyleText(selector, property); }
+    public String getColorScheme() { return getTheme(); }
+    public String getDefaultColor() { return getTheme(); }
+    public String getSortKey() { return getTheme(); }
+    public boolean hasDarkBackground() { return isDarkTheme(); }
+    public FontRegistry getPalette() { return getMainProject(); }
+    public FontRegistry getBookColors() { return bookList; }
+    public FontInfos getFonts() { return getRecentItems(); }
+    public boolean getFontSettings() { return isGrandroidLoaded(); }
+    public int getBaseFontSize() { return textSize; }
+    /** The colours that book groups get in turn, for ReferenceKeys.build. */
+    public String getReferenceScheme() { return getPreferences().getString("book-group-colors"); }
+
+    public org.renvaren.app.lib.common.data.Preferences getLayout() { return getPersistentSettings(); }
+    public org.renvaren.app.lib.common.data.Preferences getLayoutSettings() { return getPersistentSettings(); }
+    public LayoutMode getLayoutMode() { return paneMode; }
+    public Layouts getLayouts() { return layouts; }
+
+    /**
+     * One layout for each layout mode. The default layout is the pane mode the reader starts in.
+     */
+    public class Layouts extends EnumMap<LayoutMode, Layout> {
+        Layouts() {
+            super(LayoutMode.class);
+            for (LayoutMode mode : LayoutMode.values())
+                put(mode, new Layout(mode));
+        }
+
+        public Layout findByMode(LayoutMode mode) { return get(mode); }
+        public Layout findLayout(LayoutMode mode) { return get(mode); }
+        public void setDefaultLayout(LayoutMode mode) { setPaneMode(mode); }
     }
 }

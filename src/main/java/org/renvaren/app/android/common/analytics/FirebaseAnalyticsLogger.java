@@ -24,7 +24,7 @@ import org.renvaren.app.lib.common.util.StringUtil;
 public class FirebaseAnalyticsLogger implements AnalyticsListener
 {
     /**
-     * Null until initialise() runs. Every log method uses it, so initialise must be called before
+     * Null until init() runs. Every log method uses it, so init must be called before
      * any event is logged.
      */
     private FirebaseAnalytics firebaseAnalytics;
@@ -72,9 +72,9 @@ public class FirebaseAnalyticsLogger implements AnalyticsListener
     }
 
     @Override
-    public void logEvent(org.renvaren.app.lib.common.analytics.AddUserEvent event)
+    public void onUserAdded(org.renvaren.app.lib.common.analytics.AddUserEvent event)
     {
-        String logEvent = event.getName();
+        String logEvent = event.getEventName();
 
         Bundle bundle = new Bundle();
         putCommonParams(bundle, event);
@@ -88,9 +88,9 @@ public class FirebaseAnalyticsLogger implements AnalyticsListener
     }
 
     @Override
-    public void logPlayback(AudioDurationEvent event)
+    public void onAudioDuration(AudioDurationEvent event)
     {
-        String logEvent = event.getName();
+        String logEvent = event.getEventName();
 
         Bundle bundle = new Bundle();
         putCommonParams(bundle, event);
@@ -104,9 +104,9 @@ public class FirebaseAnalyticsLogger implements AnalyticsListener
     }
 
     @Override
-    public void logDamEvent(AudioPlayEvent event)
+    public void onAudioPlay(AudioPlayEvent event)
     {
-        String logEvent = event.getName();
+        String logEvent = event.getEventName();
 
         Bundle bundle = new Bundle();
         putCommonParams(bundle, event);
@@ -117,9 +117,9 @@ public class FirebaseAnalyticsLogger implements AnalyticsListener
     }
 
     @Override
-    public void logScreenView(ScreenViewEvent event)
+    public void onScreen(ScreenViewEvent event)
     {
-        String logEvent = event.getName();
+        String logEvent = event.getEventName();
 
         Bundle bundle = new Bundle();
         putCommonParams(bundle, event);
@@ -130,9 +130,9 @@ public class FirebaseAnalyticsLogger implements AnalyticsListener
     }
 
     @Override
-    public void logShare(ShareAppEvent event)
+    public void onShare(ShareAppEvent event)
     {
-        String logEvent = event.getName();
+        String logEvent = event.getEventName();
 
         Bundle bundle = new Bundle();
         putCommonParams(bundle, event);
@@ -145,7 +145,7 @@ public class FirebaseAnalyticsLogger implements AnalyticsListener
     }
 
     @Override
-    public void initialise(AnalyticsConfig config)
+    public void init(AnalyticsConfig config)
     {
         // Obtain the FirebaseAnalytics instance
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -153,7 +153,7 @@ public class FirebaseAnalyticsLogger implements AnalyticsListener
     }
 
     @Override
-    public void onSessionResume()
+    public void onResumeSession()
     {
         Log.i("AB-Analytics","fb-analytics: resumeSession");
     }

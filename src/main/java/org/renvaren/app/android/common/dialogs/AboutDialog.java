@@ -33,7 +33,7 @@ public abstract class AboutDialog extends BaseDialogFragment
     protected class LinkHandler extends PageListener
     {
         @Override
-        public void handleLink(String url)
+        public void onLinkClicked(String url)
         {
             AboutDialog.this.handleLink(url);
         }

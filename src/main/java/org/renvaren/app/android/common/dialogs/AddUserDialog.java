@@ -51,9 +51,9 @@ public class AddUserDialog extends ComponentFragment {
 			String admin = getAdmin().getUserId();
 			Log.i("AB-Analytics", String.format("UsersAddFragment::trackAddUser name=%s, version=%s, admin=%s", name, version, admin));
 			AddUserEvent event = new AddUserEvent();
-			event.addAttribute("addUserAppName", name)
-					.addAttribute("addUserAppVersion", version)
-					.addAttribute("addUserAdminId", admin);
+			event.putString("addUserAppName", name)
+					.putString("addUserAppVersion", version)
+					.putString("addUserAdminId", admin);
 			getAppContext().createAppState().trackEvent(event);
 		}
 	}

@@ -24,7 +24,7 @@ public class ComponentFragment extends BaseDownloadFragment  {
 
 	private class LinkListener extends PageListener {
 		@Override
-		public void onLinkSelected(final String link) {
+		public void onLinkClicked(final String link) {
 			ComponentFragment.this.onLinkClicked(link);
 		}
 	}
@@ -37,7 +37,7 @@ public class ComponentFragment extends BaseDownloadFragment  {
 		params.setMargins(getColor(margins.left), getColor(margins.top), getColor(margins.right), getColor(margins.bottom));
 		contentView.setLayoutParams(params);
 		// Inserted at index 0 so the web view comes before any other children of the container.
-		container.addView(contentView, 0);
+		container.addView((View) contentView, 0);
 		contentView.setPageListener(new LinkListener());
 		contentView.initSettings();
 		contentView.initClient();

@@ -30,7 +30,7 @@ public class SettingsDialog extends AboutDialog {
 
 	private Setting getCurrentSetting() {
 		int index = getArguments().getInt("setting-index");
-		return getProject().getDefinition().getSettings().get(index);
+		return getProject().getDefinition().getSettingsList().get(index);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public abstract class SettingsFragment extends ComponentFragment
                     // commit() writes before returning, so the preference is stored before the app
                     // state refreshes.
                     editor.commit();
-                    getAppState().refresh();
+                    getAppState().loadSettings();
 
                     String jsonValue = Boolean.toString(setting.isChecked());
                     // Patches only the one checkbox in the loaded page, e.g. "changeCheckbox(2,
@@ -56,7 +56,7 @@ public abstract class SettingsFragment extends ComponentFragment
 
     public void updateItemSummary(Setting setting)
     {
-        getAppState().updateSetting(setting);
+        getAppState().saveSetting(setting);
         String key = setting.getKey();
 
         // Language and layout direction changes affect the whole page, so it is rebuilt rather

@@ -4,7 +4,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.renvaren.app.android.common.components.ActionListener;
-import org.renvaren.app.android.common.components.ShareHelper;
+import org.renvaren.app.android.common.components.SharingManager;
 import org.renvaren.app.lib.common.content.ShareContentBuilder;
 import org.renvaren.app.lib.common.data.AppSettings;
 import org.renvaren.app.lib.common.util.StringUtil;
@@ -42,9 +42,9 @@ public class ShareCodeDialog extends AboutDialog
     private void shareId()
     {
         String code = listener.getShareText();
-        ShareHelper helper = new ShareHelper(getActivity(), getProject());
+        SharingManager helper = new SharingManager(getActivity(), getProject());
         String message = "ID: " + code;
-        helper.share(localize("Share_Via"), message);
+        helper.shareText(localize("Share_Via"), message);
     }
 
     @Override

@@ -122,9 +122,9 @@ public class ShareDialog extends ComponentFragment {
 			String version = app.getVersion();
 			Log.i("AB-Analytics", String.format("SharingManager::TrackShare: type=%s, name=%s, version=%s", type, name, version));
 			ShareAppEvent event = new ShareAppEvent();
-			event.addAttribute("shareAppName", name)
-					.addAttribute("shareAppVersion", version)
-					.addAttribute("shareType", type);
+			event.putString("shareAppName", name)
+					.putString("shareAppVersion", version)
+					.putString("shareType", type);
 			getAppContext().createAppState().trackEvent(event);
 		}
 	}

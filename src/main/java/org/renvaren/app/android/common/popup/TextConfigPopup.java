@@ -20,12 +20,12 @@ import java.util.List;
 
 import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.R;
-import org.renvaren.app.android.common.components.PopupButton;
+import org.renvaren.app.android.common.components.SelectorCell;
 import org.renvaren.app.android.common.files.DisplayUtils;
 import org.renvaren.app.lib.common.AppConfig;
 import org.renvaren.app.lib.common.AppContext;
-import org.renvaren.app.lib.common.styles.css.CssRule;
-import org.renvaren.app.lib.common.styles.themes.Theme;
+import org.renvaren.app.lib.common.data.css.CssRule;
+import org.renvaren.app.lib.common.data.themes.Item;
 import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.common.util.StringUtil;
 
@@ -80,11 +80,11 @@ public abstract class TextConfigPopup {
     }
 
     // layout 0: parent is a LinearLayout, otherwise a RelativeLayout
-    protected PopupButton createButton(int width, int height, int margin, int padding, int layout) {
+    protected SelectorCell createButton(int width, int height, int margin, int padding, int layout) {
         // The params type must match the parent, because the parent casts them when laying out. A
         // layout value of 0 gives LinearLayout params; any other value gives RelativeLayout
         // params.
-        PopupButton button = new PopupButton(activity);
+        SelectorCell button = new SelectorCell(activity);
         ViewGroup.MarginLayoutParams params;
         if (layout == 0) {
             params = new LinearLayout.LayoutParams(width, height);
@@ -157,7 +157,7 @@ public abstract class TextConfigPopup {
      * and gray otherwise.
      */
     @SuppressLint("NewApi")
-    public void addButton(LinearLayout layout, PopupButton button, String theme) {
+    public void addButton(LinearLayout layout, SelectorCell button, String theme) {
         String currentTheme = getSettings().getTheme();
         String color = getSettings().resolveStyle("ui.background", "background-color", theme);
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -178,10 +178,10 @@ public abstract class TextConfigPopup {
     }
 
     public void applyTextStyle(TextView textView, CssRule style) {
-        getUtils().applyFontStyleToView(settingsHolder, textView, style, activity);
+        getFontManager().applyFontStyleToView(settingsHolder, textView, style, activity);
     }
 
-    protected void attachClickListener(PopupButton button) {
+    protected void attachClickListener(SelectorCell button) {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public abstract class TextConfigPopup {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        List<Theme> items = getSettings().getEnabledItems();
+        List<Item> items = getSettings().getEnabledItems();
         // A single enabled theme gives nothing to choose from, so no button row is added.
         if (items.size() > 1) {
             LinearLayout layoutButtons = new LinearLayout(activity);
@@ -251,8 +251,8 @@ public abstract class TextConfigPopup {
             int buttonWidth = (width - dpToPixels(16) - 12 - dpToPixels(10)) / items.size() - margin * 2;
             int buttonHeight = dpToPixels(40);
             height += buttonHeight;
-            for (Theme item : items) {
-                PopupButton button = createButton(buttonWidth, buttonHeight, margin, padding, 0);
+            for (Item item : items) {
+                SelectorCell button = createButton(buttonWidth, buttonHeight, margin, padding, 0);
                 addButton(layoutButtons, button, item.getName());
             }
         }
@@ -265,7 +265,7 @@ public abstract class TextConfigPopup {
         return popupWindow != null;
     }
 
-    protected FontManager getUtils() {
+    protected FontManager getFontManager() {
         return FontManager.INSTANCE;
     }
 
@@ -296,7 +296,7 @@ public abstract class TextConfigPopup {
     /**
      * Falls back to left-to-right when the property is not set.
      */
-    protected int getLayoutDirection() { return getSettings().getProperties().getIntValue("layout-direction", View.LAYOUT_DIRECTION_LTR); }
+    protected int getLayoutDirection() { return getSettings().getPersistentSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR); }
 
     protected Activity getActivity() { return activity; }
 

@@ -70,6 +70,18 @@ public class XWalkWebView extends XWalkView implements WebViewBase {
         load("file:///android_asset/", url);
     }
 
+    @Override
+    public void loadHtml(String html) {
+        // loadUrl above already takes the page's content.
+        loadUrl(html);
+    }
+
+    @Override
+    @SuppressLint("SetJavaScriptEnabled")
+    public void configure() {
+        getSettings().setJavaScriptEnabled(true);
+    }
+
     // WebViewBase methods
 
     @Override

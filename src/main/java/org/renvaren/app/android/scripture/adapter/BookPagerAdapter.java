@@ -1,15 +1,15 @@
 package org.renvaren.app.android.scripture.adapter;
 
 import android.content.Context;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import org.renvaren.app.android.scripture.ScriptureActivity;
-import org.renvaren.app.android.scripture.ScriptureContext;
+import org.renvaren.app.android.scripture.AppState;
+import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.android.scripture.book.BookFragment2;
-import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Scripture;
 
@@ -17,7 +17,7 @@ import org.renvaren.app.lib.passage.Scripture;
  * In book-swipe mode there is one page per book in the collection. Otherwise there are
  * fragmentCount pages, plus one when the current book has an introduction.
  */
-public class BookPagerAdapter extends x {
+public class BookPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private AppContext project;
@@ -27,7 +27,7 @@ public class BookPagerAdapter extends x {
     private int initialCount = 0;
     private boolean swipeEnabled = false;
 
-    public BookPagerAdapter(Context context, r fm, AppContext project, Scripture bookCollection,
+    public BookPagerAdapter(Context context, FragmentManager fm, AppContext project, Scripture bookCollection,
                             int verseCountValue, int contextCountValue) {
         super(fm);
         this.context = context.getApplicationContext();
@@ -59,18 +59,18 @@ public class BookPagerAdapter extends x {
         return swipeEnabled;
     }
 
-    private ScriptureContext getScriptureActivity() {
-        return ((ScriptureActivity) context).getScriptureContext();
+    private AppState getScriptureActivity() {
+        return ((ScriptureApp) context).getAppState();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // force refresh of all pages (POSITION_NONE)
         return -2;
     }
 
     @Override
-    public m a(int position) {
+    public Fragment getItem(int position) {
         Book book;
         int pageNum = position;
         int nPageOffset;
@@ -110,12 +110,12 @@ public class BookPagerAdapter extends x {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int size;
         boolean bookMode = isSwipeBetweenBooks();
         // Returns 0 when there is no collection. An empty collection is rebuilt once before it is
@@ -143,12 +143,12 @@ public class BookPagerAdapter extends x {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
     	if (currentFragment != object) {
 	        // Keeps the object passed here as the fragment later returned by getCurrentFragment.
 	        currentFragment = (BookFragment2) object;
     	}
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     public BookFragment2 getCurrentFragment() {

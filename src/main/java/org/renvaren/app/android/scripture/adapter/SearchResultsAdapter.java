@@ -15,8 +15,8 @@ import java.util.List;
 
 import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.scripture.R;
-import org.renvaren.app.lib.common.util.StringUtils;
-import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Note;
 import org.renvaren.app.lib.passage.VerseReference;
 
@@ -92,7 +92,7 @@ public class SearchResultsAdapter extends ArrayAdapter<Note> {
             holder.reference.setText(refText);
 
             String text = item.getText();
-            if (StringUtils.isNotEmpty(text)) {
+            if (StringUtil.isNotEmpty(text)) {
                 // text is shown as Html, with tildes replaced by spaces
                 text = text.replace('~',' ');
 

@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.files.DisplayUtils;
 import org.renvaren.app.android.scripture.R;
-import org.renvaren.app.lib.common.data.style.CssRule;
+import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.html.HtmlRenderer;
-import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.IndexEntry;
 import org.renvaren.app.lib.passage.IndexEntryList;
 import org.renvaren.app.lib.passage.Scripture;
-import org.renvaren.app.lib.scripture.passage.SortOrder;
+import org.renvaren.app.lib.scripture.export.SortOrder;
 import org.renvaren.app.lib.settings.Preferences;
 
 /**

@@ -1,21 +1,21 @@
 package org.renvaren.app.android.scripture.adapter;
 
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import org.renvaren.app.android.scripture.book.SongListFragment;
-import org.renvaren.app.lib.common.util.Translator;
-import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.common.util.Localizer;
+import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
-import org.renvaren.app.lib.scripture.passage.SortOrder;
+import org.renvaren.app.lib.scripture.export.SortOrder;
 
 /**
  * Two pages: position 0 is sorted by number, and any other position by title. setProject and
- * setBook must be called before pages are requested, because a(int) reads the book id.
+ * setBook must be called before pages are requested, because getItem(int) reads the book id.
  */
-public class SongPagerAdapter extends x {
+public class SongPagerAdapter extends FragmentStatePagerAdapter {
 
     private AppContext project;
     private Book book;
@@ -23,22 +23,22 @@ public class SongPagerAdapter extends x {
     private SongListFragment songListByTitle = null;
     private int pageCount = -1;
 
-    public SongPagerAdapter(r fm) {
+    public SongPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     private String translate(String term) {
-        return Translator.INSTANCE.translate(term);
+        return Localizer.INSTANCE.translate(term);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // force refresh of all pages (POSITION_NONE)
         return -2;
     }
 
     @Override
-    public m a(int position) {
+    public Fragment getItem(int position) {
         SongListFragment fragment;
         if (position == 0) {
             // Each fragment is created once and then reused. The project is set again on every
@@ -60,8 +60,8 @@ public class SongPagerAdapter extends x {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     public void setProject(AppContext value) {
@@ -73,7 +73,7 @@ public class SongPagerAdapter extends x {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         if (this.pageCount < 0) {
             // Fixed at 2 on the first call and never changed afterwards.
             this.pageCount = 2; // number or title order
@@ -82,8 +82,8 @@ public class SongPagerAdapter extends x {
     }
 
     @Override
-    public CharSequence c(int position) {
-        // Uses the same split as a(int): 0 is number order, and any other position is title order.
+    public CharSequence getPageTitle(int position) {
+        // Uses the same split as getItem(int): 0 is number order, and any other position is title order.
         String key = position == 0 ? "Song_List_By_Number" : "Song_List_By_Title";
         return translate(key);
     }

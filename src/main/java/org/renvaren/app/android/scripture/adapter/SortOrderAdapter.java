@@ -12,8 +12,8 @@ import java.util.Locale;
 
 import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.scripture.R;
-import org.renvaren.app.lib.common.util.Translator;
-import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.common.util.Localizer;
+import org.renvaren.app.lib.passage.AppContext;
 
 public class SortOrderAdapter extends ArrayAdapter<String> {
 
@@ -40,7 +40,7 @@ public class SortOrderAdapter extends ArrayAdapter<String> {
     }
 
     private static String translate(String term) {
-        return Translator.INSTANCE.translate(term);
+        return Localizer.INSTANCE.translate(term);
     }
 
     private FontManager getFontHelper() {

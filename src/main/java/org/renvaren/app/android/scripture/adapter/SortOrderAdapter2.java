@@ -104,8 +104,8 @@ public class SortOrderAdapter2 extends ArrayAdapter<String> {
         txvMenuItem = (TextView) view.findViewById(R.id.txvMenuItem);
         // The menu typeface is applied on every bind, so a recycled view always gets the project's
         // current UI font.
-        font = getFontHelper().getUiTypeface(project, "ui.menu", context);
-        getFontHelper().applyUiTypeface(project, txvMenuItem, "ui.menu", font);
+        font = getFontHelper().getTypefaceByName(project, "ui.menu", context);
+        getFontHelper().applyTypefaceToView(project, txvMenuItem, "ui.menu", font);
         txvMenuItem.setText(getItem(position));
         return view;
     }

@@ -1,19 +1,19 @@
 package org.renvaren.app.android.scripture.adapter;
 
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
 
 import org.renvaren.app.android.scripture.e.ReaderPage;
-import org.renvaren.app.lib.common.util.Translator;
+import org.renvaren.app.lib.common.util.Localizer;
 
 /**
  * One page per ReaderPage, in list order. Each page's view comes from its ReaderPage and is not
  * created here.
  */
-public class TitlePagerAdapter extends aa {
+public class TitlePagerAdapter extends PagerAdapter {
 
     private List<ReaderPage> items;
 
@@ -24,34 +24,34 @@ public class TitlePagerAdapter extends aa {
     // private methods
 
     private String translate(String term) {
-        return Translator.INSTANCE.translate(term);
+        return Localizer.INSTANCE.translate(term);
     }
 
     // public methods
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        // Returns the stored view itself, which the identity check in a(View, Object) relies on.
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Returns the stored view itself, which the identity check in isViewFromObject relies on.
         return items.get(position).getView();
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object view) {
+    public void destroyItem(ViewGroup container, int position, Object view) {
         container.removeView((View) view);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == (View) object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles are stored as translation keys and translated on every call.
         return translate(items.get(position).getTitleKey());
     }

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import java.util.List;
 
-import org.renvaren.app.android.common.components.ShareHelper;
+import org.renvaren.app.android.common.components.SharingManager;
 import org.renvaren.app.android.scripture.ChapterUpdater;
 import org.renvaren.app.lib.common.data.Config;
 import org.renvaren.app.lib.common.util.StringUtil;
@@ -83,7 +83,7 @@ public class AnnotationsFragment extends ScriptureFragment {
         return frag;
     }
 
-    private void setShareFields(ShareHelper shareHelper) {
+    private void setShareFields(SharingManager shareHelper) {
         Config settings;
 
         settings = getLibrary().getTextSource().getConfig();
@@ -104,9 +104,9 @@ public class AnnotationsFragment extends ScriptureFragment {
 
         result = annotationManager.formatAnnotation(an, false);
         if (StringUtil.hasText(result)) {
-            ShareHelper shareHelper = new ShareHelper(activity, getLibrary());
+            SharingManager shareHelper = new SharingManager(activity, getLibrary());
             setShareFields(shareHelper);
-            shareHelper.share(localize("Share_Via"), result);
+            shareHelper.shareText(localize("Share_Via"), result);
         }
     }
 
@@ -193,7 +193,7 @@ public class AnnotationsFragment extends ScriptureFragment {
         String bookshelf_name;
         String version;
         String data;
-        ShareHelper shareHelper;
+        SharingManager shareHelper;
 
         results = annotationManager.formatAll(annotations, false);
         bookshelf_name = library.getDefaultAppName();
@@ -203,9 +203,9 @@ public class AnnotationsFragment extends ScriptureFragment {
         results.add(1, version);
         results.add("");
         data = StringUtil.join(results, "\r\n");
-        shareHelper = new ShareHelper(getActivity(), getLibrary());
+        shareHelper = new SharingManager(getActivity(), getLibrary());
         setShareFields(shareHelper);
-        shareHelper.shareAsFile(localize("Share_Via"), data, "annotations.txt");
+        shareHelper.shareTextAsFile(localize("Share_Via"), data, "annotations.txt");
     }
 
     public AnnotationType getAnnotationType() {

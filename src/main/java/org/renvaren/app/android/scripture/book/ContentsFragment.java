@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import org.renvaren.app.android.common.components.HtmlView;
-import org.renvaren.app.android.common.components.LinkListener;
-import org.renvaren.app.android.common.util.UiUtil;
+import org.renvaren.app.android.common.components.PageListener;
+import org.renvaren.app.android.common.files.DisplayUtils;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.scripture.contents.ContentsItem;
@@ -97,7 +97,7 @@ public class ContentsFragment extends SearchFragment
 		layout.addView((View)contentsView);
 		contentsView.enableJavaScript();
 		contentsView.initialize();
-		LinkListener listener = new LinkListener() {
+		PageListener listener = new PageListener() {
 			@Override
 			public void onLinkClicked(String url) {
 				onInternalLink(url);
@@ -179,7 +179,7 @@ public class ContentsFragment extends SearchFragment
 	
 	public void applyBackgroundColor() {
 		// An unparsable background color falls back to -1, which is opaque white.
-		int bgc = UiUtil.parseColor(getDocument().getBackgroundColor(), -1);		
+		int bgc = DisplayUtils.parseColorOrDefault(getDocument().getBackgroundColor(), -1);		
 		contentsLayout.setBackgroundColor(bgc);
 		refreshContents();
 	}

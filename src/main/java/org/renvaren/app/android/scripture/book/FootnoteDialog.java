@@ -15,11 +15,11 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import org.renvaren.app.android.common.components.HtmlView;
-import org.renvaren.app.android.common.components.LinkListener;
-import org.renvaren.app.android.common.util.UiUtil;
+import org.renvaren.app.android.common.components.PageListener;
+import org.renvaren.app.android.common.files.DisplayUtils;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.lib.common.util.StringUtil;
-import org.renvaren.app.lib.scripture.annotation.Annotation;
+import org.renvaren.app.lib.annotation.Annotation;
 import org.renvaren.app.lib.passage.NoteCollector;
 import org.renvaren.app.lib.passage.Scripture;
 import org.renvaren.app.lib.passage.VerseReference;
@@ -42,7 +42,7 @@ public class FootnoteDialog extends ScriptureDialog {
     	return f;
     }
 
-	protected class FootnoteLinkListener extends LinkListener {
+	protected class FootnoteLinkListener extends PageListener {
 		private int parseIndex(String url) {
 			// Skips the two-character type prefix, so "F-12" gives 12; a non-numeric remainder
 			// throws NumberFormatException.
@@ -81,10 +81,10 @@ public class FootnoteDialog extends ScriptureDialog {
 				// out-of-range glossary index is ignored.
 				int sectionIdx = StringUtil.getFirstNumber(path);
 				int itemIdx = StringUtil.getSecondNumber(path);
-				if (sectionIdx < getAppLibrary()
-						.getScriptures().size()) {
-					Scripture glossary = (Scripture) getAppLibrary()
-							.getScriptures().get(sectionIdx);
+				if (sectionIdx < getProject2()
+						.getBooks().size()) {
+					Scripture glossary = (Scripture) getProject2()
+							.getBooks().get(sectionIdx);
 					popupListener.onTermSelected(glossary, itemIdx);
 				}
 			}
@@ -139,7 +139,7 @@ public class FootnoteDialog extends ScriptureDialog {
 
 	private Scripture getPublication()
 	{
-		return getAppLibrary().getCurrentScripture();
+		return getProject2().getPrimaryBook();
 	}
 	
 	public void onAttach(Activity activity)
@@ -238,13 +238,13 @@ public class FootnoteDialog extends ScriptureDialog {
 
 	    // The popup is 95% of screen width and 40% of screen height, placed near the bottom. On a
 	    // 1000 px high screen: height 400, y = 1000 - 400 - 10 = 590.
-	    int width = (int)((double)UiUtil.getScreenWidth((Context) getActivity()) * 0.95);
+	    int width = (int)((double)DisplayUtils.getScreenWidth((Context) getActivity()) * 0.95);
 	    int padding = 10;
-	    int popupHeight = (int)((double)UiUtil.getScreenHeight(getActivity()) * 0.40);
+	    int popupHeight = (int)((double)DisplayUtils.getScreenHeight(getActivity()) * 0.40);
 	    params.width = width;
 	    params.height = popupHeight;
 
-	    int y = UiUtil.getScreenHeight(getActivity()) - popupHeight - padding;
+	    int y = DisplayUtils.getScreenHeight(getActivity()) - popupHeight - padding;
 	    // When audio is not off, the popup is lifted a further 50 px, for example to clear
 	    // playback controls.
 	    if (getAudio().getPlaybackState() != org.renvaren.app.android.scripture.audio.AudioState.OFF)

@@ -105,7 +105,7 @@ public class NoteFragment extends SearchFragment {
         }
         if (getDocument().isFeatureEnabled("search-input-buttons")) {
             LinearLayout buttonsLayout = (LinearLayout) view.findViewById(R.id.viewButtons);
-            initInputButtons(buttonsLayout);
+            populateSearchButtons(buttonsLayout);
         }
 
         // applyTheme sets the background on rootView, so this has to run after onCreateView has
@@ -168,7 +168,7 @@ public class NoteFragment extends SearchFragment {
         if (book == null)
             return;
         // The current book is switched even if the chapter lookup below then fails.
-        getScriptureState().setCurrentBook(scripture, book);
+        getScriptureState().selectBook(scripture, book);
 
         int chapterNumber = getArguments().getInt("chapter");
         Chapter chapter = book.findChapter(chapterNumber);
@@ -187,7 +187,7 @@ public class NoteFragment extends SearchFragment {
 
     @Override
     protected void onButtonSelected(String buttonText) {
-        onButtonSelected(buttonText, entryText);
+        insertText(buttonText, entryText);
     }
 
     /**
@@ -204,7 +204,7 @@ public class NoteFragment extends SearchFragment {
         Book book = scripture.findBook(getArguments().getString("book"));
         if (book == null)
             return;
-        getScriptureState().setCurrentBook(scripture, book);
+        getScriptureState().selectBook(scripture, book);
 
         int chapterNumber = getArguments().getInt("chapter");
         Chapter chapter = book.findChapter(chapterNumber);

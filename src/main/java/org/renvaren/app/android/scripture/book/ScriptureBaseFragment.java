@@ -1,25 +1,25 @@
 package org.renvaren.app.android.scripture.book;
 
+import org.renvaren.app.android.common.AudioFolderManager;
 import org.renvaren.app.android.common.dialogs.BaseDialogFragment;
-import org.renvaren.app.android.scripture.ScriptureActivity;
-import org.renvaren.app.android.scripture.audio.AppCache;
+import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.lib.passage.AppContext;
 
 public abstract class ScriptureBaseFragment extends BaseDialogFragment {
     private AppContext project2;
 
-    protected ScriptureActivity getScriptureApp() {
-        ScriptureActivity scrapp;
-        scrapp = (ScriptureActivity) getActivity().getApplicationContext();
+    protected ScriptureApp getScriptureApp() {
+        ScriptureApp scrapp;
+        scrapp = (ScriptureApp) getActivity().getApplicationContext();
         return scrapp;
     }
 
     /**
-     * Null when no ScriptureActivity is available.
+     * Null when no ScriptureApp is available.
      */
-    AppCache getAppCache() {
-        ScriptureActivity app = getScriptureApp();
-        AppCache appCache = app != null ? app.getAppCache() : null;
+    AudioFolderManager getAppCache() {
+        ScriptureApp app = getScriptureApp();
+        AudioFolderManager appCache = app != null ? app.getAppCache() : null;
         return appCache;
     }
 
@@ -27,7 +27,7 @@ public abstract class ScriptureBaseFragment extends BaseDialogFragment {
         // Cached after the first non-null result. A null result is not stored, so later calls try
         // again.
         if (project2 == null) {
-            project2 = getScriptureApp() != null ? getScriptureApp().getAppContext() : null;
+            project2 = getScriptureApp() != null ? getScriptureApp().getLibrary() : null;
         }
         return project2;
     }

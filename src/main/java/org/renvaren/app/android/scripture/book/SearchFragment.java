@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -21,17 +21,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.renvaren.app.android.common.CommonActivity;
-import org.renvaren.app.android.common.components.TextButton;
+import org.renvaren.app.android.common.components.SelectorCell;
 import org.renvaren.app.android.common.fragment.BaseFragment;
 import org.renvaren.app.android.scripture.AppState;
 import org.renvaren.app.android.scripture.audio.BookData;
 import org.renvaren.app.android.scripture.components.LoadingPopup;
 import org.renvaren.app.lib.common.data.Config;
 import org.renvaren.app.lib.common.data.LabelPair;
-import org.renvaren.app.lib.common.data.LabelPairGroup;
-import org.renvaren.app.lib.common.data.LabelPairGroupList;
+import org.renvaren.app.lib.common.data.InputButtonRow;
+import org.renvaren.app.lib.common.data.InputButtons;
 import org.renvaren.app.lib.common.util.StringUtil;
-import org.renvaren.app.lib.scripture.config.Preferences;
+import org.renvaren.app.lib.settings.Preferences;
 import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Chapter;
@@ -242,7 +242,7 @@ public abstract class SearchFragment extends BaseFragment {
 		if (buttons != null)
 		{
 			for (TextView btn : buttons)
-				applyFont(getLibrary(), btn, "ui.search.buttons", typeface);
+				applyTextFont(getLibrary(), btn, "ui.search.buttons", typeface);
 		}
 	}	
 	
@@ -253,9 +253,9 @@ public abstract class SearchFragment extends BaseFragment {
 	protected void populateSearchButtons(LinearLayout layout)
 	{
 		// Called before the null check, so getLibrary must not return null here.
-		LabelPairGroupList languages = getLibrary().getPreferences().getInputButtons();
+		InputButtons languages = getLibrary().getPreferences().getInputButtons();
 		boolean compact = isCompact();
-		typeface = getFontManager().getTypeface(getScriptureApp(), getLibrary(),
+		typeface = getStyler().getTypeface(getScriptureApp(), getLibrary(),
 				"ui.search.buttons");
 		if ((languages != null) && (layout != null))
 		{
@@ -272,12 +272,12 @@ public abstract class SearchFragment extends BaseFragment {
 			// Ids start at 1 and are unique across all groups, because the click handler subtracts
 			// 1 to index searchResults.
 			int id = 1;
-			ah.d(layout, 0);
+			ViewCompat.setLayoutDirection(layout, 0);
 			// Buttons are built only into an empty layout; if the layout is already filled, the
 			// lists above stay empty and old buttons lose their mapping.
 			if (layout.getChildCount() == 0)
 			{
-				for (LabelPairGroup languageGroup : languages)
+				for (InputButtonRow languageGroup : languages)
 				{
 					ViewGroup groupLayout;
 					// Wide mode puts each group in its own horizontally scrolling row; compact
@@ -298,10 +298,10 @@ public abstract class SearchFragment extends BaseFragment {
 						groupLayout.setLayoutParams(params);
 						layout.addView(groupLayout);
 					}
-					TextButton button = null;
+					SelectorCell button = null;
 					for (LabelPair language : languageGroup.getPairs())
 					{
-						TextButton oldButton = button;
+						SelectorCell oldButton = button;
 						button = createButton(maxButtonWidth, maxButtonHeight, maxButtonMargin, maxButtonPadding, compact);
 						button.setText(StringUtil.unescape(language.getSecond()));
 						button.setId(id++);
@@ -325,9 +325,9 @@ public abstract class SearchFragment extends BaseFragment {
 			updateButtonStyles();
 		}
 	}
-	private TextButton createButton(int maxWidth, int maxHeight, int maxMargin, int maxPadding, boolean relative)
+	private SelectorCell createButton(int maxWidth, int maxHeight, int maxMargin, int maxPadding, boolean relative)
 	{
-		TextButton button = new TextButton(context);
+		SelectorCell button = new SelectorCell(context);
 		ViewGroup.MarginLayoutParams params;
 		// The layout-params type must match the parent: LinearLayout for scroll rows and
 		// RelativeLayout in compact mode.
@@ -345,15 +345,15 @@ public abstract class SearchFragment extends BaseFragment {
 		button.setPadding(maxPadding, maxPadding, maxPadding, maxPadding);
 		button.setSingleLine();
 		button.setGravity(Gravity.CENTER);
-		applyFont(getLibrary(), button, "search-input-buttons", typeface);
+		applyTextFont(getLibrary(), button, "search-input-buttons", typeface);
 		return button;
 	}
 	
-	private void bindButtonClick(TextButton button)
+	private void bindButtonClick(SelectorCell button)
 	{
 		button.setOnClickListener(new OnClickListener() {
 		    public void onClick(View btnView) {
-		    	TextButton button = (TextButton)btnView;
+		    	SelectorCell button = (SelectorCell)btnView;
 		    	// Subtracting 1 turns the 1-based view id into a 0-based index into searchResults.
 		    	int index = button.getId() - 1;
 		    	String text = StringUtil.unescape(searchResults.get(index).getFirst());

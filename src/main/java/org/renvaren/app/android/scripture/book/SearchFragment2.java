@@ -31,7 +31,7 @@ import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.adapter.SearchResultsAdapter;
 import org.renvaren.app.lib.common.data.Config;
 import org.renvaren.app.lib.common.data.SearchParams;
-import org.renvaren.app.lib.common.data.style.CssRule;
+import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.html.SearchPage;
 import org.renvaren.app.lib.passage.Note;
@@ -173,7 +173,7 @@ public class SearchFragment2 extends SearchFragment {
             accentsBox.setText(localize("Search_Match_Accents"));
 
         if (getDocument().isFeatureEnabled("search-input-buttons")) {
-            // This stays null when the feature is off. onStart passes it to initInputButtons
+            // This stays null when the feature is off. onStart passes it to populateSearchButtons
             // either way.
             buttonsLayout = (LinearLayout) rootView.findViewById(R.id.viewButtons);
         }
@@ -189,7 +189,7 @@ public class SearchFragment2 extends SearchFragment {
         if (searchView == null) {
             LinearLayout vbox = (LinearLayout)rootView.findViewById(R.id.searchEntry);
             vbox.removeAllViews();
-            searchView = createWebView();
+            searchView = createNavigator();
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
@@ -281,7 +281,7 @@ public class SearchFragment2 extends SearchFragment {
         listView.setVisibility(View.GONE);
 
         if (resultsView == null) {
-            resultsView = createWebView();
+            resultsView = createNavigator();
             LinearLayout vbox = (LinearLayout)rootView.findViewById(R.id.searchResults);
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -522,7 +522,7 @@ public class SearchFragment2 extends SearchFragment {
 
     @Override
     protected void onButtonSelected(String buttonText) {
-        onButtonSelected(buttonText, searchEdit);
+        insertText(buttonText, searchEdit);
     }
 
     /**
@@ -622,7 +622,7 @@ public class SearchFragment2 extends SearchFragment {
         // Input buttons and the entry typeface apply only to the entry page. buttonsLayout is null
         // when the feature is off.
         if (!getLibrary().hasAnnotations()) {
-            initInputButtons(buttonsLayout);
+            populateSearchButtons(buttonsLayout);
             if (entryTypeface != null && searchEdit != null)
                 searchEdit.setTypeface(entryTypeface);
         }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import java.util.UnknownFormatConversionException;
 
-import org.renvaren.app.android.scripture.ScriptureContext;
-import org.renvaren.app.android.scripture.ScriptureActivity;
+import org.renvaren.app.android.scripture.AppState;
+import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.android.scripture.adapter.SearchResultsAdapter;
 import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.html.HtmlRenderer;
@@ -63,8 +63,8 @@ public class SearchTask extends AsyncTask<Void, Note, Void> implements SearchCal
         }
     }
 
-    private ScriptureContext getHost() {
-        return ((ScriptureActivity)appContext).getScriptureContext();
+    private AppState getHost() {
+        return ((ScriptureApp)appContext).getAppState();
     }
 
     @Override

@@ -1,14 +1,14 @@
 package org.renvaren.app.android.scripture.book;
 
 import org.renvaren.app.android.scripture.audio.AudioUtils;
-import org.renvaren.app.lib.common.data.settings.Settings;
+import org.renvaren.app.lib.common.data.settings.SettingsList;
 
 public class SettingsFragment extends org.renvaren.app.android.common.dialogs.SettingsFragment {
 
     // Hide the audio speed setting when audio is not available
     @Override
     protected void onBeforeLoad() {
-        Settings sl = getSettingsList();
+        SettingsList sl = getSettingsList();
         // Removing it before loading means it never appears in the list.
         if (!AudioUtils.isAudioEnabled())
             sl.remove("audio-speed");

@@ -1,10 +1,10 @@
 package org.renvaren.app.android.scripture.book;
 
-import org.renvaren.app.android.common.dialogs.BaseWebFragment;
-import org.renvaren.app.android.scripture.ScriptureActivity;
-import org.renvaren.app.android.scripture.ScriptureContext;
+import org.renvaren.app.android.common.fragment.BaseHtmlFragment;
+import org.renvaren.app.android.scripture.AppState;
+import org.renvaren.app.android.scripture.ScriptureApp;
 
-public class ShareTextFragment extends BaseWebFragment {
+public class ShareTextFragment extends BaseHtmlFragment {
     /**
      * Takes no arguments. The content depends only on the current key at load time.
      */
@@ -14,9 +14,9 @@ public class ShareTextFragment extends BaseWebFragment {
         return frag;
     }
 
-    private ScriptureContext getScriptureApp() {
-        ScriptureContext scrapp;
-        scrapp = ((ScriptureActivity) (activity.getApplicationContext())).getScriptureContext();
+    private AppState getScriptureApp() {
+        AppState scrapp;
+        scrapp = ((ScriptureApp) (activity.getApplicationContext())).getAppState();
         return scrapp;
     }
 
@@ -30,7 +30,7 @@ public class ShareTextFragment extends BaseWebFragment {
         String html;
 
         key = getScriptureApp().getCurrentKey();
-        html = getScriptureApp().getTextFormatter().formatText(key);
+        html = getScriptureApp().getRenderer().formatText(key);
         getWebView().loadHtml(html);
     }
 }

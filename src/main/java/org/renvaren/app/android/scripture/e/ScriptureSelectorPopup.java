@@ -35,14 +35,14 @@ import org.renvaren.app.android.common.components.WebViewBase;
 import org.renvaren.app.android.common.files.DisplayUtils;
 import org.renvaren.app.android.common.popup.TextConfigPopup;
 import org.renvaren.app.android.scripture.R;
-import org.renvaren.app.android.scripture.ScriptureActivity;
-import org.renvaren.app.android.scripture.ScriptureContext;
+import org.renvaren.app.android.scripture.AppState;
+import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.android.scripture.adapter.TitlePagerAdapter;
 import org.renvaren.app.android.scripture.book.FootnoteDialog;
 import org.renvaren.app.lib.html.BookListPage;
-import org.renvaren.app.lib.common.data.styles.CssRule;
-import org.renvaren.app.lib.common.utils.StringUtil;
-import org.renvaren.app.lib.scripture.passage.AppContext;
+import org.renvaren.app.lib.common.data.css.CssRule;
+import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Chapter;
 import org.renvaren.app.lib.passage.NoteCollector;
@@ -129,12 +129,12 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		return fragmentManager;
 	}
 
-	private ScriptureActivity getScriptureApp() {
-		return (ScriptureActivity) getActivity().getApplicationContext();
+	private ScriptureApp getScriptureApp() {
+		return (ScriptureApp) getActivity().getApplicationContext();
 	}
 
-	private ScriptureContext getAppState() {
-		return getScriptureApp().getScriptureContext();
+	private AppState getAppState() {
+		return getScriptureApp().getAppState();
 	}
 
 	@SuppressLint("RtlHardcoded")
@@ -143,7 +143,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	}
 
 	private int getDimension(CssRule font, String property, int defaultValue) {
-		int result = StringUtil.parseNumber(font.getValue(property));
+		int result = StringUtil.parseNumber(font.getProperty(property));
 		// A missing, zero or negative value in the rule falls back to the default. The result is
 		// in dp and is returned in pixels, so width 0 becomes 50dp for a chapter button.
 		if(result <= 0) result = defaultValue;
@@ -223,7 +223,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	}
 
 	private void styleTabs(TabLayout tabs) {
-		Typeface typeface = getFontManager().getTypeface(project, "ui.selector.tabs", getActivity());
+		Typeface typeface = getFontManager().getTypefaceByName(project, "ui.selector.tabs", getActivity());
 		
 		// Apply the tab typeface to the text views inside each tab
 		
@@ -237,7 +237,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				View view = tab.getChildAt(t);
 				if(view instanceof TextView) {
 					TextView textView = (TextView)view;
-					getFontManager().applyTypeface(project, textView, "ui.selector.tabs", typeface);
+					getFontManager().applyTypefaceToView(project, textView, "ui.selector.tabs", typeface);
 				}
 			}
 		}
@@ -359,9 +359,9 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			int backColor = Color.parseColor(backRgb);
 			String foreRgb = prefs.getRuleValue(font, "color");
 			int textColor = (StringUtil.hasText(foreRgb)) ? Color.parseColor(foreRgb) : Color.BLACK;
-			Typeface typeface = getFontManager().getTypeface(getActivity(), project, font);
+			Typeface typeface = getFontManager().resolveTypeface(getActivity(), project, font);
 			int fontSize = font.getInt("font-size");
-			int style = getFontManager().getTextStyle(project, font);
+			int style = getFontManager().getFontWeight(project, font);
 			// Depends on contentWidth and columnCount from the last populateChapterGrid call.
 			// Every caller builds the chapter grid first.
 			int height = contentWidth - bezel + tabHeight;
@@ -653,9 +653,9 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		int backColor = Color.parseColor(rgb);
 		String foreRgb = prefs.getRuleValue(font, "color");
 		int textColor = (StringUtil.hasText(foreRgb)) ? Color.parseColor(foreRgb) : Color.BLACK;
-		Typeface typeface = getFontManager().getTypeface(getActivity(), project, font);
+		Typeface typeface = getFontManager().resolveTypeface(getActivity(), project, font);
 		int fontSize = font.getInt("font-size");
-		int style = getFontManager().getTextStyle(project, font);
+		int style = getFontManager().getFontWeight(project, font);
 		SelectorCell lastCell = null;
 		boolean rtl = sr.isRightToLeft();
 
@@ -774,9 +774,9 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 
 		int backColor = DisplayUtils.parseColorOrDefault(prefs.getRuleValue(font, "background-color"), Color.WHITE);
 		int textColor = DisplayUtils.parseColorOrDefault(prefs.getRuleValue(font, "color"), Color.BLACK);
-		Typeface typeface = getFontManager().getTypeface(getActivity(), project, font);
+		Typeface typeface = getFontManager().resolveTypeface(getActivity(), project, font);
 		int fontSize = font.getInt("font-size");
-		int style = getFontManager().getTextStyle(project, font);
+		int style = getFontManager().getFontWeight(project, font);
 		boolean showGroupTitles = prefs.getBoolean("book-group-titles");
 		int bookCount = sr.getBooks().size();
 		boolean rtl = sr.isRightToLeft();
@@ -1078,7 +1078,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		PageListener listener = new PageListener() {
 			
 			@Override
-			public void onPageSelected(String ref) {
+			public void onLinkClicked(String ref) {
 				handleBookLink(ref);
 			}
 		};
@@ -1134,9 +1134,9 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				tabs.setLayoutDirection(getLayoutDirection());
 			}
 
-			tabs.a(new TabLayout.OnTabSelectedListener() {
+			tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
-				public void a(TabLayout.Tab tab) {
+				public void onTabSelected(TabLayout.Tab tab) {
 					int position = tab.getPosition();
 					
 					// The tab position indexes selectors directly, relying on the adapter using
@@ -1148,11 +1148,11 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				}
 
 				@Override
-				public void b(TabLayout.Tab tab) {
+				public void onTabUnselected(TabLayout.Tab tab) {
 				}
 
 				@Override
-				public void c(TabLayout.Tab tab) {
+				public void onTabReselected(TabLayout.Tab tab) {
 				}
 			});
 

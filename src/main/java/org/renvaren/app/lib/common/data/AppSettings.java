@@ -1,9 +1,12 @@
 package org.renvaren.app.lib.common.data;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.renvaren.app.lib.common.data.styles.CssDocument;
+import org.renvaren.app.lib.common.data.css.CssDocument;
 import org.renvaren.app.lib.common.messages.Messages;
+import org.renvaren.app.lib.common.users.UserField;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 /**
@@ -88,6 +91,13 @@ public class AppSettings {
     private StorageManager storage; // storage manager
     private CssDocument stylesheet; // stylesheet for the app
     private Messages messages; // messages
+    private Config featureConfig = new Config(); // features given in the security settings
+    private CssDocument securityStyles = new CssDocument(); // styles given in the security settings
+    private List<UserField> userFields = new ArrayList<>(); // details asked for when adding a user
+    private String key; // security key
+    private String pin; // PIN that unlocks the app
+    private String secretId; // ID of the download credentials
+    private String secretKey; // key of the download credentials
 
     /**
      * Constructs a new application settings object that is initialized
@@ -293,6 +303,83 @@ public class AppSettings {
     public Messages getMessages() {
         return messages;
     }
+    /**
+     * Gets the application-level properties, such as "require-internet".
+     *
+     * @return settings for the application
+     */
+    public Config getProperties() {
+        return settings;
+    }
+
+    /**
+     * Gets the features given in the security settings.
+     *
+     * @return security features
+     */
+    public Config getFeatureConfig() {
+        return featureConfig;
+    }
+
+    /**
+     * Gets the styles given in the security settings.
+     *
+     * @return security stylesheet
+     */
+    public CssDocument getSecurityStyles() {
+        return securityStyles;
+    }
+
+    /**
+     * Adds a detail to ask for when a user is added.
+     *
+     * @param id   detail ID
+     * @param name name shown for the detail
+     * @return new user detail
+     */
+    public UserField addUserDetail(String id, String name) {
+        UserField field = new UserField(id, name);
+        userFields.add(field);
+        return field;
+    }
+
+    /**
+     * Gets the details asked for when a user is added.
+     *
+     * @return user details in definition order
+     */
+    public List<UserField> getUserFields() {
+        return userFields;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getPin() {
+        return pin;
+    }
+
+    public void setPin(String pin) {
+        this.pin = pin;
+    }
+
+    public String getSecretId() {
+        return secretId;
+    }
+
+    public void setSecretId(String secretId) {
+        this.secretId = secretId;
+    }
+
+    public String getSecretKey() {
+        return secretKey;
+    }
+
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
+    }
+
     // region Stylesheet
 
     /**

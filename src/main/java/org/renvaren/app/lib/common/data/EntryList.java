@@ -101,6 +101,17 @@ public class EntryList extends ArrayList<Entry> {
     }
 
     /**
+     * Finds the entry having the specified value, adding it if absent.
+     *
+     * @param value entry value
+     * @return existing or new entry
+     */
+    public Entry getOrAddEntry(String value) {
+        Entry entry = findEntry(value);
+        return (entry != null) ? entry : addEntry(value);
+    }
+
+    /**
      * Counts the number of entries of the specified type.
      *
      * @param type type of the entries to count

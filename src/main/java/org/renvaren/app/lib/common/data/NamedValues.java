@@ -112,6 +112,19 @@ public class NamedValues extends ArrayList<NameValue> {
     }
 
     /**
+     * Finds the named value, adding it with the specified value if absent. An existing value is
+     * kept.
+     *
+     * @param name  name of the value
+     * @param value value for a new entry
+     * @return existing or new named value
+     */
+    public NameValue findOrAddSetting(String name, String value) {
+        NameValue item = findByName(name);
+        return (item != null) ? item : addValue(name, value);
+    }
+
+    /**
      * Gets the default value
      *
      * @return default value to use; empty string if list empty

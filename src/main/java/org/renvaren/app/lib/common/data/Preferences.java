@@ -104,4 +104,8 @@ public class Preferences extends HashMap<String, String> {
         // "true".
         put(key, StringUtil.booleanToString(value));
     }
+
+    public void setBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
 }

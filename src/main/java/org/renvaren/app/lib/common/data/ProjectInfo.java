@@ -19,6 +19,9 @@ public class ProjectInfo {
     private int maxLength; // max length of label
     private String imagePath; // URL, path, or name of the image
     private int index; // index of project within the source list
+    private int length; // duration of the media file in milliseconds
+    private int volume; // playback volume in percent
+    private String obfuscatedName; // name of the obfuscated media file
 
     /**
      * Constructs an empty project information object initialized with default values.
@@ -117,6 +120,81 @@ public class ProjectInfo {
             type = EntryType.fromCode(category.substring(0, 1));
         }
         return type;
+    }
+
+    /**
+     * Sets the source of the media file: the value of the audio source entry it comes from. The
+     * category holds it, so its first character gives the source type.
+     *
+     * @param source audio source entry value
+     */
+    public void setSource(String source) {
+        setCategory(source);
+    }
+
+    public void addSegment(String source) {
+        setSource(source);
+    }
+
+    /**
+     * Gets the name of the media file: the label if there is one, else the local name.
+     *
+     * @return file name
+     */
+    public String getFileName() {
+        return (label != null) ? label : localName;
+    }
+
+    public String getFilename() {
+        return getFileName();
+    }
+
+    /**
+     * Sets the name of the plain or of the obfuscated media file.
+     *
+     * @param name       file name
+     * @param obfuscated <code>true</code> if the name is of the obfuscated file
+     */
+    public void setObfuscated(String name, boolean obfuscated) {
+        if (obfuscated) {
+            this.obfuscatedName = name;
+        } else {
+            this.label = name;
+        }
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    /**
+     * Gets the duration of the media file.
+     *
+     * @return duration in milliseconds
+     */
+    public int getSegments() {
+        return length;
+    }
+
+    /**
+     * Sets the duration from a number of seconds as text, such as "3.5" or "3,5".
+     *
+     * @param duration seconds; a text that is not a number gives 0
+     */
+    public void setDurationFromText(String duration) {
+        try {
+            length = (int) (Double.parseDouble(duration.replace(',', '.')) * 1000.0);
+        } catch (NumberFormatException ignore) {
+            length = 0;
+        }
+    }
+
+    public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    public void setSequence(int volume) {
+        setVolume(volume);
     }
 
     /**

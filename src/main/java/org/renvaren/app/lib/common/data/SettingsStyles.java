@@ -3,7 +3,7 @@ package org.renvaren.app.lib.common.data;
 import java.util.EnumSet;
 
 import org.renvaren.app.lib.common.AppContext;
-import org.renvaren.app.lib.common.data.styles.CssRule;
+import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.data.styles.SettingScope;
 import org.renvaren.app.lib.common.util.StringUtil;
 

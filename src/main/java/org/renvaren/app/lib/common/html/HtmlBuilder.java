@@ -11,7 +11,6 @@ import org.renvaren.app.lib.common.data.font.FontInfos;
 import org.renvaren.app.lib.common.data.css.CssLineMode;
 import org.renvaren.app.lib.common.data.css.CssProperties;
 import org.renvaren.app.lib.common.util.StringUtil;
-import org.renvaren.app.lib.common.util.TextEncoder;
 
 /**
  * Base class for HTML rendering
@@ -99,7 +98,7 @@ public class HtmlBuilder {
 	 * @return text properly encoded as HTML
 	 */
 	protected static String escape(String unicode) {
-		return TextEncoder.INSTANCE.encode(unicode);
+		return StringUtil.escapeText(unicode);
 	}
 	
 	protected static void appendSpan(StringBuilder sb, String cssClass, String value) {
@@ -164,8 +163,8 @@ public class HtmlBuilder {
 		if (!grandroidLoaded) {
 			for (FontInfo oFontInfo : cssFonts) {
 				appendLine(sb, "@font-face {"); //$NON-NLS-1$
-				appendLine(sb, "    font-family: " + oFontInfo.getName() + ";"); //$NON-NLS-1$ //$NON-NLS-2$
-				String fontUrl = oFontInfo.getFileName();
+				appendLine(sb, "    font-family: " + oFontInfo.getFamily() + ";"); //$NON-NLS-1$ //$NON-NLS-2$
+				String fontUrl = oFontInfo.getFile();
 				// With a base URL the file name becomes relative to it, e.g. "fonts" and "a.ttf"
 				// give "fonts/a.ttf"; otherwise the bare file name is used.
 				if (StringUtil.isNotEmpty(baseUrl)) {

@@ -2,10 +2,10 @@ package org.renvaren.app.lib.common.html;
 
 import org.renvaren.app.lib.common.AppConfig;
 import org.renvaren.app.lib.common.AppContext;
-import org.renvaren.app.lib.common.data.config.FontRegistry;
+import org.renvaren.app.lib.common.data.fonts.FontRegistry;
 import org.renvaren.app.lib.common.data.css.CssLineMode;
 import org.renvaren.app.lib.common.data.css.CssRule;
-import org.renvaren.app.lib.common.data.settings.SettingsItem;
+import org.renvaren.app.lib.common.data.settings.Setting;
 import org.renvaren.app.lib.common.data.settings.SettingsType;
 import org.renvaren.app.lib.common.fonts.AppFont;
 import org.renvaren.app.lib.common.util.StringUtil;
@@ -61,11 +61,11 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		// The default font is set on the registry rules themselves, so the change outlasts this
 		// page.
 		if (defaultFont != null) {
-			CssRule oRule = oAnalytics.getFontRegistry().find("body.settings");
+			CssRule oRule = oAnalytics.getFontRegistry().findRule("body.settings");
 			if (oRule != null) {
 				oRule.setProperty("font-family", defaultFont.getFamilyName());
 			}
-			oRule = oAnalytics.getFontRegistry().find("body.settings-list");
+			oRule = oAnalytics.getFontRegistry().findRule("body.settings-list");
 			if (oRule != null) {
 				oRule.setProperty("font-family", defaultFont.getFamilyName());
 			}
@@ -76,7 +76,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 			// Only enabled, non-empty rules whose selector mentions "settings" are written.
 			if (!oRule.isEmpty() && !oRule.isDisabled() && oRule.getSelector().contains("settings")) {
 				// The formatted rule is written at once, before the scratch builder is reused.
-				this.writeLine(oRule.format(oFontRegistry, projectName, lineMode, this.getCleanBuilder()));
+				this.writeLine(oRule.formatRule(oFontRegistry, projectName, lineMode, this.getCleanBuilder()));
 			}
 		}
 		
@@ -184,7 +184,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		this.openBodyWithClass("settings"); //$NON-NLS-1$
 		int index = 0;
 		boolean isFirstInCategory = true;
-		for (SettingsItem item : this.app.getAnalyticsProvider().getSettingsList()) {
+		for (Setting item : this.app.getAnalyticsProvider().getSettingsList()) {
 			if (!item.hasValue()) {
 				item.setValue(item.getDefaultValue());
 			}
@@ -235,7 +235,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		return this.getContent();
 	}
 	
-	public String buildListPage(SettingsItem settings) {
+	public String buildListPage(Setting settings) {
 		this.startDocument();
 		this.openHead();
 		this.writeCharset();
@@ -250,7 +250,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		int index = 0;
 		String iconSrc;
 		// Entry order and index must match the R- ids and img order the radio script relies on.
-		for (String optionName : settings.getEntries()) {
+		for (String optionName : settings.getValues()) {
 			String entryName = this.escape(optionName);
 			this.writeLine(this.openDivWithId("settings-list-entry", "L-" + Integer.toString(index))); //$NON-NLS-1$ //$NON-NLS-2$
 			this.writeLine(this.openDiv("settings-radio-left")); //$NON-NLS-1$

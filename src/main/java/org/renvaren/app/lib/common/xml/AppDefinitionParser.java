@@ -10,16 +10,16 @@ import java.util.regex.Pattern;
 
 import org.renvaren.app.lib.common.AppConfig;
 import org.renvaren.app.lib.common.AppContext;
+import org.renvaren.app.lib.common.data.BuildSettings;
 import org.renvaren.app.lib.common.data.Config;
 import org.renvaren.app.lib.common.data.DeviceType;
 import org.renvaren.app.lib.common.data.DirectionUtil;
 import org.renvaren.app.lib.common.data.Entry;
 import org.renvaren.app.lib.common.data.EntryType;
 import org.renvaren.app.lib.common.data.ExpiryType;
-import org.renvaren.app.lib.common.data.InstallLocation;
 import org.renvaren.app.lib.common.data.NameValue;
 import org.renvaren.app.lib.common.data.NamedValues;
-import org.renvaren.app.lib.common.data.AnalyticsProvider;
+import org.renvaren.app.lib.common.data.AnalyticsConfig;
 import org.renvaren.app.lib.common.data.Orientation;
 import org.renvaren.app.lib.common.data.BorderImage;
 import org.renvaren.app.lib.common.data.BorderPosition;
@@ -28,27 +28,26 @@ import org.renvaren.app.lib.common.data.PageList;
 import org.renvaren.app.lib.common.data.ProviderList;
 import org.renvaren.app.lib.common.data.ProviderType;
 import org.renvaren.app.lib.common.data.PublishingMode;
-import org.renvaren.app.lib.common.data.PublishingSettings;
+import org.renvaren.app.lib.common.data.Options;
 import org.renvaren.app.lib.common.data.RegexReplacer;
-import org.renvaren.app.lib.common.data.ResigningSettings;
 import org.renvaren.app.lib.common.data.ScriptureSync;
 import org.renvaren.app.lib.common.data.Section;
-import org.renvaren.app.lib.common.data.SigningSettings;
+import org.renvaren.app.lib.common.data.StorageLocation;
 import org.renvaren.app.lib.common.data.TextStyles;
-import org.renvaren.app.lib.common.data.TranslationMapping;
+import org.renvaren.app.lib.common.data.UiSettings;
 import org.renvaren.app.lib.common.data.color.ColorItem;
 import org.renvaren.app.lib.common.data.color.ColorMapping;
-import org.renvaren.app.lib.common.data.color.ColorTheme;
-import org.renvaren.app.lib.common.data.color.FontRegistry;
+import org.renvaren.app.lib.common.data.css.CssDocument;
+import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.data.font.FontInfo;
 import org.renvaren.app.lib.common.data.font.GraphiteSettings;
+import org.renvaren.app.lib.common.data.fonts.FontRegistry;
 import org.renvaren.app.lib.common.data.style.CssDeclaration;
-import org.renvaren.app.lib.common.data.style.CssDocument;
-import org.renvaren.app.lib.common.data.style.CssRule;
 import org.renvaren.app.lib.common.data.style.StyleKind;
+import org.renvaren.app.lib.common.data.themes.Item;
 import org.renvaren.app.lib.common.parser.BaseXmlParser;
-import org.renvaren.app.lib.common.user.UserDetail;
 import org.renvaren.app.lib.common.util.DateUtil;
+import org.renvaren.app.lib.common.users.UserField;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.common.writingsystem.WritingSystem;
 import org.renvaren.app.lib.common.writingsystem.WritingSystemUse;
@@ -156,7 +155,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             ColorItem statusTranslated = project.findColorItem("PrimaryDarkColor");
             // Only a literal color starting with "#" is copied; any other value leaves
             // PrimaryDarkColor unchanged. StatusBarColor itself is kept in the project.
-            if (statusTranslated != null && status.getValue(ColorTheme.VALUE_KEY).startsWith("#"))
+            if (statusTranslated != null && status.getValue(Item.DEFAULT_THEME).startsWith("#"))
                 statusTranslated.copyFrom(status);
             for (ColorMapping map: status.getMappings())
                 map.setColorName("PrimaryDarkColor");
@@ -191,8 +190,8 @@ public abstract class AppDefinitionParser extends BaseXmlParser
     private PageList images = null;
     private CssRule style = null;
     private CssDocument styles = null;
-    private TranslationMapping translationMapping = null;
-    private UserDetail userDetail = null;
+    private NamedValues translationMapping = null;
+    private UserField userDetail = null;
     private String filenameFormat = null;
     protected String formLang;
     private String featuresType;
@@ -205,7 +204,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
     protected NameValue translation = null;
 
     protected WritingSystem writingSystem = null;
-    protected AnalyticsProvider analyticsProvider = null;
+    protected AnalyticsConfig analyticsProvider = null;
 
     /**
      * All project-level lookups go through the definition, so this needs setDefinition to have
@@ -262,7 +261,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             writingSystem.setIndexed(Boolean.valueOf(value.trim()).booleanValue());
         else if (name.equalsIgnoreCase("text-direction"))
         {
-            DirectionUtil dir = DirectionUtil.fromName(value);
+            DirectionUtil dir = DirectionUtil.parse(value);
             writingSystem.setTextDirection(dir);
         }
     }
@@ -329,7 +328,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             // A parameter needs a non-empty name and value and an open provider. handleText clears
             // the provider at analytics-provider, so parameters outside it are dropped.
             if (StringUtil.isNotEmpty(pName) && StringUtil.isNotEmpty(pValue) && analyticsProvider != null)
-                analyticsProvider.getParameters().put(pName, pValue);
+                analyticsProvider.getProperties().put(pName, pValue);
         }
         else if (name.equals("apk-filename"))
         {
@@ -347,7 +346,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             String loc = attributes.getValue("value");
             if (loc != null)
-                definition.setStorageLocation(InstallLocation.fromName(loc));
+                definition.setStorageLocation(StorageLocation.fromName(loc));
         }
         else if (name.equals("change") && changes != null)
         {
@@ -436,7 +435,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             String cName = attributes.getValue("name");
             if (cName != null)
             {
-                ColorTheme colorItem = getProject().getItems().findColorTheme(cName);
+                Item colorItem = getProject().getItems().findColorTheme(cName);
                 if (colorItem != null)
                 {
                     String state = attributes.getValue("enabled");
@@ -465,7 +464,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         }
         }
         else if (name.equals("device"))
-            device = getProject().getAppSettings().getDevices().addDevice("");
+            device = getProject().getAppSettings().getUsers().addSection("");
         else if (name.equals("expiry"))
         {
             String typeStr = attributes.getValue("type");
@@ -618,7 +617,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                     if (accept && toVersion != null && StringUtil.compareVersions(version, toVersion, versionPattern) > 0)
                         accept = false;
                     if (accept)
-                        style.setDeclaration(property, value);
+                        style.setProperty(property, value);
                     // The rule is disabled after every declaration, whether or not the declaration
                     // was accepted.
                     style.setEnabled(false);
@@ -646,7 +645,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                     getProject().getLanguages().setUseSystemLanguage(bValue);
                 }
                 else
-                    definition.getAnalyticsProvider().getSessionSettings().setValue(key, value);
+                    definition.getAnalyticsProvider().getSessionSettings().putString(key, value);
             }
         }
         else if (name.equals("about"))
@@ -678,7 +677,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             String langAttr = attributes.getValue("lang");
             if (translationMapping != null && langAttr != null)
-                translation = translationMapping.getNameValue(langAttr, "");
+                translation = translationMapping.findOrAddSetting(langAttr, "");
         }
         else if (name.equals("translation-mapping"))
         {
@@ -686,7 +685,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             if (id != null)
             {
                 // Inside security, mappings are kept apart from those of the selected language.
-                translationMapping = (inSecurity ? getProject().getAppSettings().getSecurityTranslations() : getProject().getSelectedLanguage()).getOrCreateMapping(id);
+                translationMapping = (inSecurity ? getProject().getAppSettings().getStorage() : getProject().getSelectedLanguage()).getOrCreateMapping(id);
             }
         }
         else if (name.equals("translation-mappings"))
@@ -772,7 +771,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                 // the attribute is present.
                 if (StringUtil.isEmpty(number))
                 {
-                    audioSource = definition.getAnalyticsProvider().getLanguageConfig().addEntry(type);
+                    audioSource = definition.getAnalyticsProvider().getLanguageConfig().addEntryOfType(type);
                     audioSource.setDefault(true);
                 }
                 else
@@ -795,7 +794,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             {
                 // The code serves as both arguments. The display text comes later, from
                 // display-name.
-                userDetail = getProject().getAppSettings().getUserDetails().addUserDetail(code, code);
+                userDetail = getProject().getAppSettings().addUserDetail(code, code);
                 String type = attributes.getValue("type");
                 userDetail.setType(type);
                 String required = attributes.getValue("required");
@@ -891,7 +890,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         else if (name.equals("display-name"))
         {
             if (userDetail != null)
-                userDetail.setValue(value);
+                userDetail.setName(value);
         }
         else if (name.equals("features"))
             featuresType = "";
@@ -937,16 +936,16 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                 }
             }
             else if (parent.equals("about"))
-                definition.getAnalyticsSettings().setFileName(value);
+                definition.getAnalyticsSettings().setValue(value);
             else if (parent.equals("border-image"))
             {
                 if (borderImage != null)
                     borderImage.setFileName(value);
             }
             else if (parent.equals("expiry"))
-                getProject().getSettingsStore().setFormat(value);
+                getProject().getSettingsStore().setValue(value);
             else if (parent.equals("message"))
-                getProject().getLocalization().setFileName(value);
+                getProject().getLocalization().setValue(value);
         }
         else if (name.equals("find"))
         {
@@ -1007,7 +1006,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             // Every element whose parent is publishing is taken by this branch, because it comes
             // before the branches below. Only url is stored; other children are ignored.
-            PublishingSettings settings = definition.getOptions();
+            Options settings = definition.getOptions();
             if (name.equals("url"))
                 settings.setUrl(value);
         }
@@ -1017,7 +1016,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             // Makes sure at least one provider exists, since the tracking id always goes to the
             // first one.
             providers.ensureEntry();
-            providers.get(0).getParameters().put("tracking-id", value);
+            providers.get(0).getProperties().put("tracking-id", value);
         }
         else if (name.equals("translation") && translation != null)
         {
@@ -1031,7 +1030,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             // Keystore and alias settings are read only as direct children of signing; other names
             // there are ignored.
-            SigningSettings settings = definition.getBuildSettings();
+            BuildSettings settings = definition.getBuildSettings();
             if (name.equals("keystore"))
                 settings.setKeystore(value);
             else if (name.equals("keystore-password"))
@@ -1043,7 +1042,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         }
         else if (getCurrentElement().equals("resigning"))
         {
-            ResigningSettings settings = definition.getUiSettings();
+            UiSettings settings = definition.getUiSettings();
             if (name.equals("signing-identity"))
                 settings.setSigningIdentity(value);
             else if (name.equals("provisioning-profile"))
@@ -1129,7 +1128,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         if (!definition.isDebug())
         {
             ProviderList providers = getProject().getConsent().getProviders();
-            for (AnalyticsProvider provider: providers)
+            for (AnalyticsConfig provider: providers)
             {
                 if (provider.getType() == ProviderType.FCBH_DIGEST)
                     provider.finalizeDigest();

@@ -60,24 +60,24 @@ public class PassageParser {
     		String span = matcher.group(3);
     		String punc = matcher.group(4);
     		if (StringUtil.hasText(punc))
-    			citation.setPunctuation(punc);
+    			citation.setMarker(punc);
     		if (StringUtil.hasText(span)) {
     			type = PhraseLevel.PHRASE_LEVEL;
-    			citation.setChapter(chapter);
-    			citation.setVersePart(part);
+    			citation.setVerseKey(chapter);
+    			citation.setPhraseKey(part);
 	    		int spanNumber = StringUtil.toInt((CharSequence) span);
 	    		// A span of 1 is left unset, so only multi-unit spans are recorded.
 	    		if (spanNumber > 1)
-	    			citation.setSpan(spanNumber);
+	    			citation.setOccurrence(spanNumber);
     		}
     		else if (StringUtil.hasText(part)) {
     			type = PhraseLevel.PHRASE_LEVEL;
-    			citation.setChapter(chapter);
-    			citation.setVersePart(part);
+    			citation.setVerseKey(chapter);
+    			citation.setPhraseKey(part);
     		}
     		else {
     			type = PhraseLevel.VERSE_LEVEL;
-    			citation.setChapter(chapter);
+    			citation.setVerseKey(chapter);
     		}
     	}
     	else {
@@ -87,8 +87,8 @@ public class PassageParser {
     		if (matcherHeading.find()) {
 	    		String chapter = (matcherHeading.group(1) != null) ?
 	    				matcherHeading.group(1) : "";
-	    		citation.setChapter(chapter);	    		
-	    		citation.setHeadingText(text);
+	    		citation.setVerseKey(chapter);	    		
+	    		citation.setHeading(text);
 	    		type = PhraseLevel.HEADING_LEVEL;
     		}
     	}
@@ -151,7 +151,7 @@ public class PassageParser {
 	    		// After a single-verse citation, the first column of each following row is
 	    		// appended to it.
 	    		if (isExactMatch && reference != null) {
-	    			reference.appendText(chapterVerse);
+	    			reference.setEnd(chapterVerse);
 	    		}
 	    		// Verse Number
     			int pos2 = row.indexOf("\t", pos1+1);
@@ -164,13 +164,13 @@ public class PassageParser {
 	    				String verseNumber = row.substring(pos1+1,  pos2);
 	    				reference = mediaClip.addCitation(chapterVerse, verseNumber);
 	    				// Single-verse citations mark later rows for appending.
-	    				isExactMatch = (reference.getFirstVerse() == reference.getLastVerse());
+	    				isExactMatch = (reference.getStart() == reference.getEnd());
 	    				parseReference(reference, text);
 	    			}
 	    		}
 			}
 		}
 		// Items are normalized once, after all citations are added.
-		mediaClip.getItems().normalize();
+		mediaClip.getItems().assignPhraseKeys();
 	}
 }

@@ -1,16 +1,18 @@
 package org.renvaren.app.lib.scripture.html;
 
+import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.renvaren.app.lib.common.data.css.CssDocument;
 import org.renvaren.app.lib.common.data.css.CssLineMode;
 import org.renvaren.app.lib.common.data.css.CssRule;
-import org.renvaren.app.lib.common.data.themes.FontRegistry;
+import org.renvaren.app.lib.common.data.fonts.FontRegistry;
 import org.renvaren.app.lib.common.html.OutputType;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Scripture;
+import org.renvaren.app.lib.settings.Preferences;
 import org.renvaren.app.lib.settings.TextStyle;
 
 public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
@@ -136,7 +138,7 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 			selector += "-bk" + book.getBookId();
 		}
 		if (rule != null) {
-			text = rule.render(fontRegistry, theme, CssLineMode.SINGLE_LINE);
+			text = rule.formatProperties(fontRegistry, theme, CssLineMode.SINGLE_LINE);
 		} else {
 			text += "font-family: " + textStyle.getFontName() + ";";
 			if (textStyle.isRightToLeft()) {
@@ -147,6 +149,29 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 		}
 		
 		writeLine(selector + " { " + text + " }");
+	}
+
+	/**
+	 * Writes the head of an app page: the font faces and the visible style rules of the settings,
+	 * the page background, then the given rules of the page.
+	 */
+	protected void writePageHead(Preferences settings, String pageStyle) {
+		openHead();
+		writeCharset();
+		writeViewport();
+		openStyle();
+		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
+		Iterator<CssRule> iter = settings.getStyles().iterator();
+		while (iter.hasNext()) {
+			CssRule rule = iter.next();
+			if (!rule.isHidden() && !rule.isInternal()) {
+				writeLine(rule.formatRule(settings.getMainProject(), settings.getColorScheme(), CssLineMode.SINGLE_LINE, getCleanBuilder()));
+			}
+		}
+		writeLine("body { background-color: " + settings.getBackgroundColor() + "; }");
+		writeLine(pageStyle);
+		closeStyle();
+		closeHead();
 	}
 	/**
 	 * Returns space-separated class names, most general first. Example: "txs", "S1", "MAT" give

@@ -70,18 +70,18 @@ public class DigestAggregator
 
     private void onAudioDuration(AudioDurationEvent event)
     {
-        String damId = event.getStringProperties().get("damId");
+        String damId = event.getStringParams().get("damId");
         // Events without a damId are pooled under "unknown".
         if (damId == null)
             damId = "unknown";
-        Integer duration = (Integer)event.getIntProperties().get("playDuration");
+        Integer duration = (Integer)event.getIntParams().get("playDuration");
         // Events without playDuration are ignored and not counted.
         if (duration != null)
         {
             addToCount(damPlayDurations, damId, duration);
             eventCount++;
-            String book = event.getStringProperties().get("bookId");
-            String chapter = event.getStringProperties().get("chapter");
+            String book = event.getStringParams().get("bookId");
+            String chapter = event.getStringParams().get("chapter");
             if (book != null && chapter != null)
             {
                 // Each event adds a "book chapter" entry, so repeats of a chapter appear more than
@@ -93,7 +93,7 @@ public class DigestAggregator
 
     private void onSession(SessionEvent event)
     {
-        Integer duration = (Integer)event.getIntProperties().get("sessionDuration");
+        Integer duration = (Integer)event.getIntParams().get("sessionDuration");
         if (duration != null)
         {
             final int roundMinutes = 30;
@@ -111,7 +111,7 @@ public class DigestAggregator
                 // still adds its minutes, but the decrement and increment leave the counts
                 // unchanged.
                 if (lastSessionEnd != null
-                        && (new Date(Long.parseLong(event.getStringProperties().get("sessionStart"))).getTime()
+                        && (new Date(Long.parseLong(event.getStringParams().get("sessionStart"))).getTime()
                         - lastSessionEnd.getTime()) < grace)
                 {
                     sessionCount--;
@@ -119,14 +119,14 @@ public class DigestAggregator
                 }
                 sessionCount++;
                 eventCount++;
-                lastSessionEnd = new Date(Long.parseLong(event.getStringProperties().get("sessionEnd")));
+                lastSessionEnd = new Date(Long.parseLong(event.getStringParams().get("sessionEnd")));
             }
         }
     }
 
     private void onShare(ShareAppEvent event)
     {
-        String shareType = event.getStringProperties().get("shareType");
+        String shareType = event.getStringParams().get("shareType");
         if (shareType != null)
         {
             shareCount++;

@@ -353,13 +353,13 @@ public class S3DigestAnalytics implements AnalyticsListener
         {
             if (item.getState() == TransferState.COMPLETED)
             {
-                transferUtility.d(item.getId());
+                transferUtility.deleteTransferRecord(item.getId());
             }
             else
             {
                 Log.i("AB-Analytics", String.format("s3-digest: id=%d, state=%s",
                         item.getId(), item.getState().toString()));
-                transferUtility.b(item.getId());
+                transferUtility.resume(item.getId());
                 // The listener is labelled with the state the transfer had when it was resumed.
                 item.setTransferListener(new TransferProgressListener(item.getState().toString()));
             }
@@ -442,7 +442,7 @@ public class S3DigestAnalytics implements AnalyticsListener
                     // A random key for each digest keeps uploads from replacing one another.
                     String keyName = "f1/" + objectId + ".json";
                     try {
-                        getTransferUtility().a(bucketId, keyName, tempFile).setTransferListener(
+                        getTransferUtility().upload(bucketId, keyName, tempFile).setTransferListener(
                                 new TransferProgressListener("UPLOAD"));
                     }
                     catch(Exception e)
@@ -506,7 +506,7 @@ public class S3DigestAnalytics implements AnalyticsListener
     {
         enqueueEvent(evt);
         trySend();
-        Log.i("AB-Analytics", String.format("s3-digest: addUser: admin=%s", evt.getStringProperties().get("addUserAdminId")));
+        Log.i("AB-Analytics", String.format("s3-digest: addUser: admin=%s", evt.getStringParams().get("addUserAdminId")));
     }
 
     @Override
@@ -515,9 +515,9 @@ public class S3DigestAnalytics implements AnalyticsListener
         enqueueEvent(evt);
         trySend();
         Log.i("AB-Analytics", String.format("s3-digest: audioDuration: damId=%s chap=%s %s duration=%d",
-            evt.getStringProperties().get("damId"), evt.getStringProperties().get("bookId"),
-            evt.getStringProperties().get("chapter"),
-            ((Integer)evt.getIntProperties().get("playDuration")).intValue()));
+            evt.getStringParams().get("damId"), evt.getStringParams().get("bookId"),
+            evt.getStringParams().get("chapter"),
+            ((Integer)evt.getIntParams().get("playDuration")).intValue()));
     }
 
     @Override
@@ -526,8 +526,8 @@ public class S3DigestAnalytics implements AnalyticsListener
         enqueueEvent(evt);
         trySend();
         Log.i("AB-Analytics", String.format("s3-digest: audioPlay: damId=%s chap=%s %s",
-                evt.getStringProperties().get("damId"), evt.getStringProperties().get("bookId"),
-                evt.getStringProperties().get("chapter")));
+                evt.getStringParams().get("damId"), evt.getStringParams().get("bookId"),
+                evt.getStringParams().get("chapter")));
     }
 
     @Override
@@ -543,7 +543,7 @@ public class S3DigestAnalytics implements AnalyticsListener
     {
         enqueueEvent(evt);
         trySend();
-        Log.i("AB-Analytics", String.format("s3-digest: shareApp: type=%s version=%s", evt.getStringProperties().get("shareType"), evt.getStringProperties().get("shareAppVersion")));
+        Log.i("AB-Analytics", String.format("s3-digest: shareApp: type=%s version=%s", evt.getStringParams().get("shareType"), evt.getStringParams().get("shareAppVersion")));
     }
 
     @Override

@@ -10,11 +10,11 @@ import java.util.regex.Pattern;
 import org.renvaren.app.lib.common.data.Entry;
 import org.renvaren.app.lib.common.data.ProjectInfo;
 import org.renvaren.app.lib.common.data.Spacing;
-import org.renvaren.app.lib.common.data.css.CssStyle;
+import org.renvaren.app.lib.common.data.css.CssProperties;
 import org.renvaren.app.lib.common.html.RegexUtil;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.passage.Book;
-import org.renvaren.app.lib.passage.model.BookType;
+import org.renvaren.app.lib.passage.BookType;
 import org.renvaren.app.lib.passage.Chapter;
 import org.renvaren.app.lib.passage.MediaClip;
 import org.renvaren.app.lib.passage.PlaybackMode;
@@ -117,7 +117,7 @@ public class BloomParser {
 		// Marked text blocks are removed before attributes, so attribute offsets are computed on
 		// the reduced body.
 		htmlBody = removeUnusedAttributes(removeMarkedRegions(htmlBody));
-		Chapter chapter = getBook().addChapter(chapterNum);
+		Chapter chapter = getBook().getOrCreatePage(chapterNum);
 		StringBuilder content = new StringBuilder();
 		content.append("<html>").append(eol);
 		content.append(htmlHead).append(eol);
@@ -139,9 +139,9 @@ public class BloomParser {
 	 * @param parts - Media clip path segments
 	 */
 	private void applyPage(Chapter chapter, String audioFile, String volume, String duration, List<String> labels, Entry parts) {
-		if (chapter.getMediaClip() == null) {
+		if (chapter.getClip() == null) {
 			// Do we already have audio for the chapter?
-			MediaClip mediaClip = getBook().addMediaClip(chapter.getNumber());
+			MediaClip mediaClip = getBook().addEmptySection(chapter.getNumber());
 			if (StringUtil.hasText(duration))
 				mediaClip.setDurationFromText(duration);
 			for (String label : labels) {
@@ -557,8 +557,8 @@ public class BloomParser {
 				// Encoded quotes are turned into single quotes so the url('...') pattern below can
 				// match.
 				style = style.replaceAll("&quot;", "'");
-				CssStyle styles = new CssStyle(style);
-				String imgClassInfo = styles.getValue("background-image");
+				CssProperties styles = new CssProperties(style);
+				String imgClassInfo = styles.get("background-image");
 				if (StringUtil.hasText(imgClassInfo)) {
 					Pattern regexMedia = Pattern.compile("url\\('(.*?)'\\)");
 					Matcher matcherMedia = regexMedia.matcher(imgClassInfo);
@@ -577,7 +577,7 @@ public class BloomParser {
 				if (StringUtil.hasText(marginInfo) && spacing != null)
 					spacing.setPaddingFromString(marginInfo);
 				duration = attrMap.getValue("data-duration");
-				getBook().convertHtmlSegments(BookType.PICTURE_STORY);
+				getBook().setBookType(BookType.PICTURE_STORY);
 			}
 			else if (isImg) {
 				String src = attrMap.getValue("src");

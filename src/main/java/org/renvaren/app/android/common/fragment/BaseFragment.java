@@ -1,0 +1,46 @@
+package org.renvaren.app.android.common.fragment;
+
+import android.content.Context;
+
+import org.renvaren.app.android.common.components.HtmlView;
+import org.renvaren.app.android.common.dialogs.BaseDownloadFragment;
+import org.renvaren.app.android.common.files.DisplayUtils;
+
+/**
+ * Base of the reader's side screens (search, notes, contents). context is the host activity and
+ * project the application, both set on attach.
+ */
+public abstract class BaseFragment extends BaseDownloadFragment {
+    protected Context context = null;
+    protected Context project = null;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        this.project = context.getApplicationContext();
+    }
+
+    protected abstract int getTextScale();
+
+    protected abstract int getLineSpacing();
+
+    protected abstract boolean isAudioEnabled();
+
+    protected abstract boolean isDrawerOpen();
+
+    protected int dpToPx(int dp) {
+        return DisplayUtils.dpToPx(context, dp);
+    }
+
+    protected HtmlView createHtmlView() {
+        return createNavigator();
+    }
+
+    /**
+     * Keeps the fragment, and the screen it shows, when the activity is recreated.
+     */
+    protected void initFragment() {
+        setRetainInstance(true);
+    }
+}

@@ -1,0 +1,111 @@
+package org.renvaren.app.android.scripture;
+
+import android.app.Activity;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.renvaren.app.android.common.AppHostWrapper;
+import org.renvaren.app.android.common.AudioFolderManager;
+import org.renvaren.app.android.common.BaseApplication;
+import org.renvaren.app.android.common.SettingsLoader;
+import org.renvaren.app.android.common.components.WebViewBase;
+import org.renvaren.app.android.scripture.audio.AudioController;
+import org.renvaren.app.android.scripture.audio.PlaybackInfo;
+import org.renvaren.app.lib.common.AppConfig;
+import org.renvaren.app.lib.passage.AppContext;
+
+/**
+ * The application. The loaded library is the core context (set with setCoreContext once it is
+ * loaded); the app state, the audio controller and the stack of contents screens live here.
+ */
+public class ScriptureApp extends BaseApplication {
+    private static ScriptureApp instance;
+    private AppState appState;
+    private AudioController audioController;
+    private PlaybackInfo playbackInfo;
+    private final Deque<String> screens = new ArrayDeque<>();
+
+    public static ScriptureApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    @Override
+    public AppState createAppState() {
+        return new AppState(this);
+    }
+
+    @Override
+    public AppHostWrapper createHostWrapper() {
+        return new AppHostWrapper(createAppHost());
+    }
+
+    @Override
+    public SettingsLoader createSettingsLoader() {
+        return new SettingsLoader(this) {
+            @Override
+            protected AppConfig getAppLibrary() {
+                return getLibrary();
+            }
+        };
+    }
+
+    public AppState getAppState() {
+        if (appState == null)
+            appState = createAppState();
+        return appState;
+    }
+
+    public AppContext getLibrary() {
+        return (AppContext) getCoreContext();
+    }
+
+    public AudioController getAudioController() {
+        if (audioController == null)
+            audioController = new AudioController(this);
+        return audioController;
+    }
+
+    public PlaybackInfo getPlaybackInfo() {
+        if (playbackInfo == null)
+            playbackInfo = new PlaybackInfo();
+        return playbackInfo;
+    }
+
+    /** The app cache reads the asset files and keeps the audio folders. */
+    public AudioFolderManager getAppCache() {
+        return getSettingsLoader().getAudioFolders();
+    }
+
+    /** Set by the loader when some book of the library has audio. */
+    public boolean isAudioEnabled() {
+        return getLibrary().getTextSource().hasSessionFlag("has-audio");
+    }
+
+    /** In verse mode the book list is a web page, and a chosen book opens the chapter and verse tabs. */
+    public boolean isVerseSelectorEnabled() {
+        return getLibrary().getTextSource().getSettings().getBoolean("show-verse-selector");
+    }
+
+    public WebViewBase createBookList(AppContext project, Activity activity) {
+        return createWebView(project, activity);
+    }
+
+    public void pushScreen(String screenId) {
+        screens.push(screenId);
+    }
+
+    public boolean hasPreviousScreen() {
+        return !screens.isEmpty();
+    }
+
+    public String popScreen() {
+        return screens.pop();
+    }
+}

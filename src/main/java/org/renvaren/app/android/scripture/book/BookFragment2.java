@@ -1,0 +1,107 @@
+package org.renvaren.app.android.scripture.book;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import org.renvaren.app.android.common.components.WebViewBase;
+import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.lib.passage.Book;
+import org.renvaren.app.lib.passage.Chapter;
+import org.renvaren.app.lib.passage.Scripture;
+import org.renvaren.app.lib.passage.Token;
+
+/**
+ * One page of a book in the reader's pager, shown in a web view. Page 0 is the introduction when
+ * the book has one; the other pages are the book's chapters in order.
+ */
+public class BookFragment2 extends Fragment {
+    private WebViewBase webView;
+    private boolean swipeEnabled;
+
+    /**
+     * @param initialCount not needed by the page itself
+     */
+    public static BookFragment2 newInstance(String bookId, String collectionName, int page, int initialCount) {
+        BookFragment2 fragment = new BookFragment2();
+        Bundle args = new Bundle();
+        args.putString("book", bookId);
+        args.putString("collection", collectionName);
+        args.putInt("page", page);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private ScriptureApp getApp() {
+        return (ScriptureApp) getActivity().getApplicationContext();
+    }
+
+    /** Null when the collection, the book or the page does not exist. */
+    private Chapter findPage() {
+        for (Scripture scripture : getApp().getLibrary().getBooks()) {
+            if (!scripture.getScriptureName().equals(getArguments().getString("collection")))
+                continue;
+            Book book = scripture.findBook(getArguments().getString("book"));
+            int page = getArguments().getInt("page");
+            if (book == null)
+                return null;
+            if (book.hasIntroduction()) {
+                if (page == 0)
+                    return book.getIntroduction();
+                page--;
+            }
+            List<Chapter> pages = book.getFilteredPages();
+            return (pages != null && page < pages.size()) ? pages.get(page) : null;
+        }
+        return null;
+    }
+
+    /** The page's HTML. This is the one place where lib.html.HtmlRenderer is to be joined. */
+    private String buildHtml(Chapter page) {
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (page != null) {
+            for (Token token : page.getTokens()) {
+                String value = TextUtils.htmlEncode(token.getValue());
+                if (token.isVerse())
+                    html.append("<sup class=\"v\">").append(value).append("</sup>");
+                else if (token.getMarker().isEmpty())
+                    html.append(value);
+                else
+                    html.append("<p class=\"").append(token.getMarker()).append("\">").append(value);
+            }
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        webView = getApp().createWebView(getApp().getLibrary(), getActivity());
+        webView.configure();
+        ((View) webView).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // While swiping is off, the pager may not take the gesture from the page.
+                view.getParent().requestDisallowInterceptTouchEvent(!swipeEnabled);
+                return false;
+            }
+        });
+        refreshVerseData();
+        return (View) webView;
+    }
+
+    public void setSwipeEnabled(boolean value) {
+        swipeEnabled = value;
+    }
+
+    /** Loads the page again, so that changes to it show. */
+    public void refreshVerseData() {
+        if (webView != null)
+            webView.loadHtml(buildHtml(findPage()));
+    }
+}

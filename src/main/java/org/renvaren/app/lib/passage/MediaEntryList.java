@@ -1,0 +1,6 @@
+package org.renvaren.app.lib.passage;
+
+import java.util.ArrayList;
+
+public class MediaEntryList extends ArrayList<MediaEntry> {
+}

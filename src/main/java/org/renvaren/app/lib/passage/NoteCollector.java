@@ -1,0 +1,23 @@
+package org.renvaren.app.lib.passage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.renvaren.app.lib.annotation.Annotation;
+
+/**
+ * The footnotes and cross references met while a page is made, in order, so that a link in the
+ * page can name one by its index.
+ */
+public class NoteCollector {
+	private final List<Annotation> annotations = new ArrayList<Annotation>();
+	private final List<VerseReference> references = new ArrayList<VerseReference>();
+
+	public List<Annotation> getAnnotations() {
+		return annotations;
+	}
+
+	public List<VerseReference> getReferences() {
+		return references;
+	}
+}

@@ -1,0 +1,30 @@
+package org.renvaren.app.lib.passage;
+
+/**
+ * One piece of a book's text: a backslash marker such as "p", "v" or "f" (empty for plain text)
+ * with its value, e.g. the number (and perhaps the text) of a "v" or the words of plain text.
+ * Attributes are the marker's "|" part, e.g. the lemma of a "w".
+ */
+public class Token {
+	private final String marker;
+	private final String attributes;
+	private final String value;
+
+	public Token(String marker, String attributes, String value) {
+		this.marker = marker;
+		this.attributes = attributes;
+		this.value = value;
+	}
+
+	public String getMarker() {
+		return marker;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public boolean isVerse() {
+		return marker.equals("v");
+	}
+}
