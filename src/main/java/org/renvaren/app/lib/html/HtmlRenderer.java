@@ -1,14 +1,29 @@
 package org.renvaren.app.lib.html;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.renvaren.app.lib.common.html.OutputType;
 import org.renvaren.app.lib.passage.AppContext;
+import org.renvaren.app.lib.passage.Book;
+import org.renvaren.app.lib.passage.Chapter;
+import org.renvaren.app.lib.passage.NoteCollector;
 import org.renvaren.app.lib.passage.Scripture;
+import org.renvaren.app.lib.passage.Token;
+import org.renvaren.app.lib.passage.TokenList;
+import org.renvaren.app.lib.passage.VerseReference;
 import org.renvaren.app.lib.scripture.html.HtmlBuilder;
+import org.renvaren.app.lib.settings.CallerStyle;
+import org.renvaren.app.lib.settings.Preferences;
 
 /**
  * Writes the text of the loaded books as HTML pages for display.
  */
 public class HtmlRenderer extends HtmlBuilder {
+	/** A footnote or cross reference: 1 its marker, 2 its caller, 3 its text. */
+	private static final Pattern NOTE = Pattern.compile("\\\\(f|x|ef|ex)[ \\xA0](\\S+)[ \\xA0]([\\s\\S]*?)\\\\\\1\\*");
+	/** A marker inside a note, such as "\fr " or "\xt*": 1 its name, 2 the star of a closer. */
+	private static final Pattern NOTE_MARKER = Pattern.compile("\\\\([a-z]+)(\\*?)[ \\xA0]?");
 	private final AppContext library;
 
 	public HtmlRenderer(AppContext library) {
@@ -32,6 +47,128 @@ public class HtmlRenderer extends HtmlBuilder {
 		closeBody();
 		endDocument();
 		return getContent();
+	}
+
+	/**
+	 * The HTML of a page of a book: a div for each paragraph, heading and title (its marker the
+	 * class), each verse number in a span with the id "v" and the number, and each footnote and
+	 * cross reference a link "F-n" to its text, the n-th of the notes. The major titles of the book
+	 * open its first page.
+	 */
+	public String renderPage(Scripture scripture, Book book, Chapter page, NoteCollector notes) {
+		Preferences settings = library.getTextSource();
+		startDocument();
+		writePageHead(settings, "body { font-size: " + settings.getZoomLevel() + "px; }");
+		writeLine("<body dir=\"" + (scripture.isRightToLeft() ? "rtl" : "ltr") + "\">");
+		TokenList tokens = new TokenList();
+		if (page == book.getDisplayFirstPage())
+			tokens.addAll(book.getMajorTitles());
+		tokens.addAll(page.getTokens());
+		StringBuilder html = new StringBuilder();
+		boolean open = false;
+		for (Token token : tokens) {
+			String value = token.getValue();
+			if (token.isVerse()) {
+				String[] parts = value.split(" ", 2);
+				html.append(" <span class=\"v\" id=\"v").append(parts[0]).append("\">")
+						.append(scripture.getDigits().convert(parts[0])).append("</span> ");
+				value = parts.length > 1 ? parts[1] : "";
+			} else if (token.getMarker().length() > 0) {
+				html.append(open ? "</div>" : "").append("<div class=\"").append(token.getMarker()).append("\">");
+				open = true;
+				if (token.getMarker().equals("c"))
+					value = scripture.getDigits().convert(value);
+			}
+			html.append(renderText(value, scripture, notes));
+		}
+		writeLine(html.append(open ? "</div>" : "").toString());
+		closeBody();
+		endDocument();
+		return getContent();
+	}
+
+	/**
+	 * A page that shows one of the notes that renderPage collected.
+	 */
+	public String renderNote(String noteHtml) {
+		Preferences settings = library.getTextSource();
+		startDocument();
+		writePageHead(settings, "body { font-size: " + settings.getZoomLevel() + "px; background-color: "
+				+ settings.getStyleText("body.footnote", "background-color") + "; }");
+		openBody();
+		writeLine(createDiv("footnote", noteHtml));
+		closeBody();
+		endDocument();
+		return getContent();
+	}
+
+	/**
+	 * Text with its notes as links to them; the caller "+" (or "-") gives a letter in the abc
+	 * style of the settings and "*" otherwise.
+	 */
+	private String renderText(String text, Scripture scripture, NoteCollector notes) {
+		StringBuilder html = new StringBuilder();
+		Matcher m = NOTE.matcher(text);
+		int end = 0;
+		while (m.find()) {
+			int index = notes.getNotes().size();
+			CallerStyle style = m.group(1).endsWith("f") ? library.getTextSource().getFootnoteCallerType()
+					: library.getTextSource().getCrossrefCallerType();
+			String caller = !m.group(2).matches("[+-]") ? escape(m.group(2))
+					: style == CallerStyle.ABC ? String.valueOf((char) ('a' + index % 26)) : "*";
+			notes.getNotes().add(renderNoteText(m.group(3), scripture, notes));
+			html.append(renderInline(text.substring(end, m.start()))).append("<a class=\"")
+					.append(m.group(1).endsWith("f") ? "footnote" : "crossref").append("-caller\" href=\"F-")
+					.append(index).append("\">").append(caller).append("</a>");
+			end = m.end();
+		}
+		return html.append(renderInline(text.substring(end))).toString();
+	}
+
+	/**
+	 * The text of a note, a span for each of its parts ("\fr 1:1 \ft Text"); the references of
+	 * an "\xt" part become links "L-n" to the n-th reference of the notes.
+	 */
+	private String renderNoteText(String text, Scripture scripture, NoteCollector notes) {
+		StringBuilder html = new StringBuilder();
+		Matcher m = NOTE_MARKER.matcher(text);
+		String marker = "";
+		int start = 0;
+		boolean found;
+		do {
+			found = m.find();
+			String part = text.substring(start, found ? m.start() : text.length());
+			if (marker.equals("xt")) {
+				String separator = "";
+				for (String target : part.split(";")) {
+					if (target.trim().isEmpty())
+						continue;
+					VerseReference reference = new VerseReference(target);
+					html.append(separator).append("<a href=\"L-").append(notes.getReferences().size()).append("\">")
+							.append(reference.hasBookId() ? library.formatReference(scripture, reference) : escape(target.trim()))
+							.append("</a>");
+					notes.getReferences().add(reference);
+					separator = "; ";
+				}
+			} else if (part.length() > 0) {
+				appendSpan(html, marker, renderInline(part));
+			}
+			if (found) {
+				marker = m.group(2).isEmpty() ? m.group(1) : "";
+				start = m.end();
+			}
+		} while (found);
+		return html.toString();
+	}
+
+	/**
+	 * Text with its character markers ("\wj ...\wj*") as spans; word attributes, figures and
+	 * quotation references left out.
+	 */
+	private String renderInline(String text) {
+		text = escape(replaceTildes(removeRqBlocks(removeFigures(removeWordMarkers(text)))));
+		return text.replaceAll("\\\\\\+?[a-z][a-z0-9]*\\*", "</span>")
+				.replaceAll("\\\\\\+?([a-z][a-z0-9]*)[ \\xA0]?", "<span class=\"$1\">");
 	}
 
 	/**

@@ -12,6 +12,7 @@ import org.renvaren.app.lib.annotation.Annotation;
 public class NoteCollector {
 	private final List<Annotation> annotations = new ArrayList<Annotation>();
 	private final List<VerseReference> references = new ArrayList<VerseReference>();
+	private final List<String> notes = new ArrayList<String>();
 
 	public List<Annotation> getAnnotations() {
 		return annotations;
@@ -19,5 +20,13 @@ public class NoteCollector {
 
 	public List<VerseReference> getReferences() {
 		return references;
+	}
+
+	/**
+	 * The HTML of each footnote and cross reference of the page; the page links to the n-th as
+	 * "F-n".
+	 */
+	public List<String> getNotes() {
+		return notes;
 	}
 }

@@ -2,7 +2,6 @@ package org.renvaren.app.android.scripture.book;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,12 +9,14 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
+import org.renvaren.app.android.common.components.PageListener;
 import org.renvaren.app.android.common.components.WebViewBase;
 import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Chapter;
+import org.renvaren.app.lib.passage.NoteCollector;
 import org.renvaren.app.lib.passage.Scripture;
-import org.renvaren.app.lib.passage.Token;
 
 /**
  * One page of a book in the reader's pager, shown in a web view. Page 0 is the introduction when
@@ -24,6 +25,9 @@ import org.renvaren.app.lib.passage.Token;
 public class BookFragment2 extends Fragment {
     private WebViewBase webView;
     private boolean swipeEnabled;
+    private Scripture scripture;
+    private Book book;
+    private NoteCollector notes;
 
     /**
      * @param initialCount not needed by the page itself
@@ -42,12 +46,13 @@ public class BookFragment2 extends Fragment {
         return (ScriptureApp) getActivity().getApplicationContext();
     }
 
-    /** Null when the collection, the book or the page does not exist. */
+    /** Null when the collection, the book or the page does not exist; keeps the collection and book. */
     private Chapter findPage() {
         for (Scripture scripture : getApp().getLibrary().getBooks()) {
             if (!scripture.getScriptureName().equals(getArguments().getString("collection")))
                 continue;
-            Book book = scripture.findBook(getArguments().getString("book"));
+            this.scripture = scripture;
+            book = scripture.findBook(getArguments().getString("book"));
             int page = getArguments().getInt("page");
             if (book == null)
                 return null;
@@ -62,21 +67,10 @@ public class BookFragment2 extends Fragment {
         return null;
     }
 
-    /** The page's HTML. This is the one place where lib.html.HtmlRenderer is to be joined. */
+    /** The page's HTML, made by the app's renderer, which collects the page's notes. */
     private String buildHtml(Chapter page) {
-        StringBuilder html = new StringBuilder("<html><body>");
-        if (page != null) {
-            for (Token token : page.getTokens()) {
-                String value = TextUtils.htmlEncode(token.getValue());
-                if (token.isVerse())
-                    html.append("<sup class=\"v\">").append(value).append("</sup>");
-                else if (token.getMarker().isEmpty())
-                    html.append(value);
-                else
-                    html.append("<p class=\"").append(token.getMarker()).append("\">").append(value);
-            }
-        }
-        return html.append("</body></html>").toString();
+        notes = new NoteCollector();
+        return (page != null) ? getApp().getAppState().getRenderer().renderPage(scripture, book, page, notes) : "";
     }
 
     @Override
@@ -89,6 +83,15 @@ public class BookFragment2 extends Fragment {
                 // While swiping is off, the pager may not take the gesture from the page.
                 view.getParent().requestDisallowInterceptTouchEvent(!swipeEnabled);
                 return false;
+            }
+        });
+        webView.setPageListener(new PageListener() {
+            @Override
+            public void onLinkClicked(String url) {
+                // "F-n" links to the n-th note of the page
+                String path = StringUtil.getLinkPath(url);
+                if (path.startsWith("F-"))
+                    ((FootnoteDialog.OnPopupLinkListener) getActivity()).onFootnoteRef(scripture, StringUtil.toInt(path.substring(2)), notes);
             }
         });
         refreshVerseData();

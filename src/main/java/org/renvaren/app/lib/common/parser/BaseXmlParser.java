@@ -47,9 +47,12 @@ public abstract class BaseXmlParser extends DefaultHandler {
         texts.clear();
     }
 
-    /** The innermost open element; in handleText, the one enclosing the closed element. */
+    /**
+     * The innermost open element; in handleText, the one enclosing the closed element ("" when
+     * the root closes).
+     */
     protected String getCurrentElement() {
-        return elements.peek();
+        return elements.isEmpty() ? "" : elements.peek();
     }
 
     /** The text the enclosing element had read when the current element opened. */
