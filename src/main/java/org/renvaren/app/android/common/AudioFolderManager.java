@@ -346,7 +346,7 @@ public class AudioFolderManager extends FileTextReader {
         StringBuilder result = null;
         try {
             InputStream stream = context.getAssets().open(fileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             String line;
             String contentLine = null;
             // Plain lines each get a trailing "\n". For encrypted files only the decrypted last

@@ -7,9 +7,13 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.renvaren.app.android.common.analytics.FirebaseAnalyticsLogger;
+import org.renvaren.app.android.common.analytics.digest.S3DigestAnalytics;
 import org.renvaren.app.android.common.components.CustomisedWebView;
 import org.renvaren.app.android.common.components.WebViewBase;
 import org.renvaren.app.lib.common.AppConfig;
+import org.renvaren.app.lib.common.data.AnalyticsConfig;
+import org.renvaren.app.lib.common.data.ProviderType;
 
 /**
  * General application class that is extended for apps
@@ -88,8 +92,14 @@ public abstract class BaseApplication extends Application {
         return null;
     }
 
-    public AnalyticsListener createHelper(AppConfig appLib) {
-        return null;
+    /**
+     * The analytics service of a provider of the app definition, set up with its parameters.
+     */
+    public AnalyticsListener createHelper(AnalyticsConfig provider) {
+        AnalyticsListener helper = (provider.getType() == ProviderType.FCBH_DIGEST)
+                ? new S3DigestAnalytics(this) : new FirebaseAnalyticsLogger(this);
+        helper.init(provider);
+        return helper;
     }
 
     public boolean isEnabled() {

@@ -8,6 +8,8 @@ import java.util.List;
 import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.UserPreferences;
 import org.renvaren.app.android.scripture.audio.BookData;
+import org.renvaren.app.lib.common.html.OutputType;
+import org.renvaren.app.lib.html.ContentsPage;
 import org.renvaren.app.lib.html.HtmlRenderer;
 import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
@@ -16,7 +18,6 @@ import org.renvaren.app.lib.passage.Scripture;
 import org.renvaren.app.lib.passage.VerseReference;
 import org.renvaren.app.lib.scripture.history.HistoryItem;
 import org.renvaren.app.lib.scripture.history.HistoryList;
-import org.renvaren.app.lib.scripture.html.ContentsHtmlBuilder;
 
 /**
  * The reading state of the app: which collection, book and chapter are current, and the
@@ -27,7 +28,9 @@ public class AppState extends org.renvaren.app.android.common.AppState {
     private BookData bookData;
     private UserPreferences preferences;
     private HtmlRenderer renderer;
-    private ContentsHtmlBuilder contentsBuilder;
+    private ContentsPage contentsBuilder;
+    private Chapter verseChapter;
+    private int verse;
 
     public AppState(ScriptureApp app) {
         this.app = app;
@@ -59,9 +62,9 @@ public class AppState extends org.renvaren.app.android.common.AppState {
         return renderer;
     }
 
-    public ContentsHtmlBuilder getContentsHtmlBuilder() {
+    public ContentsPage getContentsHtmlBuilder() {
         if (contentsBuilder == null)
-            contentsBuilder = new ContentsHtmlBuilder(getLibrary());
+            contentsBuilder = new ContentsPage(getLibrary(), OutputType.APP);
         return contentsBuilder;
     }
 
@@ -77,19 +80,37 @@ public class AppState extends org.renvaren.app.android.common.AppState {
     }
 
     /**
-     * Makes the collection the primary one and the book current; the chapter is chosen later.
+     * Makes the collection the primary one and the book current; the chapter of another book is
+     * chosen later.
      */
     public void selectBook(Scripture scripture, Book book) {
         List<Scripture> selected = getLibrary().getSelectedBooks();
         selected.remove(scripture);
         selected.add(0, scripture);
+        if (book != getLibrary().getCurrentBook())
+            getLibrary().setCurrentSection(null);
         getLibrary().setCurrentChapter(book);
-        getLibrary().setCurrentSection(null);
     }
 
     public void selectChapter(Scripture scripture, Book book, Chapter chapter) {
         selectBook(scripture, book);
         getLibrary().setCurrentSection(chapter);
+        if (chapter != verseChapter)
+            verseChapter = null;
+    }
+
+    /**
+     * Marks the verse of the current chapter that its page opens at, until another chapter is
+     * chosen; 0 is the top.
+     */
+    public void selectVerse(int verse) {
+        verseChapter = getLibrary().getCurrentSection();
+        this.verse = verse;
+    }
+
+    /** The verse that the page of the chapter opens at, 0 for its top. */
+    public int getVerse(Chapter chapter) {
+        return chapter == verseChapter ? verse : 0;
     }
 
     /**
@@ -128,8 +149,19 @@ public class AppState extends org.renvaren.app.android.common.AppState {
                 chapter.getChapterNumber(), "")));
     }
 
-    /** The text chosen for sharing. */
+    /** The verse of the current page that was gone to, else its first verse, e.g. "3". */
+    public String getCurrentVerse() {
+        Chapter chapter = getLibrary().getEffectiveSection();
+        return getVerse(chapter) > 0 ? Integer.toString(getVerse(chapter)) : chapter.getStartNumber();
+    }
+
+    /** The text chosen for sharing: the current verse, after its reference. */
     public String getCurrentKey() {
-        return getLibrary().getReferenceText();
+        Book book = getLibrary().getCurrentBook();
+        Chapter chapter = getLibrary().getEffectiveSection();
+        Scripture scripture = getLibrary().findBookContaining(book);
+        String verse = getCurrentVerse();
+        return getLibrary().formatReference(scripture, new VerseReference(scripture.getBookCode(), book.getBookId(),
+                chapter.getChapterNumber(), verse)) + " " + getRenderer().getVerseText(chapter, verse);
     }
 }

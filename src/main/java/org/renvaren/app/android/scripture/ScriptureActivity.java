@@ -1,18 +1,24 @@
 package org.renvaren.app.android.scripture;
 
-import android.media.MediaPlayer;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.text.Html;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -28,9 +34,12 @@ import org.renvaren.app.android.common.dialogs.ShareDialog;
 import org.renvaren.app.android.common.dialogs.UsersExportDialog;
 import org.renvaren.app.android.common.popup.TextConfigPopup;
 import org.renvaren.app.android.scripture.adapter.BookPagerAdapter;
+import org.renvaren.app.android.scripture.adapter.SortOrderAdapter2;
 import org.renvaren.app.android.scripture.adapter.SongPagerAdapter;
+import org.renvaren.app.android.scripture.audio.AudioFragment;
 import org.renvaren.app.android.scripture.audio.OnAudioEventListener;
 import org.renvaren.app.android.scripture.book.AnnotationsFragment;
+import org.renvaren.app.android.scripture.book.BookFragment2;
 import org.renvaren.app.android.scripture.book.ContentsFragment;
 import org.renvaren.app.android.scripture.book.FootnoteDialog;
 import org.renvaren.app.android.scripture.book.HistoryFragment;
@@ -42,7 +51,9 @@ import org.renvaren.app.android.scripture.book.SettingsFragment;
 import org.renvaren.app.android.scripture.book.ShareTextFragment;
 import org.renvaren.app.android.scripture.e.ScriptureSelectorPopup;
 import org.renvaren.app.lib.annotation.Annotation;
+import org.renvaren.app.lib.common.analytics.ScreenViewEvent;
 import org.renvaren.app.lib.common.data.AppSettings;
+import org.renvaren.app.lib.common.data.SettingsStore;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.pagesource.PageChunkSource;
 import org.renvaren.app.lib.passage.AppContext;
@@ -77,7 +88,8 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
             R.string.menu_bookmarks, R.string.menu_notes, R.string.menu_highlights, R.string.menu_note,
             R.string.menu_history, R.string.menu_settings, R.string.menu_text_size, R.string.menu_share_app,
             R.string.menu_share_text, R.string.menu_about, R.string.menu_add_user, R.string.menu_access_code,
-            R.string.menu_users, R.string.menu_share_code, R.string.menu_pin, R.string.menu_songs };
+            R.string.menu_users, R.string.menu_share_code, R.string.menu_songs, R.string.menu_audio,
+            R.string.menu_save_note, R.string.menu_delete_note, R.string.menu_sort, R.string.menu_share_all };
     private ViewPager pager;
     private BookPagerAdapter adapter;
     private ScriptureSelectorPopup selector;
@@ -104,6 +116,8 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         super.onCreate(savedInstanceState);
         if (getLibrary() == null)
             loadLibrary();
+        if (stopsOnExpiry())
+            return;
         setContentView(R.layout.activity_scripture);
         pager = (ViewPager) findViewById(R.id.book_pager);
         selector = new ScriptureSelectorPopup(this, getLibrary(), pager);
@@ -111,6 +125,14 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         // The pager is hidden while a screen covers it.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> pager.setVisibility(
                 getSupportFragmentManager().findFragmentById(R.id.screen) == null ? View.VISIBLE : View.INVISIBLE));
+        // The page swiped to becomes the current chapter.
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (pager.getAdapter() == adapter)
+                    ((BookFragment2) adapter.getItem(position)).select(getLibrary(), getApp().getAppState());
+            }
+        });
         if (getLibrary().getCurrentChapter() == null)
             navigateToStart();
         showCurrentPage();
@@ -133,9 +155,10 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
             throw new IllegalStateException("Cannot read " + DEFINITION, e);
         }
         files.applyAudioFolder();
-        String contents = library.getContents().getContentsFile();
+        files.applyStorageFolder();
+        String contents = library.getRenderState().getContentsFile();
         if (StringUtil.hasText(contents))
-            library.getContents().loadContents(files.openText(contents, false).toString());
+            library.getRenderState().loadContents(files.openText(contents, false).toString());
         Preferences settings = library.getTextSource();
         BookTextParser parser = new BookTextParser(settings.getStyleSheet());
         int books = 0;
@@ -154,10 +177,12 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         settings.setSessionFlag("has-verse-numbers", verses);
         settings.setSessionFlag("has-audio", audio);
         settings.setSessionFlag("has-multiple-books", books > 1);
+        new ChapterUpdater(this, library).load();
         settings.initTextSizes();
         library.applyLayoutMode();
         getApp().getSettingsLoader().loadSettings();
         getApp().getSettingsLoader().restoreSettings();
+        getUserSettings().setAccessCode(getApp().getPrefs().getString("access-code", null));
     }
 
     /**
@@ -176,7 +201,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
 
     /**
      * Shows the library's current chapter in a new pager of the current book, or of all books of
-     * the collection when swiping goes between books.
+     * the collection when swiping goes between books, in reverse order for a right-to-left one.
      */
     private void showCurrentPage() {
         AppContext library = getLibrary();
@@ -187,21 +212,25 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         adapter.setSwipeEnabled(true);
         pager.setAdapter(adapter);
         int page = chapter.isIntroduction() ? 0 : book.getFilteredPages().indexOf(chapter) + (book.hasIntroduction() ? 1 : 0);
-        if (getSettings().getBoolean("book-swipe-between-books"))
+        if (getSettings().getBoolean("book-swipe-between-books")) {
             page += scripture.getBookOffset(book);
+            if (scripture.isReversed())
+                page = adapter.getCount() - page - 1;
+        }
         pager.setCurrentItem(page, false);
     }
 
     /**
      * Closes the screens and shows the chapter of the book, or its first page when it has no such
-     * chapter (0 is the introduction).
+     * chapter (0 is the introduction), at the verse when it is above 0.
      */
-    private void goTo(Scripture scripture, Book book, int chapterNumber) {
+    private void goTo(Scripture scripture, Book book, int chapterNumber, int verse) {
         if (book == null)
             return;
         Chapter chapter = book.findChapter(chapterNumber);
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getApp().getAppState().navigateTo(scripture, book, chapter != null ? chapter : book.getDisplayFirstPage(), true);
+        getApp().getAppState().selectVerse(verse);
         showCurrentPage();
     }
 
@@ -209,15 +238,52 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         Scripture scripture = getLibrary().findScripture(reference.getBookCode());
         if (scripture == null)
             scripture = getLibrary().getPrimaryBook();
-        goTo(scripture, scripture.findBook(reference.getBookId()), reference.getChapterNumber());
+        goTo(scripture, scripture.findBook(reference.getBookId()), reference.getChapterNumber(), reference.getFirstVerse());
     }
 
     private void goTo(Annotation entry) {
-        goTo(getLibrary().findBookContaining(entry.getReference()), entry.getReference(), entry.getChapter());
+        goTo(getLibrary().findBookContaining(entry.getReference()), entry.getReference(), entry.getChapter(), 0);
+    }
+
+    /**
+     * Past the expiry that the definition sets, the app shows the expiry message, once a session
+     * while it goes on, and stops there when the definition says so: nothing else shows, and OK
+     * closes it. An install time that cannot be read counts as long ago.
+     */
+    private boolean stopsOnExpiry() {
+        SettingsStore expiry = getSettings().getSettingsStore();
+        long installed = 0;
+        try {
+            installed = getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("Expiry", e.getMessage());
+        }
+        if (!expiry.hasExpired(installed) || (getSettings().isExpiryShown() && !expiry.isStopOnExpiry()))
+            return false;
+        getSettings().setExpiryShown(true);
+        String message = expiry.isEnabled() ? Html.fromHtml(expiry.getValue()).toString().trim() : "";
+        showMessageDialog(null, message, expiry.isStopOnExpiry() ? this::finish : null, !expiry.isStopOnExpiry());
+        return expiry.isStopOnExpiry();
+    }
+
+    /** The users screens are for the project's administrator: the keypad asks for the definition's PIN first. */
+    private void showUsersScreen(int menuItem) {
+        showScreen(StringUtil.hasText(getSettings().getAppSettings().getPin()) ? PinDialog.newInstance(menuItem)
+                : createUsersScreen(menuItem));
+    }
+
+    /** The users list, or the form that adds a user. */
+    private Fragment createUsersScreen(int menuItem) {
+        if (menuItem == R.string.menu_users)
+            return UsersExportDialog.newInstance();
+        AddUserDialog form = AddUserDialog.newInstance();
+        form.setCodeGenerator(this);
+        return form;
     }
 
     private void showScreen(Fragment screen) {
         getSupportFragmentManager().beginTransaction().replace(R.id.screen, screen).addToBackStack(null).commit();
+        getApp().getAppState().trackEvent(new ScreenViewEvent().withScreenName(screen.getClass().getSimpleName()));
     }
 
     private void showNote(int index, NoteCollector notes) {
@@ -240,11 +306,32 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
             menu.add(Menu.NONE, title, Menu.NONE, title);
         menu.findItem(R.string.menu_contents).setVisible(getLibrary().isRenderReady());
         menu.findItem(R.string.menu_songs).setVisible(findSongBook() != null);
+        menu.findItem(R.string.menu_audio).setVisible(getApp().isAudioEnabled());
         return true;
+    }
+
+    /** The note and annotations screens add their actions to the menu. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.screen);
+        menu.findItem(R.string.menu_save_note).setVisible(screen instanceof NoteFragment);
+        menu.findItem(R.string.menu_delete_note).setVisible(screen instanceof NoteFragment && !((NoteFragment) screen).isNewNote());
+        menu.findItem(R.string.menu_sort).setVisible(screen instanceof AnnotationsFragment);
+        menu.findItem(R.string.menu_share_all).setVisible(screen instanceof AnnotationsFragment);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /** The sort orders of the annotations screen's type; the one chosen orders its list. */
+    private void showSortMenu(AnnotationsFragment screen) {
+        AnnotationType type = screen.getAnnotationType();
+        SortOrderAdapter2 orders = new SortOrderAdapter2(this, getLibrary(), type == AnnotationType.NOTE ? SortMenu.ANNOTATION_NOTES
+                : type == AnnotationType.HIGHLIGHT ? SortMenu.ANNOTATION_HIGHLIGHTS : SortMenu.ANNOTATION_BOOKMARKS);
+        new AlertDialog.Builder(this).setAdapter(orders, (dialog, which) -> screen.setSortOrder(orders.sortKeyAt(which))).show();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.screen);
         Scripture scripture = getLibrary().getPrimaryBook();
         Chapter chapter = getLibrary().getEffectiveSection();
         switch (item.getItemId()) {
@@ -255,7 +342,9 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
                 showScreen(search = new SearchFragment2());
                 break;
             case R.string.menu_contents:
-                showScreen(ContentsFragment.newInstance(getLibrary().getContents().getScreens().get(0).getId()));
+                // The screen that the user left for a reference, else the first.
+                showScreen(ContentsFragment.newInstance(getApp().hasPreviousScreen() ? getApp().popScreen()
+                        : getLibrary().getRenderState().getScreens().get(0).getId()));
                 break;
             case R.string.menu_bookmarks:
                 showScreen(AnnotationsFragment.newInstance(AnnotationType.BOOKMARK));
@@ -267,7 +356,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
                 showScreen(AnnotationsFragment.newInstance(AnnotationType.HIGHLIGHT));
                 break;
             case R.string.menu_note:
-                showScreen(NoteFragment.newNote(scripture, getLibrary().getCurrentBook(), chapter, new VerseItem(chapter.getStartNumber())));
+                showScreen(NoteFragment.newNote(scripture, getLibrary().getCurrentBook(), chapter, new VerseItem(getApp().getAppState().getCurrentVerse())));
                 break;
             case R.string.menu_history:
                 showScreen(HistoryFragment.newInstance());
@@ -289,23 +378,32 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
                 AboutPageDialog.newInstance(0).show(getSupportFragmentManager(), "about");
                 break;
             case R.string.menu_add_user:
-                AddUserDialog form = AddUserDialog.newInstance();
-                form.setCodeGenerator(this);
-                showScreen(form);
+                showUsersScreen(item.getItemId());
                 break;
             case R.string.menu_access_code:
                 AccessCodeDialog.newInstance(getUserSettings().getAccessCode()).show(getSupportFragmentManager(), "access-code");
                 break;
             case R.string.menu_users:
-                showScreen(UsersExportDialog.newInstance());
+                showUsersScreen(item.getItemId());
                 break;
             case R.string.menu_share_code:
                 ShareCodeDialog codeDialog = ShareCodeDialog.newInstance(0);
                 codeDialog.setListener(this);
                 codeDialog.show(getSupportFragmentManager(), "share-code");
                 break;
-            case R.string.menu_pin:
-                showScreen(PinDialog.newInstance(pager.getCurrentItem()));
+            case R.string.menu_save_note:
+                ((NoteFragment) screen).saveNote();
+                getSupportFragmentManager().popBackStack();
+                break;
+            case R.string.menu_delete_note:
+                ((NoteFragment) screen).deleteOldNote();
+                getSupportFragmentManager().popBackStack();
+                break;
+            case R.string.menu_sort:
+                showSortMenu((AnnotationsFragment) screen);
+                break;
+            case R.string.menu_share_all:
+                ((AnnotationsFragment) screen).shareAll();
                 break;
             case R.string.menu_songs:
                 SongPagerAdapter songs = new SongPagerAdapter(getSupportFragmentManager());
@@ -313,19 +411,62 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
                 songs.setBook(findSongBook());
                 pager.setAdapter(songs);
                 break;
+            case R.string.menu_audio:
+                getAudio().playChapter(getLibrary().getCurrentBook(), chapter);
+                break;
             default:
                 return super.onOptionsItemSelected(item);
         }
         return true;
     }
 
-    /** Back from the song lists goes to the book. */
+    /** The fragment that plays the chapters' audio, without a view. */
+    private AudioFragment getAudio() {
+        AudioFragment audio = (AudioFragment) getSupportFragmentManager().findFragmentByTag("audio");
+        if (audio == null) {
+            audio = new AudioFragment();
+            getSupportFragmentManager().beginTransaction().add(audio, "audio").commitNow();
+        }
+        return audio;
+    }
+
+    /** Once the storage may be read, the chapter's audio plays. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == AudioFragment.PERMISSION_REQUEST && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            getAudio().playChapter(getLibrary().getCurrentBook(), getLibrary().getEffectiveSection());
+    }
+
+    /**
+     * Back goes to the contents screen shown before (from the book too, after a contents item
+     * opened a reference), and from the song lists to the book.
+     */
     @Override
     public void onBackPressed() {
-        if (pager.getAdapter() != adapter && getSupportFragmentManager().getBackStackEntryCount() == 0)
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.screen);
+        if (getApp().hasPreviousScreen() && screen instanceof ContentsFragment)
+            ((ContentsFragment) screen).restoreScreen();
+        else if (getApp().hasPreviousScreen() && screen == null)
+            showScreen(ContentsFragment.newInstance(getApp().popScreen()));
+        else if (pager.getAdapter() != adapter && getSupportFragmentManager().getBackStackEntryCount() == 0)
             showCurrentPage();
         else
             super.onBackPressed();
+    }
+
+    /** A usage session lasts while the app is in front. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getApp().getAppState().resumeSession();
+    }
+
+    @Override
+    protected void onPause() {
+        getApp().getAppState().pauseSession();
+        super.onPause();
     }
 
     // The page layout, from the project's settings and styles
@@ -364,12 +505,12 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
 
     @Override
     public void onVerseSelected(Book book, int chapter, int verse) {
-        goTo(getLibrary().findBookContaining(book), book, chapter);
+        goTo(getLibrary().findBookContaining(book), book, chapter, verse);
     }
 
     @Override
     public void onVerseIndexSelected(int chapter, int verseIndex) {
-        goTo(getLibrary().getPrimaryBook(), getLibrary().getCurrentBook(), chapter);
+        goTo(getLibrary().getPrimaryBook(), getLibrary().getCurrentBook(), chapter, verseIndex);
     }
 
     /** A book of the book list: its chapters are offered in verse mode, else it opens. */
@@ -381,13 +522,13 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
             getApp().getAppState().selectBook(scripture, book);
             selector.showForChapter(pager.getLayoutDirection());
         } else {
-            goTo(scripture, book, book.getFirstPageNumber());
+            goTo(scripture, book, book.getFirstPageNumber(), 0);
         }
     }
 
     @Override
     public void onChapterSelected(int chapterIndex) {
-        goTo(getLibrary().getPrimaryBook(), getLibrary().getCurrentBook(), chapterIndex);
+        goTo(getLibrary().getPrimaryBook(), getLibrary().getCurrentBook(), chapterIndex, 0);
     }
 
     // The text size and colour theme popup
@@ -417,7 +558,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
 
     @Override
     public void onTermSelected(Scripture glossary, int i) {
-        goTo(glossary, glossary.getDefaultBook(), i);
+        goTo(glossary, glossary.getDefaultBook(), i, 0);
     }
 
     @Override
@@ -447,8 +588,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
 
     @Override
     public void onPictureRef(Scripture publication, int index, NoteCollector notes) {
-        ImageViewerDialog.newInstance("illustrations/" + getApp().getAppState().getPageNames().get(index))
-                .show(getSupportFragmentManager(), "image");
+        ImageViewerDialog.newInstance(notes.getPictures().get(index)).show(getSupportFragmentManager(), "image");
     }
 
     /** Plays the audio file that the link names, found in the audio folders. */
@@ -457,12 +597,8 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         String path = getApp().getAppCache().findAudioFile(tag);
         if (path == null)
             return;
-        MediaPlayer player = getApp().getAudioController().getAudioPlayer();
         try {
-            player.reset();
-            player.setDataSource(path);
-            player.prepare();
-            player.start();
+            getApp().getAudioController().play(path);
         } catch (IOException e) {
             showInfo(e.getMessage());
         }
@@ -549,7 +685,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
     @Override
     public void onPinAccepted(int page) {
         getSupportFragmentManager().popBackStack();
-        pager.setCurrentItem(page, false);
+        showScreen(createUsersScreen(page));
     }
 
     @Override
@@ -557,11 +693,20 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         finish();
     }
 
-    /** A code of the project's access code length, made from the device id. */
+    /**
+     * The code of a device: the project's access code length of digits, from a hash of the
+     * project's security key and the device id, so that only this project's codes open it.
+     */
     @Override
     public String generateAccessCode(String deviceId) {
         int length = getUserSettings().getAccessCodeLength();
-        return String.format("%0" + length + "d", (deviceId.hashCode() & 0x7fffffffL) % (long) Math.pow(10, length));
+        String key = getUserSettings().getKey();
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(((key != null ? key : "") + deviceId).getBytes(StandardCharsets.UTF_8));
+            return String.format("%0" + length + "d", new BigInteger(1, hash).mod(BigInteger.TEN.pow(length)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The id of this device, which the access code is made from. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
 
 import org.renvaren.app.android.common.AppHostWrapper;
 import org.renvaren.app.android.common.AudioFolderManager;
@@ -13,6 +14,8 @@ import org.renvaren.app.android.common.components.WebViewBase;
 import org.renvaren.app.android.scripture.audio.AudioController;
 import org.renvaren.app.android.scripture.audio.PlaybackInfo;
 import org.renvaren.app.lib.common.AppConfig;
+import org.renvaren.app.lib.common.data.AnalyticsConfig;
+import org.renvaren.app.lib.common.data.Consent;
 import org.renvaren.app.lib.passage.AppContext;
 
 /**
@@ -25,6 +28,11 @@ public class ScriptureApp extends BaseApplication {
     private AudioController audioController;
     private PlaybackInfo playbackInfo;
     private final Deque<String> screens = new ArrayDeque<>();
+    /** The key of each setting of the settings page, and the feature that its choice sets. */
+    private static final String[][] SETTING_FEATURES = { { "verse-numbers", "show-verse-numbers" },
+            { "verse-layout", "verse-layout" }, { "red-letters", "show-red-letters" },
+            { "audio-highlight-phrase", "audio-highlight-phrase" }, { "audio-speed", "audio-speed" },
+            { "book-selection", "book-select" }, { "verse-selection", "show-verse-selector" } };
 
     public static ScriptureApp getInstance() {
         return instance;
@@ -36,9 +44,10 @@ public class ScriptureApp extends BaseApplication {
         instance = this;
     }
 
+    /** The one app state, which the dialogs tell of their analytics events. */
     @Override
     public AppState createAppState() {
-        return new AppState(this);
+        return getAppState();
     }
 
     @Override
@@ -53,12 +62,33 @@ public class ScriptureApp extends BaseApplication {
             protected AppConfig getAppLibrary() {
                 return getLibrary();
             }
+
+            /** The choices saved on the settings page go into the features that the app reads. */
+            @Override
+            public void loadSettings() {
+                super.loadSettings();
+                Map<String, ?> saved = getPreferences().getAll();
+                for (String[] setting : SETTING_FEATURES) {
+                    if (saved.containsKey(setting[0]))
+                        getLibrary().getTextSource().setFeature(setting[1], String.valueOf(saved.get(setting[0])));
+                }
+            }
         };
     }
 
+    /**
+     * Made on first use, once the library is loaded: when the definition enables analytics, each
+     * enabled provider's service listens to it.
+     */
     public AppState getAppState() {
-        if (appState == null)
-            appState = createAppState();
+        if (appState == null) {
+            appState = new AppState(this);
+            Consent analytics = getLibrary().getDefinition().getAnalytics();
+            for (AnalyticsConfig provider : analytics.getProviders()) {
+                if (analytics.isEnabled() && provider.isEnabled())
+                    appState.addListener(createHelper(provider));
+            }
+        }
         return appState;
     }
 

@@ -205,6 +205,9 @@ public abstract class AppContext {
 	protected void setUpDefaults() {
 		mainProject = new FontRegistry("main");
 		items = new ItemList();
+		addItem(Item.DEFAULT_THEME, true);
+		addItem("Sepia", true);
+		addItemUnchecked("Dark");
 		projectTitle = "";
 		userSettings = new AppSettings();
 		settingsStore = new SettingsStore();

@@ -44,6 +44,10 @@ public class Annotation {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public boolean hasText() {
         return StringUtil.isNotEmpty(text);
     }
@@ -61,6 +65,10 @@ public class Annotation {
      */
     public String getColor() {
         return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
     }
 
     public boolean hasDateModified() {

@@ -26,7 +26,7 @@ public class SettingsExporter extends TextWriter implements TaskWorker {
         appendLine("<annotations>");
         for (Annotation annotation : annotations) {
             VerseReference reference = annotation.getReference();
-            String attributes = " type=\"" + annotation.getType().getValue() + "\" bc=\"" + reference.getBookCode()
+            String attributes = " type=\"" + annotation.getType().getTypeName() + "\" bc=\"" + reference.getBookCode()
                     + "\" book=\"" + reference.getBookId() + "\" chapter=\"" + reference.getChapterNumber()
                     + "\" section=\"" + annotation.getSectionId() + "\"";
             if (annotation.getColor() != null)

@@ -61,7 +61,7 @@ public class XmlExporter extends TextWriter {
         SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         for (Annotation annotation : annotations) {
-            String annotationType = " type=\"" + annotation.getType().getValue() + "\"";
+            String annotationType = " type=\"" + annotation.getType().getTypeName() + "\"";
             String annotationSection = " section=\"" + annotation.getSectionId() + "\"";
             String annotationDate = "";
             // With no date, the date attribute is left out entirely.

@@ -24,6 +24,8 @@ public class HtmlRenderer extends HtmlBuilder {
 	private static final Pattern NOTE = Pattern.compile("\\\\(f|x|ef|ex)[ \\xA0](\\S+)[ \\xA0]([\\s\\S]*?)\\\\\\1\\*");
 	/** A marker inside a note, such as "\fr " or "\xt*": 1 its name, 2 the star of a closer. */
 	private static final Pattern NOTE_MARKER = Pattern.compile("\\\\([a-z]+)(\\*?)[ \\xA0]?");
+	/** The file of a figure written as "caption|src=\"a.png\" ...": 1 the file name. */
+	private static final Pattern FIGURE_SOURCE = Pattern.compile("src=\"([^\"]*)\"");
 	private final AppContext library;
 
 	public HtmlRenderer(AppContext library) {
@@ -32,8 +34,8 @@ public class HtmlRenderer extends HtmlBuilder {
 	}
 
 	/**
-	 * A page that shows the text, e.g. the text chosen for sharing, in the direction of the
-	 * primary book collection.
+	 * A page that shows the text chosen for sharing, in the direction of the primary book
+	 * collection; a tap on the text follows the link "SHARE".
 	 */
 	public String formatText(String text) {
 		Scripture scripture = library.getPrimaryBook();
@@ -43,7 +45,7 @@ public class HtmlRenderer extends HtmlBuilder {
 		writeViewport();
 		closeHead();
 		writeLine("<body dir=\"" + (scripture != null && scripture.isRightToLeft() ? "rtl" : "ltr") + "\">");
-		writeLine(createDiv("share-text", escape(text).replace("\n", "<br/>")));
+		writeLine("<a href=\"SHARE\">" + createDiv("share-text", escape(text).replace("\n", "<br/>")) + "</a>");
 		closeBody();
 		endDocument();
 		return getContent();
@@ -52,14 +54,19 @@ public class HtmlRenderer extends HtmlBuilder {
 	/**
 	 * The HTML of a page of a book: a div for each paragraph, heading and title (its marker the
 	 * class), each verse number in a span with the id "v" and the number, and each footnote and
-	 * cross reference a link "F-n" to its text, the n-th of the notes. The major titles of the book
-	 * open its first page.
+	 * cross reference a link "F-n" to its text, the n-th of the notes, and each figure its image,
+	 * a link "X-n" to the n-th picture of the notes. The major titles of the book open its first page.
+	 * Verse numbers and the colour of the words of Jesus show as the settings say. A verse above 0
+	 * is scrolled to once the page has loaded.
 	 */
-	public String renderPage(Scripture scripture, Book book, Chapter page, NoteCollector notes) {
+	public String renderPage(Scripture scripture, Book book, Chapter page, int verse, NoteCollector notes) {
 		Preferences settings = library.getTextSource();
 		startDocument();
-		writePageHead(settings, "body { font-size: " + settings.getZoomLevel() + "px; }");
-		writeLine("<body dir=\"" + (scripture.isRightToLeft() ? "rtl" : "ltr") + "\">");
+		writePageHead(settings, "body { font-size: " + settings.getZoomLevel() + "px; }"
+				+ (settings.getBoolean("show-verse-numbers") ? "" : " span.v { display: none; }")
+				+ (settings.getBoolean("show-red-letters") ? "" : " span.wj { color: inherit; }"));
+		writeLine("<body dir=\"" + (scripture.isRightToLeft() ? "rtl" : "ltr") + "\"" + (verse > 0 ? " onload=\"var v = document.getElementById('v"
+				+ verse + "'); if (v) v.scrollIntoView();\"" : "") + ">");
 		TokenList tokens = new TokenList();
 		if (page == book.getDisplayFirstPage())
 			tokens.addAll(book.getMajorTitles());
@@ -79,12 +86,28 @@ public class HtmlRenderer extends HtmlBuilder {
 				if (token.getMarker().equals("c"))
 					value = scripture.getDigits().convert(value);
 			}
-			html.append(renderText(value, scripture, notes));
+			html.append(renderFigures(value, scripture, book, notes));
 		}
 		writeLine(html.append(open ? "</div>" : "").toString());
 		closeBody();
 		endDocument();
 		return getContent();
+	}
+
+	/**
+	 * The plain text of a verse of the page: the text of its "v" token and of the paragraph and
+	 * poetry lines that go on with it, without notes and markers.
+	 */
+	public String getVerseText(Chapter page, String number) {
+		StringBuilder text = new StringBuilder();
+		boolean inVerse = false;
+		for (Token token : page.getTokens()) {
+			String[] parts = token.getValue().split(" ", 2);
+			inVerse = token.isVerse() ? parts[0].equals(number) : inVerse && token.getMarker().matches("(p|m|pi|q|li)\\d*|nb");
+			if (inVerse)
+				text.append(' ').append(token.isVerse() ? (parts.length > 1 ? parts[1] : "") : token.getValue());
+		}
+		return replaceTildes(cleanMarkup(text.toString())).trim();
 	}
 
 	/**
@@ -100,6 +123,30 @@ public class HtmlRenderer extends HtmlBuilder {
 		closeBody();
 		endDocument();
 		return getContent();
+	}
+
+	/**
+	 * Text with each figure ("\fig caption|src="a.png" ...\fig*", or the older
+	 * "\fig desc|file|size|loc|copy|caption|ref\fig*") as its image, from the book's
+	 * illustrations, in a link to it above its caption.
+	 */
+	private String renderFigures(String text, Scripture scripture, Book book, NoteCollector notes) {
+		StringBuilder html = new StringBuilder();
+		Matcher m = getFigurePattern().matcher(text);
+		int end = 0;
+		while (m.find()) {
+			String[] parts = m.group(1).split("\\|");
+			Matcher source = FIGURE_SOURCE.matcher(m.group(1));
+			String file = source.find() ? source.group(1) : parts.length > 1 ? parts[1].trim() : "";
+			String path = library.getIllustrationPath(file, scripture, book);
+			html.append(renderText(text.substring(end, m.start()), scripture, notes))
+					.append("<div class=\"fig\"><a href=\"X-").append(notes.getPictures().size()).append("\"><img src=\"")
+					.append(escape(path)).append("\"/></a>")
+					.append(createDiv("fig-caption", renderInline(parts.length > 5 ? parts[5] : parts[0]))).append("</div>");
+			notes.getPictures().add(path);
+			end = m.end();
+		}
+		return html.append(renderText(text.substring(end), scripture, notes)).toString();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import org.renvaren.app.lib.common.data.css.CssLineMode;
 import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.data.fonts.FontRegistry;
 import org.renvaren.app.lib.common.html.OutputType;
+import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Note;
@@ -214,7 +215,7 @@ public class SearchPage extends HtmlBuilder {
 
 		// Render the search button.
 		classProperty = "search-button";
-		writeLine("<div class='" + classProperty + "' onClick='onSearchClick()'>" + escape("Search") + "</div>");
+		writeLine("<div class='" + classProperty + "' onClick='onSearchClick()'>" + escape(Localizer.INSTANCE.translate("Search")) + "</div>");
 
 		// Check if "whole words" checkbox needs to be displayed.
 		String settingsField = "search-whole-words";
@@ -234,7 +235,7 @@ public class SearchPage extends HtmlBuilder {
 			writeLine(closingDivTag());
 			classProperty = "search-checkbox";
 			writeLine("<div class='" + classProperty + "' onClick='onMatchWholeWordsClick()'>"
-					+ escape("Search_Match_Whole_Words") + "</div>");
+					+ escape(Localizer.INSTANCE.translate("Search_Match_Whole_Words")) + "</div>");
 			writeLine("</a>");
 			writeLine(closingDivTag());
 		}
@@ -255,7 +256,7 @@ public class SearchPage extends HtmlBuilder {
 			writeLine(closingDivTag());
 			classProperty = "search-checkbox";
 			writeLine("<div class='" + classProperty + "' onClick='onMatchAccentsClick()'>"
-					+ escape("Search_Match_Accents") + "</div>");
+					+ escape(Localizer.INSTANCE.translate("Search_Match_Accents")) + "</div>");
 			writeLine("</a>");
 			writeLine(closingDivTag());
 		}

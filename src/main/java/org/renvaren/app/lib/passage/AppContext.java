@@ -261,13 +261,6 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	}
 
 	/**
-	 * The contents of the app, with its screens.
-	 */
-	public RenderState getContents() {
-		return renderState;
-	}
-
-	/**
 	 * The places read lately, filled by the app before it is shown.
 	 */
 	public HistoryList getHistory() {
@@ -330,7 +323,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		StringBuilder sb = new StringBuilder();
 		sb.append("illustrations/");
 
-		if (chapterData.getIllustrations().contains(path)) {
+		if (chapterData.getIllustrations().containsName(path)) {
 			sb.append(buildChapterPrefix(context, chapterData));
 		}
 		sb.append(path);

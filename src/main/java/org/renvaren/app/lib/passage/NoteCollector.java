@@ -13,6 +13,7 @@ public class NoteCollector {
 	private final List<Annotation> annotations = new ArrayList<Annotation>();
 	private final List<VerseReference> references = new ArrayList<VerseReference>();
 	private final List<String> notes = new ArrayList<String>();
+	private final List<String> pictures = new ArrayList<String>();
 
 	public List<Annotation> getAnnotations() {
 		return annotations;
@@ -28,5 +29,12 @@ public class NoteCollector {
 	 */
 	public List<String> getNotes() {
 		return notes;
+	}
+
+	/**
+	 * The image path of each figure of the page; the page links to the n-th as "X-n".
+	 */
+	public List<String> getPictures() {
+		return pictures;
 	}
 }

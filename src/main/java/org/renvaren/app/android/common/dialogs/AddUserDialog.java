@@ -83,7 +83,7 @@ public class AddUserDialog extends ComponentFragment {
 		if (requireInternet) {
 			if (AudioFolderManager.isNetworkConnected(getActivity())) {
 				// The checker reports the result to the callback itself
-				new InternetChecker(callback);
+				new InternetChecker(getUserManager().getProperties().getValue("internet-check-url"), callback);
 				return;
 			}
 			else {

@@ -80,6 +80,7 @@ public abstract class BaseDownloadFragment extends Fragment
         protected String downloadFile(String[] params)
         {
             startTime = System.currentTimeMillis();
+            this.url = params[0];
             boolean isDownloading = true;
             boolean timedOut = false;
             // Polls every 500 ms until the entry fails or succeeds, stays pending past the
@@ -108,8 +109,8 @@ public abstract class BaseDownloadFragment extends Fragment
                             int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                             // Total is -1 until the size is known, and progress then stays 0.
                             // Example: 2,500,000 of 10,000,000 bytes publishes 25.
-                            long total = cursor.getInt(totalIndex);
-                            long downloaded = cursor.getInt(downloadedIndex);
+                            long total = cursor.getLong(totalIndex);
+                            long downloaded = cursor.getLong(downloadedIndex);
                             double progress = 0d;
                             if (total != -1)
                             {
@@ -144,7 +145,6 @@ public abstract class BaseDownloadFragment extends Fragment
 
             else if (!isCancelled())
             {
-                this.url = params[0];
                 // The local name is the file name from the URL with %20 turned back into spaces,
                 // reversing buildUrl. "My%20Song.mp3" becomes "My Song.mp3".
                 String filename = StringUtil.getFileName(this.url).replaceAll("%20", " ");
@@ -194,8 +194,8 @@ public abstract class BaseDownloadFragment extends Fragment
 
         protected abstract void onSuccess();
         /**
-         * Runs on the UI thread, and a null result means success. url is assigned only when the
-         * loop ended without a timeout, so a timed-out task passes null to removeFeature.
+         * Runs on the UI thread, and a null result means success; the download is no longer in
+         * progress either way.
          */
         protected void handleResult(String result)
         {

@@ -22,6 +22,12 @@ public class UsersExportDialog extends ComponentFragment {
 		getContentView().loadHtml(html);
 	}
 
+	@Override
+	protected void onLinkClicked(String link) {
+		if (StringUtil.cleanUrl(link).startsWith("SHARE"))
+			shareUsersCsv();
+	}
+
 	public void shareUsersCsv() {
 		UsersHtmlBuilder builder = new UsersHtmlBuilder(getProject());
 		UserList users = getAppContext().getSettingsManager().loadAllUsers();

@@ -16,15 +16,16 @@ import java.net.URL;
 public class InternetChecker extends AsyncTask<Void, Void, Boolean> {
     private ConnectionCallback callback;
     private boolean finished;
+    private String probeUrl;
 
-    public InternetChecker(ConnectionCallback callback) {
+    /**
+     * @param probeUrl address that answers 204 with an empty body when reached (a setting)
+     */
+    public InternetChecker(String probeUrl, ConnectionCallback callback) {
+        this.probeUrl = probeUrl;
         this.callback = callback;
         // AsyncTask must be executed on the UI thread, so this object must be constructed there.
         this.execute();
-    }
-
-    private String getProbeUrl() {
-        return "http://clients3.google.com/generate_204";
     }
 
     private void notifyResult(boolean result) {
@@ -39,7 +40,6 @@ public class InternetChecker extends AsyncTask<Void, Void, Boolean> {
     protected Boolean checkConnection(Void... params) {
         try {
             finished = false;
-            String probeUrl = getProbeUrl();
             HttpURLConnection conn = (HttpURLConnection) new URL(probeUrl).openConnection();
             conn.setRequestProperty("User-Agent", "Android");
             conn.setRequestProperty("Connection", "close");

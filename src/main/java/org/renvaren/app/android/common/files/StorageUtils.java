@@ -123,7 +123,7 @@ public class StorageUtils {
         if (FileUtils.hasFileWithSuffix(path, extension)) {
             list.add(path);
         }
-        List<String> dirs = FileUtils.listSubdirectories(path);
+        List<String> dirs = FileUtils.listSubDirs(path);
         if (dirs != null) {
             for (String dir : dirs) {
                 collectFiles(list, FileUtils.joinPath(path, dir), extension);

@@ -89,9 +89,6 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
                 bookId = book.getBookId();
                 nPageOffset = chapterContainer.getBookOffset(book);
                 pageNum = pageNum - nPageOffset;
-                if (isReversed()) {
-                    pageNum = book.getStartPage() + book.getEndPage() - pageNum - 1;
-                }
             } else {
                 // A fragment is still returned when no book exists at the position, with an empty
                 // book id and page 0.

@@ -133,11 +133,11 @@ public class SongListAdapter extends BaseAdapter
     public int getSectionForPosition(int position) {
         // answer the section for the given position (for the "thumb slider")
         int result = 0;
-        // Returns the last section whose start is strictly before position, or 0 if there is none.
-        // For example, with starts 9 and 19, position 25 gives 1 and position 5 gives 0.
+        // Returns the last section that starts at or before position, or 0 if there is none.
+        // For example, with starts 9 and 19, position 19 gives 1 and position 5 gives 0.
         if (sectionPositions.size() > 0) {
             for (int i = 0; i < sectionPositions.size(); i++) {
-                if (sectionPositions.get(i) < position) {
+                if (sectionPositions.get(i) <= position) {
                     result = i;
                 }
             }

@@ -32,7 +32,7 @@ public class TitlePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // Returns the stored view itself, which the identity check in isViewFromObject relies on.
-        return items.get(position).getView();
+        return items.get(position).getScrollView();
     }
 
     @Override

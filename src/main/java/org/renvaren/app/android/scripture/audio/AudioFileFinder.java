@@ -101,7 +101,7 @@ public class AudioFileFinder extends AnnotationProcessor {
         if (folderList != null) {
             for (StorageVolume volume : folderList) {
                 folderPath = FileUtils.joinPath(volume.getPath(), entry.getBookCode());
-                if (FileUtils.directoryExists(folderPath)) {
+                if (FileUtils.isDirectory(folderPath)) {
                     Log.i("Audio", "Looking in folder: " + folderPath);
                     folderFound = true;
                     filePath = FileUtils.joinPath(folderPath, filename);

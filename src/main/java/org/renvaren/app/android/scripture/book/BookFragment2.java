@@ -11,8 +11,10 @@ import java.util.List;
 
 import org.renvaren.app.android.common.components.PageListener;
 import org.renvaren.app.android.common.components.WebViewBase;
+import org.renvaren.app.android.scripture.AppState;
 import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.lib.common.util.StringUtil;
+import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Chapter;
 import org.renvaren.app.lib.passage.NoteCollector;
@@ -47,8 +49,8 @@ public class BookFragment2 extends Fragment {
     }
 
     /** Null when the collection, the book or the page does not exist; keeps the collection and book. */
-    private Chapter findPage() {
-        for (Scripture scripture : getApp().getLibrary().getBooks()) {
+    private Chapter findPage(AppContext library) {
+        for (Scripture scripture : library.getBooks()) {
             if (!scripture.getScriptureName().equals(getArguments().getString("collection")))
                 continue;
             this.scripture = scripture;
@@ -67,10 +69,21 @@ public class BookFragment2 extends Fragment {
         return null;
     }
 
-    /** The page's HTML, made by the app's renderer, which collects the page's notes. */
+    /**
+     * The page's HTML, made by the app's renderer, which collects the page's notes; it opens at
+     * the verse chosen for it.
+     */
     private String buildHtml(Chapter page) {
         notes = new NoteCollector();
-        return (page != null) ? getApp().getAppState().getRenderer().renderPage(scripture, book, page, notes) : "";
+        AppState state = getApp().getAppState();
+        return (page != null) ? state.getRenderer().renderPage(scripture, book, page, state.getVerse(page), notes) : "";
+    }
+
+    /** Makes the page the current chapter, as the pager shows it. */
+    public void select(AppContext library, AppState state) {
+        Chapter page = findPage(library);
+        if (page != null)
+            state.selectChapter(scripture, book, page);
     }
 
     @Override
@@ -88,10 +101,12 @@ public class BookFragment2 extends Fragment {
         webView.setPageListener(new PageListener() {
             @Override
             public void onLinkClicked(String url) {
-                // "F-n" links to the n-th note of the page
+                // "F-n" links to the n-th note of the page, "X-n" to its n-th picture
                 String path = StringUtil.getLinkPath(url);
                 if (path.startsWith("F-"))
                     ((FootnoteDialog.OnPopupLinkListener) getActivity()).onFootnoteRef(scripture, StringUtil.toInt(path.substring(2)), notes);
+                else if (path.startsWith("X-"))
+                    ((FootnoteDialog.OnPopupLinkListener) getActivity()).onPictureRef(scripture, StringUtil.toInt(path.substring(2)), notes);
             }
         });
         refreshVerseData();
@@ -105,6 +120,6 @@ public class BookFragment2 extends Fragment {
     /** Loads the page again, so that changes to it show. */
     public void refreshVerseData() {
         if (webView != null)
-            webView.loadHtml(buildHtml(findPage()));
+            webView.loadHtml(buildHtml(findPage(getApp().getLibrary())));
     }
 }

@@ -18,7 +18,7 @@ import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.scripture.contents.ContentsItem;
 import org.renvaren.app.lib.scripture.contents.ContentsScreen;
-import org.renvaren.app.lib.scripture.html.ContentsHtmlBuilder;
+import org.renvaren.app.lib.html.ContentsPage;
 
 public class ContentsFragment extends SearchFragment
 {
@@ -54,14 +54,14 @@ public class ContentsFragment extends SearchFragment
 	{
 		String html = "";
 		// An unknown screen id leaves contentsEntry null and produces empty HTML.
-		contentsEntry = getLibrary().getContents().getScreens().getScreen(screenId);
+		contentsEntry = getLibrary().getRenderState().getScreens().getScreen(screenId);
 		if (contentsEntry != null) {
-			ContentsHtmlBuilder converter = getScriptureState().getContentsHtmlBuilder();
+			ContentsPage converter = getScriptureState().getContentsHtmlBuilder();
 			// Page names are fetched once and reused on later rebuilds.
 			if (pageNames == null)
 				pageNames = getScriptureState().getPageNames();
-			converter.setPageNames(pageNames);
-			html = converter.buildHtml(contentsEntry);
+			converter.setAvailableLinks(pageNames);
+			html = converter.renderContents(contentsEntry);
 		}
 		return html;
 	}

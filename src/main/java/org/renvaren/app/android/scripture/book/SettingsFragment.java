@@ -1,5 +1,7 @@
 package org.renvaren.app.android.scripture.book;
 
+import android.support.v4.app.Fragment;
+
 import org.renvaren.app.android.scripture.audio.AudioUtils;
 import org.renvaren.app.lib.common.data.settings.SettingsList;
 
@@ -12,5 +14,15 @@ public class SettingsFragment extends org.renvaren.app.android.common.dialogs.Se
         // Removing it before loading means it never appears in the list.
         if (!AudioUtils.isAudioEnabled())
             sl.remove("audio-speed");
+    }
+
+    // The pages of the books show the settings chosen here once the page closes
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Fragment page : getFragmentManager().getFragments()) {
+            if (page instanceof BookFragment2)
+                ((BookFragment2) page).refreshVerseData();
+        }
     }
 }

@@ -1,8 +1,10 @@
 package org.renvaren.app.android.scripture.book;
 
+import org.renvaren.app.android.common.components.SharingManager;
 import org.renvaren.app.android.common.fragment.BaseHtmlFragment;
 import org.renvaren.app.android.scripture.AppState;
 import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.lib.common.util.StringUtil;
 
 public class ShareTextFragment extends BaseHtmlFragment {
     /**
@@ -32,5 +34,12 @@ public class ShareTextFragment extends BaseHtmlFragment {
         key = getScriptureApp().getCurrentKey();
         html = getScriptureApp().getRenderer().formatText(key);
         getWebView().loadHtml(html);
+    }
+
+    /** A tap on the text shares it. */
+    @Override
+    protected void handleWebMessage(String message) {
+        if (StringUtil.normalizeUrl(message).equals("SHARE"))
+            new SharingManager(activity, getProject()).shareText(localize("Share_Via"), getScriptureApp().getCurrentKey());
     }
 }

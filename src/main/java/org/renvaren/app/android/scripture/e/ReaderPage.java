@@ -1,7 +1,6 @@
 package org.renvaren.app.android.scripture.e;
 
 import android.graphics.Rect;
-import android.view.View;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -36,11 +35,6 @@ public class ReaderPage {
     }
 
     public ObservableScrollView getScrollView() {
-        return scrollView;
-    }
-
-    /** The view shown as this page in the pager. */
-    public View getView() {
         return scrollView;
     }
 

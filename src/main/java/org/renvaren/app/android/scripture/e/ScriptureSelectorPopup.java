@@ -882,7 +882,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				
 				if(useList) {
 					cell.setGravity(getGravity(sr));
-					String text = b.getDisplayTitle();
+					String text = b.getName();
 
 					if (StringUtil.isBlank(text))
 						text = b.getShortName();
@@ -893,10 +893,10 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 					
 					cell.setText(text);
 				} else {
-					String text = b.getTitle();
+					String text = b.getShortName();
 					
 					if (StringUtil.isBlank(text)) {
-						text = b.getDisplayTitle();
+						text = b.getName();
 					}
 						
 					if (StringUtil.isBlank(text)) {

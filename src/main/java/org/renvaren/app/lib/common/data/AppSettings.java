@@ -114,6 +114,8 @@ public class AppSettings {
         settings.setValue("access-code-length", Integer.toString(8));
         settings.setValue("access-code-algorithm", "B");
         settings.setValue("require-internet", false);
+        // The address whose empty 204 answer shows that the internet is reached: this machine.
+        settings.setValue("internet-check-url", "http://localhost/generate_204");
         storage = new StorageManager();
         stylesheet = new CssDocument();
         // The stylesheet must be created before this call, because loadStyleRules reads it through
@@ -350,6 +352,10 @@ public class AppSettings {
      */
     public List<UserField> getUserFields() {
         return userFields;
+    }
+
+    public String getKey() {
+        return key;
     }
 
     public void setKey(String key) {

@@ -8,6 +8,7 @@ import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.data.settings.Setting;
 import org.renvaren.app.lib.common.data.settings.SettingsType;
 import org.renvaren.app.lib.common.fonts.AppFont;
+import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 /**
@@ -218,7 +219,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 			if (item.hasSummary()) {
 				summary = this.escape(item.getSummary());
 			} else if (item.getType() == SettingsType.LIST) {
-				summary = this.escape(item.getValue());
+				summary = this.escape(Localizer.INSTANCE.translate(item.getSummaryKey()));
 			}
 			if (StringUtil.isNotEmpty(summary)) {
 				this.writeLine(this.createDivWithId("settings-summary", "S-" + Integer.toString(index), summary)); //$NON-NLS-1$
@@ -251,7 +252,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		String iconSrc;
 		// Entry order and index must match the R- ids and img order the radio script relies on.
 		for (String optionName : settings.getValues()) {
-			String entryName = this.escape(optionName);
+			String entryName = this.escape(Localizer.INSTANCE.translate(settings.getNames()[index]));
 			this.writeLine(this.openDivWithId("settings-list-entry", "L-" + Integer.toString(index))); //$NON-NLS-1$ //$NON-NLS-2$
 			this.writeLine(this.openDiv("settings-radio-left")); //$NON-NLS-1$
 			String selectedOption = settings.getValue();

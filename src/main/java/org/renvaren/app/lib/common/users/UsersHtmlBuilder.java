@@ -86,6 +86,9 @@ public class UsersHtmlBuilder extends HtmlBuilder {
         return endPage();
     }
 
+    /**
+     * Each user's details and date, then a "SHARE" link for exporting the list as CSV.
+     */
     public String buildUserListPage(UserList users) {
         startPage("user-list");
         for (User user : users) {
@@ -96,6 +99,7 @@ public class UsersHtmlBuilder extends HtmlBuilder {
             writeLine(createDiv("user-date", formatDate(user.getDateCreated())));
             writeLine(closingDivTag());
         }
+        writeLine(createDiv("text-line", "<a href=\"SHARE\">Export CSV</a>"));
         return endPage();
     }
 

@@ -18,12 +18,8 @@ public class BaseFileUtils {
         return new File(path).isFile();
     }
 
-    public static boolean directoryExists(String path) {
-        return new File(path).isDirectory();
-    }
-
     public static boolean isDirectory(String path) {
-        return directoryExists(path);
+        return new File(path).isDirectory();
     }
 
     /** The folder that holds the path; null for a path without one. */
@@ -77,9 +73,5 @@ public class BaseFileUtils {
                 result.add(file.getName());
         }
         return result;
-    }
-
-    public static List<String> listSubdirectories(String dir) {
-        return listSubDirs(dir);
     }
 }

@@ -79,7 +79,7 @@ public class AnnotationManager extends HtmlBuilder {
 	public String buildHtml(AnnotationSet annotations) {
 		startDocument();
 		writePageHead(project.getTextSource(), "div.annotation { padding: 8px; border-bottom: 1px solid gray; } "
-				+ "a { text-decoration: none; color: inherit; } div.annotation-date { font-size: 80%; } "
+				+ "a { text-decoration: none; color: inherit; } div.annotation-text { white-space: pre-wrap; } div.annotation-date { font-size: 80%; } "
 				+ "div.annotation-actions { text-align: right; } div.annotation-actions a { padding: 0px 12px; }");
 		openBodyWithClass("annotations");
 		int index = 0;

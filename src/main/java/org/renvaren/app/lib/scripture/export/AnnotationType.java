@@ -19,10 +19,6 @@ public enum AnnotationType {
 		return name;
 	}
 
-	public String getValue() {
-		return name;
-	}
-
 	/**
 	 * Returns the type whose name matches, or null for an unknown name.
 	 */

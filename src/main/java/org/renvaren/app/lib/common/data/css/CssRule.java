@@ -84,11 +84,13 @@ public class CssRule {
      * Sets the value of a property, replacing an earlier value.
      *
      * @param name  property name
-     * @param value property value
+     * @param value property value; <code>null</code> removes the property
      */
     public void setProperty(String name, String value) {
         CssDeclaration declaration = findDeclaration(name);
-        if (declaration != null) {
+        if (value == null) {
+            declarations.remove(declaration);
+        } else if (declaration != null) {
             declaration.setValue(value);
         } else {
             declarations.add(new CssDeclaration(name, value));

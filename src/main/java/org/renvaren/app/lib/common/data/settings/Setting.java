@@ -1,11 +1,12 @@
 package org.renvaren.app.lib.common.data.settings;
 
+import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 /**
  * This class represents one row of the settings page. A checkbox keeps its state as the value
  * "true" or "false"; a list keeps the selected option value. Labels, titles and summaries are
- * localization keys.
+ * localization keys, and the getters give their texts.
  */
 public class Setting {
     private final SettingsType type;
@@ -44,7 +45,7 @@ public class Setting {
     }
 
     public String getCategory() {
-        return category;
+        return Localizer.INSTANCE.translate(category);
     }
 
     public void setCategory(String category) {
@@ -52,7 +53,7 @@ public class Setting {
     }
 
     public String getTitle() {
-        return title;
+        return Localizer.INSTANCE.translate(title);
     }
 
     public void setTitle(String title) {
@@ -64,7 +65,7 @@ public class Setting {
     }
 
     public String getSummary() {
-        return summary;
+        return Localizer.INSTANCE.translate(summary);
     }
 
     public void setSummary(String summary) {

@@ -1,0 +1,62 @@
+package org.renvaren.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvaren.app.android.scripture.R;
+import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.android.scripture.adapter.BookPagerAdapter;
+import org.renvaren.app.lib.html.HtmlRenderer;
+import org.renvaren.app.lib.passage.AppContext;
+import org.renvaren.app.lib.passage.Book;
+import org.renvaren.app.lib.passage.Chapter;
+import org.renvaren.app.lib.passage.NoteCollector;
+import org.renvaren.app.lib.passage.Scripture;
+import org.renvaren.app.lib.passage.Token;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 16: the picture of a chapter opens full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagesTest {
+    @Test
+    public void pictureOpensFullScreen() throws Exception {
+        FragmentActivity activity = (FragmentActivity) AppStart.launch();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.book_pager);
+        pager.setCurrentItem(2); // the introduction, John 1, John 2
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) ((BookPagerAdapter) pager.getAdapter()).getCurrentFragment().getView();
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<div class=\"fig\"><a href=\"X-0\"><img src=\"illustrations/C01-JHN-cana.png\"/></a>\n"
+                + "<div class=\"fig-caption\">The wedding at Cana</div></div>"));
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/X-0");
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = (ImageView) activity.getSupportFragmentManager().findFragmentByTag("image").getView();
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** The older form of a figure; a picture that its book does not list has no prefix. */
+    @Test
+    public void olderFigureWithoutPrefix() throws Exception {
+        AppStart.launch();
+        AppContext library = ((ScriptureApp) RuntimeEnvironment.getApplication()).getLibrary();
+        Scripture scripture = library.getPrimaryBook();
+        Book acts = scripture.findBook("ACT");
+        Chapter page = acts.findChapter(1);
+        page.addToken(new Token("p", "", "Look: \\fig Paul|map.png|span|||A map|1:1\\fig*"));
+        String html = new HtmlRenderer(library).renderPage(scripture, acts, page, 0, new NoteCollector());
+        assertTrue(html, html.contains("Look: <div class=\"fig\"><a href=\"X-0\"><img src=\"illustrations/map.png\"/></a>\n"
+                + "<div class=\"fig-caption\">A map</div></div>"));
+    }
+}
