@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -79,11 +77,9 @@ public class AnalyticsTest {
         assertFalse(digest.has("shares"));
         assertEquals(TransferService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 
-        shadowOf(activity).clickMenuItem(R.string.menu_share_app);
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.menu(activity, R.string.menu_share_app);
         ArrayList<View> link = new ArrayList<>();
-        ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.screen).getView()
-                .findViewsWithText(link, "Share app link", View.FIND_VIEWS_WITH_TEXT);
+        Ui.screen(activity).getView().findViewsWithText(link, "Share app link", View.FIND_VIEWS_WITH_TEXT);
         link.get(0).performClick();
         List<String> logged = firebaseLog();
         assertTrue(logged.toString(), logged.contains("ab_screen_view Bundle[{screenName=ShareDialog}]"));

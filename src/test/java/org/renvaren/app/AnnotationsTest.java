@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.renvaren.app.Ui.follow;
+import static org.renvaren.app.Ui.html;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -43,23 +44,9 @@ public class AnnotationsTest {
 
     /** Chooses the menu item, then gives the web view of the screen shown, if any. */
     private static WebView menu(Activity activity, int item) {
-        shadowOf(activity).clickMenuItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen(activity);
-    }
-
-    private static WebView screen(Activity activity) {
-        android.support.v4.app.Fragment screen = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.screen);
+        Ui.menu(activity, item);
+        Fragment screen = Ui.screen(activity);
         return (screen != null && screen.getView() instanceof WebView) ? (WebView) screen.getView() : null;
-    }
-
-    private static String html(WebView view) {
-        return shadowOf(view).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static void click(WebView view, String link) {
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/" + link);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the app again on the stored files, as after a restart. */
@@ -85,16 +72,17 @@ public class AnnotationsTest {
         page = html(notes);
         assertTrue(page, page.indexOf("John 1:3") < page.indexOf("John 2:1"));
 
-        click(notes, "D-0");
+        follow(notes, "D-0");
         assertEquals("hideAnnotation(0)", shadowOf(notes).getLastEvaluatedJavascript());
         assertFalse(read("001").contains("type=\"note\""));
-        click(notes, "I-1");
-        assertNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.screen));
+        follow(notes, "I-1");
+        assertNull(Ui.screen(activity));
         assertEquals(2, ((ScriptureApp) RuntimeEnvironment.getApplication()).getLibrary().getEffectiveSection().getNumber());
 
+        store("000", "<annotation type=\"note\" section=\"1\" date=\"2024-01-01 10:00:00\"><text>Prologue</text></annotation>");
         activity = restart();
         page = html(menu(activity, R.string.menu_notes));
-        assertTrue(page, page.contains("Cana") && !page.contains("Made"));
+        assertTrue(page, page.contains("Cana") && !page.contains("Made") && page.contains("Prologue"));
         assertTrue(html(menu(activity, R.string.menu_bookmarks)).contains("Wedding"));
         assertTrue(html(menu(activity, R.string.menu_highlights)).contains("border-left: 6px solid yellow"));
     }
@@ -118,7 +106,7 @@ public class AnnotationsTest {
         store("002", "<annotation type=\"note\" section=\"1\" date=\"2024-03-01 10:00:00\"><text>Cana</text></annotation>");
         Activity activity = AppStart.launch();
         WebView notes = menu(activity, R.string.menu_notes);
-        click(notes, "S-0");
+        follow(notes, "S-0");
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("John 2:1 Cana", share.getStringExtra(Intent.EXTRA_TEXT));
 
@@ -134,22 +122,21 @@ public class AnnotationsTest {
         Activity activity = AppStart.launch();
         menu(activity, R.string.menu_note);
         ((EditText) activity.findViewById(R.id.edtText)).setText("Full of grace\n");
-        shadowOf(activity).clickMenuItem(R.string.menu_save_note);
-        shadowOf(Looper.getMainLooper()).idle();
+        menu(activity, R.string.menu_save_note);
         String stored = read("001");
         assertEquals(1, ((ScriptureApp) RuntimeEnvironment.getApplication()).getLibrary().getEffectiveSection().getNumber());
         assertTrue(stored, stored.matches("(?s).*<annotation type=\"note\" section=\"1\" date=\"\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\">\\s*<text>Full of grace</text>.*"));
 
         WebView notes = menu(activity, R.string.menu_notes);
         assertTrue(html(notes), html(notes).contains("John 1:1") && html(notes).contains("Full of grace"));
-        click(notes, "E-0");
+        follow(notes, "E-0");
         EditText text = activity.findViewById(R.id.edtText);
         assertEquals("Full of grace", text.getText().toString());
         text.setText("Full of truth");
         notes = menu(activity, R.string.menu_save_note);
         assertTrue(html(notes), html(notes).contains("Full of truth") && !html(notes).contains("grace"));
 
-        click(notes, "E-0");
+        follow(notes, "E-0");
         notes = menu(activity, R.string.menu_delete_note);
         assertFalse(html(notes), html(notes).contains("John 1:1"));
         assertFalse(file("001").exists());

@@ -2,20 +2,20 @@ package org.renvaren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.renvaren.app.Ui.follow;
+import static org.renvaren.app.Ui.html;
+import static org.renvaren.app.Ui.idle;
+import static org.renvaren.app.Ui.page;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureApp;
-import org.renvaren.app.android.scripture.adapter.BookPagerAdapter;
 import org.renvaren.app.lib.html.HtmlRenderer;
 import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
@@ -34,14 +34,12 @@ public class ImagesTest {
         FragmentActivity activity = (FragmentActivity) AppStart.launch();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.book_pager);
         pager.setCurrentItem(2); // the introduction, John 1, John 2
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView page = (WebView) ((BookPagerAdapter) pager.getAdapter()).getCurrentFragment().getView();
-        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        idle();
+        String html = html(page(activity));
         assertTrue(html, html.contains("<div class=\"fig\"><a href=\"X-0\"><img src=\"illustrations/C01-JHN-cana.png\"/></a>\n"
                 + "<div class=\"fig-caption\">The wedding at Cana</div></div>"));
 
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/X-0");
-        shadowOf(Looper.getMainLooper()).idle();
+        follow(page(activity), "X-0");
         ImageView image = (ImageView) activity.getSupportFragmentManager().findFragmentByTag("image").getView();
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
@@ -53,7 +51,7 @@ public class ImagesTest {
         AppContext library = ((ScriptureApp) RuntimeEnvironment.getApplication()).getLibrary();
         Scripture scripture = library.getPrimaryBook();
         Book acts = scripture.findBook("ACT");
-        Chapter page = acts.findChapter(1);
+        Chapter page = acts.findPage(1);
         page.addToken(new Token("p", "", "Look: \\fig Paul|map.png|span|||A map|1:1\\fig*"));
         String html = new HtmlRenderer(library).renderPage(scripture, acts, page, 0, new NoteCollector());
         assertTrue(html, html.contains("Look: <div class=\"fig\"><a href=\"X-0\"><img src=\"illustrations/map.png\"/></a>\n"

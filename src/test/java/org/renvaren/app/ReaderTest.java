@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.renvaren.app.Ui.follow;
+import static org.renvaren.app.Ui.html;
+import static org.renvaren.app.Ui.idle;
+import static org.renvaren.app.Ui.menu;
+import static org.renvaren.app.Ui.page;
+import static org.renvaren.app.Ui.screen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -23,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureActivity;
 import org.renvaren.app.android.scripture.ScriptureApp;
-import org.renvaren.app.android.scripture.adapter.BookPagerAdapter;
 import org.renvaren.app.lib.common.data.DirectionUtil;
 import org.renvaren.app.lib.passage.AppContext;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +48,8 @@ public class ReaderTest {
         library = ((ScriptureApp) activity.getApplication()).getLibrary();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String html(WebView view) {
-        return shadowOf(view).getLastLoadDataWithBaseURL().data;
-    }
-
-    private WebView page() {
-        return (WebView) ((BookPagerAdapter) pager.getAdapter()).getCurrentFragment().getView();
-    }
-
     private String place() {
-        return library.getCurrentBook().getBookId() + " " + library.getCurrentSection().getChapterNumber();
+        return library.getCurrentBook().getBookId() + " " + library.getCurrentSection().getNumber();
     }
 
     /** A finger drags the page most of its width to the left (1) or to the right (-1). */
@@ -68,11 +61,6 @@ public class ReaderTest {
         pager.computeScroll(); // the frames drawn as the page settles, which Robolectric does not draw
         pager.computeScroll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void follow(WebView view, String link) {
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/" + link);
-        idle();
     }
 
     private static void click(View root, String text) {
@@ -101,10 +89,10 @@ public class ReaderTest {
     public void swipesThroughChaptersAndBooks() {
         assertEquals("JHN 1", place());
         swipe(1);
-        assertTrue(html(page()).contains("The Wedding at Cana"));
+        assertTrue(html(page(activity)).contains("The Wedding at Cana"));
         assertEquals("JHN 2", place());
         swipe(1);
-        assertTrue(html(page()).contains("O Theophilus"));
+        assertTrue(html(page(activity)).contains("O Theophilus"));
         assertEquals("ACT 1", place());
         swipe(-1);
         assertEquals("JHN 2", place());
@@ -126,21 +114,20 @@ public class ReaderTest {
         idle();
         assertEquals(3, pager.getCurrentItem());
         swipe(-1);
-        assertTrue(html(page()).contains("The Wedding at Cana"));
+        assertTrue(html(page(activity)).contains("The Wedding at Cana"));
         swipe(-1);
         assertEquals("ACT 1", place());
         swipe(1);
         swipe(1);
         swipe(1);
-        assertTrue(html(page()).contains("This sample book tells of the Word"));
+        assertTrue(html(page(activity)).contains("This sample book tells of the Word"));
         assertEquals(4, pager.getCurrentItem());
     }
 
     /** Job 3: the selector's book list, chapter tab and verse tab move the reader to Acts 1:2. */
     @Test
     public void selectorGoesToTheChosenVerse() {
-        shadowOf(activity).clickMenuItem(R.string.menu_select);
-        idle();
+        menu(activity, R.string.menu_select);
         WebView books = (WebView) ((ViewGroup) popup().getContentView()).getChildAt(0);
         assertTrue(html(books).contains("<a href=\"B-1\">Acts</a>"));
         follow(books, "B-1");
@@ -150,8 +137,19 @@ public class ReaderTest {
         click(tabs.getChildAt(1), "2");
         assertFalse(popup().isShowing());
         assertEquals("ACT 1", place());
-        assertTrue(html(page()).contains("onload=\"var v = document.getElementById('v2');"));
-        assertTrue(html(page()).contains("O Theophilus"));
+        assertTrue(html(page(activity)).contains("onload=\"var v = document.getElementById('v2');"));
+        assertTrue(html(page(activity)).contains("O Theophilus"));
+    }
+
+    /** A book browsed in the selector and left without a choice: the menu's note is for the page shown. */
+    @Test
+    public void dismissedSelectorLeavesThePlaceShown() {
+        menu(activity, R.string.menu_select);
+        follow((WebView) ((ViewGroup) popup().getContentView()).getChildAt(0), "B-1");
+        popup().dismiss();
+        menu(activity, R.string.menu_note);
+        assertEquals("JHN 1", place());
+        assertEquals("JHN", screen(activity).getArguments().getString("book"));
     }
 
     /** The web view of the footnote popup. */
@@ -163,19 +161,19 @@ public class ReaderTest {
     /** Job 4: a footnote link opens its note; the note's reference goes on to John 2, closing the popup. */
     @Test
     public void footnoteOpensItsNoteAndItsReference() {
-        follow(page(), "F-0");
+        follow(page(activity), "F-0");
         assertTrue(html(note()).contains("<span class=\"ft\">the message. See </span><a href=\"L-0\">John 2:1</a>"));
         follow(note(), "L-0");
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("popup"));
         assertEquals("JHN 2", place());
-        assertTrue(html(page()).contains("The Wedding at Cana"));
+        assertTrue(html(page(activity)).contains("The Wedding at Cana"));
     }
 
     /** The cross reference of a verse is the second note of its page and links to the second reference: Acts 1:1. */
     @Test
     public void crossReferenceLinksToItsOwnReference() {
-        assertTrue(html(page()).contains("He was in the beginning with God.<a class=\"crossref-caller\" href=\"F-1\">"));
-        follow(page(), "F-1");
+        assertTrue(html(page(activity)).contains("He was in the beginning with God.<a class=\"crossref-caller\" href=\"F-1\">"));
+        follow(page(activity), "F-1");
         assertTrue(html(note()).contains("<a href=\"L-1\">Acts 1:1</a>"));
         follow(note(), "L-1");
         assertEquals("ACT 1", place());

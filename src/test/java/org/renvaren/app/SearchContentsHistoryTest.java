@@ -2,11 +2,12 @@ package org.renvaren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.renvaren.app.Ui.html;
+import static org.renvaren.app.Ui.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureApp;
-import org.renvaren.app.android.scripture.adapter.BookPagerAdapter;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -50,13 +50,6 @@ public class SearchContentsHistoryTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The HTML of the page the reader shows. */
-    private String readerHtml() {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.book_pager);
-        return shadowOf((WebView) ((BookPagerAdapter) pager.getAdapter()).getCurrentFragment().getView())
-                .getLastLoadDataWithBaseURL().data;
-    }
-
     /** The web view of the screen over the reader. */
     private WebView screenPage() {
         return find(activity.findViewById(R.id.screen), WebView.class, null);
@@ -76,13 +69,8 @@ public class SearchContentsHistoryTest {
     }
 
     private void follow(String link) {
-        WebView page = screenPage();
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/" + link);
+        Ui.follow(screenPage(), link);
         idle();
-    }
-
-    private String html() {
-        return shadowOf(screenPage()).getLastLoadDataWithBaseURL().data;
     }
 
     /**
@@ -106,7 +94,7 @@ public class SearchContentsHistoryTest {
     @Test
     public void searchFindsVerseWithOptionAndOpensIt() throws Exception {
         menu(R.string.menu_search);
-        assertTrue(html(), html().contains("<a href='C-chk-accents'>\n<div class=\"search-checkbox-image\">\n"
+        assertTrue(html(screenPage()), html(screenPage()).contains("<a href='C-chk-accents'>\n<div class=\"search-checkbox-image\">\n"
                 + "<span><img id=\"chk-accents\" src=\"ic_checkbox_outline_24_black.png\" /></span>\n</div>\n"
                 + "<div class='search-checkbox' onClick='onMatchAccentsClick()'>Match accents</div>"));
         follow("C-chk-accents");
@@ -116,7 +104,7 @@ public class SearchContentsHistoryTest {
         assertTrue(result, result.contains("John 2:1</div>") && result.contains("at Cana in <b>Galilée</b>."));
         follow("R-0");
         assertEquals(null, screenPage());
-        assertTrue(readerHtml().contains("getElementById('v1')") && readerHtml().contains("in Galilée."));
+        assertTrue(html(page(activity)).contains("getElementById('v1')") && html(page(activity)).contains("in Galilée."));
     }
 
     @Test
@@ -159,27 +147,27 @@ public class SearchContentsHistoryTest {
                 ((TextView) row.findViewById(R.id.item_context)).getText().toString());
         list.performItemClick(row, 0, 0);
         idle();
-        assertTrue(readerHtml().contains("in Galilée."));
+        assertTrue(html(page(activity)).contains("in Galilée."));
     }
 
     @Test
     public void contentsItemsOpenScreensAndReferencesAndBackReturns() {
         menu(R.string.menu_contents);
-        assertTrue(html(), html().contains("<div class=\"contents-title\">John</div>\n<div class=\"contents-subtitle\">The Word of Life</div>"
+        assertTrue(html(screenPage()), html(screenPage()).contains("<div class=\"contents-title\">John</div>\n<div class=\"contents-subtitle\">The Word of Life</div>"
                 + "\n<div class=\"contents-ref\">John 1:1</div>"));
-        assertTrue(html(), html().contains("<a href=\"I-2\" class=\"contents-link contents-link-screen\" "
+        assertTrue(html(screenPage()), html(screenPage()).contains("<a href=\"I-2\" class=\"contents-link contents-link-screen\" "
                 + "onclick=\"javascript:this.style.background='#E0E0E0';\">"));
         follow("I-2");
-        assertTrue(html().contains("The Wedding at Cana"));
+        assertTrue(html(screenPage()).contains("The Wedding at Cana"));
         activity.onBackPressed();
-        assertTrue(html().contains("contents-title\">More"));
+        assertTrue(html(screenPage()).contains("contents-title\">More"));
         follow("I-2");
         follow("I-0");
         assertEquals(null, screenPage());
-        assertTrue(readerHtml().contains("On the third day there was a wedding"));
+        assertTrue(html(page(activity)).contains("On the third day there was a wedding"));
         activity.onBackPressed();
         idle();
-        assertTrue(html().contains("contents-title\">The Wedding at Cana"));
+        assertTrue(html(screenPage()).contains("contents-title\">The Wedding at Cana"));
     }
 
     @Test
@@ -187,10 +175,10 @@ public class SearchContentsHistoryTest {
         menu(R.string.menu_contents);
         follow("I-1");
         menu(R.string.menu_history);
-        assertTrue(html(), html().contains("<a class=\"history-item\" href=\"I-0\">Acts 1</a>\n"
+        assertTrue(html(screenPage()), html(screenPage()).contains("<a class=\"history-item\" href=\"I-0\">Acts 1</a>\n"
                 + "<a class=\"history-item\" href=\"I-1\">John 1</a>\n</body>"));
         follow("I-1");
         assertEquals(null, screenPage());
-        assertTrue(readerHtml().contains("In the beginning was the Word"));
+        assertTrue(html(page(activity)).contains("In the beginning was the Word"));
     }
 }

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.renvaren.app.Ui.follow;
+import static org.renvaren.app.Ui.html;
+import static org.renvaren.app.Ui.idle;
+import static org.renvaren.app.Ui.menu;
+import static org.renvaren.app.Ui.page;
+import static org.renvaren.app.Ui.screen;
+import static org.renvaren.app.Ui.webView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.renvaren.app.android.common.dialogs.AddUserDialog;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureApp;
-import org.renvaren.app.android.scripture.adapter.BookPagerAdapter;
 import org.renvaren.app.lib.pagesource.PageChunkSource;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,37 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
     private static FragmentActivity launch() throws Exception {
         return (FragmentActivity) AppStart.launch();
-    }
-
-    private static void menu(FragmentActivity app, int item) {
-        shadowOf(app).clickMenuItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The first web view in the view. */
-    private static WebView webView(View view) {
-        if (view instanceof WebView)
-            return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static String html(WebView view) {
-        return shadowOf(view).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static void click(WebView view, String link) {
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String page(FragmentActivity app) {
-        ViewPager pager = app.findViewById(R.id.book_pager);
-        return html((WebView) ((BookPagerAdapter) pager.getAdapter()).getCurrentFragment().getView());
     }
 
     private static WebView dialogView(FragmentActivity app, String tag) {
@@ -86,18 +58,18 @@ public class SettingsTest {
         assertTrue(html, html.contains("<div class=\"settings-title\">Verse numbers</div>"));
         assertTrue(html, html.contains("<div class=\"settings-summary\" id=\"S-2\">List</div>"));
         assertTrue(html, html.contains("div.settings-separator { border-top: 1px solid #DDDDDD; }"));
-        click(settings, "I-2");
+        follow(settings, "I-2");
         WebView choices = dialogView(app, "Fragment-Setting-Detail");
         assertTrue(html(choices), html(choices).contains("<div class=\"settings-list-entry-name\">Grid</div>"));
-        click(choices, "L-1");
+        follow(choices, "L-1");
         assertEquals("changeSummary(2, 'Grid')", shadowOf(settings).getLastEvaluatedJavascript());
-        click(settings, "I-0");
+        follow(settings, "I-0");
         app.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         SharedPreferences saved = ((ScriptureApp) app.getApplication()).getPrefs();
         assertEquals("grid", saved.getString("book-selection", null));
         assertFalse(saved.getBoolean("verse-numbers", true));
-        assertTrue(page(app).contains("span.v { display: none; }"));
+        assertTrue(html(page(app)).contains("span.v { display: none; }"));
         menu(app, R.string.menu_select);
         String books = html(webView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
         assertTrue(books, books.contains("<a href=\"B-0\">Jn</a>"));
@@ -107,7 +79,7 @@ public class SettingsTest {
     public void savedChoicesAreRestoredWhenTheAppLoads() throws Exception {
         ((ScriptureApp) RuntimeEnvironment.getApplication()).getPrefs().edit().putBoolean("red-letters", false).commit();
         FragmentActivity app = launch();
-        assertTrue(page(app).contains("span.wj { color: inherit; }"));
+        assertTrue(html(page(app)).contains("span.wj { color: inherit; }"));
         menu(app, R.string.menu_settings);
         String html = html(webView(app.findViewById(R.id.screen)));
         assertTrue(html, html.contains("<img id=\"C-1\" src=\"ic_checkbox_outline_24_black.png\" />"));
@@ -119,13 +91,13 @@ public class SettingsTest {
         menu(app, R.string.menu_text_size);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((SeekBar) popup.findViewById(R.id.seekBar1)).setProgress(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page(app).contains("body { font-size: 30px; }"));
+        idle();
+        assertTrue(html(page(app)).contains("body { font-size: 30px; }"));
         ViewGroup themes = (ViewGroup) ((ViewGroup) popup.findViewById(R.id.insideView)).getChildAt(1);
         assertEquals("Dark", themes.getChildAt(2).getTag());
         themes.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String html = page(app);
+        idle();
+        String html = html(page(app));
         assertTrue(html, html.contains("body { background-color: #000000; }") && html.contains("color: #E0E0E0;"));
     }
 
@@ -172,7 +144,7 @@ public class SettingsTest {
         assertEquals("This app has expired. Please get its new version.", shadowOf(message).getMessage().toString());
         assertNull(app.findViewById(R.id.book_pager));
         message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(app.isFinishing());
     }
 
@@ -199,13 +171,9 @@ public class SettingsTest {
         definition.parse(new ByteArrayInputStream(("<app-definition>" + xml + "</app-definition>").getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static Fragment screen(FragmentActivity app) {
-        return app.getSupportFragmentManager().findFragmentById(R.id.screen);
-    }
-
     private static void press(View keypad, int... keys) {
         for (int key : keys)
             keypad.findViewById(key).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

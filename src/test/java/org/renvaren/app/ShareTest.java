@@ -2,14 +2,15 @@ package org.renvaren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.renvaren.app.Ui.follow;
+import static org.renvaren.app.Ui.html;
+import static org.renvaren.app.Ui.menu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,9 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static View screen(Activity activity, int item) {
-        shadowOf(activity).clickMenuItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.screen).getView();
+        menu(activity, item);
+        return Ui.screen(activity).getView();
     }
 
     /** The intent that the share sheet offers, which the app last started. */
@@ -61,10 +61,10 @@ public class ShareTest {
 
         ((ScriptureSelectorPopup.OnSelectListener) activity).onVerseSelected(((ScriptureApp) activity.getApplication()).getLibrary().getCurrentBook(), 1, 2);
         WebView text = (WebView) screen(activity, R.string.menu_share_text);
-        String page = shadowOf(text).getLastLoadDataWithBaseURL().data;
+        String page = html(text);
         String verse = "John 1:2 He was in the beginning with God.";
         assertTrue(page, page.contains("<a href=\"SHARE\">") && page.contains("<div class=\"share-text\">" + verse + "</div></a>"));
-        shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "file:///android_asset/SHARE");
+        follow(text, "SHARE");
         assertEquals(verse, shared(activity).getStringExtra(Intent.EXTRA_TEXT));
     }
 }

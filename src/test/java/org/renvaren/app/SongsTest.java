@@ -3,10 +3,10 @@ package org.renvaren.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.renvaren.app.Ui.idle;
+import static org.renvaren.app.Ui.menu;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -42,8 +42,7 @@ public class SongsTest {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.string.menu_songs).isVisible());
-        shadowOf(activity).clickMenuItem(R.string.menu_songs);
-        shadowOf(Looper.getMainLooper()).idle();
+        menu(activity, R.string.menu_songs);
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.book_pager);
         SongPagerAdapter songs = (SongPagerAdapter) pager.getAdapter();
@@ -57,7 +56,7 @@ public class SongsTest {
         assertEquals(4, index.getPositionForSection(5));
 
         pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView byTitle = (ListView) songs.getItem(1).getView();
         assertEquals("15 All Creatures Praise|20 Bread of Life|5 Evening Hymn|1 Morning Song|10 Song of the Sea|", rows(byTitle));
         assertEquals(0, ((SectionIndexer) byTitle.getAdapter()).getSections().length);

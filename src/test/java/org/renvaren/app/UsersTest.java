@@ -2,18 +2,18 @@ package org.renvaren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.renvaren.app.Ui.idle;
+import static org.renvaren.app.Ui.menu;
+import static org.renvaren.app.Ui.webView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,38 +38,21 @@ public class UsersTest {
     /** The access code of device "abc123" for the sample's security key. */
     private static final String CODE = "97 24 42 88";
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static WebView web(View view) {
-        if (view instanceof WebView)
-            return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = web(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     private static String html(View view) {
-        return shadowOf(web(view)).getLastLoadDataWithBaseURL().data;
+        return Ui.html(webView(view));
     }
 
     private static void follow(View view, String link) {
-        shadowOf(web(view)).getWebViewClient().shouldOverrideUrlLoading(web(view), "file:///android_asset/" + link);
-        idle();
+        Ui.follow(webView(view), link);
     }
 
     private static View screen(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.screen).getView();
+        return Ui.screen(activity).getView();
     }
 
     /** A users screen, after the sample's PIN. */
     private static View open(Activity activity, int item) {
-        shadowOf(activity).clickMenuItem(item);
-        idle();
+        menu(activity, item);
         for (char digit : "1234".toCharArray())
             screen(activity).findViewWithTag(String.valueOf(digit)).performClick();
         idle();
@@ -123,7 +106,7 @@ public class UsersTest {
             exchange.close();
         });
         server.start();
-        Config properties = ((ScriptureApp) activity.getApplication()).getLibrary().getDefinition().getAppSettings().getProperties();
+        Config properties = ((ScriptureApp) activity.getApplication()).getLibrary().getAnalyticsProvider().getAppSettings().getSettings();
         properties.setValue("require-internet", true);
         properties.setValue("internet-check-url", "http://localhost:" + server.getAddress().getPort() + "/generate_204");
         View form = open(activity, R.string.menu_add_user);
@@ -147,18 +130,15 @@ public class UsersTest {
     public void shareCodeOpensAppOrClosesIt() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "abc123");
         Activity activity = AppStart.launch();
-        shadowOf(activity).clickMenuItem(R.string.menu_share_code);
-        idle();
+        menu(activity, R.string.menu_share_code);
         View share = dialog(activity, "share-code");
         assertTrue(html(share).contains("<span class=\"device-id\">abc123</span>"));
         follow(share, "code=" + CODE.replace(" ", ""));
         assertEquals(CODE.replace(" ", ""), ((ScriptureApp) activity.getApplication()).getPrefs().getString("access-code", null));
-        shadowOf(activity).clickMenuItem(R.string.menu_access_code);
-        idle();
+        menu(activity, R.string.menu_access_code);
         assertTrue(html(dialog(activity, "access-code")).contains(CODE));
 
-        shadowOf(activity).clickMenuItem(R.string.menu_share_code);
-        idle();
+        menu(activity, R.string.menu_share_code);
         follow(dialog(activity, "share-code"), "code=12345678");
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -497,14 +497,6 @@ public class AudioFolderManager extends FileTextReader {
         }
     }
 
-    /**
-     * The folder the app keeps its own files in.
-     */
-    public String getBaseFolder()
-    {
-        return getFilesDirPath();
-    }
-
     public String getFilesDirPath()
     {
         String result = null;

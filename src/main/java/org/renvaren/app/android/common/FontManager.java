@@ -153,7 +153,7 @@ public enum FontManager {
      * @param state contains data about all the fonts defined
      */
     public void applyFontFamilies(AppContext state) {
-        if (state.getRecentItems().hasFonts()) {
+        if (!state.getRecentItems().isEmpty()) {
             // A "body" rule must exist, because its result is used without a null check.
             String baseFamily = state.getFontRegistry().findRule("body").getProperty("font-family");
             for (CssRule style : state.getFontRegistry()) {

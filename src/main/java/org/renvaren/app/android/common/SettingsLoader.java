@@ -39,7 +39,7 @@ public abstract class SettingsLoader {
         // With a single language it is always selected, and any saved choice is ignored.
         if (languages.size() == 1) {
             Language language = languages.get(0);
-            getLibraryState().getSelectedLanguage().setLanguage(language.getCode());
+            getLibraryState().getSelectedLanguage().setSelected(language.getCode());
         } else {
             boolean wasSet = false;
             // The saved choice is read only when the config has the "settings-interface-language"
@@ -51,7 +51,7 @@ public abstract class SettingsLoader {
                     // A saved code that is unknown or unavailable falls through to the device
                     // locale below.
                     if (found != null && found.isAvailable()) {
-                        getLibraryState().getSelectedLanguage().setLanguage(lang);
+                        getLibraryState().getSelectedLanguage().setSelected(lang);
                         wasSet = true;
                     }
                 }
@@ -63,7 +63,7 @@ public abstract class SettingsLoader {
                 Locale deviceLocale = Locale.getDefault();
                 Language topMatch = languages.findLanguage(deviceLocale.getLanguage());
                 if (topMatch != null && topMatch.isAvailable()) {
-                    getLibraryState().getSelectedLanguage().setLanguage(topMatch.getCode());
+                    getLibraryState().getSelectedLanguage().setSelected(topMatch.getCode());
                 }
             }
         }
@@ -73,7 +73,7 @@ public abstract class SettingsLoader {
         String enabled = prefs.getString("audio-auto-download", "");
         // A missing or empty value leaves the current download mode unchanged.
         if (StringUtil.isNotEmpty(enabled)) {
-            AudioDownloadMode mode = AudioDownloadMode.fromName(enabled);
+            AudioDownloadMode mode = AudioDownloadMode.fromValue(enabled);
             getLibraryState().setAudioDownloadMode(mode);
         }
     }
@@ -82,14 +82,14 @@ public abstract class SettingsLoader {
         Config config = getLibraryState().getPreferences();
         if (config.hasKey("settings-app-layout-direction")) {
             // If nothing is saved, the current config value is written back unchanged.
-            config.putValue("app-layout-direction", prefs.getString("app-layout-direction", config.getValue("app-layout-direction")));
+            config.setValue("app-layout-direction", prefs.getString("app-layout-direction", config.getValue("app-layout-direction")));
         }
     }
 
     private void loadKeepScreenOn(SharedPreferences prefs) {
         if (getLibraryState().getPreferences().hasKey("settings-keep-screen-on")) {
             boolean keepOn = prefs.getBoolean("keep-screen-on", false);
-            getLibraryState().getPersistentSettings().setBoolean("keep-screen-on", keepOn);
+            getLibraryState().getPersistentSettings().putBoolean("keep-screen-on", keepOn);
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class SettingsLoader {
      */
     public void setAudioAutoDownload(AudioDownloadMode mode) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putString("audio-auto-download", mode.getName());
+        editor.putString("audio-auto-download", mode.getValue());
         // The state is updated right away, and apply persists the value in the background.
         getLibraryState().setAudioDownloadMode(mode);
         editor.apply();

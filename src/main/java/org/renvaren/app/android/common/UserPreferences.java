@@ -1,15 +1,7 @@
 package org.renvaren.app.android.common;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 /**
- * The settings the user has chosen, kept in the app's shared preferences.
+ * The settings the user has chosen, as the search screen holds them (it reads no member).
  */
 public class UserPreferences {
-    private final SharedPreferences prefs;
-
-    public UserPreferences(Context context) {
-        prefs = ((BaseApplication) context.getApplicationContext()).getPrefs();
-    }
 }

@@ -78,7 +78,7 @@ public class UserStore
     private String getUsersDirectory()
     {
         AudioFolderManager fileStore = getFileStore();
-        return FileUtils.joinPath(fileStore.getBaseFolder(), "users");
+        return FileUtils.joinPath(fileStore.getFilesDirPath(), "users");
     }
 
     private List<String> listUserFiles()

@@ -48,7 +48,7 @@ public class AppState extends org.renvaren.app.android.common.AppState {
 
     public UserPreferences getPreferences() {
         if (preferences == null)
-            preferences = new UserPreferences(app);
+            preferences = new UserPreferences();
         return preferences;
     }
 
@@ -141,12 +141,12 @@ public class AppState extends org.renvaren.app.android.common.AppState {
         HistoryList history = getLibrary().getHistory();
         if (!history.isEmpty()) {
             VerseReference last = history.get(0).getReference();
-            if (book.getBookId().equals(last.getBookId()) && chapter.getChapterNumber() == last.getChapterNumber())
+            if (book.getBookId().equals(last.getBookId()) && chapter.getNumber() == last.getChapter())
                 return;
         }
         Scripture scripture = getLibrary().findBookContaining(book);
-        history.add(0, new HistoryItem(new VerseReference(scripture.getBookCode(), book.getBookId(),
-                chapter.getChapterNumber(), "")));
+        history.add(0, new HistoryItem(new VerseReference(scripture.getId(), book.getBookId(),
+                chapter.getNumber(), "")));
     }
 
     /** The verse of the current page that was gone to, else its first verse, e.g. "3". */
@@ -161,7 +161,7 @@ public class AppState extends org.renvaren.app.android.common.AppState {
         Chapter chapter = getLibrary().getEffectiveSection();
         Scripture scripture = getLibrary().findBookContaining(book);
         String verse = getCurrentVerse();
-        return getLibrary().formatReference(scripture, new VerseReference(scripture.getBookCode(), book.getBookId(),
-                chapter.getChapterNumber(), verse)) + " " + getRenderer().getVerseText(chapter, verse);
+        return getLibrary().formatReference(scripture, new VerseReference(scripture.getId(), book.getBookId(),
+                chapter.getNumber(), verse)) + " " + getRenderer().getVerseText(chapter, verse);
     }
 }

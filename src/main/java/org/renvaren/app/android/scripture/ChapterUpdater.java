@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,21 +48,28 @@ public class ChapterUpdater {
         AnnotationSet result = new AnnotationSet();
         for (Scripture scripture : library.getBooks()) {
             for (Book book : scripture.getBooks()) {
-                if (book.hasIntroduction())
-                    result.addAll(book.getIntroduction().getAnnotations());
-                for (Chapter chapter : book.getPages())
+                for (Chapter chapter : chaptersOf(book))
                     result.addAll(chapter.getAnnotations());
             }
         }
         return result;
     }
 
+    /** The book's introduction, when it has one, and its chapters. */
+    private static List<Chapter> chaptersOf(Book book) {
+        List<Chapter> chapters = new ArrayList<>();
+        if (book.hasIntroduction())
+            chapters.add(book.getIntroduction());
+        chapters.addAll(book.getPages());
+        return chapters;
+    }
+
     /** Removes the annotation from the chapter its reference names. */
     public void delete(Annotation annotation) {
         VerseReference reference = annotation.getReference();
-        Scripture scripture = library.findScripture(reference.getBookCode());
+        Scripture scripture = library.findBookById(reference.getCollectionId());
         Book book = (scripture != null) ? scripture.findBook(reference.getBookId()) : null;
-        Chapter chapter = (book != null) ? book.findChapter(reference.getChapterNumber()) : null;
+        Chapter chapter = (book != null) ? book.findPage(reference.getChapter()) : null;
         if (chapter != null && chapter.getAnnotations().remove(annotation))
             update(scripture, book, chapter);
     }
@@ -84,11 +93,11 @@ public class ChapterUpdater {
         chapter.saveChanges();
     }
 
-    /** Reads the stored annotations of each chapter of the library into it. */
+    /** Reads the stored annotations of each chapter and introduction of the library into it. */
     public void load() {
         for (Scripture scripture : library.getBooks()) {
             for (Book book : scripture.getBooks()) {
-                for (Chapter chapter : book.getPages()) {
+                for (Chapter chapter : chaptersOf(book)) {
                     if (getFile(scripture, book, chapter).exists())
                         read(scripture, book, chapter);
                 }
@@ -106,7 +115,7 @@ public class ChapterUpdater {
                 Element node = (Element) nodes.item(i);
                 String section = node.getAttribute("section");
                 Annotation annotation = new Annotation(AnnotationType.fromName(node.getAttribute("type")),
-                        new VerseReference(scripture.getBookCode(), book.getBookId(), chapter.getChapterNumber(), section), section);
+                        new VerseReference(scripture.getId(), book.getBookId(), chapter.getNumber(), section), section);
                 if (node.hasAttribute("date"))
                     annotation.setDateModified(isoDateFormat.parse(node.getAttribute("date")));
                 if (node.hasAttribute("color"))

@@ -129,8 +129,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (pager.getAdapter() == adapter)
-                    ((BookFragment2) adapter.getItem(position)).select(getLibrary(), getApp().getAppState());
+                selectPage(position);
             }
         });
         if (getLibrary().getCurrentChapter() == null)
@@ -195,7 +194,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         if (book == null)
             book = scripture.getDefaultBook();
         int number = getSettings().getStartChapter();
-        Chapter chapter = (number > 0) ? book.findChapter(number) : null;
+        Chapter chapter = (number > 0) ? book.findPage(number) : null;
         getApp().getAppState().navigateTo(scripture, book, chapter != null ? chapter : book.getFirstPage(), true);
     }
 
@@ -214,10 +213,16 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         int page = chapter.isIntroduction() ? 0 : book.getFilteredPages().indexOf(chapter) + (book.hasIntroduction() ? 1 : 0);
         if (getSettings().getBoolean("book-swipe-between-books")) {
             page += scripture.getBookOffset(book);
-            if (scripture.isReversed())
+            if (scripture.isRightToLeft())
                 page = adapter.getCount() - page - 1;
         }
         pager.setCurrentItem(page, false);
+    }
+
+    /** Makes the page at the position of the book pager the current chapter. */
+    private void selectPage(int position) {
+        if (pager.getAdapter() == adapter)
+            ((BookFragment2) adapter.getItem(position)).select(getLibrary(), getApp().getAppState());
     }
 
     /**
@@ -227,7 +232,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
     private void goTo(Scripture scripture, Book book, int chapterNumber, int verse) {
         if (book == null)
             return;
-        Chapter chapter = book.findChapter(chapterNumber);
+        Chapter chapter = book.findPage(chapterNumber);
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getApp().getAppState().navigateTo(scripture, book, chapter != null ? chapter : book.getDisplayFirstPage(), true);
         getApp().getAppState().selectVerse(verse);
@@ -235,10 +240,10 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
     }
 
     private void goTo(VerseReference reference) {
-        Scripture scripture = getLibrary().findScripture(reference.getBookCode());
+        Scripture scripture = getLibrary().findBookById(reference.getCollectionId());
         if (scripture == null)
             scripture = getLibrary().getPrimaryBook();
-        goTo(scripture, scripture.findBook(reference.getBookId()), reference.getChapterNumber(), reference.getFirstVerse());
+        goTo(scripture, scripture.findBook(reference.getBookId()), reference.getChapter(), reference.getFirstVerse());
     }
 
     private void goTo(Annotation entry) {
@@ -268,7 +273,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
 
     /** The users screens are for the project's administrator: the keypad asks for the definition's PIN first. */
     private void showUsersScreen(int menuItem) {
-        showScreen(StringUtil.hasText(getSettings().getAppSettings().getPin()) ? PinDialog.newInstance(menuItem)
+        showScreen(StringUtil.hasText(getUserSettings().getPin()) ? PinDialog.newInstance(menuItem)
                 : createUsersScreen(menuItem));
     }
 
@@ -331,6 +336,8 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // The page shown is the current place, whatever book the selector was left at.
+        selectPage(pager.getCurrentItem());
         Fragment screen = getSupportFragmentManager().findFragmentById(R.id.screen);
         Scripture scripture = getLibrary().getPrimaryBook();
         Chapter chapter = getLibrary().getEffectiveSection();
@@ -378,13 +385,11 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
                 AboutPageDialog.newInstance(0).show(getSupportFragmentManager(), "about");
                 break;
             case R.string.menu_add_user:
+            case R.string.menu_users:
                 showUsersScreen(item.getItemId());
                 break;
             case R.string.menu_access_code:
                 AccessCodeDialog.newInstance(getUserSettings().getAccessCode()).show(getSupportFragmentManager(), "access-code");
-                break;
-            case R.string.menu_users:
-                showUsersScreen(item.getItemId());
                 break;
             case R.string.menu_share_code:
                 ShareCodeDialog codeDialog = ShareCodeDialog.newInstance(0);

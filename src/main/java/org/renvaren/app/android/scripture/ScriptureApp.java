@@ -1,7 +1,5 @@
 package org.renvaren.app.android.scripture;
 
-import android.app.Activity;
-
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
@@ -10,7 +8,6 @@ import org.renvaren.app.android.common.AppHostWrapper;
 import org.renvaren.app.android.common.AudioFolderManager;
 import org.renvaren.app.android.common.BaseApplication;
 import org.renvaren.app.android.common.SettingsLoader;
-import org.renvaren.app.android.common.components.WebViewBase;
 import org.renvaren.app.android.scripture.audio.AudioController;
 import org.renvaren.app.android.scripture.audio.PlaybackInfo;
 import org.renvaren.app.lib.common.AppConfig;
@@ -23,7 +20,6 @@ import org.renvaren.app.lib.passage.AppContext;
  * loaded); the app state, the audio controller and the stack of contents screens live here.
  */
 public class ScriptureApp extends BaseApplication {
-    private static ScriptureApp instance;
     private AppState appState;
     private AudioController audioController;
     private PlaybackInfo playbackInfo;
@@ -33,16 +29,6 @@ public class ScriptureApp extends BaseApplication {
             { "verse-layout", "verse-layout" }, { "red-letters", "show-red-letters" },
             { "audio-highlight-phrase", "audio-highlight-phrase" }, { "audio-speed", "audio-speed" },
             { "book-selection", "book-select" }, { "verse-selection", "show-verse-selector" } };
-
-    public static ScriptureApp getInstance() {
-        return instance;
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
-    }
 
     /** The one app state, which the dialogs tell of their analytics events. */
     @Override
@@ -83,7 +69,7 @@ public class ScriptureApp extends BaseApplication {
     public AppState getAppState() {
         if (appState == null) {
             appState = new AppState(this);
-            Consent analytics = getLibrary().getDefinition().getAnalytics();
+            Consent analytics = getLibrary().getAnalyticsProvider().getConsent();
             for (AnalyticsConfig provider : analytics.getProviders()) {
                 if (analytics.isEnabled() && provider.isEnabled())
                     appState.addListener(createHelper(provider));
@@ -120,11 +106,7 @@ public class ScriptureApp extends BaseApplication {
 
     /** In verse mode the book list is a web page, and a chosen book opens the chapter and verse tabs. */
     public boolean isVerseSelectorEnabled() {
-        return getLibrary().getTextSource().getSettings().getBoolean("show-verse-selector");
-    }
-
-    public WebViewBase createBookList(AppContext project, Activity activity) {
-        return createWebView(project, activity);
+        return getLibrary().getTextSource().getConfig().getBoolean("show-verse-selector");
     }
 
     public void pushScreen(String screenId) {

@@ -63,7 +63,7 @@ public abstract class AnnotationProcessor {
         String bookId;
 
         bookId = getFileName(mediaClip.getName());
-        if (project.isFileBased()) {
+        if (project.isEnabled2()) {
             rawNotes = getContext().readLinesOf(bookId);
         }
         else{
@@ -102,13 +102,13 @@ public abstract class AnnotationProcessor {
             // folder, download and FCBH entries.
             if (StringUtil.isEmpty(file)) {
                 if (mediaClip.hasPrimaryContent()) {
-                    Entry entry = project.applySelection(mediaClip.getHead());
+                    Entry entry = project.resolveResource(mediaClip.getHead());
                     if (entry != null) {
                         switch (entry.getType()) {
                             case FOLDER:
                             case DOWNLOAD:
                             case FCBH:
-                                String stem = StringUtil.stripExtension(mediaClip.getHead().getFilename());
+                                String stem = StringUtil.removeFileExtension(mediaClip.getHead().getFileName());
                                 if (StringUtil.isNotEmpty(stem)) {
                                     String dataFile = stem + ".txt";
                                     file = buildFilePath(book, entry, dataFile);

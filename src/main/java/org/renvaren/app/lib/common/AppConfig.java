@@ -60,12 +60,6 @@ public abstract class AppConfig {
 		return project != null ? getAnalyticsProvider().getLanguageConfig().findEntry(project.getCategory()) : null;
 	}
 	public abstract AppContext getAnalyticsProvider();
-	/**
-	 * The app definition: the context that the definition file was loaded into.
-	 */
-	public AppContext getDefinition() {
-		return getAnalyticsProvider();
-	}
 	public AppConfig() {
 		this.setVersionName("1.0");
 		this.versionCode = 1;
@@ -223,9 +217,6 @@ public abstract class AppConfig {
 	public String getVersionName() {
 		return versionName;
 	}
-	public String getVersion() {
-		return getVersionName();
-	}
 	public void setPlatformVersion(String platformVersion) {
 		this.platformVersion = platformVersion;
 	}
@@ -300,6 +291,6 @@ public abstract class AppConfig {
 		return pages;
 	}
 	public boolean isBorderShown() {
-		return this.getAnalyticsProvider().getPreferences().isEnabled("show-border");
+		return this.getAnalyticsProvider().getPreferences().getBoolean("show-border");
 	}
 }

@@ -380,32 +380,8 @@ public abstract class AppContext {
 		return (rule != null) ? resolveText(rule, property) : null;
 	}
 	
-	public String getStylePropertyValue(String selector, String property) {
-		return getValue(selector, property);
-	}
-	
-	public String getStyleProperty(String selector, String property) {
-		return getStyleValue(selector, property);
-	}
-	
-	public CssDocument getStylesheet() {
-		return getFontRegistry();
-	}
-	
-	public CssDocument getCssRules() {
-		return getFontRegistry();
-	}
-	
 	public boolean hasFeature(String name) {
-		return getPreferences().isEnabled(name);
-	}
-	
-	public Config getSettings() {
-		return getPreferences();
-	}
-	
-	public Consent getAnalytics() {
-		return getConsent();
+		return getPreferences().getBoolean(name);
 	}
 	
 	public Consent getConsent() {
@@ -467,7 +443,7 @@ public abstract class AppContext {
 	public Language addInterfaceLanguage(String code) {
 		Language language = new Language(code);
 		language.setKind(LanguageKind.INTERFACE);
-		getLanguages().addLanguage(language);
+		getLanguages().add(language);
 		// The new language replaces the current selection, stored with the "Language_" prefix.
 		getSelectedLanguage().setSelected("Language_" + code);
 		return language;

@@ -26,8 +26,8 @@ public class SettingsExporter extends TextWriter implements TaskWorker {
         appendLine("<annotations>");
         for (Annotation annotation : annotations) {
             VerseReference reference = annotation.getReference();
-            String attributes = " type=\"" + annotation.getType().getTypeName() + "\" bc=\"" + reference.getBookCode()
-                    + "\" book=\"" + reference.getBookId() + "\" chapter=\"" + reference.getChapterNumber()
+            String attributes = " type=\"" + annotation.getType().getTypeName() + "\" bc=\"" + reference.getCollectionId()
+                    + "\" book=\"" + reference.getBookId() + "\" chapter=\"" + reference.getChapter()
                     + "\" section=\"" + annotation.getSectionId() + "\"";
             if (annotation.getColor() != null)
                 attributes += " color=\"" + annotation.getColor() + "\"";

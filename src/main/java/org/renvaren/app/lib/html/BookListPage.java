@@ -164,7 +164,7 @@ public class BookListPage extends HtmlBuilder {
 
 		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 
-		String sBarColor = settings.getStyleProperty("ui.bar.action", "background-color");
+		String sBarColor = settings.getStyleText("ui.bar.action", "background-color");
 		CssRule cssBook = getSettings().getFontFor("ui.selector.book", vScripture, aBook);
 		CssRule cssChapter = getSettings().getFontFor("ui.selector.chapter", vScripture, aBook);
 
@@ -184,9 +184,9 @@ public class BookListPage extends HtmlBuilder {
 		writeLine("table.book-table { height: 100%; margin: 0px; table-layout: fixed; border-collapse: collapse; " + svnFloat + "}");
 		writeLine("tr.book-row { height: 100%; }");
 		writeLine("td.book-name { white-space: nowrap; text-overflow: ellipsis; vertical-align: middle; " + textAlign
-				+ spToPx(cssBook.formatBasicProperties(CssLineMode.SINGLE_LINE)) + "}");
+				+ spToPx(cssBook.formatProperties(null, null, CssLineMode.SINGLE_LINE)) + "}");
 		writeLine("td.chapter-number { white-space: nowrap; vertical-align: middle; " + textAlign
-				+ spToPx(cssChapter.formatBasicProperties(CssLineMode.SINGLE_LINE)) + "}");
+				+ spToPx(cssChapter.formatProperties(null, null, CssLineMode.SINGLE_LINE)) + "}");
 		writeLine("a { text-decoration: none; color: inherit; background-color: inherit; }");
 		writeLine("* { -webkit-tap-highlight-color: rgba(0, 0, 0, 0); }");
 	}
@@ -312,12 +312,12 @@ public class BookListPage extends HtmlBuilder {
 			// Get the button label.
 			String buttonLabel;
 			if (listMode) {
-				buttonLabel = aBook.getLongName();
+				buttonLabel = aBook.getDisplayTitle();
 				if (StringUtil.isEmpty(buttonLabel)) {
 					buttonLabel = aBook.getName();
 				}
 			} else {
-				buttonLabel = aBook.getAbbrevName();
+				buttonLabel = aBook.getShortName();
 				if (StringUtil.isEmpty(buttonLabel)) {
 					buttonLabel = aBook.getName();
 				}
@@ -330,9 +330,9 @@ public class BookListPage extends HtmlBuilder {
 			styleAttr += vScriptures.getTextDirection(aBook).isRightToLeft() ? "rtl" : "ltr";
 			styleAttr += "; ";
 			// Book colors are used only in the grid.
-			if (!listMode && StringUtil.isNotEmpty(aBook.getColorName())) {
+			if (!listMode && StringUtil.isNotEmpty(aBook.getContributor())) {
 				styleAttr += "background-color: "
-						+ getSettings().getBookColors().getColor(aBook.getColorName(), settingsKey) + "; ";
+						+ getSettings().getBooks().getColor(aBook.getContributor(), settingsKey) + "; ";
 			}
 			if (StringUtil.isNotEmpty(styleAttr)) {
 				styleAttr = " style='" + styleAttr + "'";
@@ -374,7 +374,7 @@ public class BookListPage extends HtmlBuilder {
 
 	private boolean isRightToLeft() {
 		Preferences settings = getSettings();
-		int dir = settings.getLayout().getInt("layout-direction", 0);
+		int dir = settings.getPersistentSettings().getInt("layout-direction", 0);
 		return (dir == 1);
 	}
 
@@ -454,7 +454,7 @@ public class BookListPage extends HtmlBuilder {
 
 		writeLine("<table class=\"book-table\">");
 		writeLine("<tr class=\"book-row\">");
-		String bookName = aBook.getLongName();
+		String bookName = aBook.getDisplayTitle();
 		String bookRow = "<td class='book-name'><a href='B'>"
 				+ (StringUtil.isEmpty(bookName) ? aBook.getName() : bookName) + "</a></td>";
 		String dropDownIcon = "<img src=\"" + getArrowIcon() + "\" />";

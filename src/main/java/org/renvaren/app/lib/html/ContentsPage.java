@@ -105,7 +105,7 @@ public class ContentsPage extends HtmlBuilder {
 
 		// A base size of zero or less leaves the "body.contents" rule as it is. The size is set
 		// before the rules are formatted below.
-		int baseFontPixels = settings.getBaseFontSize();
+		int baseFontPixels = settings.getTextSize();
 		if (baseFontPixels > 0) {
 			// Set the base font size.
 			CssRule baseFont = settings.getStyles().findRule("body.contents");
@@ -212,7 +212,7 @@ public class ContentsPage extends HtmlBuilder {
 				Scripture vScriptures = _project.getFirstBook();
 				Book linkedBook = null;
 				if (item.hasReference()) {
-					linkedBook = vScriptures.getBook(item.getReference().getBookId());
+					linkedBook = vScriptures.findBook(item.getReference().getBookId());
 				}
 				filename = buildLinkPath(item.getImageFilename(), vScriptures, linkedBook);
 

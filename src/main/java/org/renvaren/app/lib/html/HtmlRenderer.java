@@ -26,6 +26,8 @@ public class HtmlRenderer extends HtmlBuilder {
 	private static final Pattern NOTE_MARKER = Pattern.compile("\\\\([a-z]+)(\\*?)[ \\xA0]?");
 	/** The file of a figure written as "caption|src=\"a.png\" ...": 1 the file name. */
 	private static final Pattern FIGURE_SOURCE = Pattern.compile("src=\"([^\"]*)\"");
+	/** Markers whose text is not verse text: headings, chapter labels, remarks and notes. */
+	private static final Pattern NON_VERSE_MARKER = Pattern.compile("(c[lpad]?|s\\d*|ms\\d*|mr|sr|rq?|d|sp|qa|rem|ef|ex|[fx][a-z]*)\\*?");
 	private final AppContext library;
 
 	public HtmlRenderer(AppContext library) {
@@ -95,19 +97,19 @@ public class HtmlRenderer extends HtmlBuilder {
 	}
 
 	/**
-	 * The plain text of a verse of the page: the text of its "v" token and of the paragraph and
-	 * poetry lines that go on with it, without notes and markers.
+	 * The plain text of a verse of the page: the text of its "v" token and of the tokens that go
+	 * on with it (not headings, chapter labels, remarks or notes), without notes and markers.
 	 */
 	public String getVerseText(Chapter page, String number) {
 		StringBuilder text = new StringBuilder();
 		boolean inVerse = false;
 		for (Token token : page.getTokens()) {
 			String[] parts = token.getValue().split(" ", 2);
-			inVerse = token.isVerse() ? parts[0].equals(number) : inVerse && token.getMarker().matches("(p|m|pi|q|li)\\d*|nb");
+			inVerse = token.isVerse() ? parts[0].equals(number) : inVerse && !NON_VERSE_MARKER.matcher(token.getMarker()).matches();
 			if (inVerse)
 				text.append(' ').append(token.isVerse() ? (parts.length > 1 ? parts[1] : "") : token.getValue());
 		}
-		return replaceTildes(cleanMarkup(text.toString())).trim();
+		return replaceTildes(cleanMarkup(text.toString())).replaceAll("\\s+", " ").trim();
 	}
 
 	/**

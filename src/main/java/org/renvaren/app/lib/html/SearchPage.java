@@ -41,7 +41,7 @@ public class SearchPage extends HtmlBuilder {
 	 * checkbox and false gives the outline.
 	 */
 	private String checkboxIcon(boolean toggle) {
-		boolean background = getSettings().hasDarkBackground();
+		boolean background = getSettings().isDarkTheme();
 		if (background) {
 			if (toggle) {
 				return "ic_checkbox_24_white.png";
@@ -124,7 +124,7 @@ public class SearchPage extends HtmlBuilder {
 	 */
 	private boolean isRightToLeft() {
 		Preferences settings = getSettings();
-		int dir = settings.getLayout().getInt("layout-direction", 0);
+		int dir = settings.getPersistentSettings().getInt("layout-direction", 0);
 		return (dir == 1);
 	}
 
@@ -175,7 +175,7 @@ public class SearchPage extends HtmlBuilder {
 			for (Book linkedBook : vScriptures.getBooks()) {
 				// Books with an empty text style get no extra rules. A book's rules are written
 				// after the scripture defaults they vary.
-				TextStyle bookStyle = linkedBook.getTextStyle();
+				TextStyle bookStyle = linkedBook.getRenderOptions();
 				if (bookStyle.isEmpty()) {
 					continue;
 				}
@@ -221,7 +221,7 @@ public class SearchPage extends HtmlBuilder {
 		String settingsField = "search-whole-words";
 		// A checkbox appears only when "<field>-show" is enabled, and its first icon comes from
 		// "<field>-default". The img id equals the href after "C-", for example "chk-whole-words".
-		if (config.isEnabled(settingsField + "-show")) {
+		if (config.getBoolean(settingsField + "-show")) {
 			// Get default checkbox settings.
 			boolean showWholeWords = config.getBoolean(settingsField + "-default");
 
@@ -242,7 +242,7 @@ public class SearchPage extends HtmlBuilder {
 
 		// Check if "accents" checkbox needs to be displayed.
 		settingsField = "search-accents";
-		if (config.isEnabled(settingsField + "-show")) {
+		if (config.getBoolean(settingsField + "-show")) {
 			// Get default checkbox settings.
 			boolean showAccents = config.getBoolean(settingsField + "-default");
 

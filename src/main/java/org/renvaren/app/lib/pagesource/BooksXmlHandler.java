@@ -63,14 +63,14 @@ public class BooksXmlHandler extends AppDefinitionParser
 	 */
 	private void moveSetting(String name, Config config, Config bookConfig)
 	{
-		KeyValue setting = config.findSetting(name);
+		KeyValue setting = config.findEntry(name);
 
 		// If the setting is missing from the source config, nothing changes. An existing one
 		// overwrites the book config's value and is removed from the source, so repeating the call
 		// does nothing.
 		if (setting != null)
 		{
-			bookConfig.putSetting(setting.getKey(), setting.getValue());
+			bookConfig.setValue(setting.getKey(), setting.getValue());
 			config.remove(setting);
 		}
 	}
@@ -104,7 +104,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			if (parentRule == null)
 				parentRule = project.getTextSource().getStyles().findRule(selector);
 
-			rule.setStyle(parentRule.formatBasicProperties(CssLineMode.SINGLE_LINE));
+			rule.setStyle(parentRule.formatProperties(null, null, CssLineMode.SINGLE_LINE));
 			rule.setProperty("font-family", family);
 		}
 	}
@@ -149,7 +149,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	private void migrateColorNames()
 	{
 		Config config = project.getTextSource().getConfig();
-		Config bookConfig = project.getFirstBook().getConfig();
+		Config bookConfig = project.getFirstBook().getIndexes();
 
 		moveSetting("show-scripture-refs", config, bookConfig);
 		moveSetting("ref-chapter-verse-separator", config, bookConfig);
@@ -185,7 +185,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	{
 		MarkerSet markers = ensureCustomEntry().getTextSource().getStyleSheet();
 
-		for (CssRule rule : getProject().getCssRules())
+		for (CssRule rule : getProject().getFontRegistry())
 		{
 			if (rule.isClassRule())
 			{
@@ -201,7 +201,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 
 					// An existing marker is never changed here. Only character and paragraph rules
 					// add a marker, and other kinds are skipped by the continue.
-					if (!markers.hasMarker(name))
+					if (!markers.containsKey(name))
 					{
 						StyleKind kind;
 						EnumSet<MarkerType> flags;
@@ -545,7 +545,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 				int count = Integer.parseInt(value);
 
 				currentBook.setStartPage(count);
-				currentBookCollection.setChapterCount(count);
+				currentBookCollection.addPageCount(count);
 			}
 
 			value = attrs.getValue("intro");
@@ -555,7 +555,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 				int count = Integer.parseInt(value);
 
 				currentBook.setEndPage(count);
-				currentBookCollection.setChapterCount(count);
+				currentBookCollection.addPageCount(count);
 			}
 		}
 		else if (name.equals("chapter-numbers"))
@@ -609,7 +609,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 					Config config;
 
 					if (context.equals("bc") && currentBookCollection != null)
-						config = currentBookCollection.getConfig();
+						config = currentBookCollection.getIndexes();
 					else if (context.equals("epub"))
 						config = project.getTextSource().getEpubConfig();
 					else if (context.equals("layout") && currentLayout != null)
@@ -619,7 +619,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 					else
 						return;
 
-					config.putSetting(featureName, featureValue);
+					config.setValue(featureName, featureValue);
 				}
 			}
 		}
@@ -731,7 +731,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			if (value != null)
 			{
 				LayoutMode mode = LayoutMode.parse(value);
-				project.getTextSource().getLayouts().setDefaultLayout(mode);
+				project.getTextSource().setPaneMode(mode);
 			}
 		}
 		else if (name.equals("layout"))
@@ -742,7 +742,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			{
 				LayoutMode mode = LayoutMode.parse(value);
 
-				currentLayout = project.getTextSource().getLayouts().findLayout(mode);
+				currentLayout = project.getTextSource().getLayouts().get(mode);
 
 				if (currentLayout != null)
 				{
@@ -1046,7 +1046,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 
 					audioFile.setLength(audioLength);
 					audioFile.setVolume(audioVolume);
-					audioFile.setSource(audioSrc);
+					audioFile.setCategory(audioSrc);
 					audioFile.setLabel(text);
 
 					if (StringUtil.hasText(audioObf))
@@ -1054,7 +1054,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 				}
 				else if (currentAudioFile != null)
 				{
-					currentAudioFile.setSource(audioSrc);
+					currentAudioFile.setCategory(audioSrc);
 					currentAudioFile.setLength(audioLength);
 					currentAudioFile.setObfuscated(text, false);
 					currentAudioFile.setObfuscated(audioObf, true);
@@ -1081,7 +1081,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 				if (StringUtil.isEmpty(audioSrc))
 					audioSrc = project.getTextSource().getLanguageConfig().getPrimaryValue();
 
-				audioFile.setSource(audioSrc);
+				audioFile.setCategory(audioSrc);
 			}
 		}
 		else if (name.equals("cover-filename"))
@@ -1125,7 +1125,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			return currentBook.getBookMetrics();
 
 		if (currentBookCollection != null)
-			return currentBookCollection.getMetaData();
+			return currentBookCollection.getTextStyles();
 
 		return null;
 	}

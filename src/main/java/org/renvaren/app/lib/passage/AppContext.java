@@ -8,9 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.renvaren.app.lib.common.data.DisplayOptions;
-import org.renvaren.app.lib.common.data.Entry;
 import org.renvaren.app.lib.common.data.NameValue;
-import org.renvaren.app.lib.common.data.ProjectInfo;
 import org.renvaren.app.lib.common.data.SearchParams;
 import org.renvaren.app.lib.common.data.TextStyles;
 import org.renvaren.app.lib.common.data.color.ColorItem;
@@ -95,14 +93,6 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		return currentChapter;
 	}
 
-	public Book getBook() {
-		return currentChapter;
-	}
-
-	public Chapter getSelectedChapter() {
-		return currentSection;
-	}
-
 	/**
 	 * The first page of the current book, or null.
 	 */
@@ -117,33 +107,8 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		return currentChapter != null ? currentChapter.getLastPage() : null;
 	}
 
-	/**
-	 * The book collection with this code ("bc"), or null.
-	 */
-	public Scripture findScripture(String bc) {
-		return findBookById(bc);
-	}
-
 	public Preferences getPreferences() {
 		return textSource;
-	}
-
-	/**
-	 * The catalog entry of a clip's audio file.
-	 */
-	public Entry getEntry(ProjectInfo info) {
-		return resolveResource(info);
-	}
-
-	public Entry applySelection(ProjectInfo info) {
-		return resolveResource(info);
-	}
-
-	/**
-	 * True when the texts of the project are read from files, as set by setEnabled2.
-	 */
-	public boolean isFileBased() {
-		return enabled2;
 	}
 
 	/**
@@ -289,8 +254,8 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	}
 
 	public void applyLayoutMode() {
-		LayoutMode layout = getTextSource().getLayoutMode();
-		applySelection(getTextSource().getLayouts().findByMode(layout));
+		LayoutMode layout = getTextSource().getPaneMode();
+		applySelection(getTextSource().getLayouts().get(layout));
 	}
 
 	/**
@@ -351,7 +316,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 				? chapterData.getIndexes()
 				: context != null && context.getIndexes().hasValue(key)
 						? context.getIndexes()
-						: getTextSource().getIndexes()).getValue(key);
+						: getTextSource().getConfig()).getValue(key);
 	}
 
 	/**
@@ -469,7 +434,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		List<Scripture> books = getSelectedBooks();
 		int availableBookCount = getBooks().size();
 		books.clear();
-		for (LayoutCollectionRef collectionLink : show.getCollectionRefs()) {
+		for (LayoutCollectionRef collectionLink : show.getCollections()) {
 			Scripture book = normalizeAbi(collectionLink.getId());
 			if (book != null) {
 				books.add(book);

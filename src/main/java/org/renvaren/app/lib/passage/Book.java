@@ -461,7 +461,7 @@ public class Book {
       tempStore.clear();
     }
     if (audioSegments != null) {
-      audioSegments.reset();
+      audioSegments.clear();
     }
     pageByNumber.clear();
     keyValueStore.clear();
@@ -672,7 +672,7 @@ public class Book {
   }
 
   public Chapter findPageByNumber(String text) {
-    return StringUtil.isNumeric(text) ? this.findPage(Integer.parseInt(text)) : null;
+    return StringUtil.isInteger(text) ? this.findPage(Integer.parseInt(text)) : null;
   }
   
   public Chapter getPreviousPage(Chapter current) {
@@ -788,13 +788,13 @@ public class Book {
       List<String> list = StringUtil.split(this.selection, ' ');
       for (String item : list) {
         if (item.contains("-")) {
-          int start = StringUtil.parseStart(item);
+          int start = StringUtil.getFirstNumber(item);
           int end = StringUtil.parseEnd(item);
           for (int number = start; number <= end; number++) {
             this.getOrCreatePage(number);
           }
         } else {
-          this.getOrCreatePage(StringUtil.parseStart(item));
+          this.getOrCreatePage(StringUtil.getFirstNumber(item));
         }
       }
     }
@@ -973,21 +973,6 @@ public class Book {
     return this.languageCode;
   }
 
-  public String getLongName() {
-    return this.displayTitle;
-  }
-
-  public String getAbbrevName() {
-    return this.shortName;
-  }
-
-  /**
-   * The sub-group, which picks the colour of the book's button.
-   */
-  public String getColorName() {
-    return this.contributor;
-  }
-
   /**
    * The localized title of a book group, e.g. of "OT" through the key "Book_Group_OT".
    */
@@ -995,16 +980,8 @@ public class Book {
     return Localizer.INSTANCE.translate(makeGroupId(group));
   }
 
-  public TextStyle getTextStyle() {
-    return renderOptions;
-  }
-
   public int getChapterCount() {
     return this.pages != null ? this.pages.size() : 0;
-  }
-
-  public Chapter findChapter(int number) {
-    return this.findPage(number);
   }
 
   public void setAudioImageFilename(String value) {

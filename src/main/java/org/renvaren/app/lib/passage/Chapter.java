@@ -39,10 +39,6 @@ public class Chapter {
 		return number;
 	}
 
-	public int getChapterNumber() {
-		return number;
-	}
-
 	/**
 	 * The number with leading zeros, e.g. "007" for width 3.
 	 */

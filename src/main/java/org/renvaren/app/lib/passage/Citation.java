@@ -120,7 +120,7 @@ public class Citation {
 	 * Returns the verse key converted to a number, not the string's length.
 	 */
 	public int getVerseKeyLength() {
-		return StringUtil.toNumber(verseKey);
+		return StringUtil.parseInt(verseKey);
 	}
 
 	public void setMarker(String text) {

@@ -20,7 +20,7 @@ public class IndexEntryList extends ArrayList<IndexEntry>
 			Matcher res = rx.matcher(line);
 			if (res.find()) {
 				IndexEntry entry = new IndexEntry();
-				entry.setIndex(StringUtil.toNumber(res.group(1)));
+				entry.setIndex(StringUtil.parseInt(res.group(1)));
 				if (StringUtil.isNotEmpty(res.group(2))) {
 					entry.setNote(res.group(2));
 				}

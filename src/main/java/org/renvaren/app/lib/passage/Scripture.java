@@ -47,23 +47,7 @@ public class Scripture {
 		this.id = id;
 	}
 
-	public String getCode() {
-		return id;
-	}
-
-	public String getBookCode() {
-		return id;
-	}
-
-	public String getScriptureName() {
-		return id;
-	}
-
 	public List<Book> getBooks() {
-		return books;
-	}
-
-	public Iterable<Book> getBookList() {
 		return books;
 	}
 
@@ -82,10 +66,6 @@ public class Scripture {
 			}
 		}
 		return null;
-	}
-
-	public Book getBook(String bookId) {
-		return findBook(bookId);
 	}
 
 	public Book getOrCreateBook(String bookId) {
@@ -118,13 +98,6 @@ public class Scripture {
 	 */
 	public void addPageCount(int count) {
 		pageCount += count;
-	}
-
-	/**
-	 * Adds the chapter or intro count of a book's count element to the page count.
-	 */
-	public void setChapterCount(int count) {
-		addPageCount(count);
 	}
 
 	/**
@@ -162,22 +135,14 @@ public class Scripture {
 		return offset;
 	}
 
+	/**
+	 * Pages run from right to left in a right-to-left collection.
+	 */
 	public boolean isRightToLeft() {
 		return textStyle.isRightToLeft();
 	}
 
-	/**
-	 * Pages run from right to left in a right-to-left collection.
-	 */
-	public boolean isReversed() {
-		return isRightToLeft();
-	}
-
 	public TextStyle getTextStyle() {
-		return textStyle;
-	}
-
-	public TextStyle getRenderOptions() {
 		return textStyle;
 	}
 
@@ -224,10 +189,6 @@ public class Scripture {
 	/**
 	 * The features of the collection, such as "ref-chapter-verse-separator".
 	 */
-	public Config getConfig() {
-		return config;
-	}
-
 	public Config getIndexes() {
 		return config;
 	}
@@ -242,10 +203,6 @@ public class Scripture {
 
 	public NamedValues getAlternateNames() {
 		return alternateNames;
-	}
-
-	public TextStyles getMetaData() {
-		return metaData;
 	}
 
 	public TextStyles getTextStyles() {

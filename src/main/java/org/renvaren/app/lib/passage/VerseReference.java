@@ -64,10 +64,6 @@ public class VerseReference {
 		return collectionId;
 	}
 
-	public String getBookCode() {
-		return collectionId;
-	}
-
 	public String getBookId() {
 		return bookId;
 	}
@@ -77,10 +73,6 @@ public class VerseReference {
 	}
 
 	public int getChapter() {
-		return chapter;
-	}
-
-	public int getChapterNumber() {
 		return chapter;
 	}
 

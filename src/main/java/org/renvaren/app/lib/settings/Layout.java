@@ -22,7 +22,6 @@ public class Layout {
     public Config getConfig() { return config; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
     public CollectionList getCollections() { return collections; }
-    public Iterable<LayoutCollectionRef> getCollectionRefs() { return collections; }
 
     /**
      * The collections in the order they are shown.

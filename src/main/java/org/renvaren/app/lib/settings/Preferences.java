@@ -97,7 +97,7 @@ public class Preferences extends AppContext {
     public CssRule getFontFor(String role, Scripture collection, Book book) {
         // Merges registry, collection and book rules, passed in that order. The book rule is used
         // only when a book is given and its render options are not empty.
-        return CssDocument.merge(getFontRegistry().findRule(role), collection.getRenderOptions().getFontRules().findRule(role), (book != null && !book.getRenderOptions().isEmpty()) ? book.getRenderOptions().getFontRules().findRule(role) : null);
+        return CssDocument.merge(getFontRegistry().findRule(role), collection.getTextStyle().getStyles().findRule(role), (book != null && !book.getRenderOptions().isEmpty()) ? book.getRenderOptions().getStyles().findRule(role) : null);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class Preferences extends AppContext {
     }
 
     public void setHighlighting(boolean enabled) {
-        getPersistentSettings().setBoolean("highlighting", enabled);
+        getPersistentSettings().putBoolean("highlighting", enabled);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class Preferences extends AppContext {
         // 10 unless a text-size-min entry exists.
         int zoom = 10;
         KeyValue data;
-        data = getPreferences().getEntry("text-size-min");
+        data = getPreferences().findEntry("text-size-min");
         if (data != null)
             zoom = data.getInt();
         return zoom;
@@ -356,7 +356,7 @@ public class Preferences extends AppContext {
         // 60 unless a text-size-max entry exists.
         int zoom = 60;
         KeyValue data;
-        data = getPreferences().getEntry("text-size-max");
+        data = getPreferences().findEntry("text-size-max");
         if (data != null)
             zoom = data.getInt();
         return zoom;
@@ -367,50 +367,30 @@ public class Preferences extends AppContext {
 
     // The app definition's main features are kept in getPreferences().
     public Config getConfig() { return getPreferences(); }
-    public Config getSettings() { return getPreferences(); }
-    public Config getIndexes() { return getPreferences(); }
     public Config getEpubConfig() { return epubConfig; }
     public boolean getBoolean(String key) { return getPreferences().getBoolean(key); }
     public boolean getBooleanFeature(String name) { return getBoolean(name); }
-    public boolean isFeatureEnabled(String name) { return getBoolean(name); }
-    public boolean isEnabled(String name) { return getBoolean(name); }
     public void setFeature(String name, String value) { getPreferences().setValue(name, value); }
 
     public CssDocument getStyles() { return getFontRegistry(); }
-    public CssRule getCssRule(String role, Scripture collection, Book book) { return getFontFor(role, collection, book); }
     /** The rule's value for the property, with colour names resolved for the current theme. */
     public String getRuleValue(CssRule rule, String property) { return resolveText(rule, property); }
-    public String getStyleProperty(String selector, String property) { return getStyleText(selector, property); }
-    public String getBackground(String selector, String property) { return getStyleText(selector, property); }
     public String getColorScheme() { return getTheme(); }
-    public String getDefaultColor() { return getTheme(); }
-    public String getSortKey() { return getTheme(); }
-    public boolean hasDarkBackground() { return isDarkTheme(); }
-    public FontRegistry getPalette() { return getMainProject(); }
-    public FontRegistry getBookColors() { return bookList; }
     public FontInfos getFonts() { return getRecentItems(); }
     public boolean getFontSettings() { return isGrandroidLoaded(); }
-    public int getBaseFontSize() { return textSize; }
     /** The colours that book groups get in turn, for ReferenceKeys.build. */
     public String getReferenceScheme() { return getPreferences().getString("book-group-colors"); }
 
-    public org.renvaren.app.lib.common.data.Preferences getLayout() { return getPersistentSettings(); }
-    public org.renvaren.app.lib.common.data.Preferences getLayoutSettings() { return getPersistentSettings(); }
-    public LayoutMode getLayoutMode() { return paneMode; }
     public Layouts getLayouts() { return layouts; }
 
     /**
-     * One layout for each layout mode. The default layout is the pane mode the reader starts in.
+     * One layout for each layout mode.
      */
-    public class Layouts extends EnumMap<LayoutMode, Layout> {
+    public static class Layouts extends EnumMap<LayoutMode, Layout> {
         Layouts() {
             super(LayoutMode.class);
             for (LayoutMode mode : LayoutMode.values())
                 put(mode, new Layout(mode));
         }
-
-        public Layout findByMode(LayoutMode mode) { return get(mode); }
-        public Layout findLayout(LayoutMode mode) { return get(mode); }
-        public void setDefaultLayout(LayoutMode mode) { setPaneMode(mode); }
     }
 }

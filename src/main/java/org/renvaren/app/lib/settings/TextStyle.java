@@ -26,11 +26,8 @@ public class TextStyle {
     public boolean isRightToLeft() { return direction == DirectionUtil.RIGHT_TO_LEFT; }
     public void setFontFamily(String family) { fontFamily = family; }
     public String getName() { return fontFamily; }
-    public String getFontName() { return fontFamily; }
     public void setTextSize(int size) { textSize = size; }
     public void setNumeralSystem(Alignment numerals) { numeralSystem = numerals; }
     public void setLanguageCode(String code) { languageCode = code; }
     public CssDocument getStyles() { return styles; }
-    public CssDocument getCssDocument() { return styles; }
-    public CssDocument getFontRules() { return styles; }
 }

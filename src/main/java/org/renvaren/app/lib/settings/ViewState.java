@@ -1,7 +1,7 @@
 package org.renvaren.app.lib.settings;
 
 /**
- * The reader's view state, kept with the settings. It holds nothing yet.
+ * The reader's view state, kept with the settings; nothing in it is read or set.
  */
 public class ViewState {
 }

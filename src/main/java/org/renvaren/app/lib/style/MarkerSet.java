@@ -37,8 +37,6 @@ public class MarkerSet extends HashMap<String, MarkerInfo> {
         }
     }
 
-    public boolean hasMarker(String name) { return containsKey(name); }
-
     /**
      * Adds the marker, replacing any marker of that name.
      */

@@ -57,7 +57,7 @@ public class CustomisedWebView extends WebView implements WebViewBase {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                CustomisedWebView.this.listener.onUrlRequested(url);
+                CustomisedWebView.this.listener.onLinkClicked(url);
                 return true;
             }
         });

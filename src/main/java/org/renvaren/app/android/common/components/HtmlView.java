@@ -6,15 +6,14 @@ import android.view.ViewGroup;
  * A view that shows a page of HTML and reports the links followed in it.
  */
 public interface HtmlView {
-    void setLinkListener(PageListener listener);
+    /** Sets the view up for the app's pages (scripts on, no zoom controls). */
+    void configure();
 
-    void enableJavaScript();
+    void loadHtml(String html);
 
-    void initialize();
+    void setListener(PageListener listener);
 
-    void initializeForPopup();
-
-    void loadContent(String html);
+    void disableOverScroll();
 
     void setLayoutParams(ViewGroup.LayoutParams params);
 

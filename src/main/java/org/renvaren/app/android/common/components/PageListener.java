@@ -11,10 +11,6 @@ public class PageListener {
     /**
      * The view calls this for every link the page follows instead of loading it.
      */
-    public void onUrlRequested(String url) {
-        onLinkClicked(url);
-    }
-
     public void onLinkClicked(String url) {
     }
 

@@ -147,7 +147,7 @@ public abstract class AboutDialog extends BaseDialogFragment
         layout.addView((View) contentView, 0);
 
         // listen for links
-        contentView.setPageListener(new LinkHandler());
+        contentView.setListener(new LinkHandler());
 
         contentView.configure();
         contentView.reload();

@@ -34,13 +34,13 @@ public class AccessCodeDialog extends AboutDialog {
 	protected void loadContent() {
 		UsersHtmlBuilder builder = new UsersHtmlBuilder(getProject());
 		String html = builder.buildAccessCodePage(accessCode);
-		getContentView().clear();
+		getContentView().clearPage();
 		getContentView().loadHtml(html);
 	}
 
 	@Override
 	protected void handleLink(String link) {
-		String linkValue = StringUtil.cleanUrl(link);
+		String linkValue = StringUtil.getLinkPath(link);
 
 		// Any link starting with "SHARE" triggers sharing.
 		if (linkValue.startsWith("SHARE")) {

@@ -36,7 +36,7 @@ public class AddUserDialog extends ComponentFragment {
 	private UserInputs inputs;
 
 	private AppSettings getUserManager() {
-		return getProject().getDefinition().getAppSettings();
+		return getProject().getAnalyticsProvider().getAppSettings();
 	}
 
 	private AppHostWrapper getUserService() {
@@ -45,9 +45,9 @@ public class AddUserDialog extends ComponentFragment {
 
 	private void trackAddUser() {
 		AppConfig config = getProject();
-		if (config.getDefinition().getAnalytics().isEnabled()) {
+		if (config.getAnalyticsProvider().getConsent().isEnabled()) {
 			String name = config.getAppName();
-			String version = config.getVersion();
+			String version = config.getVersionName();
 			String admin = getAdmin().getUserId();
 			Log.i("AB-Analytics", String.format("UsersAddFragment::trackAddUser name=%s, version=%s, admin=%s", name, version, admin));
 			AddUserEvent event = new AddUserEvent();
@@ -78,12 +78,12 @@ public class AddUserDialog extends ComponentFragment {
 	private void checkInternet(final InternetChecker.ConnectionCallback callback) {
 		// If internet is not required the callback gets true at once; if it is required and no
 		// network is up, it gets false.
-		boolean requireInternet = getUserManager().getProperties().getBoolean("require-internet");
+		boolean requireInternet = getUserManager().getSettings().getBoolean("require-internet");
 		boolean connected = true;
 		if (requireInternet) {
 			if (AudioFolderManager.isNetworkConnected(getActivity())) {
 				// The checker reports the result to the callback itself
-				new InternetChecker(getUserManager().getProperties().getValue("internet-check-url"), callback);
+				new InternetChecker(getUserManager().getSettings().getValue("internet-check-url"), callback);
 				return;
 			}
 			else {
@@ -126,7 +126,7 @@ public class AddUserDialog extends ComponentFragment {
 
 	@Override
 	protected void onLinkClicked(String rawLink) {
-		String link = StringUtil.cleanUrl(rawLink);
+		String link = StringUtil.getLinkPath(rawLink);
 		if (link.contains("device-id=")) {
 			// Query parameters carry the device id and the "input-" form fields
 			Pattern p = Pattern.compile("[?&]([A-Za-z0-9-_]+)=([^=&]+)");
@@ -158,7 +158,7 @@ public class AddUserDialog extends ComponentFragment {
 			else {
 				for (UserField field : getUserManager().getUserFields()) {
 					if (field.isRequired()) {
-						if (!inputs.contains(field.getId())) {
+						if (!inputs.containsKey(field.getId())) {
 							missing.add(field.getName());
 							ok = false;
 						}

@@ -38,9 +38,8 @@ public class ComponentFragment extends BaseDownloadFragment  {
 		contentView.setLayoutParams(params);
 		// Inserted at index 0 so the web view comes before any other children of the container.
 		container.addView((View) contentView, 0);
-		contentView.setPageListener(new LinkListener());
-		contentView.initSettings();
-		contentView.initClient();
+		contentView.setListener(new LinkListener());
+		contentView.configure();
 		contentView.setBackgroundColor(getBackgroundColor());
 	}
 
@@ -71,7 +70,7 @@ public class ComponentFragment extends BaseDownloadFragment  {
 		// The web view is released and cleared before super, so getContentView returns null once
 		// the view is destroyed.
 		if (contentView != null) {
-			contentView.release();
+			contentView.destroyView();
 			contentView = null;
 		}
 
@@ -86,7 +85,7 @@ public class ComponentFragment extends BaseDownloadFragment  {
 	}
 
 	protected int getBackgroundColor() {
-		String color = getProject().getDefinition().getStylePropertyValue(getContentKey(), "background-color");
+		String color = getProject().getAnalyticsProvider().getValue(getContentKey(), "background-color");
 		// Falls back to white when no background colour can be taken from the style for
 		// getContentKey.
 		return DisplayUtils.parseColorOrDefault(color, Color.WHITE);

@@ -30,21 +30,21 @@ public class SettingsDialog extends AboutDialog {
 
 	private Setting getCurrentSetting() {
 		int index = getArguments().getInt("setting-index");
-		return getProject().getDefinition().getSettingsList().get(index);
+		return getProject().getAnalyticsProvider().getSettingsList().get(index);
 	}
 
 	@Override
 	protected void loadContent() {
 		Setting setting = getCurrentSetting();
 		String html = new SettingsHtmlBuilder(getProject()).buildListPage(setting);
-		getContentView().clear();
+		getContentView().clearPage();
 		getContentView().loadHtml(html);
 	}
 
 	@Override
 	@SuppressLint("CommitPrefEdits")
 	protected void handleLink(String link) {
-		String linkValue = StringUtil.cleanUrl(link);
+		String linkValue = StringUtil.getLinkPath(link);
 
 		// Links of the form "L-<n>" select the n-th value of the setting
 		if (linkValue.startsWith("L-")) {

@@ -19,13 +19,13 @@ public abstract class SettingsFragment extends ComponentFragment
     @SuppressLint({"CommitPrefEdits", "ApplySharedPref"})
     protected void onLinkClicked(String url)
     {
-        url = StringUtil.normalizeUrl(url);
+        url = StringUtil.getLinkPath(url);
 
         // item clicked
         if (url.startsWith("I-"))
         {
             // The text after "I-" is the list index, so "I-3" selects getSettingsList().get(3).
-            int index = StringUtil.parseIndex((CharSequence) url.substring(2));
+            int index = StringUtil.parseInt((CharSequence) url.substring(2));
             Setting setting = getSettingsList().get(index);
 
             switch(setting.getType())
@@ -48,7 +48,7 @@ public abstract class SettingsFragment extends ComponentFragment
                     // Patches only the one checkbox in the loaded page, e.g. "changeCheckbox(2,
                     // true)", without reloading.
                     String script = "changeCheckbox(" + Integer.toString(index) + ", " + jsonValue + ")";
-                    getContentView().runScript(script);
+                    getContentView().evaluateScript(script);
                     break;
             }
         }
@@ -69,7 +69,7 @@ public abstract class SettingsFragment extends ComponentFragment
             // Example script: "changeSummary(4, 'Large')", with the index taken from the setting's
             // position in the list.
             String script = "changeSummary(" + Integer.toString(getSettingsList().indexOf(setting)) + ", \'" + summary + "\')";
-            getContentView().runScript(script);
+            getContentView().evaluateScript(script);
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class SettingsFragment extends ComponentFragment
         SettingsHtmlBuilder builder = new SettingsHtmlBuilder(getProject());
         // App state is cleared before the page HTML is rebuilt.
         getAppState().clear();
-        getContentView().clearContent();
+        getContentView().clearPage();
 
         String result = builder.buildSettingsPage();
         getContentView().loadHtml(result);

@@ -51,7 +51,7 @@ public class ShareCodeDialog extends AboutDialog
     protected void loadContent() {
         String result = new ShareContentBuilder(getProject()).build(listener.getShareText());
         getContentView().setScrollbarFadingEnabled(false);
-        getContentView().clearContent();
+        getContentView().clearPage();
         getContentView().loadHtml(result);
     }
 
@@ -76,7 +76,7 @@ public class ShareCodeDialog extends AboutDialog
     @Override
     protected void handleLink(String url)
     {
-        String normalizedUrl = StringUtil.normalizeUrl(url);
+        String normalizedUrl = StringUtil.getLinkPath(url);
         // Code links are checked first; the exact "SHARE" link opens the share sheet, and anything
         // else goes to the base handler.
         if (normalizedUrl.contains("code="))

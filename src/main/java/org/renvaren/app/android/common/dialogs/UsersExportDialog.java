@@ -24,7 +24,7 @@ public class UsersExportDialog extends ComponentFragment {
 
 	@Override
 	protected void onLinkClicked(String link) {
-		if (StringUtil.cleanUrl(link).startsWith("SHARE"))
+		if (StringUtil.getLinkPath(link).startsWith("SHARE"))
 			shareUsersCsv();
 	}
 

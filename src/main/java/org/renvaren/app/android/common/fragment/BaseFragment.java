@@ -2,7 +2,6 @@ package org.renvaren.app.android.common.fragment;
 
 import android.content.Context;
 
-import org.renvaren.app.android.common.components.HtmlView;
 import org.renvaren.app.android.common.dialogs.BaseDownloadFragment;
 import org.renvaren.app.android.common.files.DisplayUtils;
 
@@ -31,10 +30,6 @@ public abstract class BaseFragment extends BaseDownloadFragment {
 
     protected int dpToPx(int dp) {
         return DisplayUtils.dpToPx(context, dp);
-    }
-
-    protected HtmlView createHtmlView() {
-        return createNavigator();
     }
 
     /**

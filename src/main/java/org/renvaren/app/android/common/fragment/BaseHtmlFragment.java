@@ -7,14 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.renvaren.app.android.common.components.HtmlView;
 import org.renvaren.app.android.common.components.PageListener;
 import org.renvaren.app.android.common.components.WebViewBase;
 import org.renvaren.app.android.common.dialogs.BaseDownloadFragment;
 
 /**
  * A screen that is one web view. initView sets the view up once it exists, loadContent fills it
- * each time the screen starts, and the links the page follows come to onLinkClicked.
+ * each time the screen starts, and the links the page follows come to handleWebMessage.
  */
 public class BaseHtmlFragment extends BaseDownloadFragment {
     protected Context context = null;
@@ -29,13 +28,13 @@ public class BaseHtmlFragment extends BaseDownloadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = createNavigator();
-        Rect insets = getContentInsets();
+        Rect insets = getPadding();
         // getColor turns dp into pixels
         ((View) webView).setPadding(getColor(insets.left), getColor(insets.top), getColor(insets.right), getColor(insets.bottom));
-        webView.setPageListener(new PageListener() {
+        webView.setListener(new PageListener() {
             @Override
             public void onLinkClicked(String url) {
-                BaseHtmlFragment.this.onLinkClicked(url);
+                handleWebMessage(url);
             }
         });
         initView();
@@ -50,7 +49,7 @@ public class BaseHtmlFragment extends BaseDownloadFragment {
 
     @Override
     public void onDestroyView() {
-        webView.release();
+        webView.destroyView();
         webView = null;
         super.onDestroyView();
     }
@@ -59,12 +58,8 @@ public class BaseHtmlFragment extends BaseDownloadFragment {
         return webView;
     }
 
-    protected HtmlView getHtmlView() {
-        return webView;
-    }
-
     protected void initView() {
-        webView.initialize();
+        webView.configure();
     }
 
     /**
@@ -74,25 +69,14 @@ public class BaseHtmlFragment extends BaseDownloadFragment {
     }
 
     /**
-     * Hands the link to handleWebMessage by default.
-     */
-    protected void onLinkClicked(String url) {
-        handleWebMessage(url);
-    }
-
-    /**
      * Does nothing by default; subclasses act on the messages (links) the page sends.
      */
     protected void handleWebMessage(String message) {
     }
 
     /**
-     * Space in dp around the page; getPadding by default.
+     * Space in dp around the page.
      */
-    protected Rect getContentInsets() {
-        return getPadding();
-    }
-
     protected Rect getPadding() {
         return new Rect();
     }

@@ -76,7 +76,7 @@ public abstract class TextConfigPopup {
     }
 
     protected String localize(String key) {
-        return Localizer.INSTANCE.localize(key);
+        return Localizer.INSTANCE.translate(key);
     }
 
     // layout 0: parent is a LinearLayout, otherwise a RelativeLayout

@@ -98,7 +98,7 @@ public class XWalkWebView extends XWalkView implements WebViewBase {
 
             @Override
             public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
-                XWalkWebView.this.listener.onUrlRequested(url);
+                XWalkWebView.this.listener.onLinkClicked(url);
                 // Returning true keeps every link out of the view and leaves the listener to
                 // handle it.
                 return true;

@@ -38,7 +38,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private void refreshVerseData(Scripture bookCollection) {
-        for (Book book : bookCollection.getBookList()) {
+        for (Book book : bookCollection.getBooks()) {
             getScriptureActivity().setBookContext(bookCollection, book);
             book.setEndPage(book.hasIntroduction() ? 1 : 0);
             bookCollection.addPageCount(book.getEndPage());
@@ -48,7 +48,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private boolean isReversed() {
-        return bookCollection.isReversed();
+        return bookCollection.isRightToLeft();
     }
 
     private boolean isSwipeBetweenBooks() {
@@ -100,7 +100,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
             book = project.getCurrentChapter();
             bookId = book.getBookId();
         }
-        BookFragment2 fragment = BookFragment2.newInstance(bookId, chapterContainer.getScriptureName(), pageNum, initialCount);
+        BookFragment2 fragment = BookFragment2.newInstance(bookId, chapterContainer.getId(), pageNum, initialCount);
         // Each fragment takes the swipe flag as it is at creation time.
         fragment.setSwipeEnabled(isSelected());
         return fragment;

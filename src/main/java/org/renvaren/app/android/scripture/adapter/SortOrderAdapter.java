@@ -52,7 +52,7 @@ public class SortOrderAdapter extends ArrayAdapter<String> {
      * constructor and does not follow later changes to the setting.
      */
     private static String[] buildSpeedLabels(AppContext project) {
-        float speed = project.getTextSource().getSettings().getFloat("audio-speed");
+        float speed = project.getTextSource().getConfig().getFloat("audio-speed");
         String speedLabel = translate("Settings_Audio_Speed") + ": " + formatSpeed(speed);
         return new String[] {speedLabel};
     }

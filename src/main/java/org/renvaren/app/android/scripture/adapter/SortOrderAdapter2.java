@@ -31,7 +31,7 @@ public class SortOrderAdapter2 extends ArrayAdapter<String> {
     }
 
     private static String localize(String key) {
-        return Localizer.INSTANCE.localize(key);
+        return Localizer.INSTANCE.translate(key);
     }
 
     private FontManager getFontHelper() {

@@ -29,7 +29,7 @@ public class AudioController {
     /** The event of the current book and chapter, which the audio plays for. */
     private <T extends AnalyticsEvent> T forChapter(T event) {
         event.putString("bookId", app.getLibrary().getCurrentChapter().getBookId())
-                .putString("chapter", Integer.toString(app.getLibrary().getCurrentSection().getChapterNumber()));
+                .putString("chapter", Integer.toString(app.getLibrary().getCurrentSection().getNumber()));
         return event;
     }
 

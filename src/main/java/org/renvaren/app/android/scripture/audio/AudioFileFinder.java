@@ -30,7 +30,7 @@ public class AudioFileFinder extends AnnotationProcessor {
     }
 
     private boolean isSearchAllEnabled() {
-        return getDocumentSettings().isEnabled("audio-search-all");
+        return getDocumentSettings().getBoolean("audio-search-all");
     }
 
     /**

@@ -69,7 +69,7 @@ public class AudioFragment extends BaseDownloadFragment {
         } else {
             MediaClip clip = book.getSectionOrDefault(chapter);
             String name = (clip != null) ? clip.getHead().getFileName() : null;
-            Entry source = (clip != null) ? getLibrary().getEntry(clip.getHead()) : null;
+            Entry source = (clip != null) ? getLibrary().resolveResource(clip.getHead()) : null;
             String path = StringUtil.hasText(name) ? finder.buildFilePath(book, source, name) : null;
             if (path != null) {
                 finder.scanFolders();

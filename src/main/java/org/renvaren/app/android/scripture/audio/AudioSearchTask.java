@@ -34,9 +34,9 @@ public class AudioSearchTask extends AsyncTask<Void, Void, Void> {
             if (!StringUtil.hasText(filename)) {
                 continue;
             }
-            entry = project.getEntry(mc.getHead());
+            entry = project.resolveResource(mc.getHead());
             filepath = audioFinder.buildFilePath(selection, entry, filename);
-            if (StringUtil.hasValue(filepath)) {
+            if (StringUtil.hasText(filepath)) {
                 audioFinder.resetIndex();
                 break;
             }

@@ -133,7 +133,7 @@ public class AnnotationsFragment extends ScriptureFragment {
                     // the item instead of reloading, so its remaining numbers stay valid.
                     annotationsById.remove(index);
                     deleteAnnotation(an);
-                    getWebView().runScript("hideAnnotation(" + Integer.toString(index) + ")");
+                    getWebView().evaluateScript("hideAnnotation(" + Integer.toString(index) + ")");
                 }
             } else {
                 if (msg.startsWith("E-")) {
@@ -177,7 +177,7 @@ public class AnnotationsFragment extends ScriptureFragment {
     @Override
     protected void loadContent() {
         // The old page is cleared before the annotations are rebuilt.
-        getWebView().clear();
+        getWebView().clearPage();
         annotationManager = new AnnotationManager(getLibrary());
         loadAnnotations();
         updateWebView();

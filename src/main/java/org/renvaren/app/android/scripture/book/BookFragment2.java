@@ -51,7 +51,7 @@ public class BookFragment2 extends Fragment {
     /** Null when the collection, the book or the page does not exist; keeps the collection and book. */
     private Chapter findPage(AppContext library) {
         for (Scripture scripture : library.getBooks()) {
-            if (!scripture.getScriptureName().equals(getArguments().getString("collection")))
+            if (!scripture.getId().equals(getArguments().getString("collection")))
                 continue;
             this.scripture = scripture;
             book = scripture.findBook(getArguments().getString("book"));
@@ -98,7 +98,7 @@ public class BookFragment2 extends Fragment {
                 return false;
             }
         });
-        webView.setPageListener(new PageListener() {
+        webView.setListener(new PageListener() {
             @Override
             public void onLinkClicked(String url) {
                 // "F-n" links to the n-th note of the page, "X-n" to its n-th picture

@@ -47,7 +47,7 @@ public class ContentsFragment extends SearchFragment
 	private void refreshContents()
 	{
 		String content = buildContentsHtml();
-		getContentsView().loadContent(content);
+		getContentsView().loadHtml(content);
 	}
 	
 	private String buildContentsHtml()
@@ -93,10 +93,9 @@ public class ContentsFragment extends SearchFragment
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setUpContentsView(LinearLayout layout) {
-		contentsView = createHtmlView();
+		contentsView = createNavigator();
 		layout.addView((View)contentsView);
-		contentsView.enableJavaScript();
-		contentsView.initialize();
+		contentsView.configure();
 		PageListener listener = new PageListener() {
 			@Override
 			public void onLinkClicked(String url) {
@@ -107,7 +106,7 @@ public class ContentsFragment extends SearchFragment
 				menuListener.onContentsMenuDismissed();
 			}
 		};
-		contentsView.setLinkListener(listener);
+		contentsView.setListener(listener);
 		refreshContents();
 	}
 	

@@ -24,7 +24,7 @@ import org.renvaren.app.lib.passage.NoteCollector;
 import org.renvaren.app.lib.passage.Scripture;
 import org.renvaren.app.lib.passage.VerseReference;
 
-public class FootnoteDialog extends ScriptureDialog {
+public class FootnoteDialog extends ScriptureBaseFragment {
 	private NoteCollector footnotes;
 	private HtmlView footnoteView;
 	private OnPopupLinkListener popupListener;
@@ -180,14 +180,14 @@ public class FootnoteDialog extends ScriptureDialog {
 	    // Inflate the layout for this fragment
 	    View rootView = inflater.inflate(R.layout.dialog_footnote, container, false);
 	    LinearLayout layout = (LinearLayout)rootView.findViewById(R.id.insideView);
-	    footnoteView = createContentView();
+	    footnoteView = createNavigator();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		params.setMargins(dipToPixels(6), dipToPixels(6), dipToPixels(6), dipToPixels(6));
+		params.setMargins(getThemeColor(6), getThemeColor(6), getThemeColor(6), getThemeColor(6));
 		footnoteView.setLayoutParams(params);
 		layout.addView((View)footnoteView);
-		footnoteView.setLinkListener(new FootnoteLinkListener());
-		footnoteView.initializeForPopup();
-		footnoteView.enableJavaScript();
+		footnoteView.setListener(new FootnoteLinkListener());
+		footnoteView.configure();
+		footnoteView.disableOverScroll();
 	    rootView.setBackgroundColor(backgroundColor);
 	    footnoteView.setBackgroundColor(backgroundColor);
 	    // The window starts not focusable and regains focus once shown.
@@ -227,7 +227,7 @@ public class FootnoteDialog extends ScriptureDialog {
 	
 	private void showContent()
 	{
-		footnoteView.loadContent(content);
+		footnoteView.loadHtml(content);
 	}
 	
 	private void configureWindow()
@@ -247,11 +247,11 @@ public class FootnoteDialog extends ScriptureDialog {
 	    int y = DisplayUtils.getScreenHeight(getActivity()) - popupHeight - padding;
 	    // When audio is not off, the popup is lifted a further 50 px, for example to clear
 	    // playback controls.
-	    if (getAudio().getPlaybackState() != org.renvaren.app.android.scripture.audio.AudioState.OFF)
+	    if (getScriptureApp().getAudioController().getPlaybackState() != org.renvaren.app.android.scripture.audio.AudioState.OFF)
 	    	y -= 50;
 	    params.y = y;
 	    window.setAttributes(params);
-	    if (!shouldDimBackground())
+	    if (isFullScreen())
 	    	getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); 
 	}
 }

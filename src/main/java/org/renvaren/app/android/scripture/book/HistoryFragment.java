@@ -28,7 +28,7 @@ public class HistoryFragment extends ScriptureFragment
     }
 	
 	@Override
-	protected void onLinkClicked(String url) {
+	protected void handleWebMessage(String url) {
 		String path = StringUtil.getLinkPath(url);
 		if (path.startsWith("I-")) {
 			// "I-" links carry the history index, for example "I-3" selects entry 3; a null entry
@@ -61,7 +61,7 @@ public class HistoryFragment extends ScriptureFragment
 	
 	@Override
 	protected void initView() {
-		getHtmlView().initialize();
+		getWebView().configure();
 		// Requires the library to be loaded when the view is set up; refreshHistory relies on this
 		// renderer and must not be called before initView.
 		history = new HistoryRenderer(getLibrary());
@@ -70,11 +70,11 @@ public class HistoryFragment extends ScriptureFragment
 	
 	public void refreshHistory() {
 		String content = history.render(getHistoryEntries());
-		getHtmlView().loadContent(content);
+		getWebView().loadHtml(content);
 	}
 
 	@Override
-	protected Rect getContentInsets() {
+	protected Rect getPadding() {
 		// Small fixed insets of 1 px on the left and right and 3 px on the top and bottom.
 		return (new Rect(1, 3, 1, 3));
 	}

@@ -49,9 +49,9 @@ public class NoteFragment extends SearchFragment {
         NoteFragment fragment = new NoteFragment();
         VerseReference reference = note.getReference();
         Bundle args = new Bundle();
-        args.putString("bc", reference.getBookCode());
+        args.putString("bc", reference.getCollectionId());
         args.putString("book", reference.getBookId());
-        args.putInt("chapter", reference.getChapterNumber());
+        args.putInt("chapter", reference.getChapter());
         args.putString("section-id", note.getSectionId());
         if (note.hasDateModified()) {
             args.putLong("date-modified", note.getDateModified().getTime());
@@ -70,7 +70,7 @@ public class NoteFragment extends SearchFragment {
                                        Chapter chapter, VerseItem verse) {
         NoteFragment fragment = new NoteFragment();
         Bundle args = new Bundle();
-        args.putString("bc", scripture.getBookCode());
+        args.putString("bc", scripture.getId());
         args.putString("book", book.getBookId());
         args.putInt("chapter", chapter.getNumber());
         args.putString("section-id", verse.getSectionId());
@@ -103,7 +103,7 @@ public class NoteFragment extends SearchFragment {
             // This stops the existing text being selected when onResume gives the field focus.
             entryText.setSelectAllOnFocus(false);
         }
-        if (getDocument().isFeatureEnabled("search-input-buttons")) {
+        if (getDocument().getBoolean("search-input-buttons")) {
             LinearLayout buttonsLayout = (LinearLayout) view.findViewById(R.id.viewButtons);
             populateSearchButtons(buttonsLayout);
         }
@@ -161,7 +161,7 @@ public class NoteFragment extends SearchFragment {
             return;
         String sectionId = getSectionId();
         String bc = getArguments().getString("bc");
-        Scripture scripture = getLibrary().findScripture(bc);
+        Scripture scripture = getLibrary().findBookById(bc);
         if (scripture == null)
             return;
         Book book = scripture.findBook(getArguments().getString("book"));
@@ -171,7 +171,7 @@ public class NoteFragment extends SearchFragment {
         getScriptureState().selectBook(scripture, book);
 
         int chapterNumber = getArguments().getInt("chapter");
-        Chapter chapter = book.findChapter(chapterNumber);
+        Chapter chapter = book.findPage(chapterNumber);
         if (chapter == null)
             return;
         Date date = getDateModified();
@@ -198,7 +198,7 @@ public class NoteFragment extends SearchFragment {
     public void saveNote() {
         String sectionId = getSectionId();
         String bc = getArguments().getString("bc");
-        Scripture scripture = getLibrary().findScripture(bc);
+        Scripture scripture = getLibrary().findBookById(bc);
         if (scripture == null)
             return;
         Book book = scripture.findBook(getArguments().getString("book"));
@@ -207,14 +207,14 @@ public class NoteFragment extends SearchFragment {
         getScriptureState().selectBook(scripture, book);
 
         int chapterNumber = getArguments().getInt("chapter");
-        Chapter chapter = book.findChapter(chapterNumber);
+        Chapter chapter = book.findPage(chapterNumber);
         if (chapter == null)
             return;
         if (isNewNote()) {
             VerseItem note = new VerseItem(sectionId);
             // The reference uses the same four fields that forEdit reads back from a note.
-            chapter.addNote(new VerseReference(scripture.getBookCode(),
-                    book.getBookId(), chapter.getChapterNumber(), sectionId),
+            chapter.addNote(new VerseReference(scripture.getId(),
+                    book.getBookId(), chapter.getNumber(), sectionId),
                     note, getEnteredText(), DateUtil.currentTime());
         } else {
             Date date = getDateModified();

@@ -127,7 +127,7 @@ public abstract class SearchFragment extends BaseFragment {
 	protected Book getBookInfo()
 	{
 		// Reads the field directly, so this returns null if getLibrary has not yet been called.
-		return (library != null) ? library.getBook() : null;
+		return (library != null) ? library.getCurrentBook() : null;
 	}
 	protected Chapter getFirstReference()
 	{
@@ -191,7 +191,7 @@ public abstract class SearchFragment extends BaseFragment {
 	{
 		// A layout-direction value of 1 means right to left; a missing value defaults to 0, left
 		// to right.
-		return (getDocument().getLayoutSettings().getInt("layout-direction", 0) == 1);
+		return (getDocument().getPersistentSettings().getInt("layout-direction", 0) == 1);
 	}
 	protected boolean isWideScreen()
 	{

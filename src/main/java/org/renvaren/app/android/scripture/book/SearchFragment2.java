@@ -81,8 +81,8 @@ public class SearchFragment2 extends SearchFragment {
     private void applyBackground(View view) {
         if (view != null)
             DisplayUtils.setBackgroundCompat(view, DisplayUtils.createGradient(
-                    getDocument().getBackground("ui.background", "background-color"),
-                    getDocument().getPalette().getColor("ToolbarShadowColor", getDocument().getDefaultColor())));
+                    getDocument().getStyleText("ui.background", "background-color"),
+                    getDocument().getMainProject().getColor("ToolbarShadowColor", getDocument().getColorScheme())));
     }
 
     private void setCheckboxState(String option, boolean flag) {
@@ -159,7 +159,7 @@ public class SearchFragment2 extends SearchFragment {
 
         // A hidden checkbox keeps its default checked state, and that state still goes into the
         // search params.
-        if (!config.isShown("search-whole-words-show"))
+        if (!config.getBoolean("search-whole-words-show"))
             wholeWordsBox.setVisibility(View.GONE);
         else
             wholeWordsBox.setText(localize("Search_Match_Whole_Words"));
@@ -167,12 +167,12 @@ public class SearchFragment2 extends SearchFragment {
         accentsBox = (CheckBox)rootView.findViewById(R.id.chkAccents);
         accentsBox.setChecked(accentsChecked);
 
-        if (!config.isShown("search-accents-show"))
+        if (!config.getBoolean("search-accents-show"))
             accentsBox.setVisibility(View.GONE);
         else
             accentsBox.setText(localize("Search_Match_Accents"));
 
-        if (getDocument().isFeatureEnabled("search-input-buttons")) {
+        if (getDocument().getBoolean("search-input-buttons")) {
             // This stays null when the feature is off. onStart passes it to populateSearchButtons
             // either way.
             buttonsLayout = (LinearLayout) rootView.findViewById(R.id.viewButtons);
@@ -196,8 +196,6 @@ public class SearchFragment2 extends SearchFragment {
             searchView.setLayoutParams(params);
             vbox.addView((View)searchView, 0);
             searchView.configure();
-            searchView.setupClient();
-            searchView.init();
 
             PageListener listener = new PageListener() {
                 @Override
@@ -205,7 +203,7 @@ public class SearchFragment2 extends SearchFragment {
                     handleSearchUrl(url);
                 }
             };
-            searchView.setPageListener(listener);
+            searchView.setListener(listener);
         }
 
         String html = getResultFormatter().renderSearch(library.getPrimaryBook());
@@ -289,8 +287,6 @@ public class SearchFragment2 extends SearchFragment {
             resultsView.setLayoutParams(params);
             vbox.addView((View)resultsView, 0);
             resultsView.configure();
-            resultsView.setupClient();
-            resultsView.init();
 
             PageListener listener = new PageListener() {
                 @Override
@@ -298,7 +294,7 @@ public class SearchFragment2 extends SearchFragment {
                     handleResultUrl(url);
                 }
             };
-            resultsView.setPageListener(listener);
+            resultsView.setListener(listener);
         }
         applyBackgroundColor();
         updateResultsView();
@@ -488,7 +484,7 @@ public class SearchFragment2 extends SearchFragment {
      */
     public void applyStyles() {
         if (searchEdit != null) {
-            CssRule cssRule = getDocument().getCssRule("ui.search.entry-text", library.getPrimaryBook(), null);
+            CssRule cssRule = getDocument().getFontFor("ui.search.entry-text", library.getPrimaryBook(), null);
             getStyler().applyFontStyleToView(library, searchEdit, cssRule, getActivity());
         }
         if (searchButton != null) {
@@ -592,11 +588,11 @@ public class SearchFragment2 extends SearchFragment {
         // References are nulled so that a recreated view builds new web views, since
         // initSearchView and showSearchResults test for null.
         if (searchView != null) {
-            searchView.destroy();
+            searchView.destroyView();
             searchView = null;
         }
         if (resultsView != null) {
-            resultsView.destroy();
+            resultsView.destroyView();
             resultsView = null;
         }
         super.onDestroyView();

@@ -70,8 +70,8 @@ public class SearchTask extends AsyncTask<Void, Note, Void> implements SearchCal
     @Override
     protected Void doInBackground(Void... params) {
         // The strings are fetched before the worker starts, so every progress update has them.
-        searchingText = Localizer.INSTANCE.localize("Search_Searching");
-        foundFormat = Localizer.INSTANCE.localize("Search_Number_Found");
+        searchingText = Localizer.INSTANCE.translate("Search_Searching");
+        foundFormat = Localizer.INSTANCE.translate("Search_Number_Found");
         searchWorker.run();
         return null;
     }

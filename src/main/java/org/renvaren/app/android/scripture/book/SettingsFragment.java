@@ -2,7 +2,7 @@ package org.renvaren.app.android.scripture.book;
 
 import android.support.v4.app.Fragment;
 
-import org.renvaren.app.android.scripture.audio.AudioUtils;
+import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.lib.common.data.settings.SettingsList;
 
 public class SettingsFragment extends org.renvaren.app.android.common.dialogs.SettingsFragment {
@@ -12,7 +12,7 @@ public class SettingsFragment extends org.renvaren.app.android.common.dialogs.Se
     protected void onBeforeLoad() {
         SettingsList sl = getSettingsList();
         // Removing it before loading means it never appears in the list.
-        if (!AudioUtils.isAudioEnabled())
+        if (!((ScriptureApp) getAppContext()).isAudioEnabled())
             sl.remove("audio-speed");
     }
 

@@ -39,7 +39,7 @@ public class ShareTextFragment extends BaseHtmlFragment {
     /** A tap on the text shares it. */
     @Override
     protected void handleWebMessage(String message) {
-        if (StringUtil.normalizeUrl(message).equals("SHARE"))
+        if (StringUtil.getLinkPath(message).equals("SHARE"))
             new SharingManager(activity, getProject()).shareText(localize("Share_Via"), getScriptureApp().getCurrentKey());
     }
 }

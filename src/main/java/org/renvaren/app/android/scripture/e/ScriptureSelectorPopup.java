@@ -143,7 +143,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	}
 
 	private int getDimension(CssRule font, String property, int defaultValue) {
-		int result = StringUtil.parseNumber(font.getProperty(property));
+		int result = StringUtil.parseInt(font.getProperty(property));
 		// A missing, zero or negative value in the rule falls back to the default. The result is
 		// in dp and is returned in pixels, so width 0 becomes 50dp for a chapter button.
 		if(result <= 0) result = defaultValue;
@@ -285,7 +285,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			public void onClick(View view) {
 				TextView button = (TextView)view;
 				String tag = ((String) button.getTag());
-				int bookIndex = StringUtil.parseIndex(tag);
+				int bookIndex = StringUtil.parseInt(tag);
 
 				selectedBook = getCurrentBook().getBooks().get(bookIndex);
 				getAppState().selectBook(getCurrentBook(), selectedBook);
@@ -341,7 +341,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			
 			getAppState().selectChapter(sr, book, chapter);
 	
-			int startNumber = StringUtil.parseNumber(chapter.getStartNumber());
+			int startNumber = StringUtil.parseInt(chapter.getStartNumber());
 			int endNumber = StringUtil.parseEnd(chapter.getEndNumber());
 	
 			CssRule font = prefs.getFontFor("ui.button.verse-number", sr, book);
@@ -435,7 +435,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 
 		// This setting chooses a single book page or the tabbed book, chapter and optional verse
 		// pages.
-		if(!getSettings().getSettings().getBoolean("show-chapter-selector-after-book")) {
+		if(!getSettings().getPreferences().getBoolean("show-chapter-selector-after-book")) {
 			popupView = inflater.inflate(R.layout.popup_select, null);
 			ViewGroup view = (ViewGroup) popupView.findViewById(R.id.insideView);
 			bookSelector = createSelector("Selector_Book", view);
@@ -457,7 +457,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			populateChapterGrid(book);
 		
 		if(verseSelector != null) {
-			Chapter chapter = project.getSelectedChapter();
+			Chapter chapter = project.getCurrentSection();
 			
 			if(chapter == null)
 				chapter = book.getFirstPage();
@@ -767,7 +767,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		
 		showGlossary = prefs.getBoolean("book-show-glossary");
 		
-		String sortKey = prefs.getSortKey();
+		String sortKey = prefs.getColorScheme();
 		int totalHeight = frameWidth - 2 * gap;
 		
 		project.populateReferenceIndex();
@@ -826,7 +826,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 					if (StringUtil.isBlank(lastGroup)) {
 						groupColor = backColor;
 					} else {
-						groupColor = DisplayUtils.parseColorOrDefault(prefs.getBookColors().getColor(b.getContributor(), sortKey), backColor);
+						groupColor = DisplayUtils.parseColorOrDefault(prefs.getBooks().getColor(b.getContributor(), sortKey), backColor);
 					}
 				}
 
@@ -943,7 +943,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			public void onClick(View view) {
 				TextView button = (TextView)view;
 				String verseNumber = ((String) button.getTag());
-				int verse = StringUtil.parseIndex(verseNumber);
+				int verse = StringUtil.parseInt(verseNumber);
 				dismiss();
 				
 				// A different book goes through selectVerse with that book. Within the current
@@ -966,7 +966,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		
 		// Needs both the standard preferences and the show-verse-selector setting. A null book
 		// means no book-specific check.
-		if(prefs.isStandard() && prefs.getSettings().getBoolean("show-verse-selector"))
+		if(prefs.isStandard() && prefs.getConfig().getBoolean("show-verse-selector"))
 		{
 			if(book != null)
 				return book.hasTaggedPage();
@@ -1048,7 +1048,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	}
 
 	private boolean isListBookMode() {
-		String bookSelectStyle = getSettings().getSettings().getString("book-select");
+		String bookSelectStyle = getSettings().getPreferences().getString("book-select");
 		// A blank book-select setting counts as list mode.
 		return StringUtil.isBlank(bookSelectStyle) || bookSelectStyle.equalsIgnoreCase("list");
 	}
@@ -1059,20 +1059,19 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		
 		// Releases the previous book list web view before creating a new one.
 		if (bookListView != null) {
-			bookListView.release();
+			bookListView.destroyView();
 			bookListView = null;
 		}
 		LinearLayout layout = (LinearLayout) popup.findViewById(R.id.insideView);
 		layout.removeAllViews();
 		
-		bookListView = getScriptureApp().createBookList(project, getActivity());
+		bookListView = getScriptureApp().createWebView(project, getActivity());
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 		        ViewGroup.LayoutParams.MATCH_PARENT, 0, 2);
 		
 		bookListView.setLayoutParams(layoutParams);
 		layout.addView((View) bookListView, 0);
 		
-		bookListView.initialize();
 		bookListView.configure();
 		
 		PageListener listener = new PageListener() {
@@ -1083,7 +1082,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			}
 		};
 		
-		bookListView.setPageListener(listener);
+		bookListView.setListener(listener);
 		
 		BookListPage displayPage = new BookListPage(project);
 		
@@ -1258,7 +1257,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		}
 		
 		Book book = project.getCurrentBook();
-		Chapter chapter = project.getSelectedChapter();
+		Chapter chapter = project.getCurrentSection();
 		
 		if(chapter == null)
 			chapter = book.getFirstPage();

@@ -114,8 +114,8 @@ public class AppSettings {
         settings.setValue("access-code-length", Integer.toString(8));
         settings.setValue("access-code-algorithm", "B");
         settings.setValue("require-internet", false);
-        // The address whose empty 204 answer shows that the internet is reached: this machine.
-        settings.setValue("internet-check-url", "http://localhost/generate_204");
+        // The address whose empty 204 answer shows that the internet is reached.
+        settings.setValue("internet-check-url", "http://clients3.google.com/generate_204");
         storage = new StorageManager();
         stylesheet = new CssDocument();
         // The stylesheet must be created before this call, because loadStyleRules reads it through
@@ -304,14 +304,6 @@ public class AppSettings {
      */
     public Messages getMessages() {
         return messages;
-    }
-    /**
-     * Gets the application-level properties, such as "require-internet".
-     *
-     * @return settings for the application
-     */
-    public Config getProperties() {
-        return settings;
     }
 
     /**

@@ -23,10 +23,6 @@ public enum AudioDownloadMode {
         return value;
     }
 
-    public String getName() {
-        return value;
-    }
-
     /**
      * Gets the mode for a setting value.
      *
@@ -40,9 +36,5 @@ public enum AudioDownloadMode {
             }
         }
         return ALWAYS_PROMPT;
-    }
-
-    public static AudioDownloadMode fromName(String name) {
-        return fromValue(name);
     }
 }

@@ -23,14 +23,6 @@ public class Config extends ArrayList<KeyValue> {
         return null;
     }
 
-    public KeyValue findSetting(String key) {
-        return findEntry(key);
-    }
-
-    public KeyValue getEntry(String key) {
-        return findEntry(key);
-    }
-
     /**
      * Gets the entry with the specified key, adding it with the default value if absent.
      *
@@ -94,14 +86,6 @@ public class Config extends ArrayList<KeyValue> {
         getEntry(key, "").setValue(value);
     }
 
-    public void putValue(String key, String value) {
-        setValue(key, value);
-    }
-
-    public void putSetting(String key, String value) {
-        setValue(key, value);
-    }
-
     /**
      * Gets the value as an integer.
      *
@@ -129,13 +113,5 @@ public class Config extends ArrayList<KeyValue> {
      */
     public boolean getBoolean(String key) {
         return Boolean.parseBoolean(getValue(key));
-    }
-
-    public boolean isEnabled(String key) {
-        return getBoolean(key);
-    }
-
-    public boolean isShown(String key) {
-        return getBoolean(key);
     }
 }

@@ -27,15 +27,6 @@ public class Entry {
         return value;
     }
 
-    /**
-     * Gets the text that media from this source are tagged with.
-     *
-     * @return entry value
-     */
-    public String getText() {
-        return value;
-    }
-
     public EntryType getType() {
         return type;
     }

@@ -27,14 +27,6 @@ public class Languages extends ArrayList<Language> {
         return count;
     }
 
-    public void addLanguage(Language language) {
-        add(language);
-    }
-
-    public void addWritingSystem(WritingSystem writingSystem) {
-        add(writingSystem);
-    }
-
     /**
      * Finds the language with the specified code, ignoring case.
      *

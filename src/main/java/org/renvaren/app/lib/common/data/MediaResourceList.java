@@ -6,13 +6,6 @@ import java.util.ArrayList;
  * This class is a list of media resources, each found by its file name.
  */
 public class MediaResourceList extends ArrayList<MediaResource> {
-    /**
-     * Removes every resource from the list.
-     */
-    public void reset() {
-        clear();
-    }
-
     private MediaResource find(String fileName) {
         for (MediaResource item : this) {
             if (fileName.equals(item.getFileName())) {

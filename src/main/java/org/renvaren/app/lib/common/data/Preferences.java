@@ -104,8 +104,4 @@ public class Preferences extends HashMap<String, String> {
         // "true".
         put(key, StringUtil.booleanToString(value));
     }
-
-    public void setBoolean(String key, boolean value) {
-        putBoolean(key, value);
-    }
 }

@@ -123,30 +123,12 @@ public class ProjectInfo {
     }
 
     /**
-     * Sets the source of the media file: the value of the audio source entry it comes from. The
-     * category holds it, so its first character gives the source type.
-     *
-     * @param source audio source entry value
-     */
-    public void setSource(String source) {
-        setCategory(source);
-    }
-
-    public void addSegment(String source) {
-        setSource(source);
-    }
-
-    /**
      * Gets the name of the media file: the label if there is one, else the local name.
      *
      * @return file name
      */
     public String getFileName() {
         return (label != null) ? label : localName;
-    }
-
-    public String getFilename() {
-        return getFileName();
     }
 
     /**
@@ -191,10 +173,6 @@ public class ProjectInfo {
 
     public void setVolume(int volume) {
         this.volume = volume;
-    }
-
-    public void setSequence(int volume) {
-        setVolume(volume);
     }
 
     /**

@@ -26,10 +26,6 @@ public class StorageManager {
         selected = value.startsWith(LANGUAGE_PREFIX) ? value.substring(LANGUAGE_PREFIX.length()) : value;
     }
 
-    public void setLanguage(String code) {
-        selected = code;
-    }
-
     public void setDefaultLanguage(String code) {
         defaultLanguage = code;
     }

@@ -20,8 +20,4 @@ public enum Localizer {
     public String translate(String key) {
         return (texts != null) ? texts.getText(key) : key;
     }
-
-    public String localize(String key) {
-        return translate(key);
-    }
 }

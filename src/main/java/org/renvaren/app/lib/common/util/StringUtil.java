@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 /**
  * Static text helpers: tests, numbers read from text, file names and paths, web view links and
- * escaping. Null is taken as empty text throughout.
+ * escaping.
  */
 public class StringUtil {
     private static final Pattern LEADING_INT = Pattern.compile("^\\s*([-+]?\\d+)");
@@ -23,10 +23,6 @@ public class StringUtil {
 
     public static boolean hasText(CharSequence s) {
         return s != null && s.length() > 0;
-    }
-
-    public static boolean hasValue(String s) {
-        return hasText(s);
     }
 
     public static boolean isNotEmpty(CharSequence s) {
@@ -51,10 +47,6 @@ public class StringUtil {
         }
     }
 
-    public static boolean isNumeric(String s) {
-        return isInteger(s);
-    }
-
     /** True when no letter of the text is of another script than Latin. */
     public static boolean isLatin(String s) {
         return s == null || s.codePoints().allMatch(c -> !Character.isLetter(c)
@@ -71,19 +63,7 @@ public class StringUtil {
         return parseInt(s);
     }
 
-    public static int toNumber(String s) {
-        return parseInt(s);
-    }
-
-    public static int parseIndex(CharSequence s) {
-        return parseInt(s);
-    }
-
-    public static int parseNumber(String s) {
-        return parseInt(s);
-    }
-
-    /** The first number anywhere in the text: "G-3-5" gives 3; 0 if there is none. */
+    /** The first number anywhere in the text: "G-3-5" gives 3, "5-8" gives 5; 0 if there is none. */
     public static int getFirstNumber(CharSequence s) {
         return numberAt(s, 0);
     }
@@ -91,11 +71,6 @@ public class StringUtil {
     /** The second number in the text: "G-3-5" gives 5; 0 if there is none. */
     public static int getSecondNumber(String s) {
         return numberAt(s, 1);
-    }
-
-    /** The start of a range: "5-8" gives 5, "7" gives 7. */
-    public static int parseStart(String s) {
-        return numberAt(s, 0);
     }
 
     /** The end of a range: "5-8" gives 8, "7" gives 7. */
@@ -131,7 +106,7 @@ public class StringUtil {
     }
 
     public static String booleanToString(boolean value) {
-        return value ? "true" : "false";
+        return Boolean.toString(value);
     }
 
     /** The numbers in a list separated by spaces or commas, e.g. "1 2.5 3 4"; others are left out. */
@@ -179,14 +154,6 @@ public class StringUtil {
         return trim(s).replaceAll("\\s+", " ");
     }
 
-    public static String normalizeUrl(String url) {
-        return getLinkPath(url);
-    }
-
-    public static String cleanUrl(String url) {
-        return getLinkPath(url);
-    }
-
     /** The link as written in the page: "file:///android_asset/I-3" gives "I-3". */
     public static String getLinkPath(String url) {
         return (url == null) ? null : LINK_BASE.matcher(url).replaceFirst("");
@@ -227,17 +194,9 @@ public class StringUtil {
         return (pos >= path.length() - getFileName(path).length()) ? path.substring(0, pos) : path;
     }
 
-    public static String stripExtension(String path) {
-        return removeFileExtension(path);
-    }
-
     /** The file name without folders and extension; "" for null. */
     public static String getBaseName(String path) {
         return trim(removeFileExtension(getFileName(path)));
-    }
-
-    public static String toFileName(String value) {
-        return getFileName(trim(value));
     }
 
     /** The name without the characters that file systems refuse. */

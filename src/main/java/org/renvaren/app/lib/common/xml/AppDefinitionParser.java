@@ -853,7 +853,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             ws = new WritingSystem(code);
             ws.addUse(WritingSystemUse.INTERFACE);
-            definition.getAnalyticsProvider().getLanguages().addWritingSystem(ws);
+            definition.getAnalyticsProvider().getLanguages().add(ws);
         }
         return ws;
     }
@@ -902,7 +902,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             if (image == null)
                 return;
             // Converted to a file name before storing.
-            value = StringUtil.toFileName(value);
+            value = StringUtil.getFileName(value.trim());
             image.setSource(value);
             image = null;
         }

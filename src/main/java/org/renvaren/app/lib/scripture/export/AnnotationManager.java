@@ -52,7 +52,7 @@ public class AnnotationManager extends HtmlBuilder {
 				result = Integer.compare(getBookPosition(ra), getBookPosition(rb));
 			}
 			if (result == 0) {
-				result = Integer.compare(ra.getChapterNumber(), rb.getChapterNumber());
+				result = Integer.compare(ra.getChapter(), rb.getChapter());
 			}
 			return result != 0 ? result : Integer.compare(ra.getFirstVerse(), rb.getFirstVerse());
 		});
@@ -63,7 +63,7 @@ public class AnnotationManager extends HtmlBuilder {
 	}
 
 	private Scripture findScripture(VerseReference reference) {
-		Scripture scripture = project.findScripture(reference.getBookCode());
+		Scripture scripture = project.findBookById(reference.getCollectionId());
 		return scripture != null ? scripture : project.getPrimaryBook();
 	}
 

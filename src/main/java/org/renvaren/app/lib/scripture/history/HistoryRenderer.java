@@ -22,7 +22,7 @@ public class HistoryRenderer extends HtmlBuilder {
 		openBodyWithClass("history");
 		for (int i = 0; i < history.size(); i++) {
 			VerseReference reference = history.get(i).getReference();
-			Scripture scripture = project.findScripture(reference.getBookCode());
+			Scripture scripture = project.findBookById(reference.getCollectionId());
 			if (scripture == null) {
 				scripture = project.getPrimaryBook();
 			}

@@ -130,17 +130,17 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 	protected void writeStyleRule(String className, FontRegistry fontRegistry, String theme, Scripture scripture,
 			Book book, TextStyle textStyle) {
 		String text = "";
-		CssDocument cssDoc = textStyle.getCssDocument();
+		CssDocument cssDoc = textStyle.getStyles();
 		CssRule rule = cssDoc.findRule(className);
 		// Selector specific to the scripture code and, if given, the book
-		String selector = className + "-bc" + scripture.getCode();
+		String selector = className + "-bc" + scripture.getId();
 		if (book != null) {
 			selector += "-bk" + book.getBookId();
 		}
 		if (rule != null) {
 			text = rule.formatProperties(fontRegistry, theme, CssLineMode.SINGLE_LINE);
 		} else {
-			text += "font-family: " + textStyle.getFontName() + ";";
+			text += "font-family: " + textStyle.getName() + ";";
 			if (textStyle.isRightToLeft()) {
 				text += " text-align: right;";
 			} else {

@@ -1,13 +1,13 @@
 package org.renvaren.app.lib.scripture.search;
 
 import java.text.Normalizer;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import org.renvaren.app.lib.common.data.SearchParams;
+import org.renvaren.app.lib.common.util.StringUtil;
 import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Chapter;
@@ -15,23 +15,17 @@ import org.renvaren.app.lib.passage.Note;
 import org.renvaren.app.lib.passage.Scripture;
 import org.renvaren.app.lib.passage.Token;
 import org.renvaren.app.lib.passage.VerseReference;
-import org.renvaren.app.lib.scripture.html.HtmlBuilder;
 
 /**
- * Searches the verses of the primary book collection with the source's search parameters. Each
- * matching verse is reported as a Note holding its reference and its text as HTML, the match in
- * bold. The search stops at the limit of the parameters, when paused (the next run goes on from
- * the chapter it stopped at) or when its thread is interrupted.
+ * Searches the verses of the primary book collection with the source's search parameters, in the
+ * verse text that the callbacks' renderer gives. Each matching verse is reported as a Note holding
+ * its reference and its text as HTML, the match in bold. The search stops at the limit of the
+ * parameters, when paused (the next run goes on from the chapter it stopped at) or when its thread
+ * is interrupted.
  */
 public class SearchWorker implements Runnable {
-	/**
-	 * Markers whose text is not verse text: headings, chapter labels, remarks and notes.
-	 */
-	private static final Pattern NON_VERSE_MARKER = Pattern.compile("(c[lpad]?|s\\d*|ms\\d*|mr|sr|rq?|d|sp|qa|rem|ef|ex|[fx][a-z]*)\\*?");
-
 	private SearchCallbacks callbacks;
 	private AppContext source;
-	private HtmlBuilder markup = new HtmlBuilder();
 	private volatile boolean paused;
 	private int bookIndex;
 	private int chapterIndex;
@@ -71,8 +65,13 @@ public class SearchWorker implements Runnable {
 				}
 				Chapter chapter = chapters.get(chapterIndex);
 				boolean found = false;
-				for (String[] verse : readVerses(chapter)) {
-					String html = findMatch(verse[1], pattern, group, accents);
+				for (Token token : chapter.getTokens()) {
+					if (!token.isVerse()) {
+						continue;
+					}
+					String number = token.getValue().split(" ", 2)[0];
+					String text = callbacks.getRenderer().getVerseText(chapter, number).replace('\u00A0', ' ');
+					String html = findMatch(text, pattern, group, accents);
 					if (html == null) {
 						continue;
 					}
@@ -85,7 +84,7 @@ public class SearchWorker implements Runnable {
 					}
 					count++;
 					source.getDisplayOptions().setCount(count);
-					VerseReference reference = new VerseReference(scripture.getBookCode(), book.getBookId(), chapter.getNumber(), verse[0]);
+					VerseReference reference = new VerseReference(scripture.getId(), book.getBookId(), chapter.getNumber(), number);
 					callbacks.onResultsUpdated(new Note(reference, html));
 					if (count == params.getLimit()) {
 						return;
@@ -93,32 +92,6 @@ public class SearchWorker implements Runnable {
 				}
 			}
 		}
-	}
-
-	/**
-	 * Splits the chapter's tokens into verses: {number, plain text}. A "v" token starts a verse,
-	 * its value being the number, then optionally text; the values of the tokens that follow
-	 * belong to it, except those of non-verse markers. Inline markup and notes are removed.
-	 */
-	private List<String[]> readVerses(Chapter chapter) {
-		List<String[]> verses = new ArrayList<>();
-		String[] verse = null;
-		for (Token token : chapter.getTokens()) {
-			String value = token.getValue() != null ? token.getValue() : "";
-			if (token.getMarker().equals("v")) {
-				String[] parts = value.trim().split("\\s+", 2);
-				verse = new String[] { parts[0], parts.length > 1 ? parts[1] : "" };
-				verses.add(verse);
-			} else if (verse != null && !NON_VERSE_MARKER.matcher(token.getMarker()).matches()) {
-				verse[1] += " " + value;
-			}
-		}
-		for (String[] v : verses) {
-			String text = markup.removeFootnotes(markup.removeEndnotes(v[1]));
-			text = markup.unwrapMarkers(markup.removeFigures(markup.removeWordMarkers(text)));
-			v[1] = text.replace('~', ' ').replaceAll("\\s+", " ").trim();
-		}
-		return verses;
 	}
 
 	/**
@@ -150,12 +123,8 @@ public class SearchWorker implements Runnable {
 		}
 		int start = position[matcher.start(group)];
 		int end = position[matcher.end(group)];
-		String html = escape(text.substring(0, start)) + "<b>" + escape(text.substring(start, end)) + "</b>"
-				+ escape(text.substring(end));
+		String html = StringUtil.escapeText(text.substring(0, start)) + "<b>" + StringUtil.escapeText(text.substring(start, end))
+				+ "</b>" + StringUtil.escapeText(text.substring(end));
 		return Normalizer.normalize(html, Normalizer.Form.NFC);
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -570,7 +570,6 @@ public class S3DigestAnalytics implements AnalyticsListener
     public void onResumeSession()
     {
         sessionStart = new Date();
-        // trySend queues the first run itself, which then sends its digest at once.
         trySend();
         Log.i("AB-Analytics", String.format("s3-digest: resumeSession"));
     }

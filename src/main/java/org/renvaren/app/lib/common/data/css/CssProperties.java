@@ -3,6 +3,8 @@ package org.renvaren.app.lib.common.data.css;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.renvaren.app.lib.common.util.StringUtil;
+
 /**
  * This class holds CSS declarations as property names and values, in the order they were given.
  */
@@ -32,7 +34,8 @@ public class CssProperties extends LinkedHashMap<String, String> {
     }
 
     /**
-     * Formats the properties as declarations, e.g. "color: red; margin: 0;".
+     * Formats the properties as declarations, e.g. "color: red; margin: 0;". A property with an
+     * empty value is left out.
      *
      * @param mode line mode
      * @return the declarations; empty if there are none
@@ -40,6 +43,9 @@ public class CssProperties extends LinkedHashMap<String, String> {
     public String format(CssLineMode mode) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : entrySet()) {
+            if (StringUtil.isEmpty(entry.getValue())) {
+                continue;
+            }
             if (sb.length() > 0) {
                 sb.append(mode.getSeparator());
             }

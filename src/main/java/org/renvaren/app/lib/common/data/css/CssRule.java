@@ -219,14 +219,4 @@ public class CssRule {
         }
         return properties.format(mode);
     }
-
-    /**
-     * Formats the declarations without resolving colour names.
-     *
-     * @param mode line mode
-     * @return the declarations
-     */
-    public String formatBasicProperties(CssLineMode mode) {
-        return formatProperties(null, null, mode);
-    }
 }

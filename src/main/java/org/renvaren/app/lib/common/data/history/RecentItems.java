@@ -10,20 +10,7 @@ import org.renvaren.app.lib.common.data.font.GraphiteSettings;
 public class RecentItems extends FontInfos {
     private final GraphiteSettings graphiteSettings = new GraphiteSettings();
 
-    public boolean hasFonts() {
-        return !isEmpty();
-    }
-
     public GraphiteSettings getGraphiteSettings() {
-        return graphiteSettings;
-    }
-
-    /**
-     * Gets the state of the font engine.
-     *
-     * @return Graphite settings
-     */
-    public GraphiteSettings getState() {
         return graphiteSettings;
     }
 }

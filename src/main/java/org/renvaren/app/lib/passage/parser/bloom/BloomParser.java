@@ -152,21 +152,21 @@ public class BloomParser {
 					ProjectInfo segment = mediaClip.addSegment(file);
 					segment.setLabel(label);
 					if (parts != null)
-						segment.setCategory(parts.getText());
+						segment.setCategory(parts.getValue());
 				}
 			}
 			if (StringUtil.hasText(audioFile)) {
 				// Duration text is formatted from the audio file name.
 				mediaClip.getTail().setDurationFromText(StringUtil.formatDuration(audioFile));
 				if (parts != null)
-					mediaClip.getTail().addSegment(parts.getText());
+					mediaClip.getTail().setCategory(parts.getValue());
 				mediaClip.setMode(PlaybackMode.PLAY_FILE);
 				if (StringUtil.hasText(volume)) {
 					// A volume of 0 or less is not stored; otherwise it is scaled by 100, e.g. 0.5
 					// becomes sequence 50.
 					double volumeNumber = mediaClip.parseSeconds(volume);
 					if (volumeNumber > 0)
-						mediaClip.getTail().setSequence((int)(volumeNumber * 100));
+						mediaClip.getTail().setVolume((int)(volumeNumber * 100));
 				}
 			}
 			else if (getBook().hasFlaggedSection()) {
