@@ -1,9 +1,6 @@
 package org.renvaren.app.lib.common.content;
 
 import org.renvaren.app.lib.common.AppConfig;
-import org.renvaren.app.lib.common.AppContext;
-import org.renvaren.app.lib.common.data.css.CssLineMode;
-import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.html.HtmlBuilder;
 
 /**
@@ -18,20 +15,8 @@ public class ShareContentBuilder extends HtmlBuilder {
 	}
 
 	public String build(String shareText) {
-		AppContext context = config.getAnalyticsProvider();
 		startDocument();
-		openHead();
-		writeCharset();
-		writeViewport();
-		openStyle();
-		for (CssRule rule : context.getAppSettings().getStylesheet()) {
-			if (!rule.isEmpty() && !rule.isDisabled()) {
-				writeLine(rule.formatRule(context.getMainProject(), context.getTheme(),
-						CssLineMode.SINGLE_LINE, getCleanBuilder()));
-			}
-		}
-		closeStyle();
-		closeHead();
+		writeAppHead(config.getAnalyticsProvider());
 		openBodyWithClass("user-access");
 		writeLine(createDiv("title", escape(config.getAppName())));
 		writeLine(createDiv("text-line",

@@ -5,11 +5,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.renvaren.app.lib.common.AppContext;
 import org.renvaren.app.lib.common.data.MediaType;
 import org.renvaren.app.lib.common.data.font.FontInfo;
 import org.renvaren.app.lib.common.data.font.FontInfos;
 import org.renvaren.app.lib.common.data.css.CssLineMode;
 import org.renvaren.app.lib.common.data.css.CssProperties;
+import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 /**
@@ -468,6 +470,23 @@ public class HtmlBuilder {
 	
 	protected void closeStyle() {
 		writeLine("</style>"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Writes the head of a page styled by the rules of the app stylesheet; headings are left out.
+	 */
+	protected void writeAppHead(AppContext context) {
+		openHead();
+		writeCharset();
+		writeViewport();
+		openStyle();
+		for (CssRule rule : context.getAppSettings().getStylesheet()) {
+			if (!rule.isHidden()) {
+				writeLine(rule.formatRule(context.getMainProject(), context.getTheme(), CssLineMode.SINGLE_LINE, getCleanBuilder()));
+			}
+		}
+		closeStyle();
+		closeHead();
 	}
 	
 	protected void closeBody() {

@@ -8,9 +8,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.renvaren.app.lib.common.AppConfig;
-import org.renvaren.app.lib.common.AppContext;
-import org.renvaren.app.lib.common.data.css.CssLineMode;
-import org.renvaren.app.lib.common.data.css.CssRule;
 import org.renvaren.app.lib.common.html.HtmlBuilder;
 import org.renvaren.app.lib.common.util.StringUtil;
 
@@ -30,19 +27,8 @@ public class UsersHtmlBuilder extends HtmlBuilder {
     }
 
     private void startPage(String bodyClass) {
-        AppContext context = app.getAnalyticsProvider();
         startDocument();
-        openHead();
-        writeCharset();
-        writeViewport();
-        openStyle();
-        for (CssRule rule : context.getAppSettings().getStylesheet()) {
-            if (!rule.isHidden()) {
-                writeLine(rule.formatRule(context.getMainProject(), context.getTheme(), CssLineMode.SINGLE_LINE, getCleanBuilder()));
-            }
-        }
-        closeStyle();
-        closeHead();
+        writeAppHead(app.getAnalyticsProvider());
         openBodyWithClass(bodyClass);
     }
 
