@@ -3,8 +3,10 @@ package org.renvaren.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.renvaren.app.Ui.html;
 import static org.renvaren.app.Ui.idle;
 import static org.renvaren.app.Ui.menu;
+import static org.renvaren.app.Ui.page;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -60,7 +62,16 @@ public class SongsTest {
         ListView byTitle = (ListView) songs.getItem(1).getView();
         assertEquals("15 All Creatures Praise|20 Bread of Life|5 Evening Hymn|1 Morning Song|10 Song of the Sea|", rows(byTitle));
         assertEquals(0, ((SectionIndexer) byTitle.getAdapter()).getSections().length);
+        assertEquals("By number", songs.getPageTitle(0));
+        assertEquals("By title", songs.getPageTitle(1));
 
+        // A tapped row opens its song in the reader
+        byTitle.performItemClick(byTitle.getAdapter().getView(2, null, byTitle), 2, 2);
+        idle();
+        assertTrue(pager.getAdapter() instanceof BookPagerAdapter);
+        assertTrue(html(page(activity)), html(page(activity)).contains("The day is done, we rest in peace."));
+
+        menu(activity, R.string.menu_songs);
         activity.onBackPressed();
         assertTrue(pager.getAdapter() instanceof BookPagerAdapter);
     }

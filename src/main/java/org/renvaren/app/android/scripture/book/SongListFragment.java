@@ -12,8 +12,10 @@ import java.util.List;
 import org.renvaren.app.android.common.files.DisplayUtils;
 import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.android.scripture.adapter.SongListAdapter;
+import org.renvaren.app.android.scripture.e.ScriptureSelectorPopup;
 import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
+import org.renvaren.app.lib.passage.IndexEntry;
 import org.renvaren.app.lib.passage.IndexEntryList;
 import org.renvaren.app.lib.passage.Scripture;
 import org.renvaren.app.lib.scripture.export.SortOrder;
@@ -61,6 +63,10 @@ public class SongListFragment extends Fragment {
         ListView list = new ListView(getActivity());
         list.setFastScrollEnabled(true);
         list.setAdapter(adapter);
+        // A tapped song opens in the reader: its number is the song book's chapter.
+        Book songBook = book;
+        list.setOnItemClickListener((parent, row, position, id) -> ((ScriptureSelectorPopup.OnSelectListener) getActivity())
+                .onVerseSelected(songBook, ((IndexEntry) adapter.getItem(position)).getIndex(), 0));
         return list;
     }
 }
