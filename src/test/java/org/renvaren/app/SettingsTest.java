@@ -32,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.renvaren.app.android.common.dialogs.AddUserDialog;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.lib.html.LayoutMode;
 import org.renvaren.app.lib.pagesource.PageChunkSource;
+import org.renvaren.app.lib.settings.Layout;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -162,6 +164,16 @@ public class SettingsTest {
         ShadowAlertDialog.reset();
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A layout of a mode that the app does not have is passed over with its collections; the next one is read. */
+    @Test
+    public void layoutOfUnknownModeIsPassedOver() throws Exception {
+        FragmentActivity app = launch();
+        readDefinition(app, "<layout mode=\"four-pane\"><layout-collection id=\"C01\"/></layout>"
+                + "<layout mode=\"two-pane\"><layout-collection id=\"C02\"/></layout>");
+        Layout layout = ((ScriptureApp) app.getApplication()).getLibrary().getTextSource().getLayouts().get(LayoutMode.TWO_PANE);
+        assertEquals("C02", layout.getCollections().get(0).getId());
     }
 
     /** Reads more of the app definition into the loaded library, through the app's parser. */

@@ -753,7 +753,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 				}
 			}
 		}
-		else if (name.equals("layout-collection"))
+		else if (name.equals("layout-collection") && currentLayout != null)
 		{
 			String collectionId = attrs.getValue("id");
 			String collectionType = attrs.getValue("type");
