@@ -31,6 +31,8 @@ import org.renvaren.app.android.scripture.ScriptureActivity;
 import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.lib.common.data.DirectionUtil;
 import org.renvaren.app.lib.passage.AppContext;
+import org.renvaren.app.lib.passage.Book;
+import org.renvaren.app.lib.passage.VerseRange;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -150,6 +152,15 @@ public class ReaderTest {
         menu(activity, R.string.menu_note);
         assertEquals("JHN 1", place());
         assertEquals("JHN", screen(activity).getArguments().getString("book"));
+    }
+
+    /** A verse range holds the verses inside it; a book whose pages are not read yet has no verse to choose. */
+    @Test
+    public void rangesHoldTheirVersesAndUnreadBooksHaveNone() {
+        assertTrue(new VerseRange("4-6").includes(new VerseRange("5")));
+        assertFalse(new VerseRange("5").includes(new VerseRange("4-6")));
+        assertTrue(new VerseRange("4-6").overlaps(new VerseRange("5-8")));
+        assertFalse(new Book().hasTaggedPage());
     }
 
     /** The web view of the footnote popup. */

@@ -536,6 +536,9 @@ public class Book {
   }
 
   public boolean hasTaggedPage() {
+    if (pages == null) {
+      return false;
+    }
     for (Chapter page : pages) {
       if (page.isTagged()) {
         return true;

@@ -109,9 +109,9 @@ public class VerseRange {
 			return (this.getStartRef().equals(refRange.getStartRef()));
 		} else {// we have one or more ranges
 			// check to see that it is after the start of the range
-			boolean isInStartPosition = isAtOrAfter(refRange);
+			boolean isInStartPosition = refRange.isAtOrAfter(this);
 			// check to see that it is before the end of the range
-			boolean isInEndPosition = isAtOrBefore(refRange);
+			boolean isInEndPosition = refRange.isAtOrBefore(this);
 			// if both ends are in
 			return (isInStartPosition && isInEndPosition);
 		}
@@ -141,13 +141,13 @@ public class VerseRange {
 		// we know they don't include each other, but maybe they still overlap
 		// only single verse overlaps at the start or end point are handled
 
-		// check to see if my start point is that verse
-		if (new VerseRange(this.getStartRef()).includes(refRange)) {
+		// check to see if that range includes my start point
+		if (refRange.includes(new VerseRange(this.getStartRef()))) {
 			return true;
 		}
 
-		// check to see if my end point is that verse
-		if (new VerseRange(this.getEndRef()).includes(refRange)) {
+		// check to see if that range includes my end point
+		if (refRange.includes(new VerseRange(this.getEndRef()))) {
 			return true;
 		}
 
