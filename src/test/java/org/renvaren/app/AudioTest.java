@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,7 +29,9 @@ import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.android.scripture.audio.AudioController;
 import org.renvaren.app.android.scripture.audio.AudioState;
 import org.renvaren.app.android.scripture.e.ScriptureSelectorPopup;
+import org.renvaren.app.lib.passage.MediaClip;
 import org.renvaren.app.lib.passage.Scripture;
+import org.renvaren.app.lib.passage.parser.PassageParser;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -117,6 +120,14 @@ public class AudioTest {
         waitFor(() -> DataSource.toDataSource(second.getPath()).equals(shadowOf(audio.getAudioPlayer()).getDataSource()));
         assertEquals(AudioState.PLAYING, audio.getPlaybackState());
         assertTrue(new File(folder, ".nomedia").exists());
+    }
+
+    /** A timing file's label that names a heading of the page is read as that heading, whatever its characters. */
+    @Test
+    public void timingLabelNamesHeadingAsItStands() {
+        MediaClip clip = new MediaClip();
+        new PassageParser().parse(Arrays.asList("0\t900\ts1(a)", "900\t2000\t1"), clip, Arrays.asList("c", "s1(a)"));
+        assertEquals("s1(a)", clip.getItems().get(0).getKey());
     }
 
     /**

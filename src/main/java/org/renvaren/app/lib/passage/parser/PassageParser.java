@@ -29,7 +29,7 @@ public class PassageParser {
 		if (references != null) {
 			for (String heading : references) {
 				if (hasNonNumericChar(heading))
-					topLevel.append(heading).append("|");
+					topLevel.append(Pattern.quote(heading)).append("|");
 			}
 		}
 		// The numeric alternative is always appended last, so a run such as "3-5" is tried only
