@@ -1,6 +1,7 @@
 package org.renvaren.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.renvaren.app.Ui.follow;
 import static org.renvaren.app.Ui.html;
@@ -23,6 +24,7 @@ import org.renvaren.app.lib.passage.Chapter;
 import org.renvaren.app.lib.passage.NoteCollector;
 import org.renvaren.app.lib.passage.Scripture;
 import org.renvaren.app.lib.passage.Token;
+import org.renvaren.app.lib.passage.parser.bloom.BloomParser;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +44,15 @@ public class ImagesTest {
         follow(page(activity), "X-0");
         ImageView image = (ImageView) activity.getSupportFragmentManager().findFragmentByTag("image").getView();
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** A picture-story page whose text blocks follow one another with nothing between them becomes a page. */
+    @Test
+    public void pictureStoryPageWithAdjacentTextBlocks() {
+        Book book = new Book();
+        new BloomParser(book).parse("<html><head></head><body><div class=\"bloom-page\"><div class=\"bloom-editable\">One</div>"
+                + "<div class=\"bloom-editable\">Two</div><img src=\"a.png\"></div></body></html>", null);
+        assertNotNull(book.findPage(1));
     }
 
     /** The older form of a figure; a picture that its book does not list has no prefix. */

@@ -391,9 +391,8 @@ public class BloomParser {
 		StringBuilder markedContent = new StringBuilder();
 		int startNext = 0;
 		for (Range region : regions) {
-			// One character before each region is also dropped, so a region starting at offset 0
-			// would fail here.
-			markedContent.append(content.substring(startNext, region.getStart() - 1));
+			// Regions are ascending and non-overlapping; they are collected in scan order.
+			markedContent.append(content.substring(startNext, region.getStart()));
 			startNext = region.getEnd();
 		}
 		markedContent.append(content.substring(startNext));
