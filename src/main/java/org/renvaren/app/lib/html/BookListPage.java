@@ -63,7 +63,7 @@ public class BookListPage extends HtmlBuilder {
 	}
 
 	private String spToPx(String css) {
-		return css.replace("sp", "px");
+		return css.replaceAll("(\\d)sp\\b", "$1px");
 	}
 
 
@@ -338,7 +338,7 @@ public class BookListPage extends HtmlBuilder {
 				styleAttr = " style='" + styleAttr + "'";
 			}
 
-			String buttonRef = "<a href=\"B-" + Integer.toString(row) + "\">" + buttonLabel + "</a>";
+			String buttonRef = "<a href=\"B-" + Integer.toString(row) + "\">" + escape(buttonLabel) + "</a>";
 			rowContent = concatInOrder(rowContent, "<td class='book-item'" + styleAttr + ">" + buttonRef + "</td>", rtl);
 			col++;
 

@@ -30,10 +30,10 @@ public class SearchPage extends HtmlBuilder {
 	}
 
 	/**
-	 * Replaces every occurrence of "sp", so "font-size: 18sp;" becomes "font-size: 18px;".
+	 * Replaces the unit "sp" after a number, so "font-size: 18sp;" becomes "font-size: 18px;".
 	 */
 	private String spToPx(String css) {
-		return css.replace("sp", "px");
+		return css.replaceAll("(\\d)sp\\b", "$1px");
 	}
 
 	/**

@@ -204,7 +204,7 @@ public class MediaClip {
 		double result = 0.0;
 
 		// create an appropriate number formatter for the culture implied by the text
-		NumberFormat format = NumberFormat.getInstance(duration.contains(",") ? Locale.FRANCE : Locale.UK);
+		NumberFormat format = NumberFormat.getInstance(duration.contains(",") ? Locale.GERMANY : Locale.UK);
 
 		// parse the string
 		try {

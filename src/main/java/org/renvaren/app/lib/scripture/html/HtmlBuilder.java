@@ -199,7 +199,7 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 		String fn1Marker = "\\f";
 		// A cheap substring check skips the regex when no marker can be present. The pattern alone
 		// decides what is removed.
-		if (data.contains(fn1Marker)) {
+		if (data.contains(fn1Marker) || data.contains("\\ef")) {
 			Pattern p = getFootnotePattern();
 			Matcher m = p.matcher(data);
 			StringBuffer sb = new StringBuffer(data.length());
@@ -215,7 +215,7 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 
 	public String removeEndnotes(String data) {
 		String en1Marker = "\\x";
-		if (data.contains(en1Marker)) {
+		if (data.contains(en1Marker) || data.contains("\\ex")) {
 			Pattern p = getEndnotePattern();
 			Matcher m = p.matcher(data);
 			StringBuffer sb = new StringBuffer(data.length());
