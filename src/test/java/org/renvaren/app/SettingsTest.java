@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.renvaren.app.android.common.dialogs.AddUserDialog;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.lib.common.AppContext;
 import org.renvaren.app.lib.html.LayoutMode;
 import org.renvaren.app.lib.pagesource.PageChunkSource;
 import org.renvaren.app.lib.settings.Layout;
@@ -174,6 +175,21 @@ public class SettingsTest {
                 + "<layout mode=\"two-pane\"><layout-collection id=\"C02\"/></layout>");
         Layout layout = ((ScriptureApp) app.getApplication()).getLibrary().getTextSource().getLayouts().get(LayoutMode.TWO_PANE);
         assertEquals("C02", layout.getCollections().get(0).getId());
+    }
+
+    /**
+     * A change whose replacement names a group that its pattern lacks leaves the text as it is; a
+     * writing system outside interface-languages is passed over, and the reading goes on.
+     */
+    @Test
+    public void definitionPartsThatCannotApplyAreLeft() throws Exception {
+        FragmentActivity app = launch();
+        readDefinition(app, "<changes><change><find>(\\w+) (\\d+)</find><replace>\\3 $1</replace></change></changes>"
+                + "<writing-system code=\"en\" type=\"vernacular\" enabled=\"true\"/>"
+                + "<interface-languages><writing-system code=\"fr\" enabled=\"false\"/></interface-languages>");
+        AppContext library = ((ScriptureApp) app.getApplication()).getLibrary().getAnalyticsProvider();
+        assertEquals("John 3", library.getBookmarks().get(0).replace("John 3", 0));
+        assertFalse(library.getLanguages().findLanguage("fr").isAvailable());
     }
 
     /** Reads more of the app definition into the loaded library, through the app's parser. */

@@ -2,7 +2,6 @@ package org.renvaren.app.lib.common.data;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 import org.renvaren.app.lib.common.util.StringUtil;
 
@@ -59,13 +58,11 @@ public class RegexReplacer {
             // The remaining escapes are resolved by StringUtil.unescape after the conversions
             // above.
             regexRep = StringUtil.unescape(regexRep);
-            // If the replacement refers to a group that does not exist, this can throw an
-            // exception that is not caught here. Only PatternSyntaxException is handled.
             value = re.replaceAll(regexRep);
-        } catch (PatternSyntaxException ignore) {
-            // if there is an error with the pattern, don't replace anything
+        } catch (IllegalArgumentException | IndexOutOfBoundsException ignore) {
+            // if there is an error with the pattern or a group of the replacement, don't replace anything
         }
-        // When the pattern is invalid, the input is returned unchanged.
+        // When the pattern or the replacement is invalid, the input is returned unchanged.
         return value;
     }
 

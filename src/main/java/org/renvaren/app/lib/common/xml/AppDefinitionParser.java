@@ -825,8 +825,9 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                 }
                 writingSystem = findInterfaceWritingSystem(code, uses);
                 String enabled = attributes.getValue("enabled");
-                // Only "true" in any case, after trimming, enables the writing system.
-                if (enabled != null)
+                // Only "true" in any case, after trimming, enables the writing system. Outside
+                // interface-languages there is none to enable.
+                if (enabled != null && writingSystem != null)
                     writingSystem.setEnabled(Boolean.valueOf(enabled.trim()).booleanValue());
             }
         }
