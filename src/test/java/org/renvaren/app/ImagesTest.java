@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.lib.common.html.HtmlBuilder;
+import org.renvaren.app.lib.common.html.OutputType;
 import org.renvaren.app.lib.html.HtmlRenderer;
 import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
@@ -53,6 +55,17 @@ public class ImagesTest {
         new BloomParser(book).parse("<html><head></head><body><div class=\"bloom-page\"><div class=\"bloom-editable\">One</div>"
                 + "<div class=\"bloom-editable\">Two</div><img src=\"a.png\"></div></body></html>", null);
         assertNotNull(book.findPage(1));
+    }
+
+    /** A markdown picture with a bare file name is looked for in the image folder of its output. */
+    @Test
+    public void markdownPictureIsInTheImageFolderOfItsOutput() {
+        String html = new HtmlBuilder(OutputType.EPUB) {
+            String render() {
+                return replaceMarkdownLinks("See ![A map](map.png)", "");
+            }
+        }.render();
+        assertTrue(html, html.contains("<img class=\"image\" src=\"../Images/map.png\"/>"));
     }
 
     /** The older form of a figure; a picture that its book does not list has no prefix. */

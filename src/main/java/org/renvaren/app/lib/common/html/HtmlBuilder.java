@@ -292,7 +292,7 @@ public class HtmlBuilder {
 			} else if (MediaType.isImageFile(linkUrl) && (imgFlag != null) && imgFlag.equals("!")) { //$NON-NLS-1$
 				// If it is an image and starts with an exclamation point, treat it as an image
 				if (!linkUrl.contains("/")) { //$NON-NLS-1$
-					linkUrl  = "illustrations/" + linkUrl; //$NON-NLS-1$
+					linkUrl  = getImageFolder() + "/" + linkUrl; //$NON-NLS-1$
 				}
 				String isDblClass = cssClassPrefix + "image-block";
 				String isClass = cssClassPrefix + "image";
