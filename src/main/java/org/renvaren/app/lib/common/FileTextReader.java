@@ -62,16 +62,13 @@ public abstract class FileTextReader
     public static List<String> readLines(String localPath)
     {
         List<String> result = new ArrayList<String>();
-        try
+        try (InputStream ins = new FileInputStream(localPath))
         {
-            InputStream ins;
-            ins = new FileInputStream(localPath);
             BufferedReader reader = new BufferedReader(new InputStreamReader(ins, "UTF8"));
             String line = null;
             while ((line = reader.readLine())!=null) {
                 result.add(line);
             }
-            ins.close();
         }
         catch(IOException ex)
         {
@@ -82,17 +79,14 @@ public abstract class FileTextReader
     public static StringBuilder readTextWithNewlines(String localPath)
     {
         StringBuilder result = new StringBuilder();
-        try
+        try (InputStream ins = new FileInputStream(localPath))
         {
-            InputStream ins;
-            ins = new FileInputStream(localPath);
             BufferedReader reader = new BufferedReader(new InputStreamReader(ins, "UTF8"));
             String line = null;
             while ((line = reader.readLine())!=null) {
                 // Every line, including the last, gets "\n", whatever line ending the file used.
                 result.append(line).append("\n");
             }
-            ins.close();
         }
         catch(IOException ex)
         {

@@ -33,9 +33,9 @@ public class LabelPair {
             if (list.size() > 1) {
                 text = list.get(1).trim();
             } else {
-                // Returning early here leaves second null. This happens when the split produces
-                // only one part, for example "key|".
-                return;
+                // When the split produces only one part, for example "key|", the name is also
+                // the label.
+                text = first;
             }
         } else {
             // The unsplit path does not trim, while the split path does.

@@ -173,4 +173,10 @@ public class NamedValues extends ArrayList<NameValue> {
         }
         return matched;
     }
+
+    @Override
+    public int hashCode() {
+        // Equal lists have the same size, whatever their order.
+        return size();
+    }
 }
