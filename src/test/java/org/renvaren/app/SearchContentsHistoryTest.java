@@ -124,6 +124,8 @@ public class SearchContentsHistoryTest {
         again();
         assertEquals("Found: 0", search("(", false, false));
         assertEquals("No matches found", text(R.id.lblSearchProgress));
+        again();
+        assertEquals("Found: 0", search("wine?", false, false));
     }
 
     /** Without audio the entry page and the results are the app's own views, with input buttons. */

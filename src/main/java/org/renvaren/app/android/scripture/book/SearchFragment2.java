@@ -23,6 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import java.util.regex.Pattern;
+
 import org.renvaren.app.android.common.FontManager;
 import org.renvaren.app.android.common.components.PageListener;
 import org.renvaren.app.android.common.components.WebViewBase;
@@ -405,10 +407,11 @@ public class SearchFragment2 extends SearchFragment {
     /**
      * In whole-words mode the search text is capture group 2. It is bounded by start or end of
      * text, whitespace, ASCII punctuation, guillemets, curly quotes, U+200B or U+FEFF. For
-     * example, "love" becomes "(^|…)(love)($|…)". Otherwise the text is group 1, "(love)". The
-     * text goes into the regex unchanged.
+     * example, "love" becomes "(^|…)(\Qlove\E)($|…)". Otherwise the text is group 1,
+     * "(\Qlove\E)". The text is quoted, so it is matched as typed.
      */
     private String buildPattern(String findText, boolean wholeWords) {
+        findText = Pattern.quote(findText);
         if (wholeWords)
             return "(^|\\s|\\p{Punct}|\\u00AB|\\u2018|\\u201C|\\u200B|\\uFEFF)(" + findText +
                 ")($|\\s|\\p{Punct}|\\u00BB|\\u2019|\\u201D|\\u200B|\\uFEFF)";
