@@ -7,6 +7,7 @@ import static org.renvaren.app.Ui.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,17 @@ import android.widget.TextView;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.android.scripture.adapter.SearchResultsAdapter;
+import org.renvaren.app.lib.passage.AppContext;
+import org.renvaren.app.lib.passage.Note;
+import org.renvaren.app.lib.passage.VerseReference;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -150,6 +156,23 @@ public class SearchContentsHistoryTest {
         list.performItemClick(row, 0, 0);
         idle();
         assertTrue(html(page(activity)).contains("in Galilée."));
+    }
+
+    /** Back on the search page after the app was left, the input buttons still type; a result list shows its own notes. */
+    @Test
+    public void inputButtonsTypeAfterTheAppComesBackAndResultRowsShowTheirNotes() {
+        AppContext library = ((ScriptureApp) activity.getApplication()).getLibrary();
+        library.getTextSource().setSessionFlag("has-audio", false);
+        menu(R.string.menu_search);
+        Instrumentation device = new Instrumentation();
+        device.callActivityOnStop(activity);
+        device.callActivityOnStart(activity);
+        find(activity.findViewById(R.id.viewButtons), TextView.class, "é").performClick();
+        assertEquals("é", text(R.id.edtSearch));
+        View row = new SearchResultsAdapter(activity, library, Arrays.asList(new Note(new VerseReference("C01", "JHN", 2, "1"), "Cana")))
+                .getView(0, null, new ListView(activity));
+        assertEquals("John 2:1", ((TextView) row.findViewById(R.id.item_reference)).getText().toString());
+        assertEquals("Cana", ((TextView) row.findViewById(R.id.item_context)).getText().toString());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class SearchResultsAdapter extends ArrayAdapter<Note> {
         }
         Note item = null;
         if (project != null) {
-            item = (Note) project.getAnnotations().get(position);
+            item = getItem(position);
         }
         // With no project or no note, a recycled row keeps whatever text it showed before.
         if (item != null) {

@@ -259,10 +259,6 @@ public abstract class SearchFragment extends BaseFragment {
 				"ui.search.buttons");
 		if ((languages != null) && (layout != null))
 		{
-			// searchResults and buttons share indexes: button id N maps to searchResults entry
-			// N-1.
-			searchResults = new ArrayList<LabelPair>();
-			buttons = new ArrayList<TextView>();
 			// Sizes come from the ui.search.buttons style block; a missing or non-positive width
 			// or height falls back to 30 or 35 dp.
 			int maxButtonMargin = dpToPx(2);
@@ -273,10 +269,13 @@ public abstract class SearchFragment extends BaseFragment {
 			// 1 to index searchResults.
 			int id = 1;
 			ViewCompat.setLayoutDirection(layout, 0);
-			// Buttons are built only into an empty layout; if the layout is already filled, the
-			// lists above stay empty and old buttons lose their mapping.
+			// Buttons are built only into an empty layout; a filled one keeps its buttons and lists.
 			if (layout.getChildCount() == 0)
 			{
+				// searchResults and buttons share indexes: button id N maps to searchResults entry
+				// N-1.
+				searchResults = new ArrayList<LabelPair>();
+				buttons = new ArrayList<TextView>();
 				for (InputButtonRow languageGroup : languages)
 				{
 					ViewGroup groupLayout;
