@@ -234,6 +234,7 @@ public class SearchFragment2 extends SearchFragment {
         infoTypeface = getTypeface(getLibrary(), "ui.search.info-panel");
         progressView = rootView.findViewById(R.id.viewProgress);
         progressBar = (ProgressBar) rootView.findViewById(R.id.barSearchProgress);
+        progressBar.setVisibility(View.VISIBLE);
         progressLabel = (TextView) rootView.findViewById(R.id.lblSearchProgress);
         progressLabel.setText(localize("Search_Searching"));
         progressButton = (TextView) rootView.findViewById(R.id.btnSearchProgress);
