@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureActivity;
 import org.renvaren.app.android.scripture.ScriptureApp;
+import org.renvaren.app.android.scripture.adapter.BookPagerAdapter;
+import org.renvaren.app.android.scripture.adapter.TitlePagerAdapter;
 import org.renvaren.app.lib.common.data.DirectionUtil;
 import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
@@ -126,6 +128,15 @@ public class ReaderTest {
         assertEquals(4, pager.getCurrentItem());
     }
 
+    /** Outside book-swipe mode with no current book, the page made is empty. */
+    @Test
+    public void pageWithoutCurrentBookIsEmpty() {
+        library.getTextSource().setFeature("book-swipe-between-books", "false");
+        library.setCurrentChapter(null);
+        BookPagerAdapter pages = new BookPagerAdapter(activity, activity.getSupportFragmentManager(), library, library.getPrimaryBook(), 2, 0);
+        assertEquals("", pages.getItem(0).getArguments().getString("book"));
+    }
+
     /** Job 3: the selector's book list, chapter tab and verse tab move the reader to Acts 1:2. */
     @Test
     public void selectorGoesToTheChosenVerse() {
@@ -134,6 +145,9 @@ public class ReaderTest {
         assertTrue(html(books).contains("<a href=\"B-1\">Acts</a>"));
         follow(books, "B-1");
         ViewGroup tabs = (ViewGroup) popup().getContentView().findViewById(R.id.pager);
+        TitlePagerAdapter titles = (TitlePagerAdapter) ((ViewPager) tabs).getAdapter();
+        titles.destroyItem(tabs, 1, tabs.getChildAt(1));
+        assertEquals(tabs, ((View) titles.instantiateItem(tabs, 1)).getParent());
         click(tabs.getChildAt(0), "1");
         assertEquals(1, ((ViewPager) tabs).getCurrentItem());
         click(tabs.getChildAt(1), "2");

@@ -98,7 +98,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             // Outside book mode, the position is passed on unchanged as the page number.
             book = project.getCurrentChapter();
-            bookId = book.getBookId();
+            bookId = (book != null) ? book.getBookId() : "";
         }
         BookFragment2 fragment = BookFragment2.newInstance(bookId, chapterContainer.getId(), pageNum, initialCount);
         // Each fragment takes the swipe flag as it is at creation time.

@@ -32,7 +32,11 @@ public class TitlePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // Returns the stored view itself, which the identity check in isViewFromObject relies on.
-        return items.get(position).getScrollView();
+        // A view that destroyItem removed is added to the container again.
+        View view = items.get(position).getScrollView();
+        if (view.getParent() == null)
+            container.addView(view);
+        return view;
     }
 
     @Override
