@@ -116,6 +116,7 @@ public class ContentsFragment extends SearchFragment
 		// pendingIndex holds only the latest index, so a quicker second click replaces the first.
 		if (path.startsWith("I-")) {
 			pendingIndex = StringUtil.toInt(path.substring(2));
+			handler.removeCallbacks(delayedLinkClick);
 			handler.postDelayed(delayedLinkClick, 100L);
 		}
 	}
