@@ -53,6 +53,7 @@ public class AudioTest {
     private File folder;
     private Activity activity;
     private AudioController audio;
+    private long requests;
 
     /** A mounted storage card, whose folder of the audio sources holds a file for John 1. */
     @Before
@@ -91,11 +92,11 @@ public class AudioTest {
         }
     }
 
-    /** The request handed to DownloadManager, once it is there. */
+    /** The next request handed to DownloadManager, once it is there. */
     private ShadowDownloadManager.ShadowRequest download() throws InterruptedException {
         ShadowDownloadManager downloads = Shadow.extract(activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        waitFor(() -> downloads.getRequestCount() > 0);
-        return Shadow.extract(downloads.getRequest(downloads.getRequestCount() - 1));
+        waitFor(() -> downloads.getRequest(requests) != null);
+        return Shadow.extract(downloads.getRequest(requests++));
     }
 
     @Test
@@ -131,8 +132,8 @@ public class AudioTest {
     }
 
     /**
-     * Refused the permission, nothing plays; a chapter without audio, and a download too small to
-     * be the file (which is deleted), are reported.
+     * Refused the permission, nothing plays; a chapter without audio, a download taken off the
+     * download queue, and one too small to be the file (which is deleted), are reported.
      */
     @Test
     public void failures() throws Exception {
@@ -151,6 +152,12 @@ public class AudioTest {
         selector.onVerseSelected(bible.findBook("JHN"), 2, 1);
         playAudio();
         ShadowDownloadManager.ShadowRequest request = download();
+        ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).remove(request.getId());
+        waitFor(() -> "The audio could not be downloaded. Check the internet connection.".equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        playAudio();
+        request = download();
         addFile("JHN_02.mp3", 50);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> "The audio could not be downloaded. Check the internet connection.".equals(ShadowToast.getTextOfLatestToast()));

@@ -83,15 +83,16 @@ public abstract class BaseDownloadFragment extends Fragment
             this.url = params[0];
             boolean isDownloading = true;
             boolean timedOut = false;
-            // Polls every 500 ms until the entry fails or succeeds, stays pending past the
-            // timeout, or the task is cancelled.
+            // Polls every 500 ms until the entry fails, succeeds or is gone, stays pending past
+            // the timeout, or the task is cancelled.
             while (isDownloading && !isCancelled())
             {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(getDownloadId());
 
                 Cursor cursor = getDownloadManager().query(query);
-                // If no row matches the id, the loop keeps polling until the task is cancelled.
+                // If no row matches the id, the entry is gone and the loop ends; the file checks
+                // below then report it.
                 if (cursor.moveToFirst())
                 {
                     int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -130,6 +131,9 @@ public abstract class BaseDownloadFragment extends Fragment
                             break;
                     }
                 }
+                else
+                    isDownloading = false;
+                cursor.close();
                 if (isDownloading && !isCancelled())
                 {
                     try{Thread.sleep(500);}catch (InterruptedException e) {}
