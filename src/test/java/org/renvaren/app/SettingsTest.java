@@ -78,6 +78,19 @@ public class SettingsTest {
         assertTrue(books, books.contains("<a href=\"B-0\">Jn</a>"));
     }
 
+    /** A summary text with an apostrophe stays one string of the page's script. */
+    @Test
+    public void summaryWithApostropheIsQuoted() throws Exception {
+        FragmentActivity app = launch();
+        readDefinition(app, "<translation-mappings><translation-mapping id=\"Settings_Book_Selection_Grid\">"
+                + "<translation lang=\"en\">Books' grid</translation></translation-mapping></translation-mappings>");
+        menu(app, R.string.menu_settings);
+        WebView settings = webView(app.findViewById(R.id.screen));
+        follow(settings, "I-2");
+        follow(dialogView(app, "Fragment-Setting-Detail"), "L-1");
+        assertEquals("changeSummary(2, 'Books\\' grid')", shadowOf(settings).getLastEvaluatedJavascript());
+    }
+
     @Test
     public void savedChoicesAreRestoredWhenTheAppLoads() throws Exception {
         ((ScriptureApp) RuntimeEnvironment.getApplication()).getPrefs().edit().putBoolean("red-letters", false).commit();

@@ -65,7 +65,8 @@ public abstract class SettingsFragment extends ComponentFragment
             onLayoutReady();
         else
         {
-            String summary = localize(setting.getSummaryKey());
+            // Backslashes and quotes are escaped for the script's string: "Grid's" gives 'Grid\'s'.
+            String summary = localize(setting.getSummaryKey()).replace("\\", "\\\\").replace("'", "\\'");
             // Example script: "changeSummary(4, 'Large')", with the index taken from the setting's
             // position in the list.
             String script = "changeSummary(" + Integer.toString(getSettingsList().indexOf(setting)) + ", \'" + summary + "\')";
