@@ -45,6 +45,8 @@ public class ShareTest {
     public void sharesAppLinkApkFileAndVerseText() throws Exception {
         Activity activity = AppStart.launch();
         ViewGroup buttons = (ViewGroup) screen(activity, R.string.menu_share_app).findViewById(R.id.base_layout);
+        // in portrait the icon is a third of the screen's height
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels / 3, buttons.getChildAt(0).getLayoutParams().height);
         Button link = (Button) buttons.getChildAt(1);
         Button apk = (Button) buttons.getChildAt(2);
         assertEquals("Share app link", link.getText().toString());

@@ -365,7 +365,7 @@ public abstract class BaseDownloadFragment extends Fragment
 
     protected boolean isLandscape()
     {
-        return getScreenHeight() > getScreenWidth();
+        return getScreenWidth() > getScreenHeight();
     }
 
     protected int getScreenWidth()
