@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvaren.app.android.common.files.StorageUtils;
 import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.android.scripture.audio.AudioController;
@@ -121,6 +122,10 @@ public class AudioTest {
         waitFor(() -> DataSource.toDataSource(second.getPath()).equals(shadowOf(audio.getAudioPlayer()).getDataSource()));
         assertEquals(AudioState.PLAYING, audio.getPlaybackState());
         assertTrue(new File(folder, ".nomedia").exists());
+
+        // a removable card is listed first among the storage volumes, as removable
+        ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
+        assertTrue(StorageUtils.getStorageVolumes().get(0).isRemovable());
     }
 
     /** A timing file's label that names a heading of the page is read as that heading, whatever its characters. */

@@ -33,7 +33,7 @@ public class StorageUtils {
             paths_found.add(primaryPath);
             // A removable primary gets priority 1. A non-removable one gets -1 and does not use up
             // a number, so the first mount added from /proc/mounts then also gets 1.
-            paths.add(0, new StorageVolume(primaryPath, primaryReadOnly, isRemovable, isRemovable ? 1 : -1));
+            paths.add(0, new StorageVolume(primaryPath, isRemovable, true, isRemovable ? 1 : -1));
             if (isRemovable) {
                 priority++;
             }
@@ -75,7 +75,7 @@ public class StorageUtils {
                                 paths_found.add(mountpoint);
                                 // Volumes found here are always marked removable. Priority rises
                                 // by one for each volume added.
-                                paths.add(new StorageVolume(mountpoint, readonly, true, priority));
+                                paths.add(new StorageVolume(mountpoint, true, false, priority));
                                 priority++;
                                 Log.d("AB-StorageUtils", "Added to storage list: " + mountpoint);
                             }
