@@ -34,13 +34,18 @@ public class AddUserDialog extends ComponentFragment {
 
 	private AccessCodeGenerator codeGenerator;
 	private UserInputs inputs;
+	private AppHostWrapper userService;
 
 	private AppSettings getUserManager() {
 		return getProject().getAnalyticsProvider().getAppSettings();
 	}
 
 	private AppHostWrapper getUserService() {
-		return getAppContext().createHostWrapper();
+		// Made once, so the wrapper that onLayoutReady opens is the one that saveUser adds to.
+		if (userService == null) {
+			userService = getAppContext().createHostWrapper();
+		}
+		return userService;
 	}
 
 	private void trackAddUser() {
