@@ -69,6 +69,7 @@ public class ImageCache
 			AssetManager assetManager = context.getAssets();
 			InputStream imageStream = new BufferedInputStream(assetManager.open(filePath));
 			bitmap = BitmapFactory.decodeStream(imageStream);
+			imageStream.close();
 			// A stream that cannot be decoded is not cached, so the next call decodes it again.
 			if (bitmap != null)
 				bitmapCache.put(filePath, bitmap);
