@@ -196,7 +196,7 @@ public abstract class SettingsLoader {
     {
         if (StringUtil.isEmpty(defaultFolder)) {
             // Kept only once it is non-empty. While it is empty, it is read again on every call.
-            defaultFolder = getAudioFolders().getLastError();
+            defaultFolder = getAudioFolders().resolveDefaultFolder();
         }
         return defaultFolder;
     }
