@@ -383,6 +383,7 @@ public class S3DigestAnalytics implements AnalyticsListener
         // The next getEventQueue call starts an empty queue in a new file.
         if (eventQueue != null && queueFile != null)
         {
+            ((FileObjectQueue<AnalyticsEvent>) eventQueue).close();
             eventQueue = null;
             queueFile.delete();
             queueFile = null;
@@ -422,8 +423,8 @@ public class S3DigestAnalytics implements AnalyticsListener
             // resume any pending transfers
             resumeTransfers();
 
-            // record the session so far and start a new one
-            trackSession(true);
+            // record the session so far and start a new one, unless the session is paused
+            trackSession(sessionStart != null);
 
             DigestPayload payload = buildDigest();
             String contents = payload.json.toString();
