@@ -258,7 +258,7 @@ public abstract class TextConfigPopup {
         }
 
         layout.setBackgroundColor(getPopupBackgroundColor());
-        show(iLayout, width, height, side == sideRight ? Gravity.LEFT : Gravity.RIGHT);
+        show(iLayout, width, height, side == sideRight ? Gravity.RIGHT : Gravity.LEFT);
     }
 
     public boolean isShowing() {
