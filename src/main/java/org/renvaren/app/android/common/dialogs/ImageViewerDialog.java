@@ -50,16 +50,15 @@ public class ImageViewerDialog extends BaseDialogFragment {
 	}
 
 	private Bitmap loadImage(String filename) {
-		InputStream inputStream = null;
 		AssetManager manager = getActivity().getAssets();
 
-		try {
-			inputStream = manager.open(filename);
+		try (InputStream inputStream = manager.open(filename)) {
+			return BitmapFactory.decodeStream(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return BitmapFactory.decodeStream(inputStream);
+		return null;
 	}
 
 	@Override
