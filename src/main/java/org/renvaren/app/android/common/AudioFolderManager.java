@@ -307,10 +307,10 @@ public class AudioFolderManager extends FileTextReader {
         try {
             File file = new File(fileName);
             file.getParentFile().mkdirs();
-            FileOutputStream stream = new FileOutputStream(file);
-            // getBytes uses the platform default charset.
-            stream.write(contents.getBytes());
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                // getBytes uses the platform default charset.
+                stream.write(contents.getBytes());
+            }
             result = true;
         } catch (Exception e) {
             // give up
@@ -455,12 +455,12 @@ public class AudioFolderManager extends FileTextReader {
         // file is overwritten with one folder per line.
         if (usedFolders.size() > savedCount) {
             try {
-                FileOutputStream stream = context.openFileOutput("audio-folders", Context.MODE_PRIVATE);
-                for(String line : usedFolders) {
-                    String temp = line + "\n";
-                    stream.write(temp.getBytes());
+                try (FileOutputStream stream = context.openFileOutput("audio-folders", Context.MODE_PRIVATE)) {
+                    for(String line : usedFolders) {
+                        String temp = line + "\n";
+                        stream.write(temp.getBytes());
+                    }
                 }
-                stream.close();
                 savedCount = usedFolders.size();
                 Log.i("Audio", "Saved used audio folders: " + Integer.toString(savedCount));
             } catch (Exception e) {
