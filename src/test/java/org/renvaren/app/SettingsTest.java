@@ -180,29 +180,24 @@ public class SettingsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** A layout of a mode that the app does not have is passed over with its collections; the next one is read. */
-    @Test
-    public void layoutOfUnknownModeIsPassedOver() throws Exception {
-        FragmentActivity app = launch();
-        readDefinition(app, "<layout mode=\"four-pane\"><layout-collection id=\"C01\"/></layout>"
-                + "<layout mode=\"two-pane\"><layout-collection id=\"C02\"/></layout>");
-        Layout layout = ((ScriptureApp) app.getApplication()).getLibrary().getTextSource().getLayouts().get(LayoutMode.TWO_PANE);
-        assertEquals("C02", layout.getCollections().get(0).getId());
-    }
-
     /**
      * A change whose replacement names a group that its pattern lacks leaves the text as it is; a
-     * writing system outside interface-languages is passed over, and the reading goes on.
+     * writing system outside interface-languages, and a layout of a mode that the app does not have,
+     * are passed over, and the reading goes on.
      */
     @Test
     public void definitionPartsThatCannotApplyAreLeft() throws Exception {
         FragmentActivity app = launch();
         readDefinition(app, "<changes><change><find>(\\w+) (\\d+)</find><replace>\\3 $1</replace></change></changes>"
                 + "<writing-system code=\"en\" type=\"vernacular\" enabled=\"true\"/>"
-                + "<interface-languages><writing-system code=\"fr\" enabled=\"false\"/></interface-languages>");
+                + "<interface-languages><writing-system code=\"fr\" enabled=\"false\"/></interface-languages>"
+                + "<layout mode=\"four-pane\"><layout-collection id=\"C01\"/></layout>"
+                + "<layout mode=\"two-pane\"><layout-collection id=\"C02\"/></layout>");
         AppContext library = ((ScriptureApp) app.getApplication()).getLibrary().getAnalyticsProvider();
         assertEquals("John 3", library.getBookmarks().get(0).replace("John 3", 0));
         assertFalse(library.getLanguages().findLanguage("fr").isAvailable());
+        Layout layout = ((ScriptureApp) app.getApplication()).getLibrary().getTextSource().getLayouts().get(LayoutMode.TWO_PANE);
+        assertEquals("C02", layout.getCollections().get(0).getId());
     }
 
     /** Reads more of the app definition into the loaded library, through the app's parser. */

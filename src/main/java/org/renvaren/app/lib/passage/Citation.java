@@ -24,8 +24,8 @@ public class Citation {
 	public Citation(String start, String end) {
 		setStart(start);
 		setEnd(end);
-		// A span shorter than 10 collapses to empty (end = start), so position lookups never match
-		// it. Example: "100","105" gives end 100.
+		// A span shorter than 10 collapses to a point (end = start), which PassageParser.parse then
+		// ends at the next row's start. Example: "100","105" gives end 100.
 		if (this.end - this.start < 10) {
 			this.end = this.start;
 		}
