@@ -140,7 +140,7 @@ public abstract class AboutDialog extends BaseDialogFragment
 
         // set margin
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
-        params.setMargins(getThemeColor(6), getThemeColor(6), getThemeColor(6), getThemeColor(6));
+        params.setMargins(dpToPixels(6), dpToPixels(6), dpToPixels(6), dpToPixels(6));
         contentView.setLayoutParams(params);
 
         // Index 0 puts the web view before the existing children of insideView.

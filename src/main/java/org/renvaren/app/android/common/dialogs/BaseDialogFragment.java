@@ -30,9 +30,9 @@ public abstract class BaseDialogFragment extends DialogFragment
         return DisplayUtils.parseColorOrDefault(getProject().getAnalyticsProvider().getValue(contentKey, elementKey), 0);
     }
 
-    protected int getThemeColor(int value)
+    protected int dpToPixels(int dp)
     {
-        return DisplayUtils.dpToPx(activity, value);
+        return DisplayUtils.dpToPx(activity, dp);
     }
 
     /**

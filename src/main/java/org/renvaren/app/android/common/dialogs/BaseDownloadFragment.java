@@ -392,9 +392,9 @@ public abstract class BaseDownloadFragment extends Fragment
         return getColorOrDefault(contentKey, elementKey, 0);
     }
 
-    protected int getColor(int value)
+    protected int dpToPixels(int dp)
     {
-        return DisplayUtils.dpToPx(activity, value);
+        return DisplayUtils.dpToPx(activity, dp);
     }
 
     @SuppressLint("NewApi")

@@ -33,8 +33,8 @@ public class ComponentFragment extends BaseDownloadFragment  {
 		contentView = createNavigator();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		Rect margins = getMargins();
-		// The margin values from getMargins are each passed through getColor before being applied.
-		params.setMargins(getColor(margins.left), getColor(margins.top), getColor(margins.right), getColor(margins.bottom));
+		// The margins from getMargins are in dp and are turned into pixels.
+		params.setMargins(dpToPixels(margins.left), dpToPixels(margins.top), dpToPixels(margins.right), dpToPixels(margins.bottom));
 		contentView.setLayoutParams(params);
 		// Inserted at index 0 so the web view comes before any other children of the container.
 		container.addView((View) contentView, 0);

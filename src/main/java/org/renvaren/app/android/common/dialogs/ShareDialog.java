@@ -38,15 +38,15 @@ public class ShareDialog extends ComponentFragment {
 	private Button createShareButton() {
 		Button button = new Button(activity);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// The margin and padding sizes go through getColor before being applied.
-		layoutParams.setMargins(getColor(4), getColor(4), getColor(4), getColor(4));
+		// The margin and padding sizes are in dp and are turned into pixels before being applied.
+		layoutParams.setMargins(dpToPixels(4), dpToPixels(4), dpToPixels(4), dpToPixels(4));
 		layoutParams.gravity = Gravity.CENTER;
 		button.setLayoutParams(layoutParams);
-		button.setPadding(getColor(16), getColor(4), getColor(16), getColor(4));
+		button.setPadding(dpToPixels(16), dpToPixels(4), dpToPixels(16), dpToPixels(4));
 		button.setGravity(Gravity.CENTER);
 		int backgroundColor = getColorOrDefault("ui.share.button", "background-color", Color.WHITE);
 		GradientDrawable shape = new GradientDrawable();
-		shape.setCornerRadius(getColor(2));
+		shape.setCornerRadius(dpToPixels(2));
 		shape.setColor(backgroundColor);
 		// setBackground exists from API 16; older releases need setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT >= 16) {
@@ -133,7 +133,7 @@ public class ShareDialog extends ComponentFragment {
 		// Side margins are 6% of the screen width, e.g. 64 on a 1080 wide screen. In portrait the
 		// icon is a third of the screen height, e.g. 640 on 1920.
 		int imagePadding = (int) (getScreenWidth() * .06);
-		int verticalSpacing = isLandscape() ? imagePadding : getColor(16);
+		int verticalSpacing = isLandscape() ? imagePadding : dpToPixels(16);
 		int imageHeight = isLandscape() ? ViewGroup.LayoutParams.WRAP_CONTENT : getScreenHeight() / 3;
 		ImageView imageIcon = new ImageView(activity);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, imageHeight);

@@ -29,8 +29,8 @@ public class BaseHtmlFragment extends BaseDownloadFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = createNavigator();
         Rect insets = getPadding();
-        // getColor turns dp into pixels
-        ((View) webView).setPadding(getColor(insets.left), getColor(insets.top), getColor(insets.right), getColor(insets.bottom));
+        // The insets are in dp
+        ((View) webView).setPadding(dpToPixels(insets.left), dpToPixels(insets.top), dpToPixels(insets.right), dpToPixels(insets.bottom));
         webView.setListener(new PageListener() {
             @Override
             public void onLinkClicked(String url) {

@@ -182,7 +182,7 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 	    LinearLayout layout = (LinearLayout)rootView.findViewById(R.id.insideView);
 	    footnoteView = createNavigator();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		params.setMargins(getThemeColor(6), getThemeColor(6), getThemeColor(6), getThemeColor(6));
+		params.setMargins(dpToPixels(6), dpToPixels(6), dpToPixels(6), dpToPixels(6));
 		footnoteView.setLayoutParams(params);
 		layout.addView((View)footnoteView);
 		footnoteView.setListener(new FootnoteLinkListener());
