@@ -135,8 +135,8 @@ public abstract class AboutDialog extends BaseDialogFragment
 
         // add the webview to the linearlayout
         LinearLayout layout = (LinearLayout)v.findViewById(R.id.insideView);
-        // createNavigator needs an attached activity, which is available by onCreateView.
-        contentView = createNavigator();
+        // createWebView needs an attached activity, which is available by onCreateView.
+        contentView = createWebView();
 
         // set margin
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
@@ -166,8 +166,8 @@ public abstract class AboutDialog extends BaseDialogFragment
         if (hasCloseButton())
         {
             btnClose.setTextColor(textColor);
-            Typeface face = getStyler().getTypefaceByName(getProject(), "ui.button.about-close", getAppContext());
-            getStyler().applyTypefaceToView(getProject(), btnClose, "ui.button.about-close", face);
+            Typeface face = getFontManager().getTypefaceByName(getProject(), "ui.button.about-close", getAppContext());
+            getFontManager().applyTypefaceToView(getProject(), btnClose, "ui.button.about-close", face);
             btnClose.setText(localize("Button_Close"));
             btnClose.setOnClickListener(new View.OnClickListener()
             {

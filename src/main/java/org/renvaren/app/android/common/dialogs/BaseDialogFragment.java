@@ -64,12 +64,12 @@ public abstract class BaseDialogFragment extends DialogFragment
         return activity != null ? (BaseApplication)activity.getApplicationContext() : null;
     }
 
-    protected WebViewBase createNavigator()
+    protected WebViewBase createWebView()
     {
         return getAppContext().createWebView(getProject(), getActivity());
     }
 
-    protected FontManager getStyler()
+    protected FontManager getFontManager()
     {
         return FontManager.INSTANCE;
     }

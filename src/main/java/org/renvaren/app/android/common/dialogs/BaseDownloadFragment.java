@@ -323,24 +323,24 @@ public abstract class BaseDownloadFragment extends Fragment
         }
     }
 
-    protected WebViewBase createNavigator()
+    protected WebViewBase createWebView()
     {
         return getAppContext().createWebView(getProject(), getActivity());
     }
 
-    protected FontManager getStyler()
+    protected FontManager getFontManager()
     {
         return FontManager.INSTANCE;
     }
 
     public void applyTextFont(AppConfig project, TextView managerView, String contentKey, Typeface face)
     {
-        getStyler().applyTypefaceToView(project, managerView, contentKey, face);
+        getFontManager().applyTypefaceToView(project, managerView, contentKey, face);
     }
 
     public void applyTextStyle(AppConfig project, TextView managerView, String contentKey, Context context)
     {
-        getStyler().applyFontToView(project, managerView, contentKey, context);
+        getFontManager().applyFontToView(project, managerView, contentKey, context);
     }
 
     protected void showSnackbar(String message, int duration)
@@ -400,7 +400,7 @@ public abstract class BaseDownloadFragment extends Fragment
     @SuppressLint("NewApi")
     protected void applyBoxStyle(AppConfig project, TextView managerView, String contentKey, Typeface face)
     {
-        getStyler().applyTypefaceToView(project, managerView, contentKey, face);
+        getFontManager().applyTypefaceToView(project, managerView, contentKey, face);
         int color = DisplayUtils.parseColorOrDefault(project.getAnalyticsProvider().getValue(contentKey, "color"), Color.GRAY);
         managerView.setTextColor(color);
 
@@ -467,7 +467,7 @@ public abstract class BaseDownloadFragment extends Fragment
     }
 
     /**
-     * Null while detached; getProject, createNavigator and isAppReady then throw
+     * Null while detached; getProject, createWebView and isAppReady then throw
      * NullPointerException.
      */
     protected BaseApplication getAppContext()
@@ -502,6 +502,6 @@ public abstract class BaseDownloadFragment extends Fragment
 
     protected Typeface getTypeface(AppConfig project, String elementKey)
     {
-        return getStyler().getTypefaceByName(project, elementKey, getContext());
+        return getFontManager().getTypefaceByName(project, elementKey, getContext());
     }
 }

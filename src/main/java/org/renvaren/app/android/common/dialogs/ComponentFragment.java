@@ -30,7 +30,7 @@ public class ComponentFragment extends BaseDownloadFragment  {
 	}
 
 	protected void addContentView(LinearLayout container) {
-		contentView = createNavigator();
+		contentView = createWebView();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		Rect margins = getMargins();
 		// The margins from getMargins are in dp and are turned into pixels.

@@ -27,7 +27,7 @@ public class BaseHtmlFragment extends BaseDownloadFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = createNavigator();
+        webView = createWebView();
         Rect insets = getPadding();
         // The insets are in dp
         ((View) webView).setPadding(dpToPixels(insets.left), dpToPixels(insets.top), dpToPixels(insets.right), dpToPixels(insets.bottom));

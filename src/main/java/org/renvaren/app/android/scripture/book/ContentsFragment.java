@@ -93,7 +93,7 @@ public class ContentsFragment extends SearchFragment
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setUpContentsView(LinearLayout layout) {
-		contentsView = createNavigator();
+		contentsView = createWebView();
 		layout.addView((View)contentsView);
 		contentsView.configure();
 		PageListener listener = new PageListener() {

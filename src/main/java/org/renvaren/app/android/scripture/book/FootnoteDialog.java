@@ -180,7 +180,7 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 	    // Inflate the layout for this fragment
 	    View rootView = inflater.inflate(R.layout.dialog_footnote, container, false);
 	    LinearLayout layout = (LinearLayout)rootView.findViewById(R.id.insideView);
-	    footnoteView = createNavigator();
+	    footnoteView = createWebView();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.setMargins(dpToPixels(6), dpToPixels(6), dpToPixels(6), dpToPixels(6));
 		footnoteView.setLayoutParams(params);

@@ -255,7 +255,7 @@ public abstract class SearchFragment extends BaseFragment {
 		// Called before the null check, so getLibrary must not return null here.
 		InputButtons languages = getLibrary().getPreferences().getInputButtons();
 		boolean compact = isCompact();
-		typeface = getStyler().getTypeface(getScriptureApp(), getLibrary(),
+		typeface = getFontManager().getTypeface(getScriptureApp(), getLibrary(),
 				"ui.search.buttons");
 		if ((languages != null) && (layout != null))
 		{

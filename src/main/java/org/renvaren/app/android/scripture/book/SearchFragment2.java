@@ -191,7 +191,7 @@ public class SearchFragment2 extends SearchFragment {
         if (searchView == null) {
             LinearLayout vbox = (LinearLayout)rootView.findViewById(R.id.searchEntry);
             vbox.removeAllViews();
-            searchView = createNavigator();
+            searchView = createWebView();
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
@@ -282,7 +282,7 @@ public class SearchFragment2 extends SearchFragment {
         listView.setVisibility(View.GONE);
 
         if (resultsView == null) {
-            resultsView = createNavigator();
+            resultsView = createWebView();
             LinearLayout vbox = (LinearLayout)rootView.findViewById(R.id.searchResults);
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -489,7 +489,7 @@ public class SearchFragment2 extends SearchFragment {
     public void applyStyles() {
         if (searchEdit != null) {
             CssRule cssRule = getDocument().getFontFor("ui.search.entry-text", library.getPrimaryBook(), null);
-            getStyler().applyFontStyleToView(library, searchEdit, cssRule, getActivity());
+            getFontManager().applyFontStyleToView(library, searchEdit, cssRule, getActivity());
         }
         if (searchButton != null) {
             Typeface buttonFont = getTypeface(getLibrary(), "ui.search.button");
@@ -498,7 +498,7 @@ public class SearchFragment2 extends SearchFragment {
         updateButtonStyles();
         if (progressLabel != null) {
             Typeface labelFont = getTypeface(getLibrary(), "ui.search.progress-label");
-            getStyler().applyTypefaceToView(library, progressLabel, "ui.search.progress-label", labelFont);
+            getFontManager().applyTypefaceToView(library, progressLabel, "ui.search.progress-label", labelFont);
         }
         if (progressButton != null) {
             Typeface buttonFont = getTypeface(getLibrary(), "ui.search.progress-button");
@@ -507,16 +507,16 @@ public class SearchFragment2 extends SearchFragment {
         if (wholeWordsBox != null || accentsBox != null) {
             Typeface font = getTypeface(getLibrary(), "ui.search.checkbox");
             if (wholeWordsBox != null )
-                getStyler().applyTypefaceToView(library, wholeWordsBox, "ui.search.checkbox", font);
+                getFontManager().applyTypefaceToView(library, wholeWordsBox, "ui.search.checkbox", font);
             if (accentsBox != null)
-                getStyler().applyTypefaceToView(library, accentsBox, "ui.search.checkbox", font);
+                getFontManager().applyTypefaceToView(library, accentsBox, "ui.search.checkbox", font);
         }
         int bckColor = applyBackgroundColor();
         applyBackground(shadowLine);
         if (listView != null) {
             listView.setBackgroundColor(bckColor);
-            getStyler().applyTypefaceToView(library, infoLeft, "ui.search.info-panel", infoTypeface);
-            getStyler().applyTypefaceToView(library, infoRight, "ui.search.info-panel", infoTypeface);
+            getFontManager().applyTypefaceToView(library, infoLeft, "ui.search.info-panel", infoTypeface);
+            getFontManager().applyTypefaceToView(library, infoRight, "ui.search.info-panel", infoTypeface);
         }
     }
 
