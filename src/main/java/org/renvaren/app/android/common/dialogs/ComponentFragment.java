@@ -99,7 +99,7 @@ public class ComponentFragment extends BaseDownloadFragment  {
 		return contentView;
 	}
 
-	protected SettingsLoader getAppState() {
+	protected SettingsLoader createSettingsLoader() {
 		BaseApplication app = (BaseApplication) activity.getApplicationContext();
 		return app.createSettingsLoader();
 	}

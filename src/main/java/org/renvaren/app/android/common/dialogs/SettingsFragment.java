@@ -39,10 +39,10 @@ public abstract class SettingsFragment extends ComponentFragment
 
                     SharedPreferences.Editor editor = getAppContext().getPrefs().edit();
                     editor.putBoolean(setting.getKey(), setting.isChecked());
-                    // commit() writes before returning, so the preference is stored before the app
-                    // state refreshes.
+                    // commit() writes before returning, so the preference is stored before the
+                    // settings are loaded again.
                     editor.commit();
-                    getAppState().loadSettings();
+                    createSettingsLoader().loadSettings();
 
                     String jsonValue = Boolean.toString(setting.isChecked());
                     // Patches only the one checkbox in the loaded page, e.g. "changeCheckbox(2,
@@ -56,7 +56,7 @@ public abstract class SettingsFragment extends ComponentFragment
 
     public void updateItemSummary(Setting setting)
     {
-        getAppState().saveSetting(setting);
+        createSettingsLoader().saveSetting(setting);
         String key = setting.getKey();
 
         // Language and layout direction changes affect the whole page, so it is rebuilt rather
@@ -86,8 +86,8 @@ public abstract class SettingsFragment extends ComponentFragment
         onBeforeLoad();
 
         SettingsHtmlBuilder builder = new SettingsHtmlBuilder(getProject());
-        // App state is cleared before the page HTML is rebuilt.
-        getAppState().clear();
+        // A new settings loader is made and cleared before the page HTML is rebuilt.
+        createSettingsLoader().clear();
         getContentView().clearPage();
 
         String result = builder.buildSettingsPage();
