@@ -27,7 +27,7 @@ public abstract class BaseApplication extends Application {
     private boolean debugMode = false;
     /** Pending count */
     private int pending = 0;
-    private UserStore settingsManager;
+    private UserStore userStore;
     private SettingsLoader settingsLoader;
 
     public void setPending(int value) {
@@ -124,13 +124,13 @@ public abstract class BaseApplication extends Application {
         return settingsLoader;
     }
 
-    public UserStore getSettingsManager() {
-        if (settingsManager == null) {
+    public UserStore getUserStore() {
+        if (userStore == null) {
             // Built once with the core context current at that time. A later setCoreContext does
             // not rebuild it.
-            settingsManager = new UserStore(this, getCoreContext());
+            userStore = new UserStore(this, getCoreContext());
         }
-        return settingsManager;
+        return userStore;
     }
 
     public boolean isDebugMode() {

@@ -24,7 +24,7 @@ public class UserStore
 
     public UserStore(Context context, AppConfig userSource)
     {
-        // The application context is kept because getAppHost casts it to BaseApplication.
+        // The application context is kept because getSettingsLoader casts it to BaseApplication.
         this.context = context.getApplicationContext();
         this.userSource = userSource;
         // The user id starts as an empty string, never null.
@@ -86,14 +86,14 @@ public class UserStore
         return FileUtils.listFiles(getUsersDirectory());
     }
 
-    private SettingsLoader getAppHost()
+    private SettingsLoader getSettingsLoader()
     {
         return ((BaseApplication)context).getSettingsLoader();
     }
 
     private AudioFolderManager getFileStore()
     {
-        return getAppHost().getAudioFolders();
+        return getSettingsLoader().getAudioFolders();
     }
 
     /**

@@ -36,7 +36,7 @@ public class AddUserDialog extends ComponentFragment {
 	private UserInputs inputs;
 	private AppHostWrapper userService;
 
-	private AppSettings getUserManager() {
+	private AppSettings getAppSettings() {
 		return getProject().getAnalyticsProvider().getAppSettings();
 	}
 
@@ -53,7 +53,7 @@ public class AddUserDialog extends ComponentFragment {
 		if (config.getAnalyticsProvider().getConsent().isEnabled()) {
 			String name = config.getAppName();
 			String version = config.getVersionName();
-			String admin = getAdmin().getUserId();
+			String admin = getUserStore().getUserId();
 			Log.i("AB-Analytics", String.format("UsersAddFragment::trackAddUser name=%s, version=%s, admin=%s", name, version, admin));
 			AddUserEvent event = new AddUserEvent();
 			event.putString("addUserAppName", name)
@@ -63,8 +63,8 @@ public class AddUserDialog extends ComponentFragment {
 		}
 	}
 
-	private UserStore getAdmin() {
-		return getAppContext().getSettingsManager();
+	private UserStore getUserStore() {
+		return getAppContext().getUserStore();
 	}
 
 	private String joinNames(List<String> list) {
@@ -83,12 +83,12 @@ public class AddUserDialog extends ComponentFragment {
 	private void checkInternet(final InternetChecker.ConnectionCallback callback) {
 		// If internet is not required the callback gets true at once; if it is required and no
 		// network is up, it gets false.
-		boolean requireInternet = getUserManager().getSettings().getBoolean("require-internet");
+		boolean requireInternet = getAppSettings().getSettings().getBoolean("require-internet");
 		boolean connected = true;
 		if (requireInternet) {
 			if (AudioFolderManager.isNetworkConnected(getActivity())) {
 				// The checker reports the result to the callback itself
-				new InternetChecker(getUserManager().getSettings().getValue("internet-check-url"), callback);
+				new InternetChecker(getAppSettings().getSettings().getValue("internet-check-url"), callback);
 				return;
 			}
 			else {
@@ -102,9 +102,9 @@ public class AddUserDialog extends ComponentFragment {
 		User user = new User();
 		user.setDateCreated(new Date());
 		user.setInputs(inputs);
-		user.setAdminId(getAdmin().getUserId());
+		user.setAdminId(getUserStore().getUserId());
 		// The user is stored locally first, then passed to the user service, then tracked.
-		getAdmin().addUser(user, new Date());
+		getUserStore().addUser(user, new Date());
 		getUserService().addUser(user);
 		trackAddUser();
 	}
@@ -161,7 +161,7 @@ public class AddUserDialog extends ComponentFragment {
 				ok = false;
 			}
 			else {
-				for (UserField field : getUserManager().getUserFields()) {
+				for (UserField field : getAppSettings().getUserFields()) {
 					if (field.isRequired()) {
 						if (!inputs.containsKey(field.getId())) {
 							missing.add(field.getName());

@@ -16,7 +16,7 @@ public class UsersExportDialog extends ComponentFragment {
 
 	@Override
 	protected void onLayoutReady() {
-		UserList users = getAppContext().getSettingsManager().loadAllUsers();
+		UserList users = getAppContext().getUserStore().loadAllUsers();
 		UsersHtmlBuilder builder = new UsersHtmlBuilder(getProject());
 		String html = builder.buildUserListPage(users);
 		getContentView().loadHtml(html);
@@ -30,7 +30,7 @@ public class UsersExportDialog extends ComponentFragment {
 
 	public void shareUsersCsv() {
 		UsersHtmlBuilder builder = new UsersHtmlBuilder(getProject());
-		UserList users = getAppContext().getSettingsManager().loadAllUsers();
+		UserList users = getAppContext().getUserStore().loadAllUsers();
 		String content = builder.buildCsv(users);
 		// Line endings are forced to CRLF before the content is shared as "users.csv".
 		content = StringUtil.replaceLineEndings(content, "\r\n");
