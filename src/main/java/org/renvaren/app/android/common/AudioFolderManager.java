@@ -116,8 +116,8 @@ public class AudioFolderManager extends FileTextReader {
     private String findInAllFolders(String fileName) {
         String result = null;
         // Volumes are searched in getFolders order, and the first volume with a match wins.
-        for (StorageVolume sdcard : getFolders()) {
-            result = findFileRecursive(sdcard.getPath(), fileName);
+        for (StorageVolume volume : getFolders()) {
+            result = findFileRecursive(volume.getPath(), fileName);
             if (result != null) {
                 break;
             }
@@ -129,14 +129,14 @@ public class AudioFolderManager extends FileTextReader {
      * Look for the non-removable folder that has the most free space and return that one
      * @return the folder, or null if there is none
      */
-    private StorageVolume findMostRecentFolder() {
-        // Only non-removable volumes with more than 0 free bytes qualify. On a tie the first one
-        // found is kept.
+    private StorageVolume findFolderWithMostSpace() {
+        // Only non-removable volumes with more than 0 free kilobytes qualify. On a tie the first
+        // one found is kept.
         long freeSpace = 0;
         StorageVolume result = null;
         for (StorageVolume item : getFolders()) {
             if (!item.isRemovable()) {
-                long available = item.getFreeBytes();
+                long available = item.getFreeKilobytes();
                 if (available > freeSpace) {
                     freeSpace = available;
                     result = item;
@@ -200,7 +200,7 @@ public class AudioFolderManager extends FileTextReader {
             }
         }
         if (result == null) {
-            StorageVolume volume = findMostRecentFolder();
+            StorageVolume volume = findFolderWithMostSpace();
             if (volume != null) {
                 result = volume.getPath();
                 result = FileUtils.joinPath(result, path);

@@ -26,7 +26,7 @@ public class StorageVolume {
 
     // Free space in kilobytes.
     @SuppressLint("NewApi")
-    public long getFreeBytes() {
+    public long getFreeKilobytes() {
         // Returns 0 when StatFs rejects the path. The product is computed as long: 1,000,000 free
         // blocks of 4096 bytes is 4,096,000,000, which overflows int.
         try {
