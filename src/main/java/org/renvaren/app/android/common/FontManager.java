@@ -45,7 +45,7 @@ public enum FontManager {
         int style = fontInfo.isBold() ? Typeface.BOLD : Typeface.NORMAL;
         String features = fontInfo.getFeatures();
         String lang = fontInfo.getLanguage();
-        return (Typeface) Graphite.addFontResource(context.getAssets(), path, font, style, features, lang);
+        return Graphite.addFontResource(context.getAssets(), path, font, style, features, lang);
     }
 
     /**
@@ -223,7 +223,7 @@ public enum FontManager {
         boolean useSystem = StringUtil.isEmpty(family) || family.equalsIgnoreCase("system");
         String weight = "";
         FontInfo info = null;
-        Typeface path = null;
+        Typeface typeface = null;
         if (!useSystem) {
             weight = (style != null) ? style.getProperty("font-weight") : "";
             String fontStyle = (style != null) ? style.getProperty("font-style") : "";
@@ -232,8 +232,8 @@ public enum FontManager {
         if (info != null) {
             String file = info.getFile();
             String fontFile = getFontPath(context, file);
-            path = getCachedTypeface(info);
-            if (path == null) {
+            typeface = getCachedTypeface(info);
+            if (typeface == null) {
                 String fontFamily = info.getFamily();
                 // Graphite is used only once it is loaded. Any failure is logged, and the plain
                 // FontUtils typeface is tried instead.
@@ -248,22 +248,22 @@ public enum FontManager {
                                 fontFamily = fontFamily + "b";
                             }
                         }
-                        path = createTypeface(context, fontFamily, info);
+                        typeface = createTypeface(context, fontFamily, info);
                     } catch (Throwable t) {
                         Log.e("grandroid", "Failed to add font resource: " + fontFile);
                     }
                 }
-                if (path == null) {
-                    path = FontUtils.createTypeface(context, fontFile);
+                if (typeface == null) {
+                    typeface = FontUtils.createTypeface(context, fontFile);
                 }
                 // Only successes are cached, so a font that fails is retried on every call.
-                if (path != null) {
+                if (typeface != null) {
                     // If successful, save the Typeface to the cache
-                    cacheTypeface(info, path);
+                    cacheTypeface(info, typeface);
                 }
             }
         }
-        return path;
+        return typeface;
     }
 
     /**
@@ -297,14 +297,14 @@ public enum FontManager {
         AppContext state = config.getAnalyticsProvider();
         for (FontInfo font : state.getRecentItems()) {
             try {
-                Typeface cache = getCachedTypeface(font);
-                if (cache == null) {
+                Typeface cached = getCachedTypeface(font);
+                if (cached == null) {
                     String family = font.getFamily();
                     int count = state.getRecentItems().countFamily(family);
                     if (count > 1) {
-                        String other = font.getAttribute("font-weight");
+                        String weight = font.getAttribute("font-weight");
                         // Only an exact "bold" attribute selects the "b" family name.
-                        if (other.equals("bold")) {
+                        if (weight.equals("bold")) {
                             family = family + "b";
                         }
                     }
