@@ -25,7 +25,7 @@ public abstract class SettingsFragment extends ComponentFragment
         if (url.startsWith("I-"))
         {
             // The text after "I-" is the list index, so "I-3" selects getSettingsList().get(3).
-            int index = StringUtil.parseInt((CharSequence) url.substring(2));
+            int index = StringUtil.parseInt(url.substring(2));
             Setting setting = getSettingsList().get(index);
 
             switch(setting.getType())

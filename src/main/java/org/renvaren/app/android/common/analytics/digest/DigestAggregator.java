@@ -74,7 +74,7 @@ public class DigestAggregator
         // Events without a damId are pooled under "unknown".
         if (damId == null)
             damId = "unknown";
-        Integer duration = (Integer)event.getIntParams().get("playDuration");
+        Integer duration = event.getIntParams().get("playDuration");
         // Events without playDuration are ignored and not counted.
         if (duration != null)
         {
@@ -93,7 +93,7 @@ public class DigestAggregator
 
     private void onSession(SessionEvent event)
     {
-        Integer duration = (Integer)event.getIntParams().get("sessionDuration");
+        Integer duration = event.getIntParams().get("sessionDuration");
         if (duration != null)
         {
             final int roundMinutes = 30;

@@ -518,7 +518,7 @@ public class S3DigestAnalytics implements AnalyticsListener
         Log.i("AB-Analytics", String.format("s3-digest: audioDuration: damId=%s chap=%s %s duration=%d",
             evt.getStringParams().get("damId"), evt.getStringParams().get("bookId"),
             evt.getStringParams().get("chapter"),
-            ((Integer)evt.getIntParams().get("playDuration")).intValue()));
+            evt.getIntParams().get("playDuration").intValue()));
     }
 
     @Override
@@ -553,10 +553,10 @@ public class S3DigestAnalytics implements AnalyticsListener
         // Session time is counted from init.
         sessionStart = new Date();
         instanceName = config.getName();
-        identityPoolId = (String)config.getProperties().get("identity-pool-id");
-        bucketId = (String)config.getProperties().get("bucket-id");
+        identityPoolId = config.getProperties().get("identity-pool-id");
+        bucketId = config.getProperties().get("bucket-id");
         // Properties arrive as strings; a non-numeric period makes parseInt throw.
-        digestPeriodMinutes = Integer.parseInt((String)config.getProperties().get("digest-period-minutes"));
+        digestPeriodMinutes = Integer.parseInt(config.getProperties().get("digest-period-minutes"));
         // Must be read before getDeviceId below, which stores an id and would make every device
         // look old.
         firstRunPending = isNewDevice();
