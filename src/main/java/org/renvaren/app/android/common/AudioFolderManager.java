@@ -91,7 +91,7 @@ public class AudioFolderManager extends FileTextReader {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // On API 21+ every network is checked for a connected Wi-Fi one. Older versions query the
         // Wi-Fi type directly.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = manager.getAllNetworks();
             if (networks == null) {
                 return false;
@@ -184,7 +184,7 @@ public class AudioFolderManager extends FileTextReader {
         String test;
         // On API 19+ the primary external storage path is taken without checking that it exists.
         // The fallbacks below run only if this gives null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String root = Environment.getExternalStorageDirectory().getPath();
             result = FileUtils.joinPath(root, path);
         }

@@ -52,7 +52,7 @@ public class ImageCache
 	{
 		// Row bytes times height gives the same figure on older platforms; a 100x100 ARGB_8888
 		// bitmap is 400 * 100 / 1024 = 39. Bitmaps under 1 KB weigh 0.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return bitmap.getByteCount() / 1024;
 		else
 			return bitmap.getRowBytes() * bitmap.getHeight() / 1024;

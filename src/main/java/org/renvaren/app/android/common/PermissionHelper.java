@@ -21,7 +21,7 @@ public class PermissionHelper
      * asking.
      */
     public boolean needsRuntimePermission() {
-        return (Build.VERSION.SDK_INT >= 23);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
     }
 
     public boolean hasPermission(String permission) {

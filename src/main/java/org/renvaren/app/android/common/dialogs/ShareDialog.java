@@ -49,7 +49,7 @@ public class ShareDialog extends ComponentFragment {
 		shape.setCornerRadius(dpToPixels(2));
 		shape.setColor(backgroundColor);
 		// setBackground exists from API 16; older releases need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			button.setBackground(shape);
 		}
 		else {
