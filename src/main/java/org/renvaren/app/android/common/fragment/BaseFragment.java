@@ -7,17 +7,17 @@ import org.renvaren.app.android.common.files.DisplayUtils;
 
 /**
  * Base of the reader's side screens (search, notes, contents). context is the host activity and
- * project the application, both set on attach.
+ * appContext the application, both set on attach.
  */
 public abstract class BaseFragment extends BaseDownloadFragment {
     protected Context context = null;
-    protected Context project = null;
+    protected Context appContext = null;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        this.project = context.getApplicationContext();
+        this.appContext = context.getApplicationContext();
     }
 
     protected abstract int getTextScale();

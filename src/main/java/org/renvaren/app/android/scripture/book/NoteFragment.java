@@ -181,7 +181,7 @@ public class NoteFragment extends SearchFragment {
             chapter.saveChanges();
         }
         // Refresh the chapter view so the removed note disappears
-        ChapterUpdater updater = new ChapterUpdater(project, getLibrary());
+        ChapterUpdater updater = new ChapterUpdater(appContext, getLibrary());
         updater.update(scripture, book, chapter);
     }
 
@@ -226,7 +226,7 @@ public class NoteFragment extends SearchFragment {
         }
 
         // Refresh the chapter view so the note appears
-        ChapterUpdater updater = new ChapterUpdater(project, getLibrary());
+        ChapterUpdater updater = new ChapterUpdater(appContext, getLibrary());
         updater.update(scripture, book, chapter);
     }
 

@@ -107,7 +107,7 @@ public class SearchFragment2 extends SearchFragment {
             switcher.showNext();
             initInfoPanel();
             searchTask = new SearchTask();
-            searchTask.setContext(project);
+            searchTask.setContext(appContext);
             searchTask.setSearchSource(getLibrary());
             searchTask.setResultAdapter(resultAdapter);
             searchTask.setListener(listener);
