@@ -134,15 +134,15 @@ public class AddUserDialog extends ComponentFragment {
 		String link = StringUtil.getLinkPath(rawLink);
 		if (link.contains("device-id=")) {
 			// Query parameters carry the device id and the "input-" form fields
-			Pattern p = Pattern.compile("[?&]([A-Za-z0-9-_]+)=([^=&]+)");
-			Matcher m = p.matcher(link);
+			Pattern pattern = Pattern.compile("[?&]([A-Za-z0-9-_]+)=([^=&]+)");
+			Matcher matcher = pattern.matcher(link);
 			boolean ok = true;
 			String deviceId = "";
 			UserInputs inputs = new UserInputs();
-			while(m.find() == true) {
-				String key = m.group(1);
+			while(matcher.find() == true) {
+				String key = matcher.group(1);
 				// A value ends at the next '=' or '&'. Values are decoded and then trimmed.
-				String val = decodeUrl(m.group(2));
+				String val = decodeUrl(matcher.group(2));
 				val = val.trim();
 				if(key.startsWith("input-")) {
 					// "input-" is dropped from the key, e.g. "input-name" is stored as "name".

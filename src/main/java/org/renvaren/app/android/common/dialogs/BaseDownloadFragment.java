@@ -333,14 +333,14 @@ public abstract class BaseDownloadFragment extends Fragment
         return FontManager.INSTANCE;
     }
 
-    public void applyTextFont(AppConfig project, TextView managerView, String contentKey, Typeface face)
+    public void applyTextFont(AppConfig project, TextView textView, String contentKey, Typeface face)
     {
-        getFontManager().applyTypefaceToView(project, managerView, contentKey, face);
+        getFontManager().applyTypefaceToView(project, textView, contentKey, face);
     }
 
-    public void applyTextStyle(AppConfig project, TextView managerView, String contentKey, Context context)
+    public void applyTextStyle(AppConfig project, TextView textView, String contentKey, Context context)
     {
-        getFontManager().applyFontToView(project, managerView, contentKey, context);
+        getFontManager().applyFontToView(project, textView, contentKey, context);
     }
 
     protected void showSnackbar(String message, int duration)
@@ -398,11 +398,11 @@ public abstract class BaseDownloadFragment extends Fragment
     }
 
     @SuppressLint("NewApi")
-    protected void applyBoxStyle(AppConfig project, TextView managerView, String contentKey, Typeface face)
+    protected void applyBoxStyle(AppConfig project, TextView textView, String contentKey, Typeface face)
     {
-        getFontManager().applyTypefaceToView(project, managerView, contentKey, face);
+        getFontManager().applyTypefaceToView(project, textView, contentKey, face);
         int color = DisplayUtils.parseColorOrDefault(project.getAnalyticsProvider().getValue(contentKey, "color"), Color.GRAY);
-        managerView.setTextColor(color);
+        textView.setTextColor(color);
 
         int backgroundColor = DisplayUtils.parseColorOrDefault(project.getAnalyticsProvider().getValue(contentKey, "background-color"), Color.WHITE);
         GradientDrawable drawable = new GradientDrawable();
@@ -414,9 +414,9 @@ public abstract class BaseDownloadFragment extends Fragment
 
         // setBackground exists from API 16; older devices need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            managerView.setBackground(drawable);
+            textView.setBackground(drawable);
         else
-            managerView.setBackgroundDrawable(drawable);
+            textView.setBackgroundDrawable(drawable);
     }
 
     protected DownloadManager getDownloadManager()

@@ -30,9 +30,9 @@ public class ShareCodeDialog extends AboutDialog
     private Listener listener;
 
     public static ShareCodeDialog newInstance(int topMargin) {
-        ShareCodeDialog f = new ShareCodeDialog();
-        setTopMargin(f, topMargin);
-        return f;
+        ShareCodeDialog dialog = new ShareCodeDialog();
+        setTopMargin(dialog, topMargin);
+        return dialog;
     }
 
     private AppSettings getAppSettings() {
@@ -42,9 +42,9 @@ public class ShareCodeDialog extends AboutDialog
     private void shareId()
     {
         String code = listener.getShareText();
-        SharingManager helper = new SharingManager(getActivity(), getProject());
+        SharingManager sharing = new SharingManager(getActivity(), getProject());
         String message = "ID: " + code;
-        helper.shareText(localize("Share_Via"), message);
+        sharing.shareText(localize("Share_Via"), message);
     }
 
     @Override
@@ -84,10 +84,10 @@ public class ShareCodeDialog extends AboutDialog
             // Takes the first run of word characters after "code=", so "...?code=AB12&x=1" yields
             // "AB12". "code=" followed by no word characters matches nothing, and the link is
             // ignored.
-            Matcher m = Pattern.compile("code=(\\w+)").matcher(normalizedUrl);
-            if (m.find())
+            Matcher matcher = Pattern.compile("code=(\\w+)").matcher(normalizedUrl);
+            if (matcher.find())
             {
-                String value = m.group(1);
+                String value = matcher.group(1);
                 if (listener.isValidCode(value))
                 {
                     dismiss();

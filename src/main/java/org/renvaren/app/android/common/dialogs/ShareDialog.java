@@ -144,12 +144,12 @@ public class ShareDialog extends ComponentFragment {
 
 		// Shift the icon's hue to match the action bar colour
 		int defaultHue = (int) DisplayUtils.hue(Color.rgb(45, 78, 107));
-		int hv = (int) DisplayUtils.hue(getColorValue("ui.bar.action", "background-color"));
+		int actionBarHue = (int) DisplayUtils.hue(getColorValue("ui.bar.action", "background-color"));
 		// When the action bar hue truncates to 0, the grey icon is shown without a filter.
-		if (hv > 0) {
+		if (actionBarHue > 0) {
 			Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.app_sharing, null);
 			imageIcon.setImageDrawable(drawable);
-			imageIcon.setColorFilter(ColorFilterGenerator.adjustColor(0, 0, 0, hv - defaultHue));
+			imageIcon.setColorFilter(ColorFilterGenerator.adjustColor(0, 0, 0, actionBarHue - defaultHue));
 		}
 		else {
 			Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.app_sharing_grey, null);
@@ -175,11 +175,11 @@ public class ShareDialog extends ComponentFragment {
 
 	public void shareApkFile() {
 		boolean ok = true;
-		PermissionHelper pm = new PermissionHelper(getActivity());
-		if (!pm.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		PermissionHelper permissionHelper = new PermissionHelper(getActivity());
+		if (!permissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			// 202 identifies this request in the permission result. Nothing is shared on this
 			// call; the share only runs once the permission is already held.
-			pm.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 202);
+			permissionHelper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 202);
 			ok = false;
 		}
 

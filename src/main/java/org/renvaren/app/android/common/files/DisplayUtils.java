@@ -94,14 +94,14 @@ public class DisplayUtils {
     }
 
     // Returns a wrapped copy of the drawable tinted with the given color.
-    public static Drawable tint(Drawable d, int color) {
-        Drawable wrappedDrawable = DrawableCompat.wrap(d);
+    public static Drawable tint(Drawable drawable, int color) {
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(wrappedDrawable, color);
         return wrappedDrawable;
     }
 
-    public static ColorDrawable createColorDrawable(String colorString, int default_color) {
-        int color = DisplayUtils.parseColorOrDefault(colorString, default_color);
+    public static ColorDrawable createColorDrawable(String colorString, int defaultColor) {
+        int color = DisplayUtils.parseColorOrDefault(colorString, defaultColor);
         ColorDrawable cd = new ColorDrawable(color);
         return cd;
     }
@@ -135,7 +135,7 @@ public class DisplayUtils {
      * The shift keeps the sign, so any alpha from 0x80 up gives a negative result. The result is 0
      * only when alpha is 0.
      */
-    private static boolean isTransparent(int c) { return (0xff000000 & c) >> 24 == 0; }
+    private static boolean isTransparent(int color) { return (0xff000000 & color) >> 24 == 0; }
 
     /**
      * The bitmap must be mutable, since setPixel throws on an immutable bitmap. Every pixel is
@@ -163,14 +163,14 @@ public class DisplayUtils {
             view.setBackgroundDrawable(drawable);
     }
 
-    public static void ellipsize(TextView v, int avail_text_width) {
+    public static void ellipsize(TextView view, int availableWidth) {
         // Drops characters from the end until the text fits; no ellipsis character is added. A
         // width of 0 or less leaves the text unchanged.
-        if (avail_text_width > 0) {
-            String s = v.getText().toString();
-            while (v.getPaint().measureText(s) > avail_text_width)
+        if (availableWidth > 0) {
+            String s = view.getText().toString();
+            while (view.getPaint().measureText(s) > availableWidth)
                 s = StringUtil.left(s, s.length() - 1);
-            v.setText(s);
+            view.setText(s);
         }
     }
 }

@@ -46,8 +46,8 @@ public class InternetChecker extends AsyncTask<Void, Void, Boolean> {
             conn.setConnectTimeout(3000);
             // The connect timeout does not bound the later response read. This thread disconnects
             // after 3 seconds regardless; if the result already arrived, its false is ignored.
-            Thread myTimer = new Thread(new TimeoutRunnable(conn));
-            myTimer.start();
+            Thread timeoutThread = new Thread(new TimeoutRunnable(conn));
+            timeoutThread.start();
             Log.i("AB-InternetCheck", "Connecting...");
             conn.connect();
             Log.i("AB-InternetCheck", "Finished connecting");

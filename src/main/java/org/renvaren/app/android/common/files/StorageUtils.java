@@ -28,9 +28,9 @@ public class StorageUtils {
                         android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED_READ_ONLY));
         boolean primaryReadOnly = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED_READ_ONLY);
         int priority = 1;
-        HashSet<String> paths_found = new HashSet<String>();
+        HashSet<String> pathsFound = new HashSet<String>();
         if (primaryMounted) {
-            paths_found.add(primaryPath);
+            pathsFound.add(primaryPath);
             // A removable primary gets priority 1. A non-removable one gets -1 and does not use up
             // a number, so the first mount added from /proc/mounts then also gets 1.
             paths.add(0, new StorageVolume(primaryPath, isRemovable, true, isRemovable ? 1 : -1));
@@ -55,7 +55,7 @@ public class StorageUtils {
                         String mountpoint = fields[1]; //mount point
                         // Skips the primary path and repeated mount points, so each path is listed
                         // once.
-                        if (paths_found.contains(mountpoint)) {
+                        if (pathsFound.contains(mountpoint)) {
                             continue;
                         }
                         // Only an exact "ro" entry in the comma-separated options marks the volume
@@ -72,7 +72,7 @@ public class StorageUtils {
                                     line.contains("tmpfs")
                                 )
                             ) {
-                                paths_found.add(mountpoint);
+                                pathsFound.add(mountpoint);
                                 // Volumes found here are always marked removable. Priority rises
                                 // by one for each volume added.
                                 paths.add(new StorageVolume(mountpoint, true, false, priority));

@@ -67,11 +67,11 @@ public abstract class TextConfigPopup {
 
     protected abstract int getSeekBarId();
 
-    private void applyLayoutDirection(SeekBar seekBarDirection) {
+    private void applyLayoutDirection(SeekBar seekBar) {
         // setLayoutDirection exists only from API 17; older devices keep the seek bar's default
         // direction.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            seekBarDirection.setLayoutDirection(getLayoutDirection());
+            seekBar.setLayoutDirection(getLayoutDirection());
         }
     }
 
@@ -116,8 +116,8 @@ public abstract class TextConfigPopup {
         if (isShowing() && height > 0) {
             int topMargin = getTopMargin();
             int bottomMargin = getBottomMargin();
-            int definite = DisplayUtils.getScreenHeight(activity) - topMargin - bottomMargin - 12;
-            height   = Math.min(definite, height);
+            int maxHeight = DisplayUtils.getScreenHeight(activity) - topMargin - bottomMargin - 12;
+            height   = Math.min(maxHeight, height);
             popupWindow.update (popupWindow.getWidth(), height);
         }
     }
@@ -207,10 +207,10 @@ public abstract class TextConfigPopup {
         // theme buttons are shown.
         int width = (int)(DisplayUtils.getScreenWidth(activity) * 0.9);
         int height = dpToPixels(100);
-        View iLayout = inflater.inflate(getLayoutId(), null);
-        LinearLayout layout = iLayout.findViewById(R.id.insideView);
+        View popupView = inflater.inflate(getLayoutId(), null);
+        LinearLayout layout = popupView.findViewById(R.id.insideView);
         AppContext settings = getSettings();
-        SeekBar seekBar = iLayout.findViewById(getSeekBarId());
+        SeekBar seekBar = popupView.findViewById(getSeekBarId());
         applyLayoutDirection(seekBar);
         // The seek bar runs from 0 to max-min and is offset by the minimum zoom level. Example:
         // min 8, max 20, current 14 gives max 12 and progress 6. Values below the minimum start at
@@ -258,7 +258,7 @@ public abstract class TextConfigPopup {
         }
 
         layout.setBackgroundColor(getPopupBackgroundColor());
-        show(iLayout, width, height, side == sideRight ? Gravity.RIGHT : Gravity.LEFT);
+        show(popupView, width, height, side == sideRight ? Gravity.RIGHT : Gravity.LEFT);
     }
 
     public boolean isShowing() {
