@@ -457,8 +457,7 @@ public class AudioFolderManager extends FileTextReader {
             try {
                 try (FileOutputStream stream = context.openFileOutput("audio-folders", Context.MODE_PRIVATE)) {
                     for(String line : usedFolders) {
-                        String temp = line + "\n";
-                        stream.write(temp.getBytes());
+                        stream.write((line + "\n").getBytes());
                     }
                 }
                 savedCount = usedFolders.size();
@@ -475,8 +474,7 @@ public class AudioFolderManager extends FileTextReader {
      */
     public void loadUsedFolders() {
         String fileName = getUsedFoldersFile();
-        boolean isExists = FileUtils.fileExists(fileName);
-        if (isExists) {
+        if (FileUtils.fileExists(fileName)) {
             try {
                 FileInputStream stream = new FileInputStream(fileName);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream));

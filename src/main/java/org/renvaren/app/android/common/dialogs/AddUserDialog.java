@@ -110,8 +110,7 @@ public class AddUserDialog extends ComponentFragment {
 	}
 
 	public static AddUserDialog newInstance() {
-		AddUserDialog dialog = new AddUserDialog();
-		return dialog;
+		return new AddUserDialog();
 	}
 
 	private void showAccessCode() {

@@ -76,8 +76,7 @@ public class PinDialog extends BaseDownloadFragment implements View.OnClickListe
 		super.onAttach(activity);
 		try {
 			// Fails fast if the host cannot receive PIN results.
-			PinListener pinListener = (PinListener) activity;
-			listener = pinListener;
+			listener = (PinListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement mOnPinEnteredListener");

@@ -10,8 +10,7 @@ import org.renvaren.app.lib.common.util.StringUtil;
  */
 public class UsersExportDialog extends ComponentFragment {
 	public static UsersExportDialog newInstance() {
-		UsersExportDialog dialog = new UsersExportDialog();
-		return dialog;
+		return new UsersExportDialog();
 	}
 
 	@Override

@@ -79,9 +79,7 @@ public class DisplayUtils {
         return (int)(((float)px - 0.5f) / density);
     }
 
-    public static int parseColorOrDefault(String s, int defaultColor) {
-        String color = s;
-
+    public static int parseColorOrDefault(String color, int defaultColor) {
         // Null, empty or unparseable input returns defaultColor instead of throwing.
         if (StringUtil.isNotEmpty(color)) {
             try {
@@ -102,8 +100,7 @@ public class DisplayUtils {
 
     public static ColorDrawable createColorDrawable(String colorString, int defaultColor) {
         int color = DisplayUtils.parseColorOrDefault(colorString, defaultColor);
-        ColorDrawable cd = new ColorDrawable(color);
-        return cd;
+        return new ColorDrawable(color);
     }
 
     public static GradientDrawable createGradient(String colorStart, String colorEnd) {

@@ -141,18 +141,17 @@ public class DigestAggregator
 
     JSONObject toJson(JSONObject json)
     {
-        JSONObject jsonTo = json;
 
         try
         {
             // A first-run digest carries only the flag; the other totals gathered alongside it are
             // not written.
             if (isFirstRun) {
-                jsonTo.put("firstRun", true);
+                json.put("firstRun", true);
             } else {
-                jsonTo.put("sessions", sessionCount);
-                jsonTo.put("sessionMins", sessionMinutes);
-                jsonTo.put("shares", shareCount);
+                json.put("sessions", sessionCount);
+                json.put("sessionMins", sessionMinutes);
+                json.put("shares", shareCount);
 
                 final int roundMinutes = 30;
                 JSONArray jsonDams = new JSONArray();
@@ -168,7 +167,7 @@ public class DigestAggregator
                                     .put("playMins", minutes)
                                     .put("chaps", new JSONArray(chapters)));
                 }
-                jsonTo.put("dams", jsonDams);
+                json.put("dams", jsonDams);
             }
         }
         catch (JSONException ex)
@@ -176,7 +175,7 @@ public class DigestAggregator
             ex.printStackTrace();
         }
 
-        return jsonTo;
+        return json;
     }
 
     /**

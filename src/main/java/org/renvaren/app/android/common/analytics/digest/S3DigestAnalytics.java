@@ -147,7 +147,6 @@ public class S3DigestAnalytics implements AnalyticsListener
      */
     private JSONObject addAppInfo(JSONObject json)
     {
-        JSONObject jsonTo = json;
         try
         {
             PackageManager manager = context.getPackageManager();
@@ -157,12 +156,12 @@ public class S3DigestAnalytics implements AnalyticsListener
             String appName = (String) manager.getApplicationLabel(appInfo);
 
             DateFormat fmt = createDateFormat();
-            jsonTo.put("startTime", fmt.format(getStartDate()));
-            jsonTo.put("period", digestPeriodMinutes);
-            jsonTo.put("id", getDeviceId().toString());
-            jsonTo.put("package", appId);
-            jsonTo.put("version_name", versionName);
-            jsonTo.put("app_name", appName);
+            json.put("startTime", fmt.format(getStartDate()));
+            json.put("period", digestPeriodMinutes);
+            json.put("id", getDeviceId().toString());
+            json.put("package", appId);
+            json.put("version_name", versionName);
+            json.put("app_name", appName);
         }
         catch (JSONException ex)
         {
@@ -173,7 +172,7 @@ public class S3DigestAnalytics implements AnalyticsListener
             ex.printStackTrace();
         }
 
-        return jsonTo;
+        return json;
     }
 
     private void setStartDate(Date date)
