@@ -20,7 +20,7 @@ import org.renvaren.app.lib.common.data.ProviderType;
  */
 public abstract class BaseApplication extends Application {
 
-    private Set<String> featureFlags;
+    private Set<String> activeDownloads;
     private SharedPreferences prefs = null;
     private AppConfig coreContext;
     /** Toggle debug state */
@@ -34,8 +34,8 @@ public abstract class BaseApplication extends Application {
         pending = value;
     }
 
-    public void addFeature(String name) {
-        featureFlags.add(name);
+    public void addDownload(String url) {
+        activeDownloads.add(url);
     }
 
     public void setCoreContext(AppConfig value) { coreContext = value; }
@@ -46,8 +46,8 @@ public abstract class BaseApplication extends Application {
      */
     public abstract AppState createAppState();
 
-    public boolean hasFeature(String name) {
-        return featureFlags.contains(name);
+    public boolean isDownloading(String url) {
+        return activeDownloads.contains(url);
     }
 
     /**
@@ -56,8 +56,8 @@ public abstract class BaseApplication extends Application {
      */
     public abstract AppHostWrapper createHostWrapper();
 
-    public void removeFeature(String name) {
-        featureFlags.remove(name);
+    public void removeDownload(String url) {
+        activeDownloads.remove(url);
     }
 
     public AppConfig getCoreContext() {
@@ -73,8 +73,8 @@ public abstract class BaseApplication extends Application {
         return prefs;
     }
 
-    public boolean hasFeatures() {
-        return featureFlags.size() > 0;
+    public boolean hasDownloads() {
+        return activeDownloads.size() > 0;
     }
 
     public WebViewBase createWebView(AppConfig core, Context context) {
@@ -163,8 +163,8 @@ public abstract class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // featureFlags exists only after onCreate. Feature methods called before this throw
+        // activeDownloads exists only after onCreate. Download methods called before this throw
         // NullPointerException.
-        featureFlags = new HashSet<String>();
+        activeDownloads = new HashSet<String>();
     }
 }

@@ -204,7 +204,7 @@ public abstract class BaseDownloadFragment extends Fragment
         protected void handleResult(String result)
         {
             boolean isSuccess = result == null;
-            getAppContext().removeFeature(url);
+            getAppContext().removeDownload(url);
 
             if(this.wakeLock != null)
                 this.wakeLock.release();

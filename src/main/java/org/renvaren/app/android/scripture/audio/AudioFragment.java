@@ -89,13 +89,13 @@ public class AudioFragment extends BaseDownloadFragment {
     private void download(Entry source, final String name) {
         String url = buildUrl(source, name);
         final String folder = finder.resolveAudioPath(source);
-        if (getAppContext().hasFeature(url))
+        if (getAppContext().isDownloading(url))
             return;
         new File(folder).mkdirs();
         finder.createNoMediaFile(folder);
         final long id = getDownloadManager().enqueue(new DownloadManager.Request(Uri.parse(url))
                 .setDestinationUri(Uri.fromFile(new File(folder, name))));
-        getAppContext().addFeature(url);
+        getAppContext().addDownload(url);
         showProgress(getLibrary(), localize("Audio_Download_Progress"), "ui.dialog.progress");
         new DownloadTask() {
             @Override
