@@ -95,11 +95,11 @@ public abstract class BaseApplication extends Application {
     /**
      * The analytics service of a provider of the app definition, set up with its parameters.
      */
-    public AnalyticsListener createHelper(AnalyticsConfig provider) {
-        AnalyticsListener helper = (provider.getType() == ProviderType.FCBH_DIGEST)
+    public AnalyticsListener createAnalyticsListener(AnalyticsConfig provider) {
+        AnalyticsListener listener = (provider.getType() == ProviderType.FCBH_DIGEST)
                 ? new S3DigestAnalytics(this) : new FirebaseAnalyticsLogger(this);
-        helper.init(provider);
-        return helper;
+        listener.init(provider);
+        return listener;
     }
 
     public boolean isEnabled() {

@@ -72,7 +72,7 @@ public class ScriptureApp extends BaseApplication {
             Consent analytics = getLibrary().getAnalyticsProvider().getConsent();
             for (AnalyticsConfig provider : analytics.getProviders()) {
                 if (analytics.isEnabled() && provider.isEnabled())
-                    appState.addListener(createHelper(provider));
+                    appState.addListener(createAnalyticsListener(provider));
             }
         }
         return appState;
