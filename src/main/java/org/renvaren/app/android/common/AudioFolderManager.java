@@ -514,7 +514,7 @@ public class AudioFolderManager extends FileTextReader {
             // Look for audio files in the storage locations
             if (searchFolders == null) {
                 // A null result is not cached, so the scan runs again on the next call.
-                searchFolders = StorageUtils.getMp3Files();
+                searchFolders = StorageUtils.getMp3Folders();
                 if (searchFolders != null) {
                     Log.i("Audio", "Found folders containing audio: " + Integer.toString(searchFolders.size()));
                 }

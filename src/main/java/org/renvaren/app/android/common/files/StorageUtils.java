@@ -107,34 +107,34 @@ public class StorageUtils {
         return paths;
     }
 
-    public static List<String> findFilesByExtension(String extension) {
-        List<String> fileList = new ArrayList<>();
+    public static List<String> findFoldersWithExtension(String extension) {
+        List<String> folderList = new ArrayList<>();
         for (StorageVolume volume : getStorageVolumes()) {
-            collectFiles(fileList, volume.getPath(), extension);
+            collectFolders(folderList, volume.getPath(), extension);
         }
-        return fileList;
+        return folderList;
     }
 
     /**
      * Depth-first walk. A directory is added before its subdirectories are visited, so parents
      * come before children. A null subdirectory list ends that branch.
      */
-    private static void collectFiles(List<String> list, String path, String extension) {
+    private static void collectFolders(List<String> list, String path, String extension) {
         if (FileUtils.hasFileWithSuffix(path, extension)) {
             list.add(path);
         }
         List<String> dirs = FileUtils.listSubDirs(path);
         if (dirs != null) {
             for (String dir : dirs) {
-                collectFiles(list, FileUtils.joinPath(path, dir), extension);
+                collectFolders(list, FileUtils.joinPath(path, dir), extension);
             }
         }
     }
 
     /**
-     * The result holds directory paths, as collected by collectFiles, not individual file paths.
+     * The result holds directory paths, as collected by collectFolders, not individual file paths.
      */
-    public static List<String> getMp3Files() {
-        return findFilesByExtension("mp3");
+    public static List<String> getMp3Folders() {
+        return findFoldersWithExtension("mp3");
     }
 }
