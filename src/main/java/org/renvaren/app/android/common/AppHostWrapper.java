@@ -9,7 +9,7 @@ import org.renvaren.app.lib.common.host.HostWrapper;
 public class AppHostWrapper extends HostWrapper {
     private AppHost host;
 
-    public AppHostWrapper(AppHost client) { this.host = client; }
+    public AppHostWrapper(AppHost host) { this.host = host; }
 
     public AppHost getHost() {
         return host;

@@ -46,10 +46,10 @@ public class UsageTimer {
 
     /**
      * Change the duration reporter
-     * @param duration change to this
+     * @param reporter change to this
      */
-    public UsageTimer setReporter(AudioDurationEvent duration) {
-        this.reporter = duration;
+    public UsageTimer setReporter(AudioDurationEvent reporter) {
+        this.reporter = reporter;
         return this;
     }
 

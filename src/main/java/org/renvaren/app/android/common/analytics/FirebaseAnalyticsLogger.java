@@ -74,7 +74,7 @@ public class FirebaseAnalyticsLogger implements AnalyticsListener
     @Override
     public void onUserAdded(org.renvaren.app.lib.common.analytics.AddUserEvent event)
     {
-        String logEvent = event.getEventName();
+        String eventName = event.getEventName();
 
         Bundle bundle = new Bundle();
         putCommonParams(bundle, event);
@@ -82,15 +82,15 @@ public class FirebaseAnalyticsLogger implements AnalyticsListener
         putFromMap(bundle, "addUserAppVersion", event.getStringParams());
         putFromMap(bundle, "addUserAdminId", event.getStringParams());
         // The event is logged under its own name, and the bundle holds only keys that have values.
-        firebaseAnalytics.logEvent(logEvent, bundle);
+        firebaseAnalytics.logEvent(eventName, bundle);
 
-        Log.i("AB-Analytics", String.format("fb-analytics: %s: %s", logEvent, bundle.toString()));
+        Log.i("AB-Analytics", String.format("fb-analytics: %s: %s", eventName, bundle.toString()));
     }
 
     @Override
     public void onAudioDuration(AudioDurationEvent event)
     {
-        String logEvent = event.getEventName();
+        String eventName = event.getEventName();
 
         Bundle bundle = new Bundle();
         putCommonParams(bundle, event);
@@ -98,50 +98,50 @@ public class FirebaseAnalyticsLogger implements AnalyticsListener
         // The event must carry a "playDuration" int param; a missing entry unboxes null and throws
         // NullPointerException.
         bundle.putInt("playDuration", event.getIntParams().get("playDuration"));
-        firebaseAnalytics.logEvent(logEvent, bundle);
+        firebaseAnalytics.logEvent(eventName, bundle);
 
-        Log.i("AB-Analytics", String.format("fb-analytics: %s: %s", logEvent, bundle.toString()));
+        Log.i("AB-Analytics", String.format("fb-analytics: %s: %s", eventName, bundle.toString()));
     }
 
     @Override
     public void onAudioPlay(AudioPlayEvent event)
     {
-        String logEvent = event.getEventName();
+        String eventName = event.getEventName();
 
         Bundle bundle = new Bundle();
         putCommonParams(bundle, event);
         putFromMap(bundle, "damId", event.getStringParams());
-        firebaseAnalytics.logEvent(logEvent, bundle);
+        firebaseAnalytics.logEvent(eventName, bundle);
 
-        Log.i("AB-Analytics", String.format("fb-analytics: %s: %s", logEvent, bundle.toString()));
+        Log.i("AB-Analytics", String.format("fb-analytics: %s: %s", eventName, bundle.toString()));
     }
 
     @Override
     public void onScreen(ScreenViewEvent event)
     {
-        String logEvent = event.getEventName();
+        String eventName = event.getEventName();
 
         Bundle bundle = new Bundle();
         putCommonParams(bundle, event);
         putIfNotEmpty(bundle, "screenName", event.getScreenName());
-        firebaseAnalytics.logEvent(logEvent, bundle);
+        firebaseAnalytics.logEvent(eventName, bundle);
 
-        Log.i("AB-Analytics", String.format("fb-analytics: %s: %s", logEvent, bundle.toString()));
+        Log.i("AB-Analytics", String.format("fb-analytics: %s: %s", eventName, bundle.toString()));
     }
 
     @Override
     public void onShare(ShareAppEvent event)
     {
-        String logEvent = event.getEventName();
+        String eventName = event.getEventName();
 
         Bundle bundle = new Bundle();
         putCommonParams(bundle, event);
         putFromMap(bundle, "shareType", event.getStringParams());
         putFromMap(bundle, "shareAppName", event.getStringParams());
         putFromMap(bundle, "shareAppVersion", event.getStringParams());
-        firebaseAnalytics.logEvent(logEvent, bundle);
+        firebaseAnalytics.logEvent(eventName, bundle);
 
-        Log.i("AB-Analytics", String.format("fb-analytics: %s: %s", logEvent, bundle.toString()));
+        Log.i("AB-Analytics", String.format("fb-analytics: %s: %s", eventName, bundle.toString()));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class StorageUtils {
      * nothing is found.
      */
     public static List<StorageVolume> getStorageVolumes() {
-        List<StorageVolume> paths = new ArrayList<StorageVolume>();
+        List<StorageVolume> volumes = new ArrayList<StorageVolume>();
         String primaryPath = android.os.Environment.getExternalStorageDirectory().getPath();
         boolean isRemovable = android.os.Environment.isExternalStorageRemovable();
         boolean primaryMounted = (
@@ -33,7 +33,7 @@ public class StorageUtils {
             pathsFound.add(primaryPath);
             // A removable primary gets priority 1. A non-removable one gets -1 and does not use up
             // a number, so the first mount added from /proc/mounts then also gets 1.
-            paths.add(0, new StorageVolume(primaryPath, isRemovable, true, isRemovable ? 1 : -1));
+            volumes.add(0, new StorageVolume(primaryPath, isRemovable, true, isRemovable ? 1 : -1));
             if (isRemovable) {
                 priority++;
             }
@@ -75,7 +75,7 @@ public class StorageUtils {
                                 pathsFound.add(mountpoint);
                                 // Volumes found here are always marked removable. Priority rises
                                 // by one for each volume added.
-                                paths.add(new StorageVolume(mountpoint, true, false, priority));
+                                volumes.add(new StorageVolume(mountpoint, true, false, priority));
                                 priority++;
                                 Log.d("AB-StorageUtils", "Added to storage list: " + mountpoint);
                             }
@@ -96,15 +96,15 @@ public class StorageUtils {
                 }
             }
         }
-        if (paths.size() > 0) {
+        if (volumes.size() > 0) {
             Log.i("AB-StorageUtils", "Storage found:");
-            for (StorageVolume path : paths) {
-                Log.i("AB-StorageUtils", "  " + path.getPath());
+            for (StorageVolume volume : volumes) {
+                Log.i("AB-StorageUtils", "  " + volume.getPath());
             }
         } else {
             Log.i("AB-StorageUtils", "No storage found");
         }
-        return paths;
+        return volumes;
     }
 
     public static List<String> findFoldersWithExtension(String extension) {
