@@ -313,33 +313,33 @@ public class S3DigestAnalytics implements AnalyticsListener
     private class TransferProgressListener implements TransferListener
     {
         /**
-         * A label for log lines only; it hides the outer context field.
+         * A label for log lines only.
          */
-        private String context;
-        public TransferProgressListener(String context)
+        private String label;
+        public TransferProgressListener(String label)
         {
-            this.context = context;
+            this.label = label;
         }
 
         @Override
         public void onProgressChanged(int id, long bytesCurrent, long bytesTotal)
         {
             Log.i("AB-Analytics", String.format("s3-digest: Transfer: context=%s, id=%d, count=%d, total=%d",
-                context, id, bytesCurrent, bytesTotal));
+                label, id, bytesCurrent, bytesTotal));
         }
 
         @Override
         public void onStateChanged(int id, TransferState transferState)
         {
             Log.i("AB-Analytics", String.format("s3-digest: Transfer: context=%s, id=%d, state=%s",
-                context, id, transferState.toString()));
+                label, id, transferState.toString()));
         }
 
         @Override
         public void onError(int id, Exception e)
         {
             Log.i("AB-Analytics", String.format("s3-digest: Transfer: context=%s, id=%d, exc=%s",
-                context, id, e.toString()));
+                label, id, e.toString()));
         }
     }
 
