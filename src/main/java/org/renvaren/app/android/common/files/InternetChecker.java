@@ -53,7 +53,7 @@ public class InternetChecker extends AsyncTask<Void, Void, Boolean> {
             Log.i("AB-InternetCheck", "Finished connecting");
             // Only a 204 with an empty body counts as connected; a network answering with another
             // status or a body gives false.
-            return (conn.getResponseCode() == 204 && conn.getContentLength() == 0);
+            return (conn.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT && conn.getContentLength() == 0);
         } catch (IOException e) {
             Log.e("AB-InternetCheck", "Error checking internet connection", e);
             return false;

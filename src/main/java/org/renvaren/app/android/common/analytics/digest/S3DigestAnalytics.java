@@ -109,7 +109,7 @@ public class S3DigestAnalytics implements AnalyticsListener
     {
         // The instance name keeps separate instances from sharing DEVICE_ID and START_DATE.
         String prefName = "S3_DIGEST_ANALYTICS^" + instanceName;
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return pref.getString(key, null);
     }
 
@@ -215,7 +215,7 @@ public class S3DigestAnalytics implements AnalyticsListener
     private void setPref(String key, String value)
     {
         String prefName = "S3_DIGEST_ANALYTICS^" + instanceName;
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.commit();
