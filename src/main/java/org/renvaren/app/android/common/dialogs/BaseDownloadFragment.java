@@ -348,9 +348,9 @@ public abstract class BaseDownloadFragment extends Fragment
         Snackbar.make(getActivity().findViewById(android.R.id.content), message, duration).show();
     }
 
-    protected TextView createDialogTextView(AlertDialog.Builder builder, String message)
+    protected TextView createDialogTextView(AlertDialog.Builder builder, String title)
     {
-        return ((BaseActivity) getActivity()).setDialogTitle(builder, message);
+        return ((BaseActivity) getActivity()).setDialogTitle(builder, title);
     }
 
     protected void showDialog(AlertDialog dialog)
