@@ -19,16 +19,16 @@ public class FileUtils extends BaseFileUtils {
         // A path with no prefix is returned normalized. Otherwise the asset root is checked first,
         // then the prefix subfolder. A path found in neither is returned unnormalized as an
         // external file.
-        String checkFilePath = StringUtil.normalizePath(filePath);
-        if (StringUtil.isEmpty(StringUtil.getPathPrefix(checkFilePath))) {
-            return checkFilePath;
+        String normalizedPath = StringUtil.normalizePath(filePath);
+        if (StringUtil.isEmpty(StringUtil.getPathPrefix(normalizedPath))) {
+            return normalizedPath;
         } else {
-            if (assetExists(context, "", checkFilePath)) {
+            if (assetExists(context, "", normalizedPath)) {
                 // Asset file.
-                return checkFilePath;
-            } else if (assetExists(context, prefix, checkFilePath)) {
+                return normalizedPath;
+            } else if (assetExists(context, prefix, normalizedPath)) {
                 // Asset file (with subfolder prefix).
-                return joinPath(prefix, checkFilePath);
+                return joinPath(prefix, normalizedPath);
             } else {
                 // External file.
                 return filePath;
