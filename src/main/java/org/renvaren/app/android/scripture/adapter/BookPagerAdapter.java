@@ -65,8 +65,8 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // force refresh of all pages (POSITION_NONE)
-        return -2;
+        // force refresh of all pages
+        return POSITION_NONE;
     }
 
     @Override

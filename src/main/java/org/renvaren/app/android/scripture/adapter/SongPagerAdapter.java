@@ -33,8 +33,8 @@ public class SongPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // force refresh of all pages (POSITION_NONE)
-        return -2;
+        // force refresh of all pages
+        return POSITION_NONE;
     }
 
     @Override
