@@ -31,7 +31,7 @@ import org.renvaren.app.lib.passage.MediaClip;
 public class AudioFragment extends BaseDownloadFragment {
     public static final int PERMISSION_REQUEST = 17;
     /** The permission to read audio files in the storage, which has its own name from Android 13. */
-    private static final String PERMISSION = (Build.VERSION.SDK_INT >= 33) ? Manifest.permission.READ_MEDIA_AUDIO
+    private static final String PERMISSION = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? Manifest.permission.READ_MEDIA_AUDIO
             : Manifest.permission.READ_EXTERNAL_STORAGE;
     private AudioFileFinder finder;
     private Book searchedBook;

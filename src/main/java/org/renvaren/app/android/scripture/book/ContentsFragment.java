@@ -2,6 +2,7 @@ package org.renvaren.app.android.scripture.book;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -178,8 +179,8 @@ public class ContentsFragment extends SearchFragment
     }
 	
 	public void applyBackgroundColor() {
-		// An unparsable background color falls back to -1, which is opaque white.
-		int bgc = DisplayUtils.parseColorOrDefault(getDocument().getBackgroundColor(), -1);		
+		// An unparsable background color falls back to opaque white.
+		int bgc = DisplayUtils.parseColorOrDefault(getDocument().getBackgroundColor(), Color.WHITE);		
 		contentsLayout.setBackgroundColor(bgc);
 		refreshContents();
 	}

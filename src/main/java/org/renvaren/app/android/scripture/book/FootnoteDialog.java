@@ -195,7 +195,7 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 			      WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 		// From API 19 the dialog copies the activity's system UI visibility so bars hidden there
 		// stay hidden.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    getDialog().getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
 		}
 		getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
