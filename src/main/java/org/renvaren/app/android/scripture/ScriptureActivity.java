@@ -39,7 +39,7 @@ import org.renvaren.app.android.scripture.adapter.SongPagerAdapter;
 import org.renvaren.app.android.scripture.audio.AudioFragment;
 import org.renvaren.app.android.scripture.audio.OnAudioEventListener;
 import org.renvaren.app.android.scripture.book.AnnotationsFragment;
-import org.renvaren.app.android.scripture.book.BookFragment2;
+import org.renvaren.app.android.scripture.book.BookFragment;
 import org.renvaren.app.android.scripture.book.ContentsFragment;
 import org.renvaren.app.android.scripture.book.FootnoteDialog;
 import org.renvaren.app.android.scripture.book.HistoryFragment;
@@ -222,7 +222,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
     /** Makes the page at the position of the book pager the current chapter. */
     private void selectPage(int position) {
         if (pager.getAdapter() == adapter)
-            ((BookFragment2) adapter.getItem(position)).select(getLibrary(), getApp().getAppState());
+            ((BookFragment) adapter.getItem(position)).select(getLibrary(), getApp().getAppState());
     }
 
     /**

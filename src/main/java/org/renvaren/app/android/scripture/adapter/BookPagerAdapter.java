@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import org.renvaren.app.android.scripture.AppState;
 import org.renvaren.app.android.scripture.ScriptureApp;
-import org.renvaren.app.android.scripture.book.BookFragment2;
+import org.renvaren.app.android.scripture.book.BookFragment;
 import org.renvaren.app.lib.passage.AppContext;
 import org.renvaren.app.lib.passage.Book;
 import org.renvaren.app.lib.passage.Scripture;
@@ -22,7 +22,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
     private AppContext project;
     private Scripture bookCollection;
-    private BookFragment2 currentFragment = null;
+    private BookFragment currentFragment = null;
     private int fragmentCount = 0;
     private int initialCount = 0;
     private boolean swipeEnabled = false;
@@ -100,7 +100,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
             book = project.getCurrentChapter();
             bookId = (book != null) ? book.getBookId() : "";
         }
-        BookFragment2 fragment = BookFragment2.newInstance(bookId, chapterContainer.getId(), pageNum, initialCount);
+        BookFragment fragment = BookFragment.newInstance(bookId, chapterContainer.getId(), pageNum, initialCount);
         // Each fragment takes the swipe flag as it is at creation time.
         fragment.setSwipeEnabled(isSelected());
         return fragment;
@@ -143,12 +143,12 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
     	if (currentFragment != object) {
 	        // Keeps the object passed here as the fragment later returned by getCurrentFragment.
-	        currentFragment = (BookFragment2) object;
+	        currentFragment = (BookFragment) object;
     	}
         super.setPrimaryItem(container, position, object);
     }
 
-    public BookFragment2 getCurrentFragment() {
+    public BookFragment getCurrentFragment() {
         return currentFragment;
     }
 

@@ -21,8 +21,8 @@ public class SettingsFragment extends org.renvaren.app.android.common.dialogs.Se
     public void onDestroyView() {
         super.onDestroyView();
         for (Fragment page : getFragmentManager().getFragments()) {
-            if (page instanceof BookFragment2)
-                ((BookFragment2) page).refreshVerseData();
+            if (page instanceof BookFragment)
+                ((BookFragment) page).refreshVerseData();
         }
     }
 }

@@ -24,7 +24,7 @@ import org.renvaren.app.lib.passage.Scripture;
  * One page of a book in the reader's pager, shown in a web view. Page 0 is the introduction when
  * the book has one; the other pages are the book's chapters in order.
  */
-public class BookFragment2 extends Fragment {
+public class BookFragment extends Fragment {
     private WebViewBase webView;
     private boolean swipeEnabled;
     private Scripture scripture;
@@ -34,8 +34,8 @@ public class BookFragment2 extends Fragment {
     /**
      * @param initialCount not needed by the page itself
      */
-    public static BookFragment2 newInstance(String bookId, String collectionName, int page, int initialCount) {
-        BookFragment2 fragment = new BookFragment2();
+    public static BookFragment newInstance(String bookId, String collectionName, int page, int initialCount) {
+        BookFragment fragment = new BookFragment();
         Bundle args = new Bundle();
         args.putString("book", bookId);
         args.putString("collection", collectionName);
