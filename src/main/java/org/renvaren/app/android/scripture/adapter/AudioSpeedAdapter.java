@@ -15,12 +15,12 @@ import org.renvaren.app.android.scripture.R;
 import org.renvaren.app.lib.common.util.Localizer;
 import org.renvaren.app.lib.passage.AppContext;
 
-public class SortOrderAdapter extends ArrayAdapter<String> {
+public class AudioSpeedAdapter extends ArrayAdapter<String> {
 
     private Context context;
     private AppContext project;
 
-    public SortOrderAdapter(Context context, AppContext project) {
+    public AudioSpeedAdapter(Context context, AppContext project) {
         super(context, R.layout.sort_order_item, buildSpeedLabels(project));
         this.context = context;
         this.project = project;
