@@ -34,7 +34,7 @@ import org.renvaren.app.android.common.dialogs.ShareDialog;
 import org.renvaren.app.android.common.dialogs.UsersExportDialog;
 import org.renvaren.app.android.common.popup.TextConfigPopup;
 import org.renvaren.app.android.scripture.adapter.BookPagerAdapter;
-import org.renvaren.app.android.scripture.adapter.SortOrderAdapter2;
+import org.renvaren.app.android.scripture.adapter.SortOrderAdapter;
 import org.renvaren.app.android.scripture.adapter.SongPagerAdapter;
 import org.renvaren.app.android.scripture.audio.AudioFragment;
 import org.renvaren.app.android.scripture.audio.OnAudioEventListener;
@@ -329,7 +329,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
     /** The sort orders of the annotations screen's type; the one chosen orders its list. */
     private void showSortMenu(AnnotationsFragment screen) {
         AnnotationType type = screen.getAnnotationType();
-        SortOrderAdapter2 orders = new SortOrderAdapter2(this, getLibrary(), type == AnnotationType.NOTE ? SortMenu.ANNOTATION_NOTES
+        SortOrderAdapter orders = new SortOrderAdapter(this, getLibrary(), type == AnnotationType.NOTE ? SortMenu.ANNOTATION_NOTES
                 : type == AnnotationType.HIGHLIGHT ? SortMenu.ANNOTATION_HIGHLIGHTS : SortMenu.ANNOTATION_BOOKMARKS);
         new AlertDialog.Builder(this).setAdapter(orders, (dialog, which) -> screen.setSortOrder(orders.sortKeyAt(which))).show();
     }

@@ -20,11 +20,11 @@ import org.renvaren.app.lib.passage.AppContext;
  * Lists localized sort-order labels for an annotation sort menu. A label's position is turned back
  * into a SortOrder by sortKeyAt, so the two must agree.
  */
-public class SortOrderAdapter2 extends ArrayAdapter<String> {
+public class SortOrderAdapter extends ArrayAdapter<String> {
     private AppContext project;
     private Context context;
 
-    public SortOrderAdapter2(Context context, AppContext project, SortMenu mode) {
+    public SortOrderAdapter(Context context, AppContext project, SortMenu mode) {
         super(context, R.layout.sort_order_item, getSortKeys(mode));
         this.context = context;
         this.project = project;
