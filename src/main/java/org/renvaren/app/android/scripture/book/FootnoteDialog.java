@@ -81,9 +81,9 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 				// out-of-range glossary index is ignored.
 				int sectionIdx = StringUtil.getFirstNumber(path);
 				int itemIdx = StringUtil.getSecondNumber(path);
-				if (sectionIdx < getProject2()
+				if (sectionIdx < getLibrary()
 						.getBooks().size()) {
-					Scripture glossary = (Scripture) getProject2()
+					Scripture glossary = (Scripture) getLibrary()
 							.getBooks().get(sectionIdx);
 					popupListener.onTermSelected(glossary, itemIdx);
 				}
@@ -139,7 +139,7 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 
 	private Scripture getPublication()
 	{
-		return getProject2().getPrimaryBook();
+		return getLibrary().getPrimaryBook();
 	}
 	
 	public void onAttach(Activity activity)

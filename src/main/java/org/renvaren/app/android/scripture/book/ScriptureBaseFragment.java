@@ -6,7 +6,7 @@ import org.renvaren.app.android.scripture.ScriptureApp;
 import org.renvaren.app.lib.passage.AppContext;
 
 public abstract class ScriptureBaseFragment extends BaseDialogFragment {
-    private AppContext project2;
+    private AppContext library;
 
     protected ScriptureApp getScriptureApp() {
         ScriptureApp scrapp;
@@ -23,12 +23,12 @@ public abstract class ScriptureBaseFragment extends BaseDialogFragment {
         return appCache;
     }
 
-    protected AppContext getProject2() {
+    protected AppContext getLibrary() {
         // Cached after the first non-null result. A null result is not stored, so later calls try
         // again.
-        if (project2 == null) {
-            project2 = getScriptureApp() != null ? getScriptureApp().getLibrary() : null;
+        if (library == null) {
+            library = getScriptureApp() != null ? getScriptureApp().getLibrary() : null;
         }
-        return project2;
+        return library;
     }
 }
