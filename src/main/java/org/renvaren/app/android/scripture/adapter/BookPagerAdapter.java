@@ -39,7 +39,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
 
     private void refreshVerseData(Scripture bookCollection) {
         for (Book book : bookCollection.getBooks()) {
-            getScriptureActivity().setBookContext(bookCollection, book);
+            getAppState().setBookContext(bookCollection, book);
             book.setEndPage(book.hasIntroduction() ? 1 : 0);
             bookCollection.addPageCount(book.getEndPage());
             book.setStartPage(book.getFilteredPageCount());
@@ -55,11 +55,11 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
         return project.getTextSource().getBoolean("book-swipe-between-books");
     }
 
-    private boolean isSelected() {
+    private boolean isSwipeEnabled() {
         return swipeEnabled;
     }
 
-    private AppState getScriptureActivity() {
+    private AppState getAppState() {
         return ((ScriptureApp) context).getAppState();
     }
 
@@ -102,7 +102,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
         }
         BookFragment fragment = BookFragment.newInstance(bookId, chapterContainer.getId(), pageNum, initialCount);
         // Each fragment takes the swipe flag as it is at creation time.
-        fragment.setSwipeEnabled(isSelected());
+        fragment.setSwipeEnabled(isSwipeEnabled());
         return fragment;
     }
 
@@ -158,7 +158,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void setSwipeEnabled(boolean value) {
         swipeEnabled = value;
-        if (currentFragment != null && isSelected()) {
+        if (currentFragment != null && isSwipeEnabled()) {
             currentFragment.refreshVerseData();
         }
     }

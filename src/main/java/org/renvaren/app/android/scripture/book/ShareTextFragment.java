@@ -16,7 +16,7 @@ public class ShareTextFragment extends BaseHtmlFragment {
         return frag;
     }
 
-    private AppState getScriptureApp() {
+    private AppState getAppState() {
         AppState scrapp;
         scrapp = ((ScriptureApp) (activity.getApplicationContext())).getAppState();
         return scrapp;
@@ -31,8 +31,8 @@ public class ShareTextFragment extends BaseHtmlFragment {
         String key;
         String html;
 
-        key = getScriptureApp().getCurrentKey();
-        html = getScriptureApp().getRenderer().formatText(key);
+        key = getAppState().getCurrentKey();
+        html = getAppState().getRenderer().formatText(key);
         getWebView().loadHtml(html);
     }
 
@@ -40,6 +40,6 @@ public class ShareTextFragment extends BaseHtmlFragment {
     @Override
     protected void handleWebMessage(String message) {
         if (StringUtil.getLinkPath(message).equals("SHARE"))
-            new SharingManager(activity, getProject()).shareText(localize("Share_Via"), getScriptureApp().getCurrentKey());
+            new SharingManager(activity, getProject()).shareText(localize("Share_Via"), getAppState().getCurrentKey());
     }
 }
