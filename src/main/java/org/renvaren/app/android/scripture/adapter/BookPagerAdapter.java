@@ -28,13 +28,13 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
     private boolean swipeEnabled = false;
 
     public BookPagerAdapter(Context context, FragmentManager fm, AppContext project, Scripture bookCollection,
-                            int verseCountValue, int contextCountValue) {
+                            int fragmentCount, int initialCount) {
         super(fm);
         this.context = context.getApplicationContext();
         this.project = project;
         this.bookCollection = bookCollection;
-        this.fragmentCount = verseCountValue;
-        this.initialCount = contextCountValue;
+        this.fragmentCount = fragmentCount;
+        this.initialCount = initialCount;
     }
 
     private void refreshVerseData(Scripture bookCollection) {
