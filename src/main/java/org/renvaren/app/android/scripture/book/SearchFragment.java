@@ -45,7 +45,7 @@ public abstract class SearchFragment extends BaseFragment {
 	private OnNeedToReloadLibraryListener reloadListener;
 	
 	private LoadingPopup popup = null;
-	private List<LabelPair> searchResults;
+	private List<LabelPair> buttonPairs;
 	private List<TextView> buttons = null;
 	private Typeface typeface = null;
 	
@@ -266,15 +266,15 @@ public abstract class SearchFragment extends BaseFragment {
 			int maxButtonWidth = getDimension("ui.search.buttons", "width", 30);
 			int maxButtonHeight = getDimension("ui.search.buttons", "height", 35);
 			// Ids start at 1 and are unique across all groups, because the click handler subtracts
-			// 1 to index searchResults.
+			// 1 to index buttonPairs.
 			int id = 1;
 			ViewCompat.setLayoutDirection(layout, 0);
 			// Buttons are built only into an empty layout; a filled one keeps its buttons and lists.
 			if (layout.getChildCount() == 0)
 			{
-				// searchResults and buttons share indexes: button id N maps to searchResults entry
+				// buttonPairs and buttons share indexes: button id N maps to buttonPairs entry
 				// N-1.
-				searchResults = new ArrayList<LabelPair>();
+				buttonPairs = new ArrayList<LabelPair>();
 				buttons = new ArrayList<TextView>();
 				for (InputButtonRow languageGroup : languages)
 				{
@@ -316,7 +316,7 @@ public abstract class SearchFragment extends BaseFragment {
 						}
 						groupLayout.addView((View) button);
 						bindButtonClick(button);
-						searchResults.add(language);
+						buttonPairs.add(language);
 						buttons.add(button);
 					}
 				}
@@ -353,9 +353,9 @@ public abstract class SearchFragment extends BaseFragment {
 		button.setOnClickListener(new OnClickListener() {
 		    public void onClick(View btnView) {
 		    	SelectorCell button = (SelectorCell)btnView;
-		    	// Subtracting 1 turns the 1-based view id into a 0-based index into searchResults.
+		    	// Subtracting 1 turns the 1-based view id into a 0-based index into buttonPairs.
 		    	int index = button.getId() - 1;
-		    	String text = StringUtil.unescape(searchResults.get(index).getFirst());
+		    	String text = StringUtil.unescape(buttonPairs.get(index).getFirst());
 		    	onButtonSelected(text);
 		    }
 		  });

@@ -37,7 +37,7 @@ public class SearchTask extends AsyncTask<Void, Note, Void> implements SearchCal
     private Context appContext;
     private SearchResultsAdapter resultAdapter;
     private SearchListener listener;
-    private AppContext searchResults;
+    private AppContext searchSource;
     private TextView infoLeft;
     private TextView infoRight;
     private String searchingText;
@@ -54,7 +54,7 @@ public class SearchTask extends AsyncTask<Void, Note, Void> implements SearchCal
         if (infoRight != null) {
             try {
                 String formattedText = String.format(foundFormat,
-                        searchResults.getDisplayOptions().getCount());
+                        searchSource.getDisplayOptions().getCount());
                 infoRight.setText(formattedText);
             }
             catch (UnknownFormatConversionException e) {
@@ -135,8 +135,8 @@ public class SearchTask extends AsyncTask<Void, Note, Void> implements SearchCal
     }
 
     public void setSearchSource(AppContext searchSource) {
-        searchResults = searchSource;
-        searchWorker.setSource(searchResults);
+        this.searchSource = searchSource;
+        searchWorker.setSource(searchSource);
     }
 
     @Override
