@@ -644,7 +644,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
     @Override
     public void onResultFound(Note note) {
         if (search != null)
-            search.addSearchResult2(note);
+            search.addSearchResult(note);
     }
 
     @Override

@@ -531,7 +531,7 @@ public class SearchFragment2 extends SearchFragment {
      * backslash-escaped and newlines removed so the HTML fits inside the double-quoted script
      * argument. For example, <a href="R-0"> becomes <a href=\"R-0\">.
      */
-    public void addSearchResult2(Note note) {
+    public void addSearchResult(Note note) {
         if (resultsView != null) {
             library.getAnnotations().add(note);
             int index = library.getAnnotations().size() - 1;
