@@ -21,11 +21,11 @@ public class AudioFileFinder extends AnnotationProcessor {
     private AudioFolderManager folders;
     private boolean indexBuilt = false;
     private boolean lookupEnabled = true;
-    private Context context2;
+    private Context androidContext;
 
     public AudioFileFinder(Context context, AppContext project, AudioFolderManager appCache) {
         super(project, appCache);
-        this.context2 = context;
+        this.androidContext = context;
         folders = appCache;
     }
 
@@ -135,7 +135,7 @@ public class AudioFileFinder extends AnnotationProcessor {
     public String getFileName(String filepath) {
         String filename;
 
-        filename = FileUtils.resolveAssetOrFile(context2, filepath, "audio");
+        filename = FileUtils.resolveAssetOrFile(androidContext, filepath, "audio");
         return filename;
     }
 
