@@ -196,7 +196,7 @@ public class AudioFileFinder extends AnnotationProcessor {
         return folderPath;
     }
 
-    public void resetIndex() {
+    public void reloadSearchFolders() {
         folders.loadSearchFolders();
     }
 
@@ -204,7 +204,7 @@ public class AudioFileFinder extends AnnotationProcessor {
         lookupEnabled = enable;
     }
 
-    public void scanFolders() {
+    public void saveUsedFolders() {
         folders.saveUsedFolders();
     }
 

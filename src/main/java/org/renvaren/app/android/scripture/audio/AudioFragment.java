@@ -72,7 +72,7 @@ public class AudioFragment extends BaseDownloadFragment {
             Entry source = (clip != null) ? getLibrary().resolveResource(clip.getHead()) : null;
             String path = StringUtil.hasText(name) ? finder.buildFilePath(book, source, name) : null;
             if (path != null) {
-                finder.scanFolders();
+                finder.saveUsedFolders();
                 play(path);
             } else if (StringUtil.hasText(name) && source != null && source.getType() == EntryType.DOWNLOAD) {
                 download(source, name);

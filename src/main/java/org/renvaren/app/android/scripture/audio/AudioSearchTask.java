@@ -37,7 +37,7 @@ public class AudioSearchTask extends AsyncTask<Void, Void, Void> {
             entry = project.resolveResource(mc.getHead());
             filepath = audioFinder.buildFilePath(selection, entry, filename);
             if (StringUtil.hasText(filepath)) {
-                audioFinder.resetIndex();
+                audioFinder.reloadSearchFolders();
                 break;
             }
         }
