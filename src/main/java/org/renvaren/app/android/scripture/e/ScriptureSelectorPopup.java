@@ -56,7 +56,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	private FragmentManager fragmentManager = null;
 	private Book selectedBook = null;
 	private int selectedChapter = 0;
-	private boolean layoutPending;
+	private boolean cellRectsCached;
 	private boolean showGlossary;
 	private int contentWidth;
 	private int columnCount;
@@ -113,15 +113,15 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	}
 
 	// Caches the screen positions of the selector cells once per layout
-	private void attachLayoutListeners() {
+	private void cacheAllCellRects() {
 		// While the flag is false, the cached cell rectangles are stale and are rebuilt for all
 		// three pages. Each populate method clears the flag, so the next layout pass or touch
 		// re-caches positions once.
-		if (!layoutPending) {
+		if (!cellRectsCached) {
 			cacheCellRects(bookSelector);
 			cacheCellRects(chapterSelector);
 			cacheCellRects(verseSelector);
-			layoutPending = true;
+			cellRectsCached = true;
 		}
 	}
 
@@ -252,7 +252,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			// rectangles.
 			int currentY = (int) event.getRawY() + scrollView.getScrollY();
 
-			attachLayoutListeners();
+			cacheAllCellRects();
 
 			for (Map.Entry<SelectorCell, Rect> entry : cellRects.entrySet()) {
 				SelectorCell cell = entry.getKey();
@@ -275,7 +275,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				attachLayoutListeners();
+				cacheAllCellRects();
 			}
 		});
 	}
@@ -417,7 +417,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			}
 
 			// Marks the cached rectangles stale so the new verse cells are measured.
-			layoutPending = false;
+			cellRectsCached = false;
 			verseSelector.setHeight(height);
 
 		}
@@ -615,7 +615,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				fits = true;
 		}
 
-		layoutPending = false;
+		cellRectsCached = false;
 		
 		// Height restarts from the frame; rows and the intro line are added as they are built.
 		totalHeight = contentWidth - 2 * gap;
@@ -763,7 +763,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		CssRule fontTitle = prefs.getFontFor("ui.text.book-group-title", sr);
 		int titleHeight = getDimension(fontTitle, "height", INTRO_HEIGHT);
 		int totalWidth = frameWidth + columnWidth * columns;
-		layoutPending = false;
+		cellRectsCached = false;
 		
 		showGlossary = prefs.getBoolean("book-show-glossary");
 		
