@@ -287,8 +287,8 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				String tag = ((String) button.getTag());
 				int bookIndex = StringUtil.parseInt(tag);
 
-				selectedBook = getCurrentBook().getBooks().get(bookIndex);
-				getAppState().selectBook(getCurrentBook(), selectedBook);
+				selectedBook = getBookCollection().getBooks().get(bookIndex);
+				getAppState().selectBook(getBookCollection(), selectedBook);
 
 				// The chapter page is offered only in tabbed mode, and not for a glossary with a
 				// single chapter or for a songbook. Those dismiss at once and jump to the book.
@@ -337,7 +337,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		if(chapter != null) {
 		
 			Preferences prefs = project.getPreferences();
-			Scripture sr = getCurrentBook();
+			Scripture sr = getBookCollection();
 			
 			getAppState().selectChapter(sr, book, chapter);
 	
@@ -516,7 +516,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				// selects the chapter directly.
 				if(chapterIndex > 0) {
 					c = book.findPage(chapterIndex);
-					getAppState().selectChapter(getCurrentBook(), book, c);
+					getAppState().selectChapter(getBookCollection(), book, c);
 					hasVerses = (verseSelector != null) && c.isSelectable();
 				}
 				
@@ -555,7 +555,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 
 	private void populateChapterGrid(Book book) {
 		Preferences prefs = project.getPreferences();
-		Scripture sr = getCurrentBook();
+		Scripture sr = getBookCollection();
 		if(book == null)
 			book = project.getCurrentBook();
 
@@ -721,7 +721,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	
 	private void populateBookGrid(Book book, boolean useList) {
 		Preferences prefs = project.getPreferences();
-		Scripture sr = getCurrentBook();
+		Scripture sr = getBookCollection();
 			
 		SelectorCell cell;
 		int cellMargin = dpToPixels(CELL_MARGIN);
@@ -1088,7 +1088,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		
 		// The renderer works in dp, so the pixel popup width is converted back.
 		int maxWidth = pixelsToDp(getPopupWidth());
-		String bookListHtml = displayPage.renderBookList(getCurrentBook(), maxWidth);
+		String bookListHtml = displayPage.renderBookList(getBookCollection(), maxWidth);
 		
 		bookListView.loadHtml(bookListHtml);
 		
@@ -1104,7 +1104,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		return getSettings().getPersistentSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR) == View.LAYOUT_DIRECTION_RTL;
 	}
 
-	private Scripture getCurrentBook() {
+	private Scripture getBookCollection() {
 		return project.getPrimaryBook();
 	}
 
