@@ -138,8 +138,8 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	}
 
 	@SuppressLint("RtlHardcoded")
-	private int getGravity(Scripture book) {
-		return book.isRightToLeft() ? (Gravity.RIGHT | Gravity.CENTER_VERTICAL) : (Gravity.LEFT | Gravity.CENTER_VERTICAL);
+	private int getGravity(Scripture bookCollection) {
+		return bookCollection.isRightToLeft() ? (Gravity.RIGHT | Gravity.CENTER_VERTICAL) : (Gravity.LEFT | Gravity.CENTER_VERTICAL);
 	}
 
 	private int getDimension(CssRule font, String property, int defaultValue) {
@@ -313,13 +313,13 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 
 	}
 	
-	private void cacheCellRects(ReaderPage r) {
-		if(r != null) {
-			r.getCellRects().clear();
-			for(SelectorCell cell : r.getCells()) {
+	private void cacheCellRects(ReaderPage page) {
+		if(page != null) {
+			page.getCellRects().clear();
+			for(SelectorCell cell : page.getCells()) {
 				// The rectangle is shifted left by the scroll view's own left offset.
-				Rect pos = getScreenRect(cell, r.getScrollView().getLeft());
-				r.getCellRects().put(cell, pos);
+				Rect pos = getScreenRect(cell, page.getScrollView().getLeft());
+				page.getCellRects().put(cell, pos);
 			}
 		}
 	}
@@ -337,14 +337,14 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		if(chapter != null) {
 		
 			Preferences prefs = project.getPreferences();
-			Scripture sr = getBookCollection();
+			Scripture bookCollection = getBookCollection();
 			
-			getAppState().selectChapter(sr, book, chapter);
+			getAppState().selectChapter(bookCollection, book, chapter);
 	
 			int startNumber = StringUtil.parseInt(chapter.getStartNumber());
 			int endNumber = StringUtil.parseEnd(chapter.getEndNumber());
 	
-			CssRule font = prefs.getFontFor("ui.button.verse-number", sr, book);
+			CssRule font = prefs.getFontFor("ui.button.verse-number", bookCollection, book);
 			int cellWidth = getDimension(font, "width", VERSE_WIDTH);
 			int cellHeight = getDimension(font, "height", VERSE_HEIGHT);
 			int cellMargin = dpToPixels(CELL_MARGIN);
@@ -365,7 +365,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			// Depends on contentWidth and columnCount from the last populateChapterGrid call.
 			// Every caller builds the chapter grid first.
 			int height = contentWidth - bezel + tabHeight;
-			boolean rtl = sr.isRightToLeft();
+			boolean rtl = bookCollection.isRightToLeft();
 			SelectorCell lastCell = null;
 	
 			LinearLayout layout = verseSelector.getLayout();
@@ -374,7 +374,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				String verseNumber = Integer.toString(n);
 				// Verse number 0 stands for the chapter introduction and gets the localized intro
 				// symbol instead of a number.
-				String label = (n > 0) ? sr.getTranslator().translate(verseNumber) : localize("Chapter_Introduction_Symbol");
+				String label = (n > 0) ? bookCollection.getTranslator().translate(verseNumber) : localize("Chapter_Introduction_Symbol");
 
 				if (currentLine == null || col == columnCount) {
 					if(!rtl) {
@@ -404,11 +404,11 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				// cell is placed left of the previous one. This needs the ids set above and
 				// lastCell reset on every new row.
 				if(rtl) {
-					RelativeLayout.LayoutParams qq = (RelativeLayout.LayoutParams) cell.getLayoutParams();
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cell.getLayoutParams();
 					if(lastCell == null)
-						qq.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					else
-						qq.addRule(RelativeLayout.LEFT_OF, lastCell.getId());
+						params.addRule(RelativeLayout.LEFT_OF, lastCell.getId());
 				}
 				currentLine.addView(cell);
 				verseSelector.getCells().add(cell);
@@ -510,19 +510,19 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				int chapterIndex = number.equals(INTRO_TAG) ? 0 : Integer.parseInt(number);
 				Book book = (selectedBook != null) ? selectedBook : project.getCurrentBook();
 				boolean hasVerses = false;
-				Chapter c = null;
+				Chapter chapter = null;
 				
 				// Chapter 0 (the introduction) never opens the verse page. It dismisses and
 				// selects the chapter directly.
 				if(chapterIndex > 0) {
-					c = book.findPage(chapterIndex);
-					getAppState().selectChapter(getBookCollection(), book, c);
-					hasVerses = (verseSelector != null) && c.isSelectable();
+					chapter = book.findPage(chapterIndex);
+					getAppState().selectChapter(getBookCollection(), book, chapter);
+					hasVerses = (verseSelector != null) && chapter.isSelectable();
 				}
 				
 				if(hasVerses) {
 					selectedChapter = chapterIndex;
-					populateVerses(book, c);
+					populateVerses(book, chapter);
 					resize(verseSelector.getHeight());
 					int position = selectors.indexOf(verseSelector);
 					viewPager.setCurrentItem(position, true);
@@ -555,12 +555,12 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 
 	private void populateChapterGrid(Book book) {
 		Preferences prefs = project.getPreferences();
-		Scripture sr = getBookCollection();
+		Scripture bookCollection = getBookCollection();
 		if(book == null)
 			book = project.getCurrentBook();
 
-		CssRule font = prefs.getFontFor("ui.button.chapter-number", sr, book);
-		CssRule fontIntro = prefs.getFontFor("ui.button.chapter-intro", sr, book);
+		CssRule font = prefs.getFontFor("ui.button.chapter-number", bookCollection, book);
+		CssRule fontIntro = prefs.getFontFor("ui.button.chapter-intro", bookCollection, book);
 				
 		int cellWidth = getDimension(font, "width", MIN_CELL_WIDTH); // button size
 		int cellHeight = getDimension(font, "height", MIN_CELL_HEIGHT); // button size
@@ -657,12 +657,12 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		int fontSize = font.getInt("font-size");
 		int style = getFontManager().getFontWeight(project, font);
 		SelectorCell lastCell = null;
-		boolean rtl = sr.isRightToLeft();
+		boolean rtl = bookCollection.isRightToLeft();
 
 		for (int i = 0, col = 0; i < chapters.size(); i++, col++) {
 			Chapter section = chapters.get(i);
 			String number = section.getKey();
-			String chapterLabel = (section.hasCustomName()) ? section.getCustomName() : sr.getTranslator().translate(number);
+			String chapterLabel = (section.hasCustomName()) ? section.getCustomName() : bookCollection.getTranslator().translate(number);
 
 			// col is incremented by the for header, so resetting it to 0 here makes this cell
 			// column 0.
@@ -692,11 +692,11 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			bindChapterClick(cell);
 
 			if(rtl) {
-				RelativeLayout.LayoutParams qq = (RelativeLayout.LayoutParams) cell.getLayoutParams();
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cell.getLayoutParams();
 				if(lastCell == null)
-					qq.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				else
-					qq.addRule(RelativeLayout.LEFT_OF, lastCell.getId());
+					params.addRule(RelativeLayout.LEFT_OF, lastCell.getId());
 			}
 			
 			currentLine.addView(cell);
@@ -721,7 +721,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	
 	private void populateBookGrid(Book book, boolean useList) {
 		Preferences prefs = project.getPreferences();
-		Scripture sr = getBookCollection();
+		Scripture bookCollection = getBookCollection();
 			
 		SelectorCell cell;
 		int cellMargin = dpToPixels(CELL_MARGIN);
@@ -732,7 +732,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
         int popupWidth = getPopupWidth();
         int frameWidth = 2 * selectorPadding + 2 * dpToPixels(GAP_MEDIUM) + 2 * padding + 2 * gap;
 
-        CssRule font = prefs.getFontFor(useList ? "ui.button.book-list" : "ui.button.book-grid", sr);
+        CssRule font = prefs.getFontFor(useList ? "ui.button.book-list" : "ui.button.book-grid", bookCollection);
 
 		int columnWidth;
 		int cellPadding;
@@ -760,7 +760,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		// Text is ellipsized 9dp short of the cell width.
 		int textWidth = cellWidth - dpToPixels(9); // leaves room for the vertical scrollbar
 		
-		CssRule fontTitle = prefs.getFontFor("ui.text.book-group-title", sr);
+		CssRule fontTitle = prefs.getFontFor("ui.text.book-group-title", bookCollection);
 		int titleHeight = getDimension(fontTitle, "height", INTRO_HEIGHT);
 		int totalWidth = frameWidth + columnWidth * columns;
 		cellRectsCached = false;
@@ -778,8 +778,8 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		int fontSize = font.getInt("font-size");
 		int style = getFontManager().getFontWeight(project, font);
 		boolean showGroupTitles = prefs.getBoolean("book-group-titles");
-		int bookCount = sr.getBooks().size();
-		boolean rtl = sr.isRightToLeft();
+		int bookCount = bookCollection.getBooks().size();
+		boolean rtl = bookCollection.isRightToLeft();
 
 		int groupColor = backColor;
 		String lastGroup = "";
@@ -791,7 +791,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		int rowTop = 0;
 		
 		for(int i = 0; i < bookCount; i++) {
-			Book b = sr.getBooks().get(i);
+			Book b = bookCollection.getBooks().get(i);
 			
 			// Glossary books are skipped entirely unless book-show-glossary is set.
 			if (isChapterEnabled(b)) {
@@ -809,7 +809,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 					lp.setMargins(cellMargin, cellMargin, cellMargin, cellMargin);
 					titleView.setLayoutParams(lp);
 					applyTextStyle(titleView, fontTitle);
-					titleView.setGravity(getGravity(sr));
+					titleView.setGravity(getGravity(bookCollection));
 					if(rtl)
 						groupName = " " + groupName;
 					titleView.setText(groupName);
@@ -881,14 +881,14 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize); 
 				
 				if(useList) {
-					cell.setGravity(getGravity(sr));
+					cell.setGravity(getGravity(bookCollection));
 					String text = b.getName();
 
 					if (StringUtil.isBlank(text))
 						text = b.getShortName();
 
 					// Right-to-left titles get a leading space.
-					if(sr.isRightToLeft())
+					if(bookCollection.isRightToLeft())
 						text = " " + text;
 					
 					cell.setText(text);
@@ -906,11 +906,11 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 					cell.setText(text);
 					
 					if(rtl) {
-						RelativeLayout.LayoutParams qq = (RelativeLayout.LayoutParams) cell.getLayoutParams();
+						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cell.getLayoutParams();
 						if(lastCell == null)
-							qq.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+							params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 						else
-							qq.addRule(RelativeLayout.LEFT_OF, lastCell.getId());
+							params.addRule(RelativeLayout.LEFT_OF, lastCell.getId());
 					}
 				}
 				
