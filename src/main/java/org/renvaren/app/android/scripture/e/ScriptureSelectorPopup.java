@@ -423,8 +423,8 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		}
 	}
 	
-	private void populateChapters(Book selectedBook, boolean isGlossary) {
-		populateBookGrid(selectedBook, isGlossary);
+	private void populateBooks(Book book, boolean useList) {
+		populateBookGrid(book, useList);
 	}
 	
 	@SuppressLint({ "RtlHardcoded", "InflateParams" })
@@ -451,7 +451,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		
 		Book book = project.getCurrentBook();
 		
-		populateChapters(book, isBookList);
+		populateBooks(book, isBookList);
 		
 		if(chapterSelector != null)
 			populateChapterGrid(book);
@@ -491,7 +491,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		}
 	}
 
-	private boolean isChapterEnabled(Book book) {
+	private boolean isBookShown(Book book) {
 		boolean enabled = true;
 		if (book.isGlossary()) {
 			enabled = showGlossary;
@@ -767,7 +767,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		
 		showGlossary = prefs.getBoolean("book-show-glossary");
 		
-		String sortKey = prefs.getColorScheme();
+		String colorScheme = prefs.getColorScheme();
 		int totalHeight = frameWidth - 2 * gap;
 		
 		project.populateReferenceIndex();
@@ -794,7 +794,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			Book b = bookCollection.getBooks().get(i);
 			
 			// Glossary books are skipped entirely unless book-show-glossary is set.
-			if (isChapterEnabled(b)) {
+			if (isBookShown(b)) {
 
 				// A subject change inserts a title line and forces a new row, so groups never
 				// share a row.
@@ -826,7 +826,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 					if (StringUtil.isBlank(lastGroup)) {
 						groupColor = backColor;
 					} else {
-						groupColor = DisplayUtils.parseColorOrDefault(prefs.getBooks().getColor(b.getContributor(), sortKey), backColor);
+						groupColor = DisplayUtils.parseColorOrDefault(prefs.getBooks().getColor(b.getContributor(), colorScheme), backColor);
 					}
 				}
 
@@ -1188,7 +1188,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		this.fragmentManager = fragmentManager;
 	}
 	
-	public void showFootnote(String uri, NoteCollector footnotes) {
+	public void showFootnote(String html, NoteCollector footnotes) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		Fragment prev = getFragmentManager().findFragmentByTag("popup");
 		String popupTag = null;
@@ -1202,7 +1202,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		ft.addToBackStack(popupTag);
 
 		// body.footnote must define a parseable background-color.
-		FootnoteDialog footnoteDialog = FootnoteDialog.newInstance(uri, Color.parseColor(project.getPreferences().getStyleText("body.footnote", "background-color")));
+		FootnoteDialog footnoteDialog = FootnoteDialog.newInstance(html, Color.parseColor(project.getPreferences().getStyleText("body.footnote", "background-color")));
 		footnoteDialog.setFootnotes(footnotes);
 		footnoteDialog.show(ft, "popup");
 	}
@@ -1241,7 +1241,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	}
 
 	@SuppressLint({ "RtlHardcoded", "InflateParams" })
-	public void showForChapter(int layout) {
+	public void showForChapter(int layoutDirection) {
 		// Starts from empty pages so tab positions and the previous selection do not carry over.
 		clearSelectors();
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -1272,7 +1272,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 			populateVerses(book, chapter);
 		
 		int width = Math.min(getMaxWidth(), chapterSelector.getWidth());
-		int gravity = (layout == View.LAYOUT_DIRECTION_RTL) ? Gravity.RIGHT : Gravity.LEFT;
+		int gravity = (layoutDirection == View.LAYOUT_DIRECTION_RTL) ? Gravity.RIGHT : Gravity.LEFT;
 		
 		show(popupView, width, chapterSelector.getHeight(), gravity);
 	}
