@@ -32,11 +32,11 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 	private String content;
 	private org.renvaren.app.android.scripture.audio.OnAudioEventListener audioListener;
 
-	public static FootnoteDialog newInstance(String refs, int backColor)
+	public static FootnoteDialog newInstance(String content, int backColor)
     {
 		FootnoteDialog f = new FootnoteDialog();
     	Bundle args = new Bundle();
-    	args.putString("content", refs);
+    	args.putString("content", content);
     	args.putInt("backgroundColor", backColor);
     	f.setArguments(args);
     	return f;
@@ -127,9 +127,9 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 		public void onPictureRef(Scripture publication, int index, NoteCollector notes);
 	}
 	
-	public void setFootnotes(NoteCollector refs)
+	public void setFootnotes(NoteCollector footnotes)
 	{
-		footnotes = refs;
+		this.footnotes = footnotes;
 	}
 	
     private NoteCollector getFootnotes()
