@@ -119,14 +119,14 @@ public class AnnotationsFragment extends ScriptureFragment {
         Annotation an;
 
         if (msg.startsWith("I-")) {
-            index = StringUtil.parseInt((CharSequence) msg.substring(2));
+            index = StringUtil.parseInt(msg.substring(2));
             an = annotationsById.get(index);
             if (an != null) {
                 listener.onReferenceSelected(an.getReference());
             }
         } else {
             if (msg.startsWith("D-")) {
-                index = StringUtil.parseInt((CharSequence) msg.substring(2));
+                index = StringUtil.parseInt(msg.substring(2));
                 an = annotationsById.get(index);
                 if (an != null) {
                     // Only this key is removed and the others keep their numbers. The page hides
@@ -137,14 +137,14 @@ public class AnnotationsFragment extends ScriptureFragment {
                 }
             } else {
                 if (msg.startsWith("E-")) {
-                    index = StringUtil.parseInt((CharSequence) msg.substring(2));
+                    index = StringUtil.parseInt(msg.substring(2));
                     an = annotationsById.get(index);
                     if (an != null) {
                         listener.onAnnotationEdit(an);
                     }
                 } else {
                     if (msg.startsWith("S-")) {
-                        index = StringUtil.parseInt((CharSequence) msg.substring(2));
+                        index = StringUtil.parseInt(msg.substring(2));
                         an = annotationsById.get(index);
                         if (an != null) {
                             shareAnnotation(an);

@@ -69,7 +69,7 @@ public class ContentsFragment extends SearchFragment
 	
 	private void handleLink(int index) {
 		// The index comes from an "I-" link and must be within range of the screen's items.
-		ContentsItem content = (ContentsItem) contentsEntry.getItems().get(index);
+		ContentsItem content = contentsEntry.getItems().get(index);
 		if (content != null) {
 			switch (content.getLinkType()) {
 			case LINK_TO_REFERENCE: {

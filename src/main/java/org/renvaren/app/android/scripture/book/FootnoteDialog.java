@@ -83,7 +83,7 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 				int itemIdx = StringUtil.getSecondNumber(path);
 				if (sectionIdx < getLibrary()
 						.getBooks().size()) {
-					Scripture glossary = (Scripture) getLibrary()
+					Scripture glossary = getLibrary()
 							.getBooks().get(sectionIdx);
 					popupListener.onTermSelected(glossary, itemIdx);
 				}
@@ -238,9 +238,9 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 
 	    // The popup is 95% of screen width and 40% of screen height, placed near the bottom. On a
 	    // 1000 px high screen: height 400, y = 1000 - 400 - 10 = 590.
-	    int width = (int)((double)DisplayUtils.getScreenWidth((Context) getActivity()) * 0.95);
+	    int width = (int)(DisplayUtils.getScreenWidth(getActivity()) * 0.95);
 	    int padding = 10;
-	    int popupHeight = (int)((double)DisplayUtils.getScreenHeight(getActivity()) * 0.40);
+	    int popupHeight = (int)(DisplayUtils.getScreenHeight(getActivity()) * 0.40);
 	    params.width = width;
 	    params.height = popupHeight;
 

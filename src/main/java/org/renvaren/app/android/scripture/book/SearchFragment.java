@@ -414,7 +414,7 @@ public abstract class SearchFragment extends BaseFragment {
 		String textName = getDocument().getStyleValue(block, tag);
 		// Takes the first number in the style value, so "40px" gives 40, then converts it from dp
 		// to pixels.
-		int width = StringUtil.getFirstNumber((CharSequence)textName);
+		int width = StringUtil.getFirstNumber(textName);
 		return dpToPx((width > 0) ? width : defaultValue);
 	}
 

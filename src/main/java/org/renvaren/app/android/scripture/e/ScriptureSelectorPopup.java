@@ -1169,7 +1169,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	}
 
 	private boolean isVerseTab() {
-		return hasVerseSelector((Book) null);
+		return hasVerseSelector(null);
 	}
 
 	private int getTabHeight() {
