@@ -133,10 +133,7 @@ public class AudioFileFinder extends AnnotationProcessor {
 
     @Override
     public String getFileName(String filepath) {
-        String filename;
-
-        filename = FileUtils.resolveAssetOrFile(androidContext, filepath, "audio");
-        return filename;
+        return FileUtils.resolveAssetOrFile(androidContext, filepath, "audio");
     }
 
     /**

@@ -23,8 +23,7 @@ public class HistoryFragment extends ScriptureFragment
 
 	public static HistoryFragment newInstance()
     {
-    	HistoryFragment f = new HistoryFragment();
-    	return f;
+    	return new HistoryFragment();
     }
 	
 	@Override

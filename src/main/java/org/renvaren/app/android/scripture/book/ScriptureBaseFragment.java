@@ -9,9 +9,7 @@ public abstract class ScriptureBaseFragment extends BaseDialogFragment {
     private AppContext library;
 
     protected ScriptureApp getScriptureApp() {
-        ScriptureApp scrapp;
-        scrapp = (ScriptureApp) getActivity().getApplicationContext();
-        return scrapp;
+        return (ScriptureApp) getActivity().getApplicationContext();
     }
 
     /**
@@ -19,8 +17,7 @@ public abstract class ScriptureBaseFragment extends BaseDialogFragment {
      */
     AudioFolderManager getAppCache() {
         ScriptureApp app = getScriptureApp();
-        AudioFolderManager appCache = app != null ? app.getAppCache() : null;
-        return appCache;
+        return app != null ? app.getAppCache() : null;
     }
 
     protected AppContext getLibrary() {

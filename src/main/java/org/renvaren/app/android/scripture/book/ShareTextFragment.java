@@ -11,15 +11,11 @@ public class ShareTextFragment extends BaseHtmlFragment {
      * Takes no arguments. The content depends only on the current key at load time.
      */
     public static ShareTextFragment newInstance() {
-        ShareTextFragment frag = new ShareTextFragment();
-
-        return frag;
+        return new ShareTextFragment();
     }
 
     private AppState getAppState() {
-        AppState scrapp;
-        scrapp = ((ScriptureApp) (activity.getApplicationContext())).getAppState();
-        return scrapp;
+        return ((ScriptureApp) (activity.getApplicationContext())).getAppState();
     }
 
     /**
