@@ -120,20 +120,20 @@ public abstract class SearchFragment extends BaseFragment {
 		// Calls hasLibrary first so the library field is filled before it is read.
 		return (hasLibrary()) ? library.getPreferences() : null;
 	}
-	protected Config getTextInfo()
+	protected Config getConfig()
 	{
 		return getDocument().getConfig();
 	}
-	protected Book getBookInfo()
+	protected Book getCurrentBook()
 	{
 		// Reads the field directly, so this returns null if getLibrary has not yet been called.
 		return (library != null) ? library.getCurrentBook() : null;
 	}
-	protected Chapter getFirstReference()
+	protected Chapter getFirstChapter()
 	{
 		return (library != null) ? library.getFirstChapter() : null;
 	}
-	protected Chapter getLastReference()
+	protected Chapter getLastChapter()
 	{
 		return (library != null) ? library.getLastChapter() : null;
 	}
