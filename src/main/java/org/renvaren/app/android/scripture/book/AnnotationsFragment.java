@@ -190,16 +190,16 @@ public class AnnotationsFragment extends ScriptureFragment {
      */
     public void shareAll() {
         List<String> results;
-        String bookshelf_name;
+        String appName;
         String version;
         String data;
         SharingManager shareHelper;
 
         results = annotationManager.formatAll(annotations, false);
-        bookshelf_name = library.getDefaultAppName();
+        appName = library.getDefaultAppName();
 
         version = String.format(localize("Version_Number"), library.getVersionName());
-        results.add(0, bookshelf_name);
+        results.add(0, appName);
         results.add(1, version);
         results.add("");
         data = StringUtil.join(results, "\r\n");

@@ -90,8 +90,8 @@ public class SearchFragment2 extends SearchFragment {
     private void setCheckboxState(String option, boolean flag) {
         // The option id is placed between single quotes unchanged. Here it is only ever
         // "chk-whole-words" or "chk-accents", coming from handleSearchUrl.
-        String args = "changeCheckbox('" + option + "', " + StringUtil.booleanToString(flag) + ")";
-        searchView.evaluateScript(args);
+        String script = "changeCheckbox('" + option + "', " + StringUtil.booleanToString(flag) + ")";
+        searchView.evaluateScript(script);
     }
 
     /**
@@ -541,8 +541,8 @@ public class SearchFragment2 extends SearchFragment {
             SearchPage formatter = getResultFormatter();
             String html = formatter.renderResult(note, library.getPrimaryBook(), index);
             html = html.replace("\"", "\\\"").replace("\n", "");
-            String args = "addSearchResult(\"" + html + "\");";
-            resultsView.evaluateScript(args);
+            String script = "addSearchResult(\"" + html + "\");";
+            resultsView.evaluateScript(script);
         }
     }
 
