@@ -156,7 +156,7 @@ public class AppState extends org.renvaren.app.android.common.AppState {
     }
 
     /** The text chosen for sharing: the current verse, after its reference. */
-    public String getCurrentKey() {
+    public String getCurrentVerseText() {
         Book book = getLibrary().getCurrentBook();
         Chapter chapter = getLibrary().getEffectiveSection();
         Scripture scripture = getLibrary().findBookContaining(book);

@@ -8,7 +8,7 @@ import org.renvaren.app.lib.common.util.StringUtil;
 
 public class ShareTextFragment extends BaseHtmlFragment {
     /**
-     * Takes no arguments. The content depends only on the current key at load time.
+     * Takes no arguments. The content depends only on the current verse text at load time.
      */
     public static ShareTextFragment newInstance() {
         return new ShareTextFragment();
@@ -19,16 +19,16 @@ public class ShareTextFragment extends BaseHtmlFragment {
     }
 
     /**
-     * The HTML is rebuilt from the current key each time content loads, so it follows the latest
-     * selection.
+     * The HTML is rebuilt from the current verse text each time content loads, so it follows the
+     * latest selection.
      */
     @Override
     protected void loadContent() {
-        String key;
+        String text;
         String html;
 
-        key = getAppState().getCurrentKey();
-        html = getAppState().getRenderer().formatText(key);
+        text = getAppState().getCurrentVerseText();
+        html = getAppState().getRenderer().formatText(text);
         getWebView().loadHtml(html);
     }
 
@@ -36,6 +36,6 @@ public class ShareTextFragment extends BaseHtmlFragment {
     @Override
     protected void handleWebMessage(String message) {
         if (StringUtil.getLinkPath(message).equals("SHARE"))
-            new SharingManager(activity, getProject()).shareText(localize("Share_Via"), getAppState().getCurrentKey());
+            new SharingManager(activity, getProject()).shareText(localize("Share_Via"), getAppState().getCurrentVerseText());
     }
 }
