@@ -125,7 +125,7 @@ public class AppState extends org.renvaren.app.android.common.AppState {
     /**
      * Recomputes the book's pages, so that its page counts follow the current settings.
      */
-    public void setBookContext(Scripture scripture, Book book) {
+    public void recomputePages(Scripture scripture, Book book) {
         book.resetFilteredPages();
         getLibrary().loadSections(book);
     }

@@ -37,9 +37,9 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
         this.initialCount = initialCount;
     }
 
-    private void refreshVerseData(Scripture bookCollection) {
+    private void recountPages(Scripture bookCollection) {
         for (Book book : bookCollection.getBooks()) {
-            getAppState().setBookContext(bookCollection, book);
+            getAppState().recomputePages(bookCollection, book);
             book.setEndPage(book.hasIntroduction() ? 1 : 0);
             bookCollection.addPageCount(book.getEndPage());
             book.setStartPage(book.getFilteredPageCount());
@@ -124,7 +124,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
                 size = bookCollection.getBookCount();
                 if (size == 0) {
                     // reference data cleared, recalculate
-                    refreshVerseData(bookCollection);
+                    recountPages(bookCollection);
                     size = bookCollection.getBookCount();
                 }
             }
