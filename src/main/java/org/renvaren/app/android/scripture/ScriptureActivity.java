@@ -562,8 +562,8 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
     }
 
     @Override
-    public void onTermSelected(Scripture glossary, int i) {
-        goTo(glossary, glossary.getDefaultBook(), i, 0);
+    public void onTermSelected(Scripture glossary, int itemIndex) {
+        goTo(glossary, glossary.getDefaultBook(), itemIndex, 0);
     }
 
     @Override

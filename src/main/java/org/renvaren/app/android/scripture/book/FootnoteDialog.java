@@ -116,7 +116,7 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 	public interface OnPopupLinkListener {
 		public void onNoteSelected(int index, NoteCollector footnotes);
 		public void onLinkReference(Annotation footnote);
-		public void onTermSelected(Scripture glossary, int i);
+		public void onTermSelected(Scripture glossary, int itemIndex);
 		public void onFootnoteRef(Scripture publication,  int index,
 				NoteCollector footnotes);
 		public void onChapterSelected(Scripture publication, VerseReference verseRef);

@@ -93,7 +93,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		
 		void onVerseIndexSelected(int chapter, int verseIndex);
 
-		void onBookChapterSelected(int chapterIndex);
+		void onBookChapterSelected(int bookIndex);
 
 		void onChapterSelected(int chapterIndex);
 
