@@ -6,18 +6,18 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import org.renvaren.app.android.scripture.e.ReaderPage;
+import org.renvaren.app.android.scripture.e.SelectorPage;
 import org.renvaren.app.lib.common.util.Localizer;
 
 /**
- * One page per ReaderPage, in list order. Each page's view comes from its ReaderPage and is not
+ * One page per SelectorPage, in list order. Each page's view comes from its SelectorPage and is not
  * created here.
  */
 public class TitlePagerAdapter extends PagerAdapter {
 
-    private List<ReaderPage> items;
+    private List<SelectorPage> items;
 
-    public TitlePagerAdapter(List<ReaderPage> items) {
+    public TitlePagerAdapter(List<SelectorPage> items) {
         this.items = items;
     }
 

@@ -77,10 +77,10 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	private int bookRowHeight;
 
 	private AppContext project;
-	private ReaderPage bookSelector;
-	private ReaderPage chapterSelector;
-	private ReaderPage verseSelector;
-	private List<ReaderPage> selectors;
+	private SelectorPage bookSelector;
+	private SelectorPage chapterSelector;
+	private SelectorPage verseSelector;
+	private List<SelectorPage> selectors;
 
 	private OnSelectListener selectListener;
 	private ViewPager viewPager;
@@ -102,7 +102,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	public ScriptureSelectorPopup(Activity activity, AppContext project, View anchorView) {
 		super(activity, project, anchorView);
 		this.project = project;
-		selectors = new ArrayList<ReaderPage>();
+		selectors = new ArrayList<SelectorPage>();
 		
 		try {
 			// The hosting activity must implement OnSelectListener; otherwise construction fails.
@@ -161,7 +161,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		return result;
 	}
 
-	private ReaderPage createSelector(String tag, ViewGroup group) {
+	private SelectorPage createSelector(String tag, ViewGroup group) {
 		ObservableScrollView scrollView = new ObservableScrollView(getActivity());
 		ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -188,7 +188,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		scrollView.addView(layout);
 		group.addView(scrollView);
 
-		ReaderPage selector = new ReaderPage(tag, scrollView, layout);
+		SelectorPage selector = new SelectorPage(tag, scrollView, layout);
 		
 		// List order is creation order, which is also tab order. Tab selection looks pages up by
 		// this index.
@@ -200,8 +200,8 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	/**
 	 * Returns null when the scroll view belongs to no current page.
 	 */
-	private ReaderPage findSelector(ObservableScrollView scrollView) {
-		ReaderPage result = null;
+	private SelectorPage findSelector(ObservableScrollView scrollView) {
+		SelectorPage result = null;
 
 		if (bookSelector != null && scrollView == bookSelector.getScrollView()) {
 			result = bookSelector;
@@ -243,7 +243,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		}
 	}
 
-	private void highlightCells(MotionEvent event, ReaderPage selector) {
+	private void highlightCells(MotionEvent event, SelectorPage selector) {
 		ObservableScrollView scrollView = selector.getScrollView();
 		Map<SelectorCell, Rect> cellRects = selector.getCellRects();
 		if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_UP) {
@@ -313,7 +313,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 
 	}
 	
-	private void cacheCellRects(ReaderPage page) {
+	private void cacheCellRects(SelectorPage page) {
 		if(page != null) {
 			page.getCellRects().clear();
 			for(SelectorCell cell : page.getCells()) {
@@ -1140,7 +1140,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 					
 					// The tab position indexes selectors directly, relying on the adapter using
 					// the same list.
-					ReaderPage page = selectors.get(position);
+					SelectorPage page = selectors.get(position);
 					int height = page.getHeight();
 					
 					resize(height);
@@ -1211,7 +1211,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 	public void onScrollChanged(ObservableScrollView scrollView, int l,
 			int t, int oldl, int oldt) {
 		
-		ReaderPage selector = findSelector(scrollView);
+		SelectorPage selector = findSelector(scrollView);
 		Map<SelectorCell, Rect> cellRects = null;
 		
 		if (selector != null) {

@@ -15,7 +15,7 @@ import org.renvaren.app.android.common.components.SelectorCell;
  * One page of the selector popup (books, chapters or verses): a scroll view holding a layout of
  * cells, with the cells' screen rectangles cached for highlighting.
  */
-public class ReaderPage {
+public class SelectorPage {
     private final String titleKey;
     private final ObservableScrollView scrollView;
     private final LinearLayout layout;
@@ -24,7 +24,7 @@ public class ReaderPage {
     private int height;
     private int width;
 
-    public ReaderPage(String titleKey, ObservableScrollView scrollView, LinearLayout layout) {
+    public SelectorPage(String titleKey, ObservableScrollView scrollView, LinearLayout layout) {
         this.titleKey = titleKey;
         this.scrollView = scrollView;
         this.layout = layout;
