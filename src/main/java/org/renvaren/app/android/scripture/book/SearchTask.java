@@ -63,7 +63,7 @@ public class SearchTask extends AsyncTask<Void, Note, Void> implements SearchCal
         }
     }
 
-    private AppState getHost() {
+    private AppState getAppState() {
         return ((ScriptureApp)appContext).getAppState();
     }
 
@@ -100,7 +100,7 @@ public class SearchTask extends AsyncTask<Void, Note, Void> implements SearchCal
 
     @Override
     public HtmlRenderer getRenderer() {
-        return getHost().getRenderer();
+        return getAppState().getRenderer();
     }
 
     public void setContext(Context context) {
@@ -141,12 +141,12 @@ public class SearchTask extends AsyncTask<Void, Note, Void> implements SearchCal
 
     @Override
     public void onFirstResult(Scripture scripture, Book book) {
-        getHost().selectBook(scripture, book);
+        getAppState().selectBook(scripture, book);
     }
 
     @Override
     public void onResultFound(Scripture scripture, Book book, Chapter chapter) {
-        getHost().navigateTo(scripture, book, chapter, false);
+        getAppState().navigateTo(scripture, book, chapter, false);
     }
 
     @Override
