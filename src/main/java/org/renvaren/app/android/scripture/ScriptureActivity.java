@@ -655,9 +655,9 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
     // Contents, annotations and history
 
     @Override
-    public void onContentsItemSelected(ContentsItem reference) {
-        if (reference.hasReference())
-            goTo(reference.getReference());
+    public void onContentsItemSelected(ContentsItem item) {
+        if (item.hasReference())
+            goTo(item.getReference());
     }
 
     @Override

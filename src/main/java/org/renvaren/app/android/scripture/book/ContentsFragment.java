@@ -26,18 +26,18 @@ public class ContentsFragment extends SearchFragment
 	private HtmlView contentsView;
 	private String screenId;
 	private OnContentsMenuListener menuListener = null;
-	private ContentsScreen contentsEntry;
+	private ContentsScreen contentsScreen;
 	private Handler handler = new Handler();
 	private Runnable delayedLinkClick;
 	private int pendingIndex = 0;
 	private List<String> pageNames = null;
 	private LinearLayout contentsLayout;
 
-	private void onReferenceSelected(ContentsItem reference)
+	private void onReferenceSelected(ContentsItem item)
 	{
 		// Records the current screen so restoreScreen can return to it after the item is handled.
 		getScriptureApp().pushScreen(screenId);
-		menuListener.onContentsItemSelected(reference);
+		menuListener.onContentsItemSelected(item);
 	}
 	
 	private HtmlView getContentsView()
@@ -54,30 +54,30 @@ public class ContentsFragment extends SearchFragment
 	private String buildContentsHtml()
 	{
 		String html = "";
-		// An unknown screen id leaves contentsEntry null and produces empty HTML.
-		contentsEntry = getLibrary().getRenderState().getScreens().getScreen(screenId);
-		if (contentsEntry != null) {
+		// An unknown screen id leaves contentsScreen null and produces empty HTML.
+		contentsScreen = getLibrary().getRenderState().getScreens().getScreen(screenId);
+		if (contentsScreen != null) {
 			ContentsPage converter = getScriptureState().getContentsHtmlBuilder();
 			// Page names are fetched once and reused on later rebuilds.
 			if (pageNames == null)
 				pageNames = getScriptureState().getPageNames();
 			converter.setAvailableLinks(pageNames);
-			html = converter.renderContents(contentsEntry);
+			html = converter.renderContents(contentsScreen);
 		}
 		return html;
 	}
 	
 	private void handleLink(int index) {
 		// The index comes from an "I-" link and must be within range of the screen's items.
-		ContentsItem content = contentsEntry.getItems().get(index);
-		if (content != null) {
-			switch (content.getLinkType()) {
+		ContentsItem item = contentsScreen.getItems().get(index);
+		if (item != null) {
+			switch (item.getLinkType()) {
 			case LINK_TO_REFERENCE: {
-				onReferenceSelected(content);
+				onReferenceSelected(item);
 			} break;
 			case LINK_TO_SCREEN: {
 				// No break follows, but this is the last case.
-				navigateTo(content.getLinkTarget());
+				navigateTo(item.getLinkTarget());
 			}
 			}
 		}
@@ -190,7 +190,7 @@ public class ContentsFragment extends SearchFragment
 	}
 
 	public interface OnContentsMenuListener {
-		public void onContentsItemSelected(ContentsItem reference);
+		public void onContentsItemSelected(ContentsItem item);
 		public void onContentsMenuShown();
 		public void onContentsMenuDismissed();
     }
