@@ -27,7 +27,7 @@ public class AnnotationsFragment extends ScriptureFragment {
     private AnnotationType annotationType;
     private AnnotationSet annotations;
     private AnnotationManager annotationManager;
-    private SparseArray<Annotation> annotationsById;
+    private SparseArray<Annotation> annotationsByIndex;
     private SortOrder sortOrder = SortOrder.DATE_MODIFIED;
 
     private void loadAnnotations() {
@@ -48,10 +48,10 @@ public class AnnotationsFragment extends ScriptureFragment {
     private void rebuildIndex() {
         int index;
 
-        annotationsById = new SparseArray<>();
+        annotationsByIndex = new SparseArray<>();
         index = 0;
         for (Annotation an : annotations) {
-            annotationsById.put(index, an);
+            annotationsByIndex.put(index, an);
             index++;
         }
     }
@@ -120,32 +120,32 @@ public class AnnotationsFragment extends ScriptureFragment {
 
         if (msg.startsWith("I-")) {
             index = StringUtil.parseInt(msg.substring(2));
-            an = annotationsById.get(index);
+            an = annotationsByIndex.get(index);
             if (an != null) {
                 listener.onReferenceSelected(an.getReference());
             }
         } else {
             if (msg.startsWith("D-")) {
                 index = StringUtil.parseInt(msg.substring(2));
-                an = annotationsById.get(index);
+                an = annotationsByIndex.get(index);
                 if (an != null) {
                     // Only this key is removed and the others keep their numbers. The page hides
                     // the item instead of reloading, so its remaining numbers stay valid.
-                    annotationsById.remove(index);
+                    annotationsByIndex.remove(index);
                     deleteAnnotation(an);
                     getWebView().evaluateScript("hideAnnotation(" + Integer.toString(index) + ")");
                 }
             } else {
                 if (msg.startsWith("E-")) {
                     index = StringUtil.parseInt(msg.substring(2));
-                    an = annotationsById.get(index);
+                    an = annotationsByIndex.get(index);
                     if (an != null) {
                         listener.onAnnotationEdit(an);
                     }
                 } else {
                     if (msg.startsWith("S-")) {
                         index = StringUtil.parseInt(msg.substring(2));
-                        an = annotationsById.get(index);
+                        an = annotationsByIndex.get(index);
                         if (an != null) {
                             shareAnnotation(an);
                         }
