@@ -12,7 +12,7 @@ import org.renvaren.app.lib.passage.VerseReference;
 public class HistoryFragment extends ScriptureFragment
 {
 	private OnHistoryListener historyListener;
-	private HistoryRenderer history;
+	private HistoryRenderer historyRenderer;
 	
 	private HistoryList getHistoryEntries() {
 		// History is prepared again before every read so that rendering and link lookups see the
@@ -33,9 +33,9 @@ public class HistoryFragment extends ScriptureFragment
 			// "I-" links carry the history index, for example "I-3" selects entry 3; a null entry
 			// is ignored.
 			int index = StringUtil.toInt(path.substring(2));
-			HistoryItem ref = getHistoryEntries().get(index);
-			if (ref != null)
-				historyListener.onHistoryItemSelected(ref.getReference());
+			HistoryItem item = getHistoryEntries().get(index);
+			if (item != null)
+				historyListener.onHistoryItemSelected(item.getReference());
 		}
 	}
 	
@@ -63,12 +63,12 @@ public class HistoryFragment extends ScriptureFragment
 		getWebView().configure();
 		// Requires the library to be loaded when the view is set up; refreshHistory relies on this
 		// renderer and must not be called before initView.
-		history = new HistoryRenderer(getLibrary());
+		historyRenderer = new HistoryRenderer(getLibrary());
 		refreshHistory();
 	}
 	
 	public void refreshHistory() {
-		String content = history.render(getHistoryEntries());
+		String content = historyRenderer.render(getHistoryEntries());
 		getWebView().loadHtml(content);
 	}
 
