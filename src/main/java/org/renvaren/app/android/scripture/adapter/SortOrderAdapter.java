@@ -25,7 +25,7 @@ public class SortOrderAdapter extends ArrayAdapter<String> {
     private Context context;
 
     public SortOrderAdapter(Context context, AppContext project, SortMenu mode) {
-        super(context, R.layout.sort_order_item, getSortKeys(mode));
+        super(context, R.layout.sort_order_item, getSortLabels(mode));
         this.context = context;
         this.project = project;
     }
@@ -42,29 +42,29 @@ public class SortOrderAdapter extends ArrayAdapter<String> {
      * Labels come in a fixed order: reference, date, then color for highlights only. sortKeyAt
      * relies on this order. Any other mode gives an empty list.
      */
-    private static String[] getSortKeys(SortMenu mode) {
-        String[] keyList;
+    private static String[] getSortLabels(SortMenu mode) {
+        String[] labels;
 
         switch (mode) {
             case ANNOTATION_BOOKMARKS:
             case ANNOTATION_NOTES:
-                keyList = new String[] {
+                labels = new String[] {
                         localize("Annotation_Sort_Order_Reference"),
                         localize("Annotation_Sort_Order_Date")
                 };
                 break;
             case ANNOTATION_HIGHLIGHTS:
-                keyList = new String[] {
+                labels = new String[] {
                         localize("Annotation_Sort_Order_Reference"),
                         localize("Annotation_Sort_Order_Date"),
                         localize("Annotation_Sort_Order_Color")
                 };
                 break;
             default:
-                keyList = new String[0];
+                labels = new String[0];
                 break;
         }
-        return keyList;
+        return labels;
     }
 
     /**
