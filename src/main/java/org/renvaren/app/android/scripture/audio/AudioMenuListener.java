@@ -13,6 +13,6 @@ public interface AudioMenuListener {
     void onAudioFileSelected(String path);
     void onAudioStart();
     void onAudioStop();
-    void onSelectionChanged(Book section);
+    void onSelectionChanged(Book book);
     void onShowAudioSettingsMenu(View vwHostView);
 }
