@@ -85,11 +85,11 @@ public class ContentsFragment extends SearchFragment
 	
 	public static ContentsFragment newInstance(String screenId)
     {
-    	ContentsFragment f = new ContentsFragment();
+    	ContentsFragment fragment = new ContentsFragment();
     	Bundle args = new Bundle();
     	args.putString("screen-id", screenId);
-    	f.setArguments(args);
-    	return f;
+    	fragment.setArguments(args);
+    	return fragment;
     }
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -34,12 +34,12 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 
 	public static FootnoteDialog newInstance(String content, int backColor)
     {
-		FootnoteDialog f = new FootnoteDialog();
+		FootnoteDialog fragment = new FootnoteDialog();
     	Bundle args = new Bundle();
     	args.putString("content", content);
     	args.putInt("backgroundColor", backColor);
-    	f.setArguments(args);
-    	return f;
+    	fragment.setArguments(args);
+    	return fragment;
     }
 
 	protected class FootnoteLinkListener extends PageListener {

@@ -163,14 +163,14 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 
 	private SelectorPage createSelector(String tag, ViewGroup group) {
 		ObservableScrollView scrollView = new ObservableScrollView(getActivity());
-		ViewGroup.LayoutParams p = new LinearLayout.LayoutParams(
+		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		int margin = dpToPixels(GAP_MEDIUM);
 
-		((LinearLayout.LayoutParams) p).setMargins(margin, margin, margin, margin);
+		((LinearLayout.LayoutParams) params).setMargins(margin, margin, margin, margin);
 
-		scrollView.setLayoutParams(p);
+		scrollView.setLayoutParams(params);
 		scrollView.setScrollViewListener(this);
 		scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		
