@@ -189,9 +189,8 @@ public abstract class SearchFragment extends BaseFragment {
 	}
 	protected boolean isRightToLeft()
 	{
-		// A layout-direction value of 1 means right to left; a missing value defaults to 0, left
-		// to right.
-		return (getDocument().getPersistentSettings().getInt("layout-direction", 0) == 1);
+		// A missing layout-direction value counts as left to right.
+		return (getDocument().getPersistentSettings().getInt("layout-direction", View.LAYOUT_DIRECTION_LTR) == View.LAYOUT_DIRECTION_RTL);
 	}
 	protected boolean isWideScreen()
 	{
@@ -268,7 +267,7 @@ public abstract class SearchFragment extends BaseFragment {
 			// Ids start at 1 and are unique across all groups, because the click handler subtracts
 			// 1 to index buttonPairs.
 			int id = 1;
-			ViewCompat.setLayoutDirection(layout, 0);
+			ViewCompat.setLayoutDirection(layout, ViewCompat.LAYOUT_DIRECTION_LTR);
 			// Buttons are built only into an empty layout; a filled one keeps its buttons and lists.
 			if (layout.getChildCount() == 0)
 			{
