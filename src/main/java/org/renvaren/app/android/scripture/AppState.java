@@ -71,7 +71,7 @@ public class AppState extends org.renvaren.app.android.common.AppState {
     /**
      * The file names in the illustrations folder of the assets, which contents items may link to.
      */
-    public List<String> getPageNames() {
+    public List<String> getIllustrationNames() {
         try {
             return Arrays.asList(app.getAssets().list("illustrations"));
         } catch (IOException e) {

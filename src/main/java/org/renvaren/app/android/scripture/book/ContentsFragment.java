@@ -30,7 +30,7 @@ public class ContentsFragment extends SearchFragment
 	private Handler handler = new Handler();
 	private Runnable delayedLinkClick;
 	private int pendingIndex = 0;
-	private List<String> pageNames = null;
+	private List<String> illustrationNames = null;
 	private LinearLayout contentsLayout;
 
 	private void onReferenceSelected(ContentsItem item)
@@ -58,10 +58,10 @@ public class ContentsFragment extends SearchFragment
 		contentsScreen = getLibrary().getRenderState().getScreens().getScreen(screenId);
 		if (contentsScreen != null) {
 			ContentsPage converter = getScriptureState().getContentsHtmlBuilder();
-			// Page names are fetched once and reused on later rebuilds.
-			if (pageNames == null)
-				pageNames = getScriptureState().getPageNames();
-			converter.setAvailableLinks(pageNames);
+			// Illustration names are fetched once and reused on later rebuilds.
+			if (illustrationNames == null)
+				illustrationNames = getScriptureState().getIllustrationNames();
+			converter.setAvailableLinks(illustrationNames);
 			html = converter.renderContents(contentsScreen);
 		}
 		return html;
