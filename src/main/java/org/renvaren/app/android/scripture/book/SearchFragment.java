@@ -260,10 +260,10 @@ public abstract class SearchFragment extends BaseFragment {
 		{
 			// Sizes come from the ui.search.buttons style block; a missing or non-positive width
 			// or height falls back to 30 or 35 dp.
-			int maxButtonMargin = dpToPx(2);
-			int maxButtonPadding = dpToPx(1);
-			int maxButtonWidth = getDimension("ui.search.buttons", "width", 30);
-			int maxButtonHeight = getDimension("ui.search.buttons", "height", 35);
+			int buttonMargin = dpToPx(2);
+			int buttonPadding = dpToPx(1);
+			int buttonWidth = getDimension("ui.search.buttons", "width", 30);
+			int buttonHeight = getDimension("ui.search.buttons", "height", 35);
 			// Ids start at 1 and are unique across all groups, because the click handler subtracts
 			// 1 to index buttonPairs.
 			int id = 1;
@@ -300,7 +300,7 @@ public abstract class SearchFragment extends BaseFragment {
 					for (LabelPair language : languageGroup.getPairs())
 					{
 						SelectorCell oldButton = button;
-						button = createButton(maxButtonWidth, maxButtonHeight, maxButtonMargin, maxButtonPadding, compact);
+						button = createButton(buttonWidth, buttonHeight, buttonMargin, buttonPadding, compact);
 						button.setText(StringUtil.unescape(language.getSecond()));
 						button.setId(id++);
 						if (compact)
@@ -323,7 +323,7 @@ public abstract class SearchFragment extends BaseFragment {
 			updateButtonStyles();
 		}
 	}
-	private SelectorCell createButton(int maxWidth, int maxHeight, int maxMargin, int maxPadding, boolean relative)
+	private SelectorCell createButton(int width, int height, int margin, int padding, boolean relative)
 	{
 		SelectorCell button = new SelectorCell(context);
 		ViewGroup.MarginLayoutParams params;
@@ -331,16 +331,16 @@ public abstract class SearchFragment extends BaseFragment {
 		// RelativeLayout in compact mode.
 		if (!relative)
 		{
-			params = new LayoutParams(maxWidth, maxHeight);
-			((LinearLayout.LayoutParams)params).setMargins(maxMargin, maxMargin, maxMargin, maxMargin);
+			params = new LayoutParams(width, height);
+			((LinearLayout.LayoutParams)params).setMargins(margin, margin, margin, margin);
 		}
 		else
 		{
-			params = new RelativeLayout.LayoutParams(maxWidth, maxHeight);					
-			((RelativeLayout.LayoutParams)params).setMargins(maxMargin, maxMargin, maxMargin, maxMargin);
+			params = new RelativeLayout.LayoutParams(width, height);					
+			((RelativeLayout.LayoutParams)params).setMargins(margin, margin, margin, margin);
 		}
 		button.setLayoutParams(params);
-		button.setPadding(maxPadding, maxPadding, maxPadding, maxPadding);
+		button.setPadding(padding, padding, padding, padding);
 		button.setSingleLine();
 		button.setGravity(Gravity.CENTER);
 		applyTextFont(getLibrary(), button, "search-input-buttons", typeface);
