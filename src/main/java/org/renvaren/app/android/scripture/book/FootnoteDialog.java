@@ -79,12 +79,12 @@ public class FootnoteDialog extends ScriptureBaseFragment {
 			else if (path.startsWith("G-")) {
 				// A "G-" link carries two numbers, a glossary index and an item index; an
 				// out-of-range glossary index is ignored.
-				int sectionIdx = StringUtil.getFirstNumber(path);
+				int glossaryIdx = StringUtil.getFirstNumber(path);
 				int itemIdx = StringUtil.getSecondNumber(path);
-				if (sectionIdx < getLibrary()
+				if (glossaryIdx < getLibrary()
 						.getBooks().size()) {
 					Scripture glossary = getLibrary()
-							.getBooks().get(sectionIdx);
+							.getBooks().get(glossaryIdx);
 					popupListener.onTermSelected(glossary, itemIdx);
 				}
 			}
