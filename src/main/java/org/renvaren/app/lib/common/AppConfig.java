@@ -142,13 +142,12 @@ public abstract class AppConfig {
 	 */
 	protected String resolvePlaceholder(String name)
     {
-		String result = "";
         if (name.equals("app-name"))
             return this.getDefaultAppName();
         else if (name.equals("version-name"))
             return this.getVersionName();
         else
-            return result;
+            return "";
     }
 	public boolean hasAppName() {
 		return StringUtil.isNotEmpty(appName);

@@ -561,8 +561,7 @@ public abstract class AppContext {
 	public Language getDefaultFont() {
 		String code = getSelectedLanguage().getSelected();
 		// Null when the selected value matches no language code.
-		Language lang = getLanguages().findByCode(code);
-		return lang;
+		return getLanguages().findByCode(code);
 	}
 	
 	public SettingsStore getSettingsStore() {

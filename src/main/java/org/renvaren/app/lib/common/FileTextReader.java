@@ -41,15 +41,15 @@ public abstract class FileTextReader
 
             ByteArrayInputStream bins = new ByteArrayInputStream(binaryData);
             GZIPInputStream gz = new GZIPInputStream(bins);
-            ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+            ByteArrayOutputStream unzipped = new ByteArrayOutputStream();
             while ((read = gz.read(buffer)) != -1) {
-                baos2.write(buffer, 0, read);
+                unzipped.write(buffer, 0, read);
             }
 
-            byte[] barray = baos2.toByteArray();
+            byte[] barray = unzipped.toByteArray();
             s = new String(barray, "UTF-8");
             gz.close();
-            baos2.close();
+            unzipped.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -99,8 +99,7 @@ public abstract class FileTextReader
      */
     public static boolean isSimpleName(String fileName)
     {
-        boolean result = !fileName.contains(".");
-        return result;
+        return !fileName.contains(".");
     }
     public abstract String readFile(String filePath);
     public abstract StringBuilder openText(String localPath, boolean addExtension);

@@ -375,12 +375,12 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             String height = attributes.getValue("height");
             if (StringUtil.isNotEmpty(width))
             {
-                int nBorderWidth = StringUtil.parseInt((CharSequence) width);
+                int nBorderWidth = StringUtil.parseInt(width);
                 getProject().getNotes().setBorderWidth(nBorderWidth);
             }
             if (StringUtil.isNotEmpty(height))
             {
-                int nBorderHeight = StringUtil.parseInt((CharSequence) height);
+                int nBorderHeight = StringUtil.parseInt(height);
                 getProject().getNotes().setBorderHeight(nBorderHeight);
             }
         }
