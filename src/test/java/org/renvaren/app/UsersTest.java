@@ -106,7 +106,7 @@ public class UsersTest {
             exchange.close();
         });
         server.start();
-        Config properties = ((ScriptureApp) activity.getApplication()).getLibrary().getAnalyticsProvider().getAppSettings().getSettings();
+        Config properties = ((ScriptureApp) activity.getApplication()).getLibrary().getAppContext().getAppSettings().getSettings();
         properties.setValue("require-internet", true);
         properties.setValue("internet-check-url", "http://localhost:" + server.getAddress().getPort() + "/generate_204");
         View form = open(activity, R.string.menu_add_user);

@@ -293,13 +293,13 @@ public class AudioFolderManager extends FileTextReader {
 
         // The stored values are replaced with their decrypted form, so this must run only once for
         // each loaded set of settings.
-        String content = library.getAnalyticsProvider().getAppSettings().getSecretId();
+        String content = library.getAppContext().getAppSettings().getSecretId();
         content = codec.decrypt(content);
-        library.getAnalyticsProvider().getAppSettings().setSecretId(content);
+        library.getAppContext().getAppSettings().setSecretId(content);
 
-        content = library.getAnalyticsProvider().getAppSettings().getSecretKey();
+        content = library.getAppContext().getAppSettings().getSecretKey();
         content = codec.decrypt(content);
-        library.getAnalyticsProvider().getAppSettings().setSecretKey(content);
+        library.getAppContext().getAppSettings().setSecretKey(content);
     }
 
     public boolean writeFile(String fileName, String contents) {
@@ -405,7 +405,7 @@ public class AudioFolderManager extends FileTextReader {
      */
     public void applyStorageFolder()
     {
-        SettingsStore settings = library.getAnalyticsProvider().getSettingsStore();
+        SettingsStore settings = library.getAppContext().getSettingsStore();
         if (settings.isEnabled()) {
             String folder = readTextOf(settings.getValue());
             settings.setValue(folder);
@@ -417,7 +417,7 @@ public class AudioFolderManager extends FileTextReader {
      * @return the resolved folder
      */
     public String resolveDefaultFolder() {
-        FolderSetting settings = library.getAnalyticsProvider().getLocalization();
+        FolderSetting settings = library.getAppContext().getLocalization();
         // Unlike the apply methods, this resolves without checking whether the setting is enabled.
         String result = readTextOf(settings.getValue());
         settings.setValue(result);
@@ -510,7 +510,7 @@ public class AudioFolderManager extends FileTextReader {
      */
     public void loadSearchFolders()
     {
-        if (library.getAnalyticsProvider().getPreferences().hasKey("audio-search-all")) {
+        if (library.getAppContext().getPreferences().hasKey("audio-search-all")) {
             // Look for audio files in the storage locations
             if (searchFolders == null) {
                 // A null result is not cached, so the scan runs again on the next call.

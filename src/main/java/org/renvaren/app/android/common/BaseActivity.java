@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
      * Lists the values of a setting; the choice goes to the listener.
      */
     public void showSettingDetail(Setting setting, BaseActivity listener) {
-        int index = getCoreContext().getAnalyticsProvider().getSettingsList().indexOf(setting);
+        int index = getCoreContext().getAppContext().getSettingsList().indexOf(setting);
         SettingsDialog detail = SettingsDialog.newInstance(index);
         detail.setSelectionListener(listener);
         detail.show(getSupportFragmentManager(), SETTING_DIALOG);

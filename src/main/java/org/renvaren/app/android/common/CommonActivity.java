@@ -25,6 +25,6 @@ public abstract class CommonActivity extends BaseActivity {
     }
 
     public boolean isNightMode() {
-        return getCoreContext().getAnalyticsProvider().isDarkTheme();
+        return getCoreContext().getAppContext().isDarkTheme();
     }
 }

@@ -119,7 +119,7 @@ public enum FontManager {
      * @param key uses element named as the key in the font styles config
      */
     public Typeface getTypeface(Context context, AppConfig config, String key) {
-        AppContext state = config.getAnalyticsProvider();
+        AppContext state = config.getAppContext();
         CssRule rule = state.getFontRegistry().findRule(key);
         return resolveTypeface(context, config, rule);
     }
@@ -131,7 +131,7 @@ public enum FontManager {
      * @return the Typeface if found, or null
      */
     public Typeface getTypefaceByName(AppConfig config, String styleName, Context context) {
-        AppContext state = config.getAnalyticsProvider();
+        AppContext state = config.getAppContext();
         CssRule style = state.getFontStyle(styleName);
         return resolveTypeface(context, config, style);
     }
@@ -178,7 +178,7 @@ public enum FontManager {
      * @param key  the associated font key
      */
     public void applyTypefaceToView(AppConfig config, TextView view, String key, Typeface type) {
-        AppContext state = config.getAnalyticsProvider();
+        AppContext state = config.getAppContext();
         CssRule rule = state.getFontRegistry().findRule(key);
         applyTypefaceStyleToView(config, view, rule, type);
     }
@@ -206,7 +206,7 @@ public enum FontManager {
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
             }
 
-            String colour = config.getAnalyticsProvider().resolveText(style, "color");
+            String colour = config.getAppContext().resolveText(style, "color");
             if (StringUtil.isNotEmpty(colour)) {
                 // Color.parseColor throws IllegalArgumentException for a colour string it does not
                 // recognise.
@@ -216,7 +216,7 @@ public enum FontManager {
     }
 
     public Typeface resolveTypeface(Context context, AppConfig config, CssRule style) {
-        AppContext state = config.getAnalyticsProvider();
+        AppContext state = config.getAppContext();
         String family = (style != null) ? style.getProperty("font-family") : "";
         // An empty or "system" family returns null, which setTypeface treats as the default
         // typeface.
@@ -278,7 +278,7 @@ public enum FontManager {
         try {
             // Load Grandroid DLL
             Graphite.loadGraphite();
-            applyFontFamilies(config.getAnalyticsProvider());
+            applyFontFamilies(config.getAppContext());
             registerFontResources(context, config);
             success = true;
         } catch (Throwable t) {
@@ -294,7 +294,7 @@ public enum FontManager {
      * @param config  data object that has font resources
      */
     public void registerFontResources(Context context, AppConfig config) {
-        AppContext state = config.getAnalyticsProvider();
+        AppContext state = config.getAppContext();
         for (FontInfo font : state.getRecentItems()) {
             try {
                 Typeface cached = getCachedTypeface(font);

@@ -140,8 +140,8 @@ public abstract class SettingsLoader {
     }
 
     protected AppContext getLibraryState() {
-        // Every load step reads and writes this analytics provider of the app library.
-        return getAppLibrary().getAnalyticsProvider();
+        // Every load step reads and writes this app context of the app library.
+        return getAppLibrary().getAppContext();
     }
 
     /**

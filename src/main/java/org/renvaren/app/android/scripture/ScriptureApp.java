@@ -69,7 +69,7 @@ public class ScriptureApp extends BaseApplication {
     public AppState getAppState() {
         if (appState == null) {
             appState = new AppState(this);
-            Consent analytics = getLibrary().getAnalyticsProvider().getConsent();
+            Consent analytics = getLibrary().getAppContext().getConsent();
             for (AnalyticsConfig provider : analytics.getProviders()) {
                 if (analytics.isEnabled() && provider.isEnabled())
                     appState.addListener(createAnalyticsListener(provider));

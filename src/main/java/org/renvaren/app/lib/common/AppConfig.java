@@ -18,7 +18,7 @@ import org.renvaren.app.lib.common.data.UiSettings;
 import org.renvaren.app.lib.common.util.StringUtil;
 
 /**
- * Build and naming settings for one app; subclasses supply the analytics provider that resources
+ * Build and naming settings for one app; subclasses supply the app context that resources
  * and features are looked up through.
  */
 public abstract class AppConfig {
@@ -56,10 +56,10 @@ public abstract class AppConfig {
 	}
 	public Entry resolveResource(ProjectInfo project)
 	{
-		// A null project gives null without touching the analytics provider.
-		return project != null ? getAnalyticsProvider().getLanguageConfig().findEntry(project.getCategory()) : null;
+		// A null project gives null without touching the app context.
+		return project != null ? getAppContext().getLanguageConfig().findEntry(project.getCategory()) : null;
 	}
-	public abstract AppContext getAnalyticsProvider();
+	public abstract AppContext getAppContext();
 	public AppConfig() {
 		this.setVersionName("1.0");
 		this.versionCode = 1;
@@ -290,6 +290,6 @@ public abstract class AppConfig {
 		return pages;
 	}
 	public boolean isBorderShown() {
-		return this.getAnalyticsProvider().getPreferences().getBoolean("show-border");
+		return this.getAppContext().getPreferences().getBoolean("show-border");
 	}
 }

@@ -684,7 +684,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	}
 
 	@Override
-	public org.renvaren.app.lib.common.AppContext getAnalyticsProvider() {
+	public org.renvaren.app.lib.common.AppContext getAppContext() {
 		return textSource;
 	}
 

@@ -153,12 +153,12 @@ public abstract class AboutDialog extends BaseDialogFragment
         contentView.reload();
 
         // customise the style
-        int backgroundColor = DisplayUtils.parseColorOrDefault(getProject().getAnalyticsProvider().getValue(getBodyStyle(), "background-color"), Color.WHITE);
+        int backgroundColor = DisplayUtils.parseColorOrDefault(getProject().getAppContext().getValue(getBodyStyle(), "background-color"), Color.WHITE);
         v.setBackgroundColor(backgroundColor);
         contentView.setBackgroundColor(backgroundColor);
         // Unlike the background, the body text color has no default; an unparseable value throws
         // from Color.parseColor.
-        int textColor = Color.parseColor(getProject().getAnalyticsProvider().getValue("body", "color"));
+        int textColor = Color.parseColor(getProject().getAppContext().getValue("body", "color"));
 
         getDialog().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
         TextView btnClose = (TextView)v.findViewById(R.id.btnOK);

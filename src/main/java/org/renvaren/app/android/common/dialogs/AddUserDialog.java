@@ -37,7 +37,7 @@ public class AddUserDialog extends ComponentFragment {
 	private AppHostWrapper userService;
 
 	private AppSettings getAppSettings() {
-		return getProject().getAnalyticsProvider().getAppSettings();
+		return getProject().getAppContext().getAppSettings();
 	}
 
 	private AppHostWrapper getUserService() {
@@ -50,7 +50,7 @@ public class AddUserDialog extends ComponentFragment {
 
 	private void trackAddUser() {
 		AppConfig config = getProject();
-		if (config.getAnalyticsProvider().getConsent().isEnabled()) {
+		if (config.getAppContext().getConsent().isEnabled()) {
 			String name = config.getAppName();
 			String version = config.getVersionName();
 			String admin = getUserStore().getUserId();

@@ -27,7 +27,7 @@ public abstract class BaseDialogFragment extends DialogFragment
     {
         // A missing or unparseable color falls back to 0, which as an ARGB int is fully
         // transparent.
-        return DisplayUtils.parseColorOrDefault(getProject().getAnalyticsProvider().getValue(contentKey, elementKey), 0);
+        return DisplayUtils.parseColorOrDefault(getProject().getAppContext().getValue(contentKey, elementKey), 0);
     }
 
     protected int dpToPixels(int dp)

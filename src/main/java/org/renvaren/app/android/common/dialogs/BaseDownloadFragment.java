@@ -384,7 +384,7 @@ public abstract class BaseDownloadFragment extends Fragment
 
     protected int getColorOrDefault(String contentKey, String elementKey, int defaultInt)
     {
-        return DisplayUtils.parseColorOrDefault(getProject().getAnalyticsProvider().getValue(contentKey, elementKey), defaultInt);
+        return DisplayUtils.parseColorOrDefault(getProject().getAppContext().getValue(contentKey, elementKey), defaultInt);
     }
 
     protected int getColorValue(String contentKey, String elementKey)
@@ -401,10 +401,10 @@ public abstract class BaseDownloadFragment extends Fragment
     protected void applyBoxStyle(AppConfig project, TextView textView, String contentKey, Typeface face)
     {
         getFontManager().applyTypefaceToView(project, textView, contentKey, face);
-        int color = DisplayUtils.parseColorOrDefault(project.getAnalyticsProvider().getValue(contentKey, "color"), Color.GRAY);
+        int color = DisplayUtils.parseColorOrDefault(project.getAppContext().getValue(contentKey, "color"), Color.GRAY);
         textView.setTextColor(color);
 
-        int backgroundColor = DisplayUtils.parseColorOrDefault(project.getAnalyticsProvider().getValue(contentKey, "background-color"), Color.WHITE);
+        int backgroundColor = DisplayUtils.parseColorOrDefault(project.getAppContext().getValue(contentKey, "background-color"), Color.WHITE);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(backgroundColor);
         // The stroke uses the fill color, so the 1 px border blends in and only the rounded

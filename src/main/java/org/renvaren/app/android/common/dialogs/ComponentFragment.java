@@ -85,7 +85,7 @@ public class ComponentFragment extends BaseDownloadFragment  {
 	}
 
 	protected int getBackgroundColor() {
-		String color = getProject().getAnalyticsProvider().getValue(getContentKey(), "background-color");
+		String color = getProject().getAppContext().getValue(getContentKey(), "background-color");
 		// Falls back to white when no background colour can be taken from the style for
 		// getContentKey.
 		return DisplayUtils.parseColorOrDefault(color, Color.WHITE);

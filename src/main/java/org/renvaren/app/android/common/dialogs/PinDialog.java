@@ -64,7 +64,7 @@ public class PinDialog extends BaseDownloadFragment implements View.OnClickListe
 	}
 
 	private String getExpectedPin() {
-		return getProject().getAnalyticsProvider().getAppSettings().getPin();
+		return getProject().getAppContext().getAppSettings().getPin();
 	}
 
 	private int getPinLength() {

@@ -30,7 +30,7 @@ public class SettingsDialog extends AboutDialog {
 
 	private Setting getCurrentSetting() {
 		int index = getArguments().getInt("setting-index");
-		return getProject().getAnalyticsProvider().getSettingsList().get(index);
+		return getProject().getAppContext().getSettingsList().get(index);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public abstract class SettingsFragment extends ComponentFragment
 
     protected SettingsList getSettingsList()
     {
-        return getProject().getAnalyticsProvider().getSettingsList();
+        return getProject().getAppContext().getSettingsList();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ShareCodeDialog extends AboutDialog
     }
 
     private AppSettings getAppSettings() {
-        return getProject().getAnalyticsProvider().getAppSettings();
+        return getProject().getAppContext().getAppSettings();
     }
 
     private void shareId()

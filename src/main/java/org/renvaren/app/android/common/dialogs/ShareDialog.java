@@ -71,7 +71,7 @@ public class ShareDialog extends ComponentFragment {
 
 	private void addShareButtons(LinearLayout container) {
 		Typeface typeface = getTypeface(getProject(), "ui.share.button");
-		if (getProject().getAnalyticsProvider().hasFeature("share-app-link")) {
+		if (getProject().getAppContext().hasFeature("share-app-link")) {
 			Button btnLink = createShareButton();
 			btnLink.setText(getShareLabel("Share_App_Link"));
 			btnLink.setTypeface(typeface);
@@ -84,7 +84,7 @@ public class ShareDialog extends ComponentFragment {
 			});
 		}
 
-		if (getProject().getAnalyticsProvider().hasFeature("share-apk-file")) {
+		if (getProject().getAppContext().hasFeature("share-apk-file")) {
 			Button btnApk = createShareButton();
 			btnApk.setText(getShareLabel("Share_Apk_File"));
 			btnApk.setTypeface(typeface);
@@ -100,7 +100,7 @@ public class ShareDialog extends ComponentFragment {
 
 	private String getShareLabel(String name) {
 		String label = localize(name);
-		String transform = getProject().getAnalyticsProvider().getStyleValue("ui.share.button", "text-transform");
+		String transform = getProject().getAppContext().getStyleValue("ui.share.button", "text-transform");
 		if (StringUtil.isNotEmpty(transform)) {
 			// Only "uppercase" and "lowercase" are applied, ignoring case; any other transform
 			// leaves the label unchanged.
@@ -117,7 +117,7 @@ public class ShareDialog extends ComponentFragment {
 	private void trackShare(String type) {
 		AppConfig app = getProject();
 		// Nothing is logged or tracked unless analytics is enabled in the definition.
-		if (app.getAnalyticsProvider().getConsent().isEnabled()) {
+		if (app.getAppContext().getConsent().isEnabled()) {
 			String name = app.getAppName();
 			String version = app.getVersionName();
 			Log.i("AB-Analytics", String.format("SharingManager::TrackShare: type=%s, name=%s, version=%s", type, name, version));

@@ -292,7 +292,7 @@ public abstract class TextConfigPopup {
 
     public int getCurrentValue() { return currentValue; }
 
-    protected AppContext getSettings() { return settingsHolder.getAnalyticsProvider(); }
+    protected AppContext getSettings() { return settingsHolder.getAppContext(); }
     /**
      * Falls back to left-to-right when the property is not set.
      */

@@ -16,7 +16,7 @@ public class ShareContentBuilder extends HtmlBuilder {
 
 	public String build(String shareText) {
 		startDocument();
-		writeAppHead(config.getAnalyticsProvider());
+		writeAppHead(config.getAppContext());
 		openBodyWithClass("user-access");
 		writeLine(createDiv("title", escape(config.getAppName())));
 		writeLine(createDiv("text-line",

@@ -32,7 +32,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 	 * Icon file names are picked from the theme when the page is built, not by the page script.
 	 */
 	private String checkboxIcon(boolean isSelected) {
-		if (this.app.getAnalyticsProvider().isDarkTheme()) {
+		if (this.app.getAppContext().isDarkTheme()) {
 			return (isSelected) ? "ic_checkbox_24_white.png" : "ic_checkbox_outline_24_white.png";
 		} else {
 			return (isSelected) ? "ic_checkbox_24_black.png" : "ic_checkbox_outline_24_black.png";
@@ -40,7 +40,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 	}
 	
 	private String radioIcon(boolean isSelected) {
-		if (this.app.getAnalyticsProvider().isDarkTheme()) {
+		if (this.app.getAppContext().isDarkTheme()) {
 			return (isSelected) ? "ic_radio_button_checked_24_white.png" : "ic_radio_button_unchecked_24_white.png";
 		} else {
 			return (isSelected) ? "ic_radio_button_checked_24_black.png" : "ic_radio_button_unchecked_24_black.png";
@@ -48,7 +48,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 	}
 	
 	private void appendStyles() {
-		AppContext oAnalytics = this.app.getAnalyticsProvider();
+		AppContext oAnalytics = this.app.getAppContext();
 		
 		// Add font info
 		this.appendFontFaces(oAnalytics.getRecentItems(), this.getTitle(), oAnalytics.isGrandroidLoaded(), this.getContentBuilder());
@@ -185,7 +185,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		this.openBodyWithClass("settings"); //$NON-NLS-1$
 		int index = 0;
 		boolean isFirstInCategory = true;
-		for (Setting item : this.app.getAnalyticsProvider().getSettingsList()) {
+		for (Setting item : this.app.getAppContext().getSettingsList()) {
 			if (!item.hasValue()) {
 				item.setValue(item.getDefaultValue());
 			}

@@ -28,7 +28,7 @@ public class UsersHtmlBuilder extends HtmlBuilder {
 
     private void startPage(String bodyClass) {
         startDocument();
-        writeAppHead(app.getAnalyticsProvider());
+        writeAppHead(app.getAppContext());
         openBodyWithClass(bodyClass);
     }
 
@@ -49,7 +49,7 @@ public class UsersHtmlBuilder extends HtmlBuilder {
         writeLine(openDiv("input-form"));
         writeLine(createDiv("user-detail-title", "Device ID"));
         writeLine("<input id=\"input-device-id\" name=\"device-id\" type=\"text\" />");
-        for (UserField field : app.getAnalyticsProvider().getAppSettings().getUserFields()) {
+        for (UserField field : app.getAppContext().getAppSettings().getUserFields()) {
             writeLine(createDiv("user-detail-title", escape(field.getName()) + (field.isRequired() ? " *" : "")));
             writeLine("<input class=\"user-detail-input\" name=\"input-" + field.getId() + "\" type=\"" + field.getType() + "\" />");
         }

@@ -103,7 +103,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
     {
         // Adds the custom interface language only when the selected language has a custom mapping
         // and the project does not list it yet, so it is never added twice.
-        if (definition.getAnalyticsProvider().getSelectedLanguage().hasMapping("custom") &&
+        if (definition.getAppContext().getSelectedLanguage().hasMapping("custom") &&
             !getProject().getLanguages().containsLanguage("custom"))
         {
             getProject().addInterfaceLanguage("custom");
@@ -115,8 +115,8 @@ public abstract class AppDefinitionParser extends BaseXmlParser
     {
         // Runs from endDocument, after every color element has been read, so both the obsolete and
         // the current items are in place when the document has them.
-        FontRegistry project = definition.getAnalyticsProvider().getMainProject();
-        CssDocument fonts = definition.getAnalyticsProvider().getFontRegistry();
+        FontRegistry project = definition.getAppContext().getMainProject();
+        CssDocument fonts = definition.getAppContext().getFontRegistry();
         ColorItem top = project.findColorItem("ActionBarTopColor");
         if (top != null)
         {
@@ -212,7 +212,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
      */
     protected AppContext getProject()
     {
-        return definition.getAnalyticsProvider();
+        return definition.getAppContext();
     }
 
     /**
@@ -278,9 +278,9 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             // A missing or empty type falls back to "SAB".
             String appName = attributes.getValue("type");
             if (StringUtil.isNotEmpty(appName))
-                definition.getAnalyticsProvider().setProjectName(appName);
+                definition.getAppContext().setProjectName(appName);
             else
-                definition.getAnalyticsProvider().setProjectName("SAB");
+                definition.getAppContext().setProjectName("SAB");
         }
         else if (name.equals("app-name"))
         {
@@ -316,7 +316,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             if (StringUtil.isNotEmpty(typeStr))
             {
                 ProviderType type = ProviderType.fromName(typeStr);
-                analyticsProvider = definition.getAnalyticsProvider().getConsent().getProviders().createProvider(type);
+                analyticsProvider = definition.getAppContext().getConsent().getProviders().createProvider(type);
                 analyticsProvider.setName(desc);
                 analyticsProvider.setId(id);
             }
@@ -645,7 +645,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                     getProject().getLanguages().setUseSystemLanguage(bValue);
                 }
                 else
-                    definition.getAnalyticsProvider().getSessionSettings().putString(key, value);
+                    definition.getAppContext().getSessionSettings().putString(key, value);
             }
         }
         else if (name.equals("about"))
@@ -667,7 +667,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             String mode = attributes.getValue("mode");
             if (StringUtil.isNotEmpty(mode))
             {
-                definition.getAnalyticsProvider().getAppSettings().setDeviceType(DeviceType.fromName(mode));
+                definition.getAppContext().getAppSettings().setDeviceType(DeviceType.fromName(mode));
             }
             // Cleared again in handleText at security. Features, styles and translation mappings
             // read in the meantime go to the security settings.
@@ -771,12 +771,12 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                 // the attribute is present.
                 if (StringUtil.isEmpty(number))
                 {
-                    audioSource = definition.getAnalyticsProvider().getLanguageConfig().addEntryOfType(type);
+                    audioSource = definition.getAppContext().getLanguageConfig().addEntryOfType(type);
                     audioSource.setDefault(true);
                 }
                 else
                 {
-                    audioSource = definition.getAnalyticsProvider().getLanguageConfig().getOrAddEntry(number);
+                    audioSource = definition.getAppContext().getLanguageConfig().getOrAddEntry(number);
                     audioSource.setType(type);
                     if (StringUtil.isNotEmpty(sDefault))
                         audioSource.setDefault(Boolean.parseBoolean(sDefault));
@@ -784,7 +784,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                 // The generated name uses the entry count, so with three entries in the list it is
                 // "Source 3". A name child element replaces it later in handleText.
                 if (audioSource != null)
-                    audioSource.setName("Source "+Integer.toString(definition.getAnalyticsProvider().getLanguageConfig().size()));
+                    audioSource.setName("Source "+Integer.toString(definition.getAppContext().getLanguageConfig().size()));
             }
         }
         else if (name.equals("user-detail"))
@@ -849,12 +849,12 @@ public abstract class AppDefinitionParser extends BaseXmlParser
      */
     protected WritingSystem getOrCreateWritingSystem(String code)
     {
-        WritingSystem ws = definition.getAnalyticsProvider().getLanguages().findWritingSystem(code);
+        WritingSystem ws = definition.getAppContext().getLanguages().findWritingSystem(code);
         if (ws == null)
         {
             ws = new WritingSystem(code);
             ws.addUse(WritingSystemUse.INTERFACE);
-            definition.getAnalyticsProvider().getLanguages().add(ws);
+            definition.getAppContext().getLanguages().add(ws);
         }
         return ws;
     }
