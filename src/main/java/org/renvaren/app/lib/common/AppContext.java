@@ -224,9 +224,9 @@ public abstract class AppContext {
 		languageOptions.addOption("illustration");
 		languageOptions.addOption("border");
 		languageOptions.addOption("drawer");
-		// Notes and bookmarks start as null and are created on first get. hasNotes treats null as
-		// empty.
-		notes = null;
+		// Border images and bookmarks start as null and are created on first get. hasBorderImages
+		// treats null as empty.
+		borderImages = null;
 		inputButtons = new InputButtons();
 		consent = new Consent();
 		localization = new FolderSetting();
@@ -539,15 +539,15 @@ public abstract class AppContext {
 		return languageOptions;
 	}
 	
-	public boolean hasNotes() {
-		return (notes != null) && (! notes.isEmpty());
+	public boolean hasBorderImages() {
+		return (borderImages != null) && (! borderImages.isEmpty());
 	}
 	
-	public Notes getNotes() {
-		if (notes == null) {
-			notes = new Notes();
+	public Notes getBorderImages() {
+		if (borderImages == null) {
+			borderImages = new Notes();
 		}
-		return notes;
+		return borderImages;
 	}
 	
 	public Languages getLanguages() {
@@ -599,7 +599,7 @@ public abstract class AppContext {
 	private CssDocument fontRegistry;
 	private String projectTitle;
 	private InputButtons inputButtons;
-	private Notes notes;
+	private Notes borderImages;
 	private FolderSetting localization;
 	private Preferences persistentSettings;
 	private String projectName;

@@ -144,7 +144,7 @@ public class Preferences extends AppContext {
             item.setOptionValues(internalValues);
         }
 
-        if (data.getBoolean("settings-show-border") && hasNotes()) {
+        if (data.getBoolean("settings-show-border") && hasBorderImages()) {
             item = baseList.addSetting(SettingsType.CHECKBOX);
             item.setCategory("Settings_Category_Text_Display");
             item.setTitle("Settings_Show_Border");

@@ -367,7 +367,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             String pos = attributes.getValue("pos");
             String orient = attributes.getValue("orient");
             if (pos != null && orient != null)
-                borderImage = getProject().getNotes().addBorderImage(BorderPosition.fromName(pos), Orientation.fromName(orient));
+                borderImage = getProject().getBorderImages().addBorderImage(BorderPosition.fromName(pos), Orientation.fromName(orient));
         }
         else if (name.equals("border-images"))
         {
@@ -376,12 +376,12 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             if (StringUtil.isNotEmpty(width))
             {
                 int nBorderWidth = StringUtil.parseInt(width);
-                getProject().getNotes().setBorderWidth(nBorderWidth);
+                getProject().getBorderImages().setBorderWidth(nBorderWidth);
             }
             if (StringUtil.isNotEmpty(height))
             {
                 int nBorderHeight = StringUtil.parseInt(height);
-                getProject().getNotes().setBorderHeight(nBorderHeight);
+                getProject().getBorderImages().setBorderHeight(nBorderHeight);
             }
         }
         else if (name.equals("changes"))
