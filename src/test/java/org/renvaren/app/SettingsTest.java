@@ -194,7 +194,7 @@ public class SettingsTest {
                 + "<layout mode=\"four-pane\"><layout-collection id=\"C01\"/></layout>"
                 + "<layout mode=\"two-pane\"><layout-collection id=\"C02\"/></layout>");
         AppContext library = ((ScriptureApp) app.getApplication()).getLibrary().getAppContext();
-        assertEquals("John 3", library.getBookmarks().get(0).replace("John 3", 0));
+        assertEquals("John 3", library.getChanges().get(0).replace("John 3", 0));
         assertFalse(library.getLanguages().findLanguage("fr").isAvailable());
         Layout layout = ((ScriptureApp) app.getApplication()).getLibrary().getTextSource().getLayouts().get(LayoutMode.TWO_PANE);
         assertEquals("C02", layout.getCollections().get(0).getId());

@@ -224,14 +224,14 @@ public abstract class AppContext {
 		languageOptions.addOption("illustration");
 		languageOptions.addOption("border");
 		languageOptions.addOption("drawer");
-		// Border images and bookmarks start as null and are created on first get. hasBorderImages
+		// Border images and changes start as null and are created on first get. hasBorderImages
 		// treats null as empty.
 		borderImages = null;
 		inputButtons = new InputButtons();
 		consent = new Consent();
 		localization = new FolderSetting();
 		languageConfig = new EntryList();
-		bookmarks = null;
+		changes = null;
 		fontRegistry = new CssDocument();
 		languages = new Languages();
 		selectedLanguage = new StorageManager();
@@ -568,11 +568,11 @@ public abstract class AppContext {
 		return settingsStore;
 	}
 	
-	public ScriptureSync getBookmarks() {
-		if (bookmarks == null) {
-			bookmarks = new ScriptureSync();
+	public ScriptureSync getChanges() {
+		if (changes == null) {
+			changes = new ScriptureSync();
 		}
-		return bookmarks;
+		return changes;
 	}
 	
 	public FontRegistry getMainProject() {
@@ -583,7 +583,7 @@ public abstract class AppContext {
 		return items;
 	}
 
-	private ScriptureSync bookmarks;
+	private ScriptureSync changes;
 	private Config preferences;
 	private ItemList items;
 	private BookRecords bookRecords;

@@ -1102,11 +1102,11 @@ public abstract class AppDefinitionParser extends BaseXmlParser
     }
 
     /**
-     * The type is ignored here, and the project bookmarks are always used.
+     * The type is ignored here, and the project changes are always used.
      */
     protected ScriptureSync createChanges(String cType)
     {
-        return getProject().getBookmarks();
+        return getProject().getChanges();
     }
 
     /**
