@@ -120,7 +120,7 @@ public enum FontManager {
      */
     public Typeface getTypeface(Context context, AppConfig config, String key) {
         AppContext state = config.getAppContext();
-        CssRule rule = state.getFontRegistry().findRule(key);
+        CssRule rule = state.getStyles().findRule(key);
         return resolveTypeface(context, config, rule);
     }
 
@@ -155,8 +155,8 @@ public enum FontManager {
     public void applyFontFamilies(AppContext state) {
         if (!state.getRecentItems().isEmpty()) {
             // A "body" rule must exist, because its result is used without a null check.
-            String baseFamily = state.getFontRegistry().findRule("body").getProperty("font-family");
-            for (CssRule style : state.getFontRegistry()) {
+            String baseFamily = state.getStyles().findRule("body").getProperty("font-family");
+            for (CssRule style : state.getStyles()) {
                 String key = style.getSelector();
                 boolean isUi = isUiKey(key);
                 if (!isUi) {
@@ -179,7 +179,7 @@ public enum FontManager {
      */
     public void applyTypefaceToView(AppConfig config, TextView view, String key, Typeface type) {
         AppContext state = config.getAppContext();
-        CssRule rule = state.getFontRegistry().findRule(key);
+        CssRule rule = state.getStyles().findRule(key);
         applyTypefaceStyleToView(config, view, rule, type);
     }
 

@@ -88,8 +88,8 @@ public abstract class AppContext {
 		return projectTitle;
 	}
 	
-	public CssDocument getFontRegistry() {
-		return fontRegistry;
+	public CssDocument getStyles() {
+		return styles;
 	}
 	
 	public String getTheme() {
@@ -170,7 +170,7 @@ public abstract class AppContext {
 	}
 	
 	public String resolveStyle(String styleName, String key, String theme) {
-		CssRule rule = getFontRegistry().findRule(styleName);
+		CssRule rule = getStyles().findRule(styleName);
 		// The theme is passed on as the lookup key that resolveValue uses against font entries.
 		return formatStyledText(rule, key, theme);
 	}
@@ -232,7 +232,7 @@ public abstract class AppContext {
 		localization = new FolderSetting();
 		languageConfig = new EntryList();
 		changes = null;
-		fontRegistry = new CssDocument();
+		styles = new CssDocument();
 		languages = new Languages();
 		selectedLanguage = new StorageManager();
 		Localizer.INSTANCE.setTexts(selectedLanguage);
@@ -357,7 +357,7 @@ public abstract class AppContext {
 
 	public String getStyleValue(String styleName, String key) {
 		String text = "";
-		CssRule rule = getFontRegistry().findRule(styleName);
+		CssRule rule = getStyles().findRule(styleName);
 		if (rule != null) {
 			text = rule.getProperty(key);
 		}
@@ -376,7 +376,7 @@ public abstract class AppContext {
 	 * Resolved value of a style property, such as a colour; null when the style has no rule.
 	 */
 	public String getValue(String selector, String property) {
-		CssRule rule = getFontRegistry().findRule(selector);
+		CssRule rule = getStyles().findRule(selector);
 		return (rule != null) ? resolveText(rule, property) : null;
 	}
 	
@@ -453,7 +453,7 @@ public abstract class AppContext {
 		// Stays 0 when no rule exists.
 		int value = 0;
 		
-		CssRule rule = getFontRegistry().findRule(styleName);
+		CssRule rule = getStyles().findRule(styleName);
 		if (rule != null) {
 			value = rule.getInt(key);
 		}
@@ -477,7 +477,7 @@ public abstract class AppContext {
 	}
 	
 	public CssRule getFontStyle(String styleName) {
-		CssRule sourceRule = getFontRegistry().findRule(styleName);
+		CssRule sourceRule = getStyles().findRule(styleName);
 		CssRule rule;
 		if (sourceRule == null) {
 			rule = new CssRule(styleName);
@@ -596,7 +596,7 @@ public abstract class AppContext {
 	private FontRegistry mainProject;
 	private SettingsList settingsList;
 
-	private CssDocument fontRegistry;
+	private CssDocument styles;
 	private String projectTitle;
 	private InputButtons inputButtons;
 	private Notes borderImages;

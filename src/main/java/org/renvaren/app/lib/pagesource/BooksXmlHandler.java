@@ -185,7 +185,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	{
 		MarkerSet markers = ensureCustomEntry().getTextSource().getStyleSheet();
 
-		for (CssRule rule : getProject().getFontRegistry())
+		for (CssRule rule : getProject().getStyles())
 		{
 			if (rule.isClassRule())
 			{

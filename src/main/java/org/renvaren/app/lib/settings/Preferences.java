@@ -97,7 +97,7 @@ public class Preferences extends AppContext {
     public CssRule getFontFor(String role, Scripture collection, Book book) {
         // Merges registry, collection and book rules, passed in that order. The book rule is used
         // only when a book is given and its render options are not empty.
-        return CssDocument.merge(getFontRegistry().findRule(role), collection.getTextStyle().getStyles().findRule(role), (book != null && !book.getRenderOptions().isEmpty()) ? book.getRenderOptions().getStyles().findRule(role) : null);
+        return CssDocument.merge(getStyles().findRule(role), collection.getTextStyle().getStyles().findRule(role), (book != null && !book.getRenderOptions().isEmpty()) ? book.getRenderOptions().getStyles().findRule(role) : null);
     }
 
     @Override
@@ -372,7 +372,6 @@ public class Preferences extends AppContext {
     public boolean getBooleanFeature(String name) { return getBoolean(name); }
     public void setFeature(String name, String value) { getPreferences().setValue(name, value); }
 
-    public CssDocument getStyles() { return getFontRegistry(); }
     /** The rule's value for the property, with colour names resolved for the current theme. */
     public String getRuleValue(CssRule rule, String property) { return resolveText(rule, property); }
     public String getColorScheme() { return getTheme(); }

@@ -18,7 +18,7 @@ class StyleDefaults extends SettingsStyles {
 
     static void apply(Preferences prefs) {
         for (int i = 0; i < RULES.length; i += 2)
-            prefs.getFontRegistry().getOrAddRule(RULES[i]).setStyle(RULES[i + 1]);
+            prefs.getStyles().getOrAddRule(RULES[i]).setStyle(RULES[i + 1]);
         applyStyles(prefs);
     }
 }

@@ -63,16 +63,16 @@ public class SettingsStyles {
             if (StringUtil.hasText(selector)) {
                 // Re-applying is idempotent for rules. An existing rule has its style replaced
                 // instead of being added again. Headings, however, are added again on every call.
-                rule = appContext.getFontRegistry().findRule(selector);
+                rule = appContext.getStyles().findRule(selector);
                 if (rule != null) {
                     rule.setStyle(style);
                 } else {
                     // New rules get the category "text" here, and existing ones get it below.
-                    rule = appContext.getFontRegistry().addRule(selector, label, style, "text");
+                    rule = appContext.getStyles().addRule(selector, label, style, "text");
                 }
                 rule.setBuiltIn(true);
             } else {
-                rule = appContext.getFontRegistry().addHeading(label);
+                rule = appContext.getStyles().addHeading(label);
             }
             // Headings also receive the "text" category and the APP_LEVEL scope.
             rule.setCategory("text");

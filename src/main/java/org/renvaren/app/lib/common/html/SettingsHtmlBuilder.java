@@ -62,18 +62,18 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		// The default font is set on the registry rules themselves, so the change outlasts this
 		// page.
 		if (defaultFont != null) {
-			CssRule oRule = oAnalytics.getFontRegistry().findRule("body.settings");
+			CssRule oRule = oAnalytics.getStyles().findRule("body.settings");
 			if (oRule != null) {
 				oRule.setProperty("font-family", defaultFont.getFamilyName());
 			}
-			oRule = oAnalytics.getFontRegistry().findRule("body.settings-list");
+			oRule = oAnalytics.getStyles().findRule("body.settings-list");
 			if (oRule != null) {
 				oRule.setProperty("font-family", defaultFont.getFamilyName());
 			}
 		}
 
 		// Write styles
-		for (CssRule oRule : oAnalytics.getFontRegistry()) {
+		for (CssRule oRule : oAnalytics.getStyles()) {
 			// Only enabled, non-empty rules whose selector mentions "settings" are written.
 			if (!oRule.isEmpty() && !oRule.isDisabled() && oRule.getSelector().contains("settings")) {
 				// The formatted rule is written at once, before the scratch builder is reused.

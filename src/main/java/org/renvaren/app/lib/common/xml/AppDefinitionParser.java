@@ -116,7 +116,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         // Runs from endDocument, after every color element has been read, so both the obsolete and
         // the current items are in place when the document has them.
         FontRegistry project = definition.getAppContext().getMainProject();
-        CssDocument fonts = definition.getAppContext().getFontRegistry();
+        CssDocument stylesheet = definition.getAppContext().getStyles();
         ColorItem top = project.findColorItem("ActionBarTopColor");
         if (top != null)
         {
@@ -133,7 +133,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             }
             // CSS declarations that name the obsolete top color are renamed too, so styles keep
             // pointing at a color that still exists.
-            for (CssRule rule: fonts)
+            for (CssRule rule: stylesheet)
             {
                 for (CssDeclaration decl: rule.getDeclarations())
                 {
@@ -1094,11 +1094,11 @@ public abstract class AppDefinitionParser extends BaseXmlParser
     }
     
     /**
-     * The type name is ignored here, and every styles element uses the project font registry.
+     * The type name is ignored here, and every styles element uses the project styles.
      */
     protected CssDocument getStyleSet(String siName)
     {
-        return getProject().getFontRegistry();
+        return getProject().getStyles();
     }
 
     /**
