@@ -203,7 +203,7 @@ public abstract class AppContext {
 	}
 	
 	protected void setUpDefaults() {
-		mainProject = new FontRegistry("main");
+		colors = new FontRegistry("main");
 		items = new ItemList();
 		addItem(Item.DEFAULT_THEME, true);
 		addItem("Sepia", true);
@@ -411,12 +411,12 @@ public abstract class AppContext {
 	
 	public String resolveValue(String value, String key) {
 		if (StringUtil.isNotEmpty(value)) {
-			// A value starting with "#" is taken literally. Any other value is looked up as a font
-			// name in the main project, and its entry for the key is followed. The chain ends at a
+			// A value starting with "#" is taken literally. Any other value is looked up as a colour
+			// name in the colours, and its entry for the key is followed. The chain ends at a
 			// "#" value or an entry that maps to itself. Example: "P" maps to "A", and "A" maps to
 			// "#123456", so the result is "#123456".
 			if (! value.startsWith("#")) {
-				ColorItem info = getMainProject().findColorItem(value);
+				ColorItem info = getColors().findColorItem(value);
 				if (info != null) {
 					String newValue = info.getValue(key);
 					if (newValue.startsWith("#") || newValue.equals(value)) {
@@ -575,8 +575,8 @@ public abstract class AppContext {
 		return changes;
 	}
 	
-	public FontRegistry getMainProject() {
-		return mainProject;
+	public FontRegistry getColors() {
+		return colors;
 	}
 
 	public ItemList getItems() {
@@ -593,7 +593,7 @@ public abstract class AppContext {
 	private StorageManager selectedLanguage;
 	private AppSettings userSettings;
 	private SettingsStore settingsStore;
-	private FontRegistry mainProject;
+	private FontRegistry colors;
 	private SettingsList settingsList;
 
 	private CssDocument styles;

@@ -105,7 +105,7 @@ public class BookListPage extends HtmlBuilder {
 	private void writeListStyle(Scripture vScripture) {
 		Preferences settings = project.getTextSource();
 
-		FontRegistry fontRegistry = settings.getMainProject();
+		FontRegistry fontRegistry = settings.getColors();
 		String svnRegName = settings.getColorScheme();
 		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 

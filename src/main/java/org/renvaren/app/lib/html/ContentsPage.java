@@ -112,7 +112,7 @@ public class ContentsPage extends HtmlBuilder {
 			baseFont.setProperty("font-size", baseFontPixels + "px");
 		}
 
-		FontRegistry fontRegistry = settings.getMainProject();
+		FontRegistry fontRegistry = settings.getColors();
 		String svnRegName = settings.getColorScheme();
 		// Multi-line CSS only for HTML output; every other output type gets single-line rules.
 		CssLineMode cssLineMode = mode == OutputType.HTML ? CssLineMode.MULTI_LINE : CssLineMode.SINGLE_LINE;
@@ -177,7 +177,7 @@ public class ContentsPage extends HtmlBuilder {
 		// Tapping an entry sets its background to ContentsItemTouchColor for the current color
 		// scheme.
 		String onclick = "onclick=" + "\"javascript:"
-				+ "this.style.background='" + _project.getTextSource().getMainProject().getColor("ContentsItemTouchColor", settingsKey) + "';\"";
+				+ "this.style.background='" + _project.getTextSource().getColors().getColor("ContentsItemTouchColor", settingsKey) + "';\"";
 
 		// Goes up by one for every item, with or without an image or reference, so the link number
 		// always equals the item's position.

@@ -86,7 +86,7 @@ public class SearchPage extends HtmlBuilder {
 
 		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 
-		FontRegistry fontRegistry = settings.getMainProject();
+		FontRegistry fontRegistry = settings.getColors();
 		String svnRegName = settings.getColorScheme();
 		CssLineMode cssLineMode = CssLineMode.SINGLE_LINE;
 
@@ -141,7 +141,7 @@ public class SearchPage extends HtmlBuilder {
 
 		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 
-		FontRegistry fontRegistry = settings.getMainProject();
+		FontRegistry fontRegistry = settings.getColors();
 		String svnRegName = settings.getColorScheme();
 		// With the APP mode passed by the constructor, this gives SINGLE_LINE.
 		CssLineMode cssLineMode = mode == OutputType.HTML ? CssLineMode.MULTI_LINE : CssLineMode.SINGLE_LINE;

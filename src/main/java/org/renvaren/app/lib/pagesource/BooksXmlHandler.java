@@ -1147,7 +1147,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	protected FontRegistry getColorGroup(String name)
 	{
 		if (name.equals("main"))
-			return project.getTextSource().getMainProject();
+			return project.getTextSource().getColors();
 		else if (name.equals("books"))
 			return project.getTextSource().getBooks();
 

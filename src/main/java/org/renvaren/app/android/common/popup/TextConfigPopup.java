@@ -301,13 +301,13 @@ public abstract class TextConfigPopup {
     protected Activity getActivity() { return activity; }
 
     protected int getPopupBackgroundColor() {
-        String color = getSettings().getMainProject().getColor("PopupBackgroundColor", getSettings().getTheme());
+        String color = getSettings().getColors().getColor("PopupBackgroundColor", getSettings().getTheme());
         // Falls back to white when the project color is missing or cannot be parsed.
         return DisplayUtils.parseColorOrDefault(color, Color.WHITE);
     }
 
     protected int getButtonSelectedColor() {
-        String color = getSettings().getMainProject().getColor("ButtonSelectedColor", getSettings().getTheme());
+        String color = getSettings().getColors().getColor("ButtonSelectedColor", getSettings().getTheme());
         return DisplayUtils.parseColorOrDefault(color, Color.GRAY);
     }
 }

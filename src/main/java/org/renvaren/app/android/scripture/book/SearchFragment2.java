@@ -84,7 +84,7 @@ public class SearchFragment2 extends SearchFragment {
         if (view != null)
             DisplayUtils.setBackgroundCompat(view, DisplayUtils.createGradient(
                     getDocument().getStyleText("ui.background", "background-color"),
-                    getDocument().getMainProject().getColor("ToolbarShadowColor", getDocument().getColorScheme())));
+                    getDocument().getColors().getColor("ToolbarShadowColor", getDocument().getColorScheme())));
     }
 
     private void setCheckboxState(String option, boolean flag) {

@@ -482,7 +482,7 @@ public class HtmlBuilder {
 		openStyle();
 		for (CssRule rule : context.getAppSettings().getStylesheet()) {
 			if (!rule.isHidden()) {
-				writeLine(rule.formatRule(context.getMainProject(), context.getTheme(), CssLineMode.SINGLE_LINE, getCleanBuilder()));
+				writeLine(rule.formatRule(context.getColors(), context.getTheme(), CssLineMode.SINGLE_LINE, getCleanBuilder()));
 			}
 		}
 		closeStyle();

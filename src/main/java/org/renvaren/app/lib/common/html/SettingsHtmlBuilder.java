@@ -53,7 +53,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		// Add font info
 		this.appendFontFaces(oAnalytics.getRecentItems(), this.getTitle(), oAnalytics.isGrandroidLoaded(), this.getContentBuilder());
 		
-		FontRegistry oFontRegistry = oAnalytics.getMainProject();
+		FontRegistry oFontRegistry = oAnalytics.getColors();
 		String projectName = oAnalytics.getTheme();
 		CssLineMode lineMode = CssLineMode.SINGLE_LINE;
 		

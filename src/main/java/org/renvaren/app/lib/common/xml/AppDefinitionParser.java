@@ -115,17 +115,17 @@ public abstract class AppDefinitionParser extends BaseXmlParser
     {
         // Runs from endDocument, after every color element has been read, so both the obsolete and
         // the current items are in place when the document has them.
-        FontRegistry project = definition.getAppContext().getMainProject();
+        FontRegistry colors = definition.getAppContext().getColors();
         CssDocument stylesheet = definition.getAppContext().getStyles();
-        ColorItem top = project.findColorItem("ActionBarTopColor");
+        ColorItem top = colors.findColorItem("ActionBarTopColor");
         if (top != null)
         {
-            ColorItem topTranslated = project.findColorItem("PrimaryColor");
+            ColorItem topTranslated = colors.findColorItem("PrimaryColor");
             if (topTranslated != null)
                 topTranslated.copyFrom(top);
             // Mappings of ActionBarColor are pointed at PrimaryColor, but ActionBarColor itself is
             // kept.
-            ColorItem bottom = project.findColorItem("ActionBarColor");
+            ColorItem bottom = colors.findColorItem("ActionBarColor");
             if (bottom != null)
             {
                 for (ColorMapping map: bottom.getMappings())
@@ -143,34 +143,34 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             }
             // The obsolete item is removed only after its value, mappings and declarations have
             // been carried over.
-            project.remove(top);
+            colors.remove(top);
         }
         // ActionBarBottomColor and AudioBarBottomColor are dropped, with nothing carried over.
-        ColorItem bottom = project.findColorItem("ActionBarBottomColor");
+        ColorItem bottom = colors.findColorItem("ActionBarBottomColor");
         if (bottom != null)
-            project.remove(bottom);
-        ColorItem status = project.findColorItem("StatusBarColor");
+            colors.remove(bottom);
+        ColorItem status = colors.findColorItem("StatusBarColor");
         if (status != null)
         {
-            ColorItem statusTranslated = project.findColorItem("PrimaryDarkColor");
+            ColorItem statusTranslated = colors.findColorItem("PrimaryDarkColor");
             // Only a literal color starting with "#" is copied; any other value leaves
-            // PrimaryDarkColor unchanged. StatusBarColor itself is kept in the project.
+            // PrimaryDarkColor unchanged. StatusBarColor itself is kept in the colours.
             if (statusTranslated != null && status.getValue(Item.DEFAULT_THEME).startsWith("#"))
                 statusTranslated.copyFrom(status);
             for (ColorMapping map: status.getMappings())
                 map.setColorName("PrimaryDarkColor");
         }
-        ColorItem audioTop = project.findColorItem("AudioBarTopColor");
+        ColorItem audioTop = colors.findColorItem("AudioBarTopColor");
         if (audioTop != null)
         {
-            ColorItem audioTopTranslated = project.findColorItem("AudioBarColor");
+            ColorItem audioTopTranslated = colors.findColorItem("AudioBarColor");
             if (audioTopTranslated != null)
                 audioTopTranslated.copyFrom(audioTop);
-            project.remove(audioTop);
+            colors.remove(audioTop);
         }
-        ColorItem audioBottom = project.findColorItem("AudioBarBottomColor");
+        ColorItem audioBottom = colors.findColorItem("AudioBarBottomColor");
         if (audioBottom != null)
-            project.remove(audioBottom);
+            colors.remove(audioBottom);
     }
 
     /**
@@ -1115,7 +1115,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
     protected FontRegistry getColorGroup(String name)
     {
         if (name.equals("main"))
-            return getProject().getMainProject();
+            return getProject().getColors();
         
         return null;
     }

@@ -165,7 +165,7 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 		while (iter.hasNext()) {
 			CssRule rule = iter.next();
 			if (!rule.isHidden() && !rule.isInternal()) {
-				writeLine(rule.formatRule(settings.getMainProject(), settings.getColorScheme(), CssLineMode.SINGLE_LINE, getCleanBuilder()));
+				writeLine(rule.formatRule(settings.getColors(), settings.getColorScheme(), CssLineMode.SINGLE_LINE, getCleanBuilder()));
 			}
 		}
 		writeLine("body { background-color: " + settings.getBackgroundColor() + "; }");
