@@ -64,9 +64,9 @@ public abstract class AppContext {
 		projectName = name;
 	}
 	
-	public ItemList getEnabledItems() {
+	public ItemList getEnabledColorThemes() {
 		ItemList list = new ItemList();
-		for (Item item : items) {
+		for (Item item : colorThemes) {
 			if (item.isEnabled()) {
 				list.add(item);
 			}
@@ -74,14 +74,14 @@ public abstract class AppContext {
 		return list;
 	}
 	
-	public void addItem(String name, boolean enabled) {
+	public void addColorTheme(String name, boolean enabled) {
 		Item item = new Item(name);
 		item.setEnabled(enabled);
-		items.add(item);
+		colorThemes.add(item);
 	}
 	
-	public void addItemUnchecked(String name) {
-		addItem(name, false);
+	public void addDisabledColorTheme(String name) {
+		addColorTheme(name, false);
 	}
 	
 	public String getProjectTitle() {
@@ -204,10 +204,10 @@ public abstract class AppContext {
 	
 	protected void setUpDefaults() {
 		colors = new FontRegistry("main");
-		items = new ItemList();
-		addItem(Item.DEFAULT_THEME, true);
-		addItem("Sepia", true);
-		addItemUnchecked("Dark");
+		colorThemes = new ItemList();
+		addColorTheme(Item.DEFAULT_THEME, true);
+		addColorTheme("Sepia", true);
+		addDisabledColorTheme("Dark");
 		projectTitle = "";
 		userSettings = new AppSettings();
 		settingsStore = new SettingsStore();
@@ -579,13 +579,13 @@ public abstract class AppContext {
 		return colors;
 	}
 
-	public ItemList getItems() {
-		return items;
+	public ItemList getColorThemes() {
+		return colorThemes;
 	}
 
 	private ScriptureSync changes;
 	private Config preferences;
-	private ItemList items;
+	private ItemList colorThemes;
 	private BookRecords bookRecords;
 	private String theme = Item.DEFAULT_THEME;
 	private EntryList languageConfig;

@@ -203,7 +203,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 					ColorItem fontStyle = fontRegistry.addColorItem(fontStyleKey);
 					// The size is read after add(), so the level counts the entry just added.
 					int levelCount = fontRegistry.size() - 1;
-					for (Item fontFace : getTextSource().getItems()) {
+					for (Item fontFace : getTextSource().getColorThemes()) {
 						String levelKey = ReferenceKeys.build(getTextSource().getReferenceScheme(),
 								fontFace.getName(), levelCount);
 						fontStyle.addMapping(fontFace.getName(), levelKey);

@@ -235,7 +235,7 @@ public abstract class TextConfigPopup {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        List<Item> items = getSettings().getEnabledItems();
+        List<Item> items = getSettings().getEnabledColorThemes();
         // A single enabled theme gives nothing to choose from, so no button row is added.
         if (items.size() > 1) {
             LinearLayout layoutButtons = new LinearLayout(activity);

@@ -435,15 +435,15 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             String cName = attributes.getValue("name");
             if (cName != null)
             {
-                Item colorItem = getProject().getItems().findColorTheme(cName);
-                if (colorItem != null)
+                Item colorTheme = getProject().getColorThemes().findColorTheme(cName);
+                if (colorTheme != null)
                 {
                     String state = attributes.getValue("enabled");
                     if (state != null)
-                        colorItem.setEnabled(Boolean.parseBoolean(state));
+                        colorTheme.setEnabled(Boolean.parseBoolean(state));
                     state = attributes.getValue("default");
                     if (state != null)
-                        colorItem.setDefault(Boolean.parseBoolean(state));
+                        colorTheme.setDefault(Boolean.parseBoolean(state));
                 }
             }
         }
