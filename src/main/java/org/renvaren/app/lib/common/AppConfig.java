@@ -57,7 +57,7 @@ public abstract class AppConfig {
 	public Entry resolveResource(ProjectInfo project)
 	{
 		// A null project gives null without touching the app context.
-		return project != null ? getAppContext().getLanguageConfig().findEntry(project.getCategory()) : null;
+		return project != null ? getAppContext().getAudioSources().findEntry(project.getCategory()) : null;
 	}
 	public abstract AppContext getAppContext();
 	public AppConfig() {

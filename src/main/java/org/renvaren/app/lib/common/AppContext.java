@@ -230,7 +230,7 @@ public abstract class AppContext {
 		inputButtons = new InputButtons();
 		consent = new Consent();
 		localization = new FolderSetting();
-		languageConfig = new EntryList();
+		audioSources = new EntryList();
 		changes = null;
 		styles = new CssDocument();
 		languages = new Languages();
@@ -247,9 +247,9 @@ public abstract class AppContext {
 	}
 	
 	protected void addAudioSettings(SettingsList settings, Config prefs) {
-		// Shown only when the preference key exists and the language configuration has something
+		// Shown only when the preference key exists and an audio source is
 		// downloadable.
-		if (prefs.hasKey("settings-audio-download-mode") && getLanguageConfig().hasDownloadable()) {
+		if (prefs.hasKey("settings-audio-download-mode") && getAudioSources().hasDownloadable()) {
 			Setting item = settings.addSetting(SettingsType.LIST);
 			item.setCategory("Settings_Category_Audio");
 			item.setTitle("Settings_Audio_Download_Mode");
@@ -460,8 +460,8 @@ public abstract class AppContext {
 		return value;
 	}
 	
-	public EntryList getLanguageConfig() {
-		return languageConfig;
+	public EntryList getAudioSources() {
+		return audioSources;
 	}
 	
 	public AppSettings getAppSettings() {
@@ -588,7 +588,7 @@ public abstract class AppContext {
 	private ItemList colorThemes;
 	private BookRecords bookRecords;
 	private String theme = Item.DEFAULT_THEME;
-	private EntryList languageConfig;
+	private EntryList audioSources;
 	private Languages languages;
 	private StorageManager selectedLanguage;
 	private AppSettings userSettings;

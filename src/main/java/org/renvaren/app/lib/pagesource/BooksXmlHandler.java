@@ -271,7 +271,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	 */
 	private void fillChapterAudio()
 	{
-		Entry entry = project.getTextSource().getLanguageConfig().findSelected();
+		Entry entry = project.getTextSource().getAudioSources().findSelected();
 
 		if (entry != null && entry.getType() == EntryType.FCBH)
 		{
@@ -287,7 +287,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 				{
 					if (currentBook.findSectionById(id) == null)
 						currentBook.addSection(id,
-							project.getTextSource().getLanguageConfig().getPrimaryValue());
+							project.getTextSource().getAudioSources().getPrimaryValue());
 				}
 			}
 		}
@@ -1022,7 +1022,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			{
 				// A missing or empty src falls back to the primary entry value.
 				if (StringUtil.isEmpty(audioSrc))
-					audioSrc = project.getTextSource().getLanguageConfig().getPrimaryValue();
+					audioSrc = project.getTextSource().getAudioSources().getPrimaryValue();
 
 				if (currentAudio != null)
 				{
@@ -1079,7 +1079,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 					audioFile.setObfuscated(audioObf, true);
 
 				if (StringUtil.isEmpty(audioSrc))
-					audioSrc = project.getTextSource().getLanguageConfig().getPrimaryValue();
+					audioSrc = project.getTextSource().getAudioSources().getPrimaryValue();
 
 				audioFile.setCategory(audioSrc);
 			}
@@ -1163,7 +1163,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 		// emptied. Any other list is left as it is.
 		if (!hasAudioChapter)
 		{
-			EntryList entries = project.getTextSource().getLanguageConfig();
+			EntryList entries = project.getTextSource().getAudioSources();
 
 			if (entries.size() == 1 && entries.get(0).getType() == EntryType.NONE)
 				entries.clear();

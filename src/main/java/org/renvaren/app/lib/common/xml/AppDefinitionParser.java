@@ -771,12 +771,12 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                 // the attribute is present.
                 if (StringUtil.isEmpty(number))
                 {
-                    audioSource = definition.getAppContext().getLanguageConfig().addEntryOfType(type);
+                    audioSource = definition.getAppContext().getAudioSources().addEntryOfType(type);
                     audioSource.setDefault(true);
                 }
                 else
                 {
-                    audioSource = definition.getAppContext().getLanguageConfig().getOrAddEntry(number);
+                    audioSource = definition.getAppContext().getAudioSources().getOrAddEntry(number);
                     audioSource.setType(type);
                     if (StringUtil.isNotEmpty(sDefault))
                         audioSource.setDefault(Boolean.parseBoolean(sDefault));
@@ -784,7 +784,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                 // The generated name uses the entry count, so with three entries in the list it is
                 // "Source 3". A name child element replaces it later in handleText.
                 if (audioSource != null)
-                    audioSource.setName("Source "+Integer.toString(definition.getAppContext().getLanguageConfig().size()));
+                    audioSource.setName("Source "+Integer.toString(definition.getAppContext().getAudioSources().size()));
             }
         }
         else if (name.equals("user-detail"))
