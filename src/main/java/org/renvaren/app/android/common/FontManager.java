@@ -72,7 +72,7 @@ public enum FontManager {
             }
             if (StringUtil.isNotEmpty(fontFamily)) {
                 // Check for fonts like Charis SIL that have Bold within a different file
-                int count = state.getRecentItems().countFamily(fontFamily);
+                int count = state.getFonts().countFamily(fontFamily);
                 // When a family has more than one file, the rule is pointed at family + "b", the
                 // same name registerFontResources gives bold files. For example, "Foo" becomes
                 // "Foob".
@@ -153,7 +153,7 @@ public enum FontManager {
      * @param state contains data about all the fonts defined
      */
     public void applyFontFamilies(AppContext state) {
-        if (!state.getRecentItems().isEmpty()) {
+        if (!state.getFonts().isEmpty()) {
             // A "body" rule must exist, because its result is used without a null check.
             String baseFamily = state.getStyles().findRule("body").getProperty("font-family");
             for (CssRule style : state.getStyles()) {
@@ -227,7 +227,7 @@ public enum FontManager {
         if (!useSystem) {
             weight = (style != null) ? style.getProperty("font-weight") : "";
             String fontStyle = (style != null) ? style.getProperty("font-style") : "";
-            info = state.getRecentItems().findFont(family, weight, fontStyle);
+            info = state.getFonts().findFont(family, weight, fontStyle);
         }
         if (info != null) {
             String file = info.getFile();
@@ -239,7 +239,7 @@ public enum FontManager {
                 // FontUtils typeface is tried instead.
                 if (state.isGrandroidLoaded()) {
                     try {
-                        int count = state.getRecentItems().countFamily(fontFamily);
+                        int count = state.getFonts().countFamily(fontFamily);
                         if (count > 1) {
                             // Gives the same "b" family name that registerFontResources used for a
                             // multi-file bold font.
@@ -295,12 +295,12 @@ public enum FontManager {
      */
     public void registerFontResources(Context context, AppConfig config) {
         AppContext state = config.getAppContext();
-        for (FontInfo font : state.getRecentItems()) {
+        for (FontInfo font : state.getFonts()) {
             try {
                 Typeface cached = getCachedTypeface(font);
                 if (cached == null) {
                     String family = font.getFamily();
-                    int count = state.getRecentItems().countFamily(family);
+                    int count = state.getFonts().countFamily(family);
                     if (count > 1) {
                         String weight = font.getAttribute("font-weight");
                         // Only an exact "bold" attribute selects the "b" family name.

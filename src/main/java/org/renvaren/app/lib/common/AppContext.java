@@ -211,7 +211,7 @@ public abstract class AppContext {
 		projectTitle = "";
 		userSettings = new AppSettings();
 		settingsStore = new SettingsStore();
-		recentItems = new RecentItems();
+		fonts = new RecentItems();
 		// Assigned directly, so it does not go through the min/max clamp in setZoomLevel.
 		zoomLevel = 17;
 		preferences = new Config();
@@ -502,16 +502,16 @@ public abstract class AppContext {
 		this.theme = theme;
 	}
 	
-	public RecentItems getRecentItems() {
-		return recentItems;
+	public RecentItems getFonts() {
+		return fonts;
 	}
 
 	public boolean hasSessionFlag(String name) {
 		return getSessionSettings().getBoolean(name, false);
 	}
 	
-	public boolean hasRecentItems() {
-		return ! recentItems.isEmpty();
+	public boolean hasFonts() {
+		return ! fonts.isEmpty();
 	}
 	
 	public int getZoomLevel() {
@@ -603,7 +603,7 @@ public abstract class AppContext {
 	private FolderSetting localization;
 	private Preferences persistentSettings;
 	private String projectName;
-	private RecentItems recentItems;
+	private RecentItems fonts;
 	private Preferences sessionSettings;
 	private Consent consent;
 	private long lastUpdateTime = 0;

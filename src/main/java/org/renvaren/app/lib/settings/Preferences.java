@@ -10,7 +10,6 @@ import org.renvaren.app.lib.common.data.KeyValue;
 import org.renvaren.app.lib.common.data.ScriptureSync;
 import org.renvaren.app.lib.common.data.css.CssDocument;
 import org.renvaren.app.lib.common.data.css.CssRule;
-import org.renvaren.app.lib.common.data.font.FontInfos;
 import org.renvaren.app.lib.common.data.fonts.FontRegistry;
 import org.renvaren.app.lib.common.data.settings.Setting;
 import org.renvaren.app.lib.common.data.settings.SettingsType;
@@ -375,7 +374,6 @@ public class Preferences extends AppContext {
     /** The rule's value for the property, with colour names resolved for the current theme. */
     public String getRuleValue(CssRule rule, String property) { return resolveText(rule, property); }
     public String getColorScheme() { return getTheme(); }
-    public FontInfos getFonts() { return getRecentItems(); }
     public boolean getFontSettings() { return isGrandroidLoaded(); }
     /** The colours that book groups get in turn, for ReferenceKeys.build. */
     public String getReferenceScheme() { return getPreferences().getString("book-group-colors"); }

@@ -51,7 +51,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		AppContext oAnalytics = this.app.getAppContext();
 		
 		// Add font info
-		this.appendFontFaces(oAnalytics.getRecentItems(), this.getTitle(), oAnalytics.isGrandroidLoaded(), this.getContentBuilder());
+		this.appendFontFaces(oAnalytics.getFonts(), this.getTitle(), oAnalytics.isGrandroidLoaded(), this.getContentBuilder());
 		
 		FontRegistry oFontRegistry = oAnalytics.getColors();
 		String projectName = oAnalytics.getTheme();

@@ -460,7 +460,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             {
                 // Any non-empty mode other than "embedded" (in any case) turns embedding off.
                 boolean embedded = mode.equalsIgnoreCase("embedded");
-                getProject().getRecentItems().getGraphiteSettings().setEmbedded(embedded);
+                getProject().getFonts().getGraphiteSettings().setEmbedded(embedded);
         }
         }
         else if (name.equals("device"))
@@ -537,7 +537,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             String fName = attributes.getValue("family");
             if (fName != null)
-                font = getProject().getRecentItems().findFont(fName);
+                font = getProject().getFonts().findFont(fName);
         }
         else if (name.equals("form"))
             formLang = attributes.getValue("lang");
@@ -697,7 +697,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         }
         else if (name.equals("grandroid") || name.equals("uses-graphite") || name.equals("uses-grandroid"))
         {
-            GraphiteSettings settings = getProject().getRecentItems().getGraphiteSettings();
+            GraphiteSettings settings = getProject().getFonts().getGraphiteSettings();
             String enabled = attributes.getValue("enabled");
             // The value attribute is read when enabled is absent.
             if (enabled == null)
