@@ -216,14 +216,14 @@ public abstract class AppContext {
 		zoomLevel = 17;
 		preferences = new Config();
 		bookRecords = new BookRecords();
-		languageOptions = new LanguageOptions();
-		languageOptions.addOption("launcher");
-		languageOptions.addOption("splash");
-		languageOptions.addOption("ios-launcher");
-		languageOptions.addOption("ios-splash");
-		languageOptions.addOption("illustration");
-		languageOptions.addOption("border");
-		languageOptions.addOption("drawer");
+		imageLists = new LanguageOptions();
+		imageLists.addPageList("launcher");
+		imageLists.addPageList("splash");
+		imageLists.addPageList("ios-launcher");
+		imageLists.addPageList("ios-splash");
+		imageLists.addPageList("illustration");
+		imageLists.addPageList("border");
+		imageLists.addPageList("drawer");
 		// Border images and changes start as null and are created on first get. hasBorderImages
 		// treats null as empty.
 		borderImages = null;
@@ -535,8 +535,8 @@ public abstract class AppContext {
 		return inputButtons;
 	}
 	
-	public LanguageOptions getLanguageOptions() {
-		return languageOptions;
+	public LanguageOptions getImageLists() {
+		return imageLists;
 	}
 	
 	public boolean hasBorderImages() {
@@ -608,5 +608,5 @@ public abstract class AppContext {
 	private Consent consent;
 	private long lastUpdateTime = 0;
 	private int zoomLevel;
-	private LanguageOptions languageOptions;
+	private LanguageOptions imageLists;
 }

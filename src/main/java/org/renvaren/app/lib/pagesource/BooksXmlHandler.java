@@ -297,13 +297,13 @@ public class BooksXmlHandler extends AppDefinitionParser
 	 * Returns the current book's list while a book is being read.
 	 */
 	@Override
-	protected PageList lookupTheme(String name)
+	protected PageList findImageList(String name)
 	{
 		// While a book is open, its illustrations are returned whatever the name.
 		if (currentBook != null)
 			return currentBook.getIllustrations();
 
-		return super.lookupTheme(name);
+		return super.findImageList(name);
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class LanguageOptions extends ArrayList<PageList> {
      *
      * @param name page list name
      */
-    public void addOption(String name) {
+    public void addPageList(String name) {
         add(new PageList(name));
     }
 

@@ -219,9 +219,9 @@ public abstract class AppDefinitionParser extends BaseXmlParser
      * May return null when no page list has that name. Image elements are then ignored, because
      * images stays null.
      */
-    protected PageList lookupTheme(String name)
+    protected PageList findImageList(String name)
     {
-        return getProject().getLanguageOptions().findPageList(name);
+        return getProject().getImageLists().findPageList(name);
     }
 
     /**
@@ -561,7 +561,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             String iType = attributes.getValue("type");
             if (iType != null)
-                images = lookupTheme(iType);
+                images = findImageList(iType);
         }
         else if (name.equals("interface-languages"))
             interfaceLanguages = true;
