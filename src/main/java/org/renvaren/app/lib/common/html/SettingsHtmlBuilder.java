@@ -48,36 +48,36 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 	}
 	
 	private void appendStyles() {
-		AppContext oAnalytics = this.app.getAppContext();
+		AppContext context = this.app.getAppContext();
 		
 		// Add font info
-		this.appendFontFaces(oAnalytics.getFonts(), this.getTitle(), oAnalytics.isGrandroidLoaded(), this.getContentBuilder());
+		this.appendFontFaces(context.getFonts(), this.getTitle(), context.isGrandroidLoaded(), this.getContentBuilder());
 		
-		FontRegistry oFontRegistry = oAnalytics.getColors();
-		String projectName = oAnalytics.getTheme();
+		FontRegistry colors = context.getColors();
+		String theme = context.getTheme();
 		CssLineMode lineMode = CssLineMode.SINGLE_LINE;
 		
 		// Set default font
-		AppFont defaultFont = oAnalytics.getDefaultFont();
-		// The default font is set on the registry rules themselves, so the change outlasts this
+		AppFont defaultFont = context.getDefaultFont();
+		// The default font is set on the stylesheet rules themselves, so the change outlasts this
 		// page.
 		if (defaultFont != null) {
-			CssRule oRule = oAnalytics.getStyles().findRule("body.settings");
-			if (oRule != null) {
-				oRule.setProperty("font-family", defaultFont.getFamilyName());
+			CssRule rule = context.getStyles().findRule("body.settings");
+			if (rule != null) {
+				rule.setProperty("font-family", defaultFont.getFamilyName());
 			}
-			oRule = oAnalytics.getStyles().findRule("body.settings-list");
-			if (oRule != null) {
-				oRule.setProperty("font-family", defaultFont.getFamilyName());
+			rule = context.getStyles().findRule("body.settings-list");
+			if (rule != null) {
+				rule.setProperty("font-family", defaultFont.getFamilyName());
 			}
 		}
 
 		// Write styles
-		for (CssRule oRule : oAnalytics.getStyles()) {
+		for (CssRule rule : context.getStyles()) {
 			// Only enabled, non-empty rules whose selector mentions "settings" are written.
-			if (!oRule.isEmpty() && !oRule.isDisabled() && oRule.getSelector().contains("settings")) {
+			if (!rule.isEmpty() && !rule.isDisabled() && rule.getSelector().contains("settings")) {
 				// The formatted rule is written at once, before the scratch builder is reused.
-				this.writeLine(oRule.formatRule(oFontRegistry, projectName, lineMode, this.getCleanBuilder()));
+				this.writeLine(rule.formatRule(colors, theme, lineMode, this.getCleanBuilder()));
 			}
 		}
 		
@@ -236,7 +236,7 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		return this.getContent();
 	}
 	
-	public String buildListPage(Setting settings) {
+	public String buildListPage(Setting setting) {
 		this.startDocument();
 		this.openHead();
 		this.writeCharset();
@@ -246,16 +246,16 @@ public class SettingsHtmlBuilder extends HtmlBuilder {
 		this.closeStyle();
 		this.closeHead();
 		this.openBodyWithClass("settings-list"); //$NON-NLS-1$
-		String title = this.escape(settings.getTitle());
+		String title = this.escape(setting.getTitle());
 		this.writeLine(this.createDiv("settings-list-title", title)); //$NON-NLS-1$ //$NON-NLS-2$
 		int index = 0;
 		String iconSrc;
 		// Entry order and index must match the R- ids and img order the radio script relies on.
-		for (String optionName : settings.getValues()) {
-			String entryName = this.escape(Localizer.INSTANCE.translate(settings.getNames()[index]));
+		for (String optionName : setting.getValues()) {
+			String entryName = this.escape(Localizer.INSTANCE.translate(setting.getNames()[index]));
 			this.writeLine(this.openDivWithId("settings-list-entry", "L-" + Integer.toString(index))); //$NON-NLS-1$ //$NON-NLS-2$
 			this.writeLine(this.openDiv("settings-radio-left")); //$NON-NLS-1$
-			String selectedOption = settings.getValue();
+			String selectedOption = setting.getValue();
 			// Exact string match; a null value leaves no entry selected.
 			boolean isSelected = (selectedOption != null) && (optionName.equals(selectedOption));
 			iconSrc = this.radioIcon(isSelected);
