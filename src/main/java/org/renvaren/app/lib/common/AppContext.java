@@ -84,8 +84,8 @@ public abstract class AppContext {
 		addColorTheme(name, false);
 	}
 	
-	public String getProjectTitle() {
-		return projectTitle;
+	public String getColorSchemeName() {
+		return colorSchemeName;
 	}
 	
 	public CssDocument getStyles() {
@@ -208,7 +208,7 @@ public abstract class AppContext {
 		addColorTheme(Item.DEFAULT_THEME, true);
 		addColorTheme("Sepia", true);
 		addDisabledColorTheme("Dark");
-		projectTitle = "";
+		colorSchemeName = "";
 		userSettings = new AppSettings();
 		settingsStore = new SettingsStore();
 		fonts = new RecentItems();
@@ -468,8 +468,8 @@ public abstract class AppContext {
 		return userSettings;
 	}
 	
-	public void setProjectTitle(String title) {
-		projectTitle = title;
+	public void setColorSchemeName(String name) {
+		colorSchemeName = name;
 	}
 	
 	public Config getPreferences() {
@@ -597,7 +597,7 @@ public abstract class AppContext {
 	private SettingsList settingsList;
 
 	private CssDocument styles;
-	private String projectTitle;
+	private String colorSchemeName;
 	private InputButtons inputButtons;
 	private Notes borderImages;
 	private FolderSetting localization;

@@ -428,7 +428,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             String pName = attributes.getValue("name");
             if (pName != null)
-                getProject().setProjectTitle(pName);
+                getProject().setColorSchemeName(pName);
         }
         else if (name.equals("color-theme"))
         {
