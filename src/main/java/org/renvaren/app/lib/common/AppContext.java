@@ -209,7 +209,7 @@ public abstract class AppContext {
 		addColorTheme("Sepia", true);
 		addDisabledColorTheme("Dark");
 		colorSchemeName = "";
-		userSettings = new AppSettings();
+		appSettings = new AppSettings();
 		settingsStore = new SettingsStore();
 		fonts = new RecentItems();
 		// Assigned directly, so it does not go through the min/max clamp in setZoomLevel.
@@ -465,7 +465,7 @@ public abstract class AppContext {
 	}
 	
 	public AppSettings getAppSettings() {
-		return userSettings;
+		return appSettings;
 	}
 	
 	public void setColorSchemeName(String name) {
@@ -591,7 +591,7 @@ public abstract class AppContext {
 	private EntryList audioSources;
 	private Languages languages;
 	private StorageManager selectedLanguage;
-	private AppSettings userSettings;
+	private AppSettings appSettings;
 	private SettingsStore settingsStore;
 	private FontRegistry colors;
 	private SettingsList settingsList;
