@@ -39,7 +39,7 @@ public abstract class SettingsLoader {
         // With a single language it is always selected, and any saved choice is ignored.
         if (languages.size() == 1) {
             Language language = languages.get(0);
-            getLibraryState().getSelectedLanguage().setSelected(language.getCode());
+            getLibraryState().getInterfaceTexts().setSelected(language.getCode());
         } else {
             boolean wasSet = false;
             // The saved choice is read only when the config has the "settings-interface-language"
@@ -51,7 +51,7 @@ public abstract class SettingsLoader {
                     // A saved code that is unknown or unavailable falls through to the device
                     // locale below.
                     if (found != null && found.isAvailable()) {
-                        getLibraryState().getSelectedLanguage().setSelected(lang);
+                        getLibraryState().getInterfaceTexts().setSelected(lang);
                         wasSet = true;
                     }
                 }
@@ -63,7 +63,7 @@ public abstract class SettingsLoader {
                 Locale deviceLocale = Locale.getDefault();
                 Language topMatch = languages.findLanguage(deviceLocale.getLanguage());
                 if (topMatch != null && topMatch.isAvailable()) {
-                    getLibraryState().getSelectedLanguage().setSelected(topMatch.getCode());
+                    getLibraryState().getInterfaceTexts().setSelected(topMatch.getCode());
                 }
             }
         }

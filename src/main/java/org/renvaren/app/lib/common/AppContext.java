@@ -234,8 +234,8 @@ public abstract class AppContext {
 		changes = null;
 		styles = new CssDocument();
 		languages = new Languages();
-		selectedLanguage = new StorageManager();
-		Localizer.INSTANCE.setTexts(selectedLanguage);
+		interfaceTexts = new StorageManager();
+		Localizer.INSTANCE.setTexts(interfaceTexts);
 		persistentSettings = new Preferences();
 	}
 	
@@ -313,7 +313,7 @@ public abstract class AppContext {
 			item.setCategory("Settings_Category_Interface");
 			item.setTitle("Settings_Interface_Language");
 			item.setKey("interface-language");
-			item.setValue(getSelectedLanguage().getSelected());
+			item.setValue(getInterfaceTexts().getSelected());
 			String[] labels = new String[count];
 			String[] values = new String[count];
 			
@@ -445,7 +445,7 @@ public abstract class AppContext {
 		language.setKind(LanguageKind.INTERFACE);
 		getLanguages().add(language);
 		// The new language replaces the current selection, stored with the "Language_" prefix.
-		getSelectedLanguage().setSelected("Language_" + code);
+		getInterfaceTexts().setSelected("Language_" + code);
 		return language;
 	}
 	
@@ -554,12 +554,12 @@ public abstract class AppContext {
 		return languages;
 	}
 	
-	public StorageManager getSelectedLanguage() {
-		return selectedLanguage;
+	public StorageManager getInterfaceTexts() {
+		return interfaceTexts;
 	}
 	
 	public Language getDefaultFont() {
-		String code = getSelectedLanguage().getSelected();
+		String code = getInterfaceTexts().getSelected();
 		// Null when the selected value matches no language code.
 		return getLanguages().findByCode(code);
 	}
@@ -590,7 +590,7 @@ public abstract class AppContext {
 	private String theme = Item.DEFAULT_THEME;
 	private EntryList audioSources;
 	private Languages languages;
-	private StorageManager selectedLanguage;
+	private StorageManager interfaceTexts;
 	private AppSettings appSettings;
 	private SettingsStore settingsStore;
 	private FontRegistry colors;

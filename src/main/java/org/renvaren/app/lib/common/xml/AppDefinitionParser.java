@@ -101,9 +101,9 @@ public abstract class AppDefinitionParser extends BaseXmlParser
 
     private void ensureCustomEntry()
     {
-        // Adds the custom interface language only when the selected language has a custom mapping
+        // Adds the custom interface language only when the interface texts have a custom mapping
         // and the project does not list it yet, so it is never added twice.
-        if (definition.getAppContext().getSelectedLanguage().hasMapping("custom") &&
+        if (definition.getAppContext().getInterfaceTexts().hasMapping("custom") &&
             !getProject().getLanguages().containsLanguage("custom"))
         {
             getProject().addInterfaceLanguage("custom");
@@ -684,8 +684,8 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             String id = attributes.getValue("id");
             if (id != null)
             {
-                // Inside security, mappings are kept apart from those of the selected language.
-                translationMapping = (inSecurity ? getProject().getAppSettings().getStorage() : getProject().getSelectedLanguage()).getOrCreateMapping(id);
+                // Inside security, mappings are kept apart from the interface texts.
+                translationMapping = (inSecurity ? getProject().getAppSettings().getStorage() : getProject().getInterfaceTexts()).getOrCreateMapping(id);
             }
         }
         else if (name.equals("translation-mappings"))
@@ -693,7 +693,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             String defaultLang = attributes.getValue("default-lang");
             // The default language is ignored inside security.
             if (defaultLang != null && !inSecurity)
-                getProject().getSelectedLanguage().setDefaultLanguage(defaultLang);
+                getProject().getInterfaceTexts().setDefaultLanguage(defaultLang);
         }
         else if (name.equals("grandroid") || name.equals("uses-graphite") || name.equals("uses-grandroid"))
         {
