@@ -294,9 +294,9 @@ public class HtmlBuilder {
 				if (!linkUrl.contains("/")) { //$NON-NLS-1$
 					linkUrl  = getImageFolder() + "/" + linkUrl; //$NON-NLS-1$
 				}
-				String isDblClass = cssClassPrefix + "image-block";
-				String isClass = cssClassPrefix + "image";
-				newValue = "<div class=\"" + isDblClass + "\"><img class=\"" + isClass + "\" src=\"" + quoteAttribute(linkUrl) + "\"/></div>";
+				String blockClass = cssClassPrefix + "image-block";
+				String imageClass = cssClassPrefix + "image";
+				newValue = "<div class=\"" + blockClass + "\"><img class=\"" + imageClass + "\" src=\"" + quoteAttribute(linkUrl) + "\"/></div>";
 			} else {
 				String suffix = ""; //$NON-NLS-1$
 				if (this.isWebLink(linkUrl)) {
@@ -323,8 +323,7 @@ public class HtmlBuilder {
 			pmatch.appendReplacement(sb, Matcher.quoteReplacement(newValue));
 		}
 		pmatch.appendTail(sb);
-		line = sb.toString();
-		return line;
+		return sb.toString();
 	}
 
 	/**
@@ -412,8 +411,7 @@ public class HtmlBuilder {
 			pmatch.appendReplacement(sb, Matcher.quoteReplacement(linkText));
 		}
 		pmatch.appendTail(sb);
-		line = sb.toString();
-		return line;
+		return sb.toString();
 	}
 
 	protected void closeHead() {
