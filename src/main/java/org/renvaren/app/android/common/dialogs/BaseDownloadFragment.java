@@ -461,7 +461,7 @@ public abstract class BaseDownloadFragment extends Fragment
      */
     protected String buildUrl(Entry entry, String name)
     {
-        String url = entry.getPath() + "/" + name;
+        String url = entry.getAddress() + "/" + name;
         url = url.replaceAll(" ", "%20");
         return url;
     }

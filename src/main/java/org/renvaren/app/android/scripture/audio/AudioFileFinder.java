@@ -100,7 +100,7 @@ public class AudioFileFinder extends AnnotationProcessor {
 
         if (folderList != null) {
             for (StorageVolume volume : folderList) {
-                folderPath = FileUtils.joinPath(volume.getPath(), entry.getBookCode());
+                folderPath = FileUtils.joinPath(volume.getPath(), entry.getFolder());
                 if (FileUtils.isDirectory(folderPath)) {
                     Log.i("Audio", "Looking in folder: " + folderPath);
                     folderFound = true;
@@ -188,7 +188,7 @@ public class AudioFileFinder extends AnnotationProcessor {
      */
     public String resolveAudioPath(Entry fromEntry) {
         String folderPath;
-        folderPath = folders.findFolder(fromEntry.getBookCode());
+        folderPath = folders.findFolder(fromEntry.getFolder());
         lookupEnabled = true;
         return folderPath;
     }

@@ -59,7 +59,7 @@ public class Entry {
      *
      * @return folder name
      */
-    public String getBookCode() {
+    public String getFolder() {
         return folder;
     }
 
@@ -72,7 +72,7 @@ public class Entry {
      *
      * @return address of the source
      */
-    public String getPath() {
+    public String getAddress() {
         return address;
     }
 
