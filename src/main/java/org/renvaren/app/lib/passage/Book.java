@@ -154,7 +154,7 @@ public class Book {
     int total = 0;
     if (isSingleFile()) {
       MediaClip mediaClip = getSectionOrDefault((Chapter)null);
-      total = mediaClip != null ? mediaClip.getHead().getSegments() : 0;
+      total = mediaClip != null ? mediaClip.getHead().getLength() : 0;
     } else {
       for (Chapter page : this.getPages()) {
         MediaClip pageClip = page.getClip();

@@ -154,7 +154,7 @@ public class ProjectInfo {
      *
      * @return duration in milliseconds
      */
-    public int getSegments() {
+    public int getLength() {
         return length;
     }
 
