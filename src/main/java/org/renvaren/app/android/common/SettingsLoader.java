@@ -56,9 +56,9 @@ public abstract class SettingsLoader {
                     }
                 }
             }
-            // The device locale is tried only when a default language exists. Only the language
-            // part is matched, so fr_CA looks up "fr".
-            if (!wasSet && languages.hasDefaultLanguage()) {
+            // The device locale is tried only when the system language is to be used. Only the
+            // language part is matched, so fr_CA looks up "fr".
+            if (!wasSet && languages.isUseSystemLanguage()) {
                 // Try to set the language to the device's language
                 Locale deviceLocale = Locale.getDefault();
                 Language topMatch = languages.findLanguage(deviceLocale.getLanguage());

@@ -79,7 +79,7 @@ public class Languages extends ArrayList<Language> {
     /**
      * Determines if the device language is to be tried as the default interface language.
      */
-    public boolean hasDefaultLanguage() {
+    public boolean isUseSystemLanguage() {
         return useSystemLanguage;
     }
 
