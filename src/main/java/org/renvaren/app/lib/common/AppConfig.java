@@ -30,8 +30,8 @@ public abstract class AppConfig {
 	private String apkBaseName = "";
 	private int versionCode;
 	private String platformVersion;
-	private boolean apkSigned;
-	private boolean debuggable;
+	private boolean apkVersionAppended;
+	private boolean ipaVersionAppended;
 	private boolean legacyMode = false;
 	private int minSdk;
 	private String buildTag = "";
@@ -64,8 +64,8 @@ public abstract class AppConfig {
 		this.setVersionName("1.0");
 		this.versionCode = 1;
 		this.setPlatformVersion("1.0");
-		this.apkSigned = true;
-		this.debuggable = true;
+		this.apkVersionAppended = true;
+		this.ipaVersionAppended = true;
 		this.setMinSdk(9);
 		this.storageLocation = StorageLocation.PREFER_EXTERNAL;
 	}
@@ -81,8 +81,8 @@ public abstract class AppConfig {
 	public void setStorageLocation(StorageLocation storageLocation) {
 		this.storageLocation = storageLocation;
 	}
-	public void setApkSigned(boolean apkSigned) {
-		this.apkSigned = apkSigned;
+	public void setApkVersionAppended(boolean apkVersionAppended) {
+		this.apkVersionAppended = apkVersionAppended;
 	}
 	public String getDefaultAppName() {
 		// With no settings this is "" rather than whatever getValue would return for a missing
@@ -95,8 +95,8 @@ public abstract class AppConfig {
 	public void setMinSdk(int minSdk) {
 		this.minSdk = minSdk;
 	}
-	public void setDebuggable(boolean debuggable) {
-		this.debuggable = debuggable;
+	public void setIpaVersionAppended(boolean ipaVersionAppended) {
+		this.ipaVersionAppended = ipaVersionAppended;
 	}
 	protected String expandTemplate(String part)
     {
@@ -185,21 +185,21 @@ public abstract class AppConfig {
         return name;
     }
 	/**
-	 * For base name "MyApp.apk", signed, version "2.1", abi "armeabi-v7a", the result is
+	 * For base name "MyApp.apk", version "2.1" appended, abi "armeabi-v7a", the result is
 	 * "MyApp-2.1-arm.apk".
 	 */
 	public String getApkFileName(String abi) {
 		String result = this.getApkBaseName();
 		if (StringUtil.isEmpty(result))
 			result = qualifyName("apk");
-		if (this.isApkSigned())
+		if (this.isApkVersionAppended())
 			result = StringUtil.removeFileExtension(result) + "-" + this.getVersionName() + ".apk";
 		if (StringUtil.isNotEmpty(abi)) {
 			abi = normalizeAbi(abi);
 			result = StringUtil.removeFileExtension(result) + "-" + abi + ".apk";
 		}
-		// Guarantees an ".apk" ending when no earlier step added one, e.g. an unsigned base name
-		// with no extension.
+		// Guarantees an ".apk" ending when no earlier step added one, e.g. a base name with no
+		// extension and no version appended.
 		if(!StringUtil.getFileExtension(result).equalsIgnoreCase("apk"))
 			result += ".apk";
 		return result;
@@ -228,8 +228,8 @@ public abstract class AppConfig {
 	public void setLabel(String label) {
 		this.label = label;
 	}
-	public boolean isApkSigned() {
-		return apkSigned;
+	public boolean isApkVersionAppended() {
+		return apkVersionAppended;
 	}
 	public String getApkName() {
 		return getApkFileName("");

@@ -332,15 +332,15 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         }
         else if (name.equals("apk-filename"))
         {
-            String sign = attributes.getValue("append-version");
-            if (sign != null)
-                definition.setApkSigned(Boolean.parseBoolean(sign));
+            String append = attributes.getValue("append-version");
+            if (append != null)
+                definition.setApkVersionAppended(Boolean.parseBoolean(append));
         }
         else if (name.equals("ipa-filename"))
         {
-            String sign = attributes.getValue("append-version");
-            if (sign != null)
-                definition.setDebuggable(Boolean.parseBoolean(sign));
+            String append = attributes.getValue("append-version");
+            if (append != null)
+                definition.setIpaVersionAppended(Boolean.parseBoolean(append));
         }
         else if (name.equals("install-location"))
         {
