@@ -41,7 +41,7 @@ public abstract class AppConfig {
 	private BuildSettings buildSettings = new BuildSettings();
 	private UiSettings uiSettings = new UiSettings();
 	private StorageLocation storageLocation;
-	private boolean enabled = true;
+	private boolean compressed = true;
 	private List<ProjectInfo> pages = new ArrayList<>();
 	/**
 	 * Maps a lookup key as given, not normalized, to its page; filled only by findPage on a hit,
@@ -108,8 +108,8 @@ public abstract class AppConfig {
 	public void setVersionCode(int versionCode) {
 		this.versionCode = versionCode;
 	}
-	public void setEnabled(boolean value) {
-		this.enabled = value;
+	public void setCompressed(boolean value) {
+		this.compressed = value;
 	}
 	public String getAppName() {
 		return appName;
@@ -277,8 +277,8 @@ public abstract class AppConfig {
         }
         return page;
     }
-	public boolean isEnabled() {
-		return this.enabled;
+	public boolean isCompressed() {
+		return this.compressed;
 	}
 	public Options getOptions() {
 		// Created lazily on first request; later calls return the same instance.

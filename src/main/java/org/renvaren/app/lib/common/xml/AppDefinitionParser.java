@@ -449,9 +449,9 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         }
         else if (name.equals("compression"))
         {
-            String sign = attributes.getValue("enabled");
-            if (sign != null)
-                definition.setEnabled(Boolean.parseBoolean(sign));
+            String enabled = attributes.getValue("enabled");
+            if (enabled != null)
+                definition.setCompressed(Boolean.parseBoolean(enabled));
         }
         else if (name.equals("crosswalk"))
         {
