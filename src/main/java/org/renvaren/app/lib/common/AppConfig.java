@@ -28,8 +28,8 @@ public abstract class AppConfig {
 	private String label = "";
 	private String apkPrefix = "";
 	private String apkBaseName = "";
-	private int versionCode;
-	private String platformVersion;
+	private int ipaBuildNumber;
+	private String ipaVersionName;
 	private boolean apkVersionAppended;
 	private boolean ipaVersionAppended;
 	private boolean legacyMode = false;
@@ -49,7 +49,7 @@ public abstract class AppConfig {
 	 */
 	private Map<String,ProjectInfo> pageCache = new HashMap<>();
 	private Options options = null;
-	private int layoutMode = 1;
+	private int versionCode = 1;
 	private String normalizeAbi(String abi) {
 		// Only "armeabi-v7a" is shortened, to "arm"; any other ABI passes through unchanged.
 		return abi.equals("armeabi-v7a") ? "arm": abi ;
@@ -62,8 +62,8 @@ public abstract class AppConfig {
 	public abstract AppContext getAppContext();
 	public AppConfig() {
 		this.setVersionName("1.0");
-		this.versionCode = 1;
-		this.setPlatformVersion("1.0");
+		this.ipaBuildNumber = 1;
+		this.setIpaVersionName("1.0");
 		this.apkVersionAppended = true;
 		this.ipaVersionAppended = true;
 		this.setMinSdk(9);
@@ -72,8 +72,8 @@ public abstract class AppConfig {
 	protected void clearCache() {
 		pageCache.clear();
 	}
-	public void setLayoutMode(int layoutMode) {
-		this.layoutMode = layoutMode;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
 	public void setAppName(String appName) {
 		this.appName = appName;
@@ -105,8 +105,8 @@ public abstract class AppConfig {
 	public NamedValues getSettings() {
 		return settings;
 	}
-	public void setVersionCode(int versionCode) {
-		this.versionCode = versionCode;
+	public void setIpaBuildNumber(int ipaBuildNumber) {
+		this.ipaBuildNumber = ipaBuildNumber;
 	}
 	public void setCompressed(boolean value) {
 		this.compressed = value;
@@ -216,8 +216,8 @@ public abstract class AppConfig {
 	public String getVersionName() {
 		return versionName;
 	}
-	public void setPlatformVersion(String platformVersion) {
-		this.platformVersion = platformVersion;
+	public void setIpaVersionName(String ipaVersionName) {
+		this.ipaVersionName = ipaVersionName;
 	}
 	public String getApkBaseName() {
 		return apkBaseName;

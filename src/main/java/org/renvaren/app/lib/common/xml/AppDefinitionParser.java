@@ -731,7 +731,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             if (sCode != null)
             {
                 int code = Integer.parseInt(sCode);
-                definition.setLayoutMode(code);
+                definition.setVersionCode(code);
             }
             String sName = attributes.getValue("name");
             if (sName != null)
@@ -743,11 +743,11 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             if (sCode != null)
             {
                 int iCode = Integer.parseInt(sCode);
-                definition.setVersionCode(iCode);
+                definition.setIpaBuildNumber(iCode);
             }
             String sName = attributes.getValue("name");
             if (sName != null)
-                definition.setPlatformVersion(sName);
+                definition.setIpaVersionName(sName);
         }
         else if (name.equals("android-sdk"))
         {
