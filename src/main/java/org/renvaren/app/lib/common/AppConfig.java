@@ -23,10 +23,10 @@ import org.renvaren.app.lib.common.util.StringUtil;
  */
 public abstract class AppConfig {
 	private String appName = "";
-	private String appSuffix = "";
+	private String projectName = "";
 	private String versionName;
-	private String label = "";
-	private String apkPrefix = "";
+	private String projectDescription = "";
+	private String projectGroup = "";
 	private String apkBaseName = "";
 	private int ipaBuildNumber;
 	private String ipaVersionName;
@@ -34,7 +34,7 @@ public abstract class AppConfig {
 	private boolean ipaVersionAppended;
 	private boolean legacyMode = false;
 	private int minSdk;
-	private String buildTag = "";
+	private String ipaBaseName = "";
 	private boolean debug = false;
 	private NamedValues settings = new NamedValues();
 	private AnalyticsSettings analyticsSettings = new AnalyticsSettings(); 
@@ -210,8 +210,8 @@ public abstract class AppConfig {
 	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
-	public void setBuildTag(String buildTag) {
-		this.buildTag = buildTag;
+	public void setIpaBaseName(String ipaBaseName) {
+		this.ipaBaseName = ipaBaseName;
 	}
 	public String getVersionName() {
 		return versionName;
@@ -222,11 +222,11 @@ public abstract class AppConfig {
 	public String getApkBaseName() {
 		return apkBaseName;
 	}
-	public void setAppSuffix(String appSuffix) {
-		this.appSuffix = appSuffix;
+	public void setProjectName(String projectName) {
+		this.projectName = projectName;
 	}
-	public void setLabel(String label) {
-		this.label = label;
+	public void setProjectDescription(String projectDescription) {
+		this.projectDescription = projectDescription;
 	}
 	public boolean isApkVersionAppended() {
 		return apkVersionAppended;
@@ -234,8 +234,8 @@ public abstract class AppConfig {
 	public String getApkName() {
 		return getApkFileName("");
 	}
-	public void setApkPrefix(String apkPrefix) {
-		this.apkPrefix = apkPrefix;
+	public void setProjectGroup(String projectGroup) {
+		this.projectGroup = projectGroup;
 	}
 	public ProjectInfo addPage(String id) {
 		ProjectInfo page = new ProjectInfo();

@@ -874,7 +874,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         else if (name.equals("apk-filename"))
             definition.setApkBaseName(value);
         else if (name.equals("ipa-filename"))
-            definition.setBuildTag(value);
+            definition.setIpaBaseName(value);
         else if (name.equals("audio-source"))
             audioSource = null;
         else if (name.equals("change"))
@@ -998,11 +998,11 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         else if (name.equals("package"))
             definition.setAppName(value);
         else if (name.equals("project-name"))
-            definition.setAppSuffix(value);
+            definition.setProjectName(value);
         else if (name.equals("project-description"))
-            definition.setLabel(value);
+            definition.setProjectDescription(value);
         else if (name.equals("project-group"))
-            definition.setApkPrefix(value);
+            definition.setProjectGroup(value);
         else if (getCurrentElement().equals("publishing"))
         {
             // Every element whose parent is publishing is taken by this branch, because it comes
