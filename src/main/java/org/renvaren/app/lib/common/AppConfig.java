@@ -36,7 +36,7 @@ public abstract class AppConfig {
 	private int minSdk;
 	private String ipaBaseName = "";
 	private boolean debug = false;
-	private NamedValues settings = new NamedValues();
+	private NamedValues appNames = new NamedValues();
 	private AnalyticsSettings analyticsSettings = new AnalyticsSettings(); 
 	private BuildSettings buildSettings = new BuildSettings();
 	private UiSettings uiSettings = new UiSettings();
@@ -85,9 +85,9 @@ public abstract class AppConfig {
 		this.apkVersionAppended = apkVersionAppended;
 	}
 	public String getDefaultAppName() {
-		// With no settings this is "" rather than whatever getValue would return for a missing
+		// With no app names this is "" rather than whatever getValue would return for a missing
 		// key.
-		return this.settings.isEmpty() ? "" : this.settings.getValue("default");
+		return this.appNames.isEmpty() ? "" : this.appNames.getValue("default");
 	}
 	public String getFileProviderAuthority(String packageName) {
 		return packageName + ".file.provider";
@@ -102,8 +102,8 @@ public abstract class AppConfig {
     {
         return this.expandPlaceholders(part);
     }
-	public NamedValues getSettings() {
-		return settings;
+	public NamedValues getAppNames() {
+		return appNames;
 	}
 	public void setIpaBuildNumber(int ipaBuildNumber) {
 		this.ipaBuildNumber = ipaBuildNumber;

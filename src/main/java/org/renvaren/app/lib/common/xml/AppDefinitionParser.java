@@ -289,10 +289,10 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             String langCode = attributes.getValue("lang");
             if (StringUtil.isNotEmpty(langCode))
             {
-                translation = definition.getSettings().findOrAddSetting(langCode, "");
+                translation = definition.getAppNames().findOrAddSetting(langCode, "");
             }
             else
-                translation = definition.getSettings().findOrAddSetting("default", "");
+                translation = definition.getAppNames().findOrAddSetting("default", "");
         }
         else if (name.equals("about"))
         {
