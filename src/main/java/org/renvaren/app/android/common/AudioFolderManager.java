@@ -376,7 +376,7 @@ public class AudioFolderManager extends FileTextReader {
      */
     public void applyAudioFolder()
     {
-        AnalyticsSettings settings = library.getAnalyticsSettings();
+        AnalyticsSettings settings = library.getAboutSettings();
         // The value is replaced by what it resolves to, so a second call resolves the
         // already-resolved text.
         if (settings.isEnabled()) {

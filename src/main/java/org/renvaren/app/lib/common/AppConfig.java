@@ -37,7 +37,7 @@ public abstract class AppConfig {
 	private String ipaBaseName = "";
 	private boolean debug = false;
 	private NamedValues appNames = new NamedValues();
-	private AnalyticsSettings analyticsSettings = new AnalyticsSettings(); 
+	private AnalyticsSettings aboutSettings = new AnalyticsSettings(); 
 	private BuildSettings buildSettings = new BuildSettings();
 	private UiSettings uiSettings = new UiSettings();
 	private StorageLocation storageLocation;
@@ -153,15 +153,15 @@ public abstract class AppConfig {
 		return StringUtil.isNotEmpty(appName);
 	}
 
-	public AnalyticsSettings getAnalyticsSettings() {
-		return this.analyticsSettings;
+	public AnalyticsSettings getAboutSettings() {
+		return this.aboutSettings;
 	}
 	public void setVersionName(String versionName) {
 		this.versionName = versionName;
 	}
-	public String getAnalyticsTemplate()
+	public String getAboutTemplate()
     {
-        return this.expandTemplate(this.getAnalyticsSettings().getTemplate());
+        return this.expandTemplate(this.getAboutSettings().getTemplate());
     }
 	public void setApkBaseName(String apkBaseName) {
 		this.apkBaseName = apkBaseName;

@@ -16,6 +16,6 @@ public class AboutPageDialog extends AboutDialog
     @Override
     protected void loadContent()
     {
-        getContentView().loadHtml(getProject().getAnalyticsTemplate());
+        getContentView().loadHtml(getProject().getAboutTemplate());
     }
 }

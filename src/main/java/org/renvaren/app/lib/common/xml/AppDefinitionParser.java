@@ -298,7 +298,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             String en = attributes.getValue("enabled");
             if (en != null)
-                definition.getAnalyticsSettings().setEnabled(Boolean.parseBoolean(en));
+                definition.getAboutSettings().setEnabled(Boolean.parseBoolean(en));
         }
         else if (name.equals("analytics"))
         {
@@ -653,7 +653,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             String en = attributes.getValue("enabled");
             if (en != null)
             {
-                definition.getAnalyticsSettings().setEnabled(Boolean.parseBoolean(en));
+                definition.getAboutSettings().setEnabled(Boolean.parseBoolean(en));
             }
         }
         else if (name.equals("publishing"))
@@ -937,7 +937,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                 }
             }
             else if (parent.equals("about"))
-                definition.getAnalyticsSettings().setValue(value);
+                definition.getAboutSettings().setValue(value);
             else if (parent.equals("border-image"))
             {
                 if (borderImage != null)
