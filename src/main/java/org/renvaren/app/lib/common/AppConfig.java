@@ -39,7 +39,7 @@ public abstract class AppConfig {
 	private NamedValues appNames = new NamedValues();
 	private AnalyticsSettings aboutSettings = new AnalyticsSettings(); 
 	private BuildSettings buildSettings = new BuildSettings();
-	private UiSettings uiSettings = new UiSettings();
+	private UiSettings resigningSettings = new UiSettings();
 	private StorageLocation storageLocation;
 	private boolean compressed = true;
 	private List<ProjectInfo> pages = new ArrayList<>();
@@ -48,7 +48,7 @@ public abstract class AppConfig {
 	 * so misses are never cached.
 	 */
 	private Map<String,ProjectInfo> pageCache = new HashMap<>();
-	private Options options = null;
+	private Options publishingSettings = null;
 	private int versionCode = 1;
 	private String normalizeAbi(String abi) {
 		// Only "armeabi-v7a" is shortened, to "arm"; any other ABI passes through unchanged.
@@ -207,8 +207,8 @@ public abstract class AppConfig {
 	public BuildSettings getBuildSettings() {
 		return buildSettings;
 	}
-	public UiSettings getUiSettings() {
-		return uiSettings;
+	public UiSettings getResigningSettings() {
+		return resigningSettings;
 	}
 	public void setIpaBaseName(String ipaBaseName) {
 		this.ipaBaseName = ipaBaseName;
@@ -280,11 +280,11 @@ public abstract class AppConfig {
 	public boolean isCompressed() {
 		return this.compressed;
 	}
-	public Options getOptions() {
+	public Options getPublishingSettings() {
 		// Created lazily on first request; later calls return the same instance.
-		if (options == null)
-			options = new Options();
-		return options;
+		if (publishingSettings == null)
+			publishingSettings = new Options();
+		return publishingSettings;
 	}
 	public List<ProjectInfo> getPages() {
 		return pages;

@@ -660,7 +660,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             String sign = attributes.getValue("mode");
             if (sign != null)
-                definition.getOptions().setMode(PublishingMode.fromName(sign));
+                definition.getPublishingSettings().setMode(PublishingMode.fromName(sign));
         }
         else if (name.equals("security"))
         {
@@ -1007,7 +1007,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         {
             // Every element whose parent is publishing is taken by this branch, because it comes
             // before the branches below. Only url is stored; other children are ignored.
-            Options settings = definition.getOptions();
+            Options settings = definition.getPublishingSettings();
             if (name.equals("url"))
                 settings.setUrl(value);
         }
@@ -1043,7 +1043,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         }
         else if (getCurrentElement().equals("resigning"))
         {
-            UiSettings settings = definition.getUiSettings();
+            UiSettings settings = definition.getResigningSettings();
             if (name.equals("signing-identity"))
                 settings.setSigningIdentity(value);
             else if (name.equals("provisioning-profile"))
