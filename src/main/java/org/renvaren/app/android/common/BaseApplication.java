@@ -104,7 +104,7 @@ public abstract class BaseApplication extends Application {
 
     public boolean isEnabled() {
         // Goes through the core context, so setCoreContext must have been called first.
-        return getCoreContext().getAppContext().getFonts().getGraphiteSettings().isActive();
+        return getCoreContext().getAppContext().getFonts().getGraphiteSettings().isEnabled();
     }
 
 

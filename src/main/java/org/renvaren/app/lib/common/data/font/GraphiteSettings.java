@@ -18,7 +18,7 @@ public class GraphiteSettings {
      *
      * @return <code>true</code> if enabled
      */
-    public boolean isActive() {
+    public boolean isEnabled() {
         return enabled;
     }
 
