@@ -215,7 +215,7 @@ public abstract class AppContext {
 		// Assigned directly, so it does not go through the min/max clamp in setZoomLevel.
 		zoomLevel = 17;
 		preferences = new Config();
-		bookRecords = new BookRecords();
+		firebaseFeatures = new BookRecords();
 		imageLists = new LanguageOptions();
 		imageLists.addPageList("launcher");
 		imageLists.addPageList("splash");
@@ -494,8 +494,8 @@ public abstract class AppContext {
 		return rule;
 	}
 	
-	public BookRecords getBookRecords() {
-		return bookRecords;
+	public BookRecords getFirebaseFeatures() {
+		return firebaseFeatures;
 	}
 	
 	public void setTheme(String theme) {
@@ -586,7 +586,7 @@ public abstract class AppContext {
 	private ScriptureSync changes;
 	private Config preferences;
 	private ItemList colorThemes;
-	private BookRecords bookRecords;
+	private BookRecords firebaseFeatures;
 	private String theme = Item.DEFAULT_THEME;
 	private EntryList audioSources;
 	private Languages languages;

@@ -522,7 +522,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                 {
                     Config config;
                     if (featuresType.equals("firebase"))
-                        config = getProject().getBookRecords().getConfig();
+                        config = getProject().getFirebaseFeatures().getConfig();
                     else if (inSecurity)
                         config = getProject().getAppSettings().getFeatureConfig();
                     else
