@@ -154,7 +154,7 @@ public class SearchPage extends HtmlBuilder {
 			if (cssRule.isHidden()) {
 				continue;
 			}
-			if (cssRule.isInternal()) {
+			if (cssRule.isBuiltIn()) {
 				continue;
 			}
 			String style = cssRule.formatRule(fontRegistry, svnRegName, cssLineMode, getCleanBuilder());

@@ -164,7 +164,7 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 		Iterator<CssRule> iter = settings.getStyles().iterator();
 		while (iter.hasNext()) {
 			CssRule rule = iter.next();
-			if (!rule.isHidden() && !rule.isInternal()) {
+			if (!rule.isHidden() && !rule.isBuiltIn()) {
 				writeLine(rule.formatRule(settings.getColors(), settings.getColorScheme(), CssLineMode.SINGLE_LINE, getCleanBuilder()));
 			}
 		}

@@ -143,7 +143,7 @@ public class CssRule {
      *
      * @return <code>true</code> if built-in
      */
-    public boolean isInternal() {
+    public boolean isBuiltIn() {
         return builtIn;
     }
 
