@@ -1131,12 +1131,12 @@ public class BooksXmlHandler extends AppDefinitionParser
 	}
 
 	@Override
-	protected ScriptureSync createChanges(String file)
+	protected ScriptureSync getChangeSet(String file)
 	{
-		ScriptureSync changes = super.createChanges(file);
+		ScriptureSync changes = super.getChangeSet(file);
 
 		// For "sync", the project's own sync object is returned instead of the one the base class
-		// created.
+		// gives.
 		if (StringUtil.hasText(file) && file.equals("sync"))
 			return project.getTextSource().getPageLayout();
 

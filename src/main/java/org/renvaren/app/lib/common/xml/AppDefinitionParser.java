@@ -387,7 +387,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         else if (name.equals("changes"))
         {
             String cType = attributes.getValue("type");
-            changes = createChanges(cType);
+            changes = getChangeSet(cType);
             // The change set always starts disabled, whatever its type.
             changes.setEnabled(false);
         }
@@ -1096,7 +1096,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
     /**
      * The type name is ignored here, and every styles element uses the project styles.
      */
-    protected CssDocument getStyleSet(String siName)
+    protected CssDocument getStyleSet(String type)
     {
         return getProject().getStyles();
     }
@@ -1104,7 +1104,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
     /**
      * The type is ignored here, and the project changes are always used.
      */
-    protected ScriptureSync createChanges(String cType)
+    protected ScriptureSync getChangeSet(String type)
     {
         return getProject().getChanges();
     }
