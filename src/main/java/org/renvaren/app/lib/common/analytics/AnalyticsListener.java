@@ -9,14 +9,14 @@ public interface AnalyticsListener {
     void onStop();
 
     // build-in event
-    void onEvent(AddUserEvent pageEvent);
+    void onEvent(AddUserEvent event);
 
-    void onEvent(AudioPlayEvent pageEvent);
+    void onEvent(AudioPlayEvent event);
 
-    void onEvent(ShareAppEvent pageEvent);
+    void onEvent(ShareAppEvent event);
 
-    void onEvent(ScreenViewEvent pageEvent);
+    void onEvent(ScreenViewEvent event);
 
-    void onEvent(AudioDurationEvent pageEvent);
+    void onEvent(AudioDurationEvent event);
 
 }
