@@ -92,7 +92,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
         formLang = "";
         featuresType = "";
         inSecurity = false;
-        interfaceLanguages = false;
+        inInterfaceLanguages = false;
         
         // Matches up to three dot-separated numeric parts. "8.1.2" yields groups 8, 1 and 2; "9"
         // yields 9 followed by two empty groups.
@@ -199,7 +199,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
      * Set only from the start of interface-languages until its text is handled. Gates
      * findInterfaceWritingSystem.
      */
-    protected boolean interfaceLanguages;
+    protected boolean inInterfaceLanguages;
     private boolean inSecurity;
     protected NameValue translation = null;
 
@@ -246,7 +246,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
      */
     protected WritingSystem findInterfaceWritingSystem(String code, EnumSet<WritingSystemUse> uses)
     {
-        if (interfaceLanguages)
+        if (inInterfaceLanguages)
             return getOrCreateWritingSystem(code);
         return null;
     }
@@ -564,7 +564,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
                 images = findImageList(iType);
         }
         else if (name.equals("interface-languages"))
-            interfaceLanguages = true;
+            inInterfaceLanguages = true;
         else if (name.equals("meta"))
         {
             String metaName = attributes.getValue("name");
@@ -914,7 +914,7 @@ public abstract class AppDefinitionParser extends BaseXmlParser
             image = null;
         }
         else if (name.equals("interface-languages"))
-            interfaceLanguages = false;
+            inInterfaceLanguages = false;
         else if (name.equals("key") && getCurrentElement().equals("security"))
             getProject().getAppSettings().setKey(value);
         else if (name.equals("pin") && getCurrentElement().equals("security"))
