@@ -54,8 +54,8 @@ public abstract class AnnotationProcessor {
     }
 
     /**
-     * File-based projects read the named file's lines; other projects list entries instead.
-     * Returns false when nothing was read.
+     * Projects whose files are compressed read the named file's lines; other projects list
+     * entries instead. Returns false when nothing was read.
      */
     protected boolean applyReference(MediaClip mediaClip, List<String> chapterBreaks) {
         PassageParser applier = new PassageParser();
@@ -63,7 +63,7 @@ public abstract class AnnotationProcessor {
         String bookId;
 
         bookId = getFileName(mediaClip.getName());
-        if (project.isEnabled2()) {
+        if (project.isCompressed()) {
             rawNotes = getContext().readLinesOf(bookId);
         }
         else{

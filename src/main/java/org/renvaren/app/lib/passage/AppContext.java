@@ -39,7 +39,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	private List<Note> annotations;
 	private List<Scripture> selectedBooks;
 	private DisplayOptions displayOptions = null;
-	private boolean enabled2;
+	private boolean compressed;
 	private RenderState renderState;
 	private Overlay overlay = null;
 	private SearchParams searchParams;
@@ -213,8 +213,8 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		}
 	}
 
-	public boolean isEnabled2() {
-		return enabled2;
+	public boolean isCompressed() {
+		return compressed;
 	}
 
 	public RenderState getRenderState() {
@@ -569,8 +569,8 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		return sections;
 	}
 
-	public void setEnabled2(boolean enabled) {
-		this.enabled2 = enabled;
+	public void setCompressed(boolean compressed) {
+		this.compressed = compressed;
 	}
 
 	@Override
@@ -768,7 +768,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		currentSection = null;
 		referenceText = "";
 		selectedBooks = null;
-		enabled2 = false;
+		compressed = false;
 		displayOptions = null;
 	}
 
