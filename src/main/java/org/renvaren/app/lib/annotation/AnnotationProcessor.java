@@ -29,18 +29,18 @@ public abstract class AnnotationProcessor {
         pending = new AnnotationList();
     }
 
-    public abstract String getFileName(String bookId);
+    public abstract String getFileName(String filePath);
     public abstract String buildFilePath(Book book, Entry entry, String fileName);
 
     /**
      * The path is read through the static readLines. Returns true only when lines came back and
      * were applied.
      */
-    private boolean applyCachedNotes(String bookId, MediaClip mediaClip, List<String> chapterBreaks) {
+    private boolean applyCachedNotes(String filePath, MediaClip mediaClip, List<String> chapterBreaks) {
         PassageParser applier = new PassageParser();
         List<String> rawNotes;
 
-        rawNotes = FileTextReader.readLines(bookId);
+        rawNotes = FileTextReader.readLines(filePath);
         if (rawNotes != null) {
             applier.parse(rawNotes, mediaClip, chapterBreaks);
             return true;
@@ -60,20 +60,20 @@ public abstract class AnnotationProcessor {
     protected boolean applyReference(MediaClip mediaClip, List<String> chapterBreaks) {
         PassageParser applier = new PassageParser();
         List<String> rawNotes;
-        String bookId;
+        String fileName;
 
-        bookId = getFileName(mediaClip.getName());
+        fileName = getFileName(mediaClip.getName());
         if (project.isCompressed()) {
-            rawNotes = getContext().readLinesOf(bookId);
+            rawNotes = getContext().readLinesOf(fileName);
         }
         else{
-            boolean dashedAsExpression = false;
+            boolean encrypted = false;
 
-            // A name without a dot is listed with dashedAsExpression set.
-            if (!bookId.contains(".")) {
-                dashedAsExpression = true;
+            // A name without a dot is listed with encrypted set.
+            if (!fileName.contains(".")) {
+                encrypted = true;
             }
-            rawNotes = getContext().listEntries(bookId, dashedAsExpression);
+            rawNotes = getContext().listEntries(fileName, encrypted);
         }
         if (rawNotes != null) {
             applier.parse(rawNotes, mediaClip, chapterBreaks);
