@@ -435,7 +435,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		int availableBookCount = getBooks().size();
 		books.clear();
 		for (LayoutCollectionRef collectionLink : show.getCollections()) {
-			Scripture book = normalizeAbi(collectionLink.getId());
+			Scripture book = lookupBookById(collectionLink.getId());
 			if (book != null) {
 				books.add(book);
 			}
@@ -692,7 +692,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * Tries the ID index first, then falls back to a linear scan. The index is cleared when IDs
 	 * are assigned and only refilled by addBook. Returns null when no book matches.
 	 */
-	public Scripture normalizeAbi(String id) {
+	public Scripture lookupBookById(String id) {
 		Scripture result = booksById.get(id);
 		if (result == null) {
 			for (Scripture context : books) {
@@ -748,8 +748,8 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * The book is indexed under its ID at the time it is added. IDs set later are only found
 	 * through the linear scans.
 	 */
-	public Scripture addBook(String abi) {
-		Scripture book = new Scripture(abi);
+	public Scripture addBook(String id) {
+		Scripture book = new Scripture(id);
 		books.add(book);
 		booksById.put(book.getId(), book);
 		return book;
