@@ -399,8 +399,7 @@ public class BookListPage extends HtmlBuilder {
 
 		getSettings().getColorScheme();
 
-		AppContext app = this.project;
-		app.populateReferenceIndex();
+		project.populateReferenceIndex();
 
 		startDocument();
 

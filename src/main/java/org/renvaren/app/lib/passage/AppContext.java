@@ -679,8 +679,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	}
 
 	public boolean isGotoNextChapterAllowed(Book book) {
-		boolean gotoNextEnabled = isGotoNextChapterEnabled(book);
-		return gotoNextEnabled;
+		return isGotoNextChapterEnabled(book);
 	}
 
 	@Override

@@ -312,8 +312,7 @@ public class Book {
   }
 
   public Chapter getDisplayFirstPage() { // may include the introduction
-    Chapter displayFirst = this.hasIntroduction() ? this.getIntroduction() : this.getFirstPage();
-    return displayFirst;
+    return this.hasIntroduction() ? this.getIntroduction() : this.getFirstPage();
   }
   
   public Chapter getFirstFilteredPage() {
@@ -691,8 +690,7 @@ public class Book {
   }
 
   public MediaClip addEmptySection(int sequence) {
-    MediaClip newSection = this.addSection(sequence, "");
-    return newSection;
+    return this.addSection(sequence, "");
   }
 
   public MediaClip getPageSection(Chapter page) {
@@ -894,8 +892,7 @@ public class Book {
   }
   
   public String getPageKey(int number) {
-    String key = this.buildPageKey(number, false);
-    return key;
+    return this.buildPageKey(number, false);
   }
 
   public List<MediaClip> getSections() {
@@ -1092,8 +1089,7 @@ public class Book {
     int number = StringUtil.parseInt(name);
     // A name that parses to 0 is mapped to page 1.
     number = number == 0 ? 1 : number; // default first page
-    Chapter page = this.getOrCreatePage(number);
-    return page;
+    return this.getOrCreatePage(number);
   }
 
   public Token addNode(String marker, EnumSet<MarkerType> flags, String value) {

@@ -69,24 +69,18 @@ public class Preferences extends AppContext {
     public int getTextSize() { return textSize; }
     public Config getUiSettings() { return uiSettings; }
     public String getBackgroundColor() {
-        String backColor = "";
-        backColor = getStyleText("ui.background", "background-color");
-        return backColor;
+        return getStyleText("ui.background", "background-color");
     }
 
     public FontRegistry getBooks() { return bookList; }
 
     public CallerStyle getFootnoteCallerType() {
-        CallerStyle style;
         // Null when the key is missing or holds an unknown value.
-        style = CallerStyle.fromValue(getPreferences().getString("footnote-caller-type"));
-        return style;
+        return CallerStyle.fromValue(getPreferences().getString("footnote-caller-type"));
     }
 
     public CallerStyle getCrossrefCallerType() {
-        CallerStyle style;
-        style = CallerStyle.fromValue(getPreferences().getString("crossref-caller-type"));
-        return style;
+        return CallerStyle.fromValue(getPreferences().getString("crossref-caller-type"));
     }
 
     public CssRule getFontFor(String role, Scripture collection) {
@@ -244,9 +238,7 @@ public class Preferences extends AppContext {
 
     public ChapterNumberFormat getChapterNumberFormat() {
         String formatName = getPreferences().getString("chapter-number-format");
-        ChapterNumberFormat selected;
-        selected = ChapterNumberFormat.fromValue(formatName);
-        return selected;
+        return ChapterNumberFormat.fromValue(formatName);
     }
 
     public MarkerSet getStyleSheet() { return styleSheet; }

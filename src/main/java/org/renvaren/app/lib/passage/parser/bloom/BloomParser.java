@@ -195,8 +195,7 @@ public class BloomParser {
 	 * @return true if yes
 	 */
 	public static boolean isBloomFormat(String start) {
-		boolean isBloom = start.contains("BloomFormatVersion");
-		return isBloom;
+		return start.contains("BloomFormatVersion");
 	}
 
 	/**
@@ -289,8 +288,7 @@ public class BloomParser {
 	private String extractHead(String content) {
 		Pattern regex = Pattern.compile("<head>.*?</head>", Pattern.DOTALL);
 		Matcher matcher = regex.matcher(content);
-		String head = (matcher.find()) ? matcher.group(0) : "";
-		return head;
+		return (matcher.find()) ? matcher.group(0) : "";
 	}
 
 	/** Represents a region of characters to remove in a larger string  */
@@ -397,8 +395,7 @@ public class BloomParser {
 		}
 		markedContent.append(content.substring(startNext));
 		// Lines left empty or blank by the removal are deleted.
-		String output = markedContent.toString().replaceAll("(?m)^[ \t]*\r?\n", "");
-		return output;
+		return markedContent.toString().replaceAll("(?m)^[ \t]*\r?\n", "");
 	}
 
 	/**
@@ -459,8 +456,7 @@ public class BloomParser {
 		markedContent.append(content.substring(startNext));
 		// Class attributes emptied by removing every known class are dropped, then empty divs.
 		String preamble = markedContent.toString().replaceAll(" class=\"\"", "");
-		String output = StringUtil.replaceRegex(preamble, "<div>\\s*</div>", "");
-		return output;
+		return StringUtil.replaceRegex(preamble, "<div>\\s*</div>", "");
 	}
 	
 	/**
