@@ -52,7 +52,7 @@ public class BookListPage extends HtmlBuilder {
 	 * Returns the property parsed as an int, or defaultDim when the result is zero or less.
 	 */
 	private int readDimension(CssRule css, String dim, int defaultDim) {
-		CharSequence value = (CharSequence) css.getProperty(dim);
+		CharSequence value = css.getProperty(dim);
 		int i = StringUtil.parseInt(value);
 		if (i > 0) {
 			return i;

@@ -153,7 +153,7 @@ public class Book {
   private int computeTotalDuration() {
     int total = 0;
     if (isSingleFile()) {
-      MediaClip mediaClip = getSectionOrDefault((Chapter)null);
+      MediaClip mediaClip = getSectionOrDefault(null);
       total = mediaClip != null ? mediaClip.getHead().getLength() : 0;
     } else {
       for (Chapter page : this.getPages()) {
@@ -210,7 +210,7 @@ public class Book {
     int total = 0;
     boolean found = false;
     if (isSingleFile()) {
-      MediaClip mediaClip = getSectionOrDefault((Chapter)null);
+      MediaClip mediaClip = getSectionOrDefault(null);
       if (mediaClip != null) {
         Citation cite = mediaClip.getItems().findByVerseLength(chapterNumber);
         if (cite != null) {

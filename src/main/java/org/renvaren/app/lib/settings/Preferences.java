@@ -269,7 +269,7 @@ public class Preferences extends AppContext {
             if (matcher.find()) {
                 String chapterStr = matcher.group(2);
                 if (StringUtil.isNotEmpty(chapterStr))
-                    return StringUtil.toInt((CharSequence) chapterStr);
+                    return StringUtil.toInt(chapterStr);
             }
         }
         // -1 when the setting is empty or has no chapter digits.

@@ -65,7 +65,7 @@ public class PassageParser {
     			type = PhraseLevel.PHRASE_LEVEL;
     			citation.setVerseKey(chapter);
     			citation.setPhraseKey(part);
-	    		int spanNumber = StringUtil.toInt((CharSequence) span);
+	    		int spanNumber = StringUtil.toInt(span);
 	    		// A span of 1 is left unset, so only multi-unit spans are recorded.
 	    		if (spanNumber > 1)
 	    			citation.setOccurrence(spanNumber);
