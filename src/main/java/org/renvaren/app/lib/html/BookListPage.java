@@ -106,7 +106,7 @@ public class BookListPage extends HtmlBuilder {
 		Preferences settings = project.getTextSource();
 
 		FontRegistry fontRegistry = settings.getColors();
-		String svnRegName = settings.getColorScheme();
+		String colorScheme = settings.getColorScheme();
 		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 
 		CssRule buttonCss = getButtonConfig(vScripture);
@@ -144,7 +144,7 @@ public class BookListPage extends HtmlBuilder {
 		writeLine("body { background-color: " + bgColor + "; }");
 
 		// Book group style.
-		writeLine("div.book-group { " + spToPx(textCss.formatProperties(fontRegistry, svnRegName, CssLineMode.SINGLE_LINE))
+		writeLine("div.book-group { " + spToPx(textCss.formatProperties(fontRegistry, colorScheme, CssLineMode.SINGLE_LINE))
 				+ "}");
 
 		// Book list style.
@@ -153,7 +153,7 @@ public class BookListPage extends HtmlBuilder {
 		writeLine("table, th, td { border: " + Integer.toString(borderWidth * 2) + "px solid " + bgColor + "; }");
 		writeLine("tr.book-row { height: " + Integer.toString(minHeight) + "px; }");
 		writeLine("td.book-item { " + widthSpec + "vertical-align: middle; white-space: nowrap; text-overflow: ellipsis; "
-				+ spToPx(buttonCss.formatProperties(fontRegistry, svnRegName, CssLineMode.SINGLE_LINE)) + "}");
+				+ spToPx(buttonCss.formatProperties(fontRegistry, colorScheme, CssLineMode.SINGLE_LINE)) + "}");
 		writeLine("td.book-item a { display: block; width: 100%; text-decoration: none; color: inherit; background-color: inherit; }");
 
 		writeLine("* { -webkit-tap-highlight-color: rgba(0, 0, 0, 0); }");
@@ -177,11 +177,11 @@ public class BookListPage extends HtmlBuilder {
 		String textAlign = "text-align: " + align + "; ";
 		// Selector alignment follows the layout direction, not the scripture's. The table floats
 		// only for right-to-left.
-		String svnFloat = isRightToLeft() ? "float: " + align + "; " : "";
+		String floatStyle = isRightToLeft() ? "float: " + align + "; " : "";
 
 		writeLine("body, html {height: 100%;}");
 		writeLine("body {overflow: hidden; background-color: " + sBarColor + "; margin: 0px; }");
-		writeLine("table.book-table { height: 100%; margin: 0px; table-layout: fixed; border-collapse: collapse; " + svnFloat + "}");
+		writeLine("table.book-table { height: 100%; margin: 0px; table-layout: fixed; border-collapse: collapse; " + floatStyle + "}");
 		writeLine("tr.book-row { height: 100%; }");
 		writeLine("td.book-name { white-space: nowrap; text-overflow: ellipsis; vertical-align: middle; " + textAlign
 				+ spToPx(cssBook.formatProperties(null, null, CssLineMode.SINGLE_LINE)) + "}");
@@ -218,7 +218,7 @@ public class BookListPage extends HtmlBuilder {
 	}
 
 	private void writeBookGrid(Scripture vScriptures) {
-		String settingsKey = getSettings().getColorScheme();
+		String colorScheme = getSettings().getColorScheme();
 		int row = 0;
 		int col = 0;
 		String rowContent = "";
@@ -332,7 +332,7 @@ public class BookListPage extends HtmlBuilder {
 			// Book colors are used only in the grid.
 			if (!listMode && StringUtil.isNotEmpty(aBook.getContributor())) {
 				styleAttr += "background-color: "
-						+ getSettings().getBooks().getColor(aBook.getContributor(), settingsKey) + "; ";
+						+ getSettings().getBooks().getColor(aBook.getContributor(), colorScheme) + "; ";
 			}
 			if (StringUtil.isNotEmpty(styleAttr)) {
 				styleAttr = " style='" + styleAttr + "'";

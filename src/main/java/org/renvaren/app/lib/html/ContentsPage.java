@@ -113,7 +113,7 @@ public class ContentsPage extends HtmlBuilder {
 		}
 
 		FontRegistry fontRegistry = settings.getColors();
-		String svnRegName = settings.getColorScheme();
+		String colorScheme = settings.getColorScheme();
 		// Multi-line CSS only for HTML output; every other output type gets single-line rules.
 		CssLineMode cssLineMode = mode == OutputType.HTML ? CssLineMode.MULTI_LINE : CssLineMode.SINGLE_LINE;
 
@@ -129,7 +129,7 @@ public class ContentsPage extends HtmlBuilder {
 				continue;
 			}
 
-			String style = cssRule.formatRule(fontRegistry, svnRegName, cssLineMode, getCleanBuilder());
+			String style = cssRule.formatRule(fontRegistry, colorScheme, cssLineMode, getCleanBuilder());
 			writeLine(style);
 		}
 
@@ -172,12 +172,12 @@ public class ContentsPage extends HtmlBuilder {
 		boolean displaySubtitles = settings.getFeatures().getBoolean("show-subtitles");
 		boolean displayReferences = settings.getFeatures().getBoolean("show-references");
 
-		String settingsKey = _project.getTextSource().getColorScheme();
+		String colorScheme = _project.getTextSource().getColorScheme();
 
 		// Tapping an entry sets its background to ContentsItemTouchColor for the current color
 		// scheme.
 		String onclick = "onclick=" + "\"javascript:"
-				+ "this.style.background='" + _project.getTextSource().getColors().getColor("ContentsItemTouchColor", settingsKey) + "';\"";
+				+ "this.style.background='" + _project.getTextSource().getColors().getColor("ContentsItemTouchColor", colorScheme) + "';\"";
 
 		// Goes up by one for every item, with or without an image or reference, so the link number
 		// always equals the item's position.

@@ -87,11 +87,11 @@ public class SearchPage extends HtmlBuilder {
 		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 
 		FontRegistry fontRegistry = settings.getColors();
-		String svnRegName = settings.getColorScheme();
+		String colorScheme = settings.getColorScheme();
 		CssLineMode cssLineMode = CssLineMode.SINGLE_LINE;
 
 		// Right alignment only when layout-direction is 1; see isRightToLeft.
-		String svnTextAlign = "text-align: " + (isRightToLeft() ? "right" : "left") + "; ";
+		String textAlign = "text-align: " + (isRightToLeft() ? "right" : "left") + "; ";
 
 		// Setup the overall page.
 		writeLine("body { background-color: " + getSettings().getBackgroundColor() + "; }");
@@ -99,19 +99,19 @@ public class SearchPage extends HtmlBuilder {
 		// Input style.
 		CssRule inputStyle = settings.getFontFor("ui.search.entry-text", vScriptures, null);
 		writeLine("input.search-input { width: 100%; outline: none; padding: 8px 8px; margin: 8px 0; border: none; border-bottom: 2px solid gray; background-color: "
-				+ getSettings().getBackgroundColor() + "; " + svnTextAlign + spToPx(inputStyle.formatProperties(fontRegistry, svnRegName, cssLineMode))
+				+ getSettings().getBackgroundColor() + "; " + textAlign + spToPx(inputStyle.formatProperties(fontRegistry, colorScheme, cssLineMode))
 				+ "}");
 
 		// Button style.
 		CssRule buttonStyle = settings.getFontFor("ui.search.button", vScriptures, null);
 		writeLine("div.search-button { float: right; margin-top: 3px; margin-bottom: 9px; padding-top: 6px; padding-bottom: 6px; padding-left: 16px; padding-right: 16px; "
-				+ spToPx(buttonStyle.formatProperties(fontRegistry, svnRegName, cssLineMode)) + "}");
+				+ spToPx(buttonStyle.formatProperties(fontRegistry, colorScheme, cssLineMode)) + "}");
 
 		// Checkbox style.
 		CssRule checkboxStyle = settings.getFontFor("ui.search.checkbox", vScriptures, null);
 		writeLine("div.search-checkbox-block { margin-top: 8px; clear: both; }");
 		writeLine("div.search-checkbox { margin-top: 0px; padding-left: 6px; padding-right: 6px; "
-				+ spToPx(checkboxStyle.formatProperties(fontRegistry, svnRegName, cssLineMode)) + "}");
+				+ spToPx(checkboxStyle.formatProperties(fontRegistry, colorScheme, cssLineMode)) + "}");
 		writeLine("div.search-checkbox-image { float: left; overflow: hidden; width: 28px; margin-left: 3px; margin-right: 3px; margin-top: 0px; }");
 
 		writeLine("a { text-decoration: none; color: inherit; background-color: inherit; }");
@@ -142,7 +142,7 @@ public class SearchPage extends HtmlBuilder {
 		appendFontFaces(settings.getFonts(), getTitle(), settings.getFontSettings(), getContentBuilder());
 
 		FontRegistry fontRegistry = settings.getColors();
-		String svnRegName = settings.getColorScheme();
+		String colorScheme = settings.getColorScheme();
 		// With the APP mode passed by the constructor, this gives SINGLE_LINE.
 		CssLineMode cssLineMode = mode == OutputType.HTML ? CssLineMode.MULTI_LINE : CssLineMode.SINGLE_LINE;
 
@@ -157,7 +157,7 @@ public class SearchPage extends HtmlBuilder {
 			if (cssRule.isBuiltIn()) {
 				continue;
 			}
-			String style = cssRule.formatRule(fontRegistry, svnRegName, cssLineMode, getCleanBuilder());
+			String style = cssRule.formatRule(fontRegistry, colorScheme, cssLineMode, getCleanBuilder());
 			writeLine(style);
 		}
 
@@ -168,8 +168,8 @@ public class SearchPage extends HtmlBuilder {
 		// Default variations.
 		for (Scripture vScriptures : _project.getBooks()) {
 			TextStyle scriptureStyle = vScriptures.getTextStyle();
-			writeStyleRule("div.search-result-reference", fontRegistry, svnRegName, vScriptures, null, scriptureStyle);
-			writeStyleRule("div.search-result-context", fontRegistry, svnRegName, vScriptures, null, scriptureStyle);
+			writeStyleRule("div.search-result-reference", fontRegistry, colorScheme, vScriptures, null, scriptureStyle);
+			writeStyleRule("div.search-result-context", fontRegistry, colorScheme, vScriptures, null, scriptureStyle);
 
 			// Apply book variations.
 			for (Book linkedBook : vScriptures.getBooks()) {
@@ -179,8 +179,8 @@ public class SearchPage extends HtmlBuilder {
 				if (bookStyle.isEmpty()) {
 					continue;
 				}
-				writeStyleRule("div.search-result-reference", fontRegistry, svnRegName, vScriptures, linkedBook, bookStyle);
-				writeStyleRule("div.search-result-context", fontRegistry, svnRegName, vScriptures, linkedBook, bookStyle);
+				writeStyleRule("div.search-result-reference", fontRegistry, colorScheme, vScriptures, linkedBook, bookStyle);
+				writeStyleRule("div.search-result-context", fontRegistry, colorScheme, vScriptures, linkedBook, bookStyle);
 			}
 		}
 	}
