@@ -91,10 +91,10 @@ public class BookListPage extends HtmlBuilder {
 	}
 
 	private String buildGroupHeader(Book book) {
-		String code = book.getGroupTitle(book.getGroup());
+		String groupTitle = book.getGroupTitle(book.getGroup());
 		String header;
-		if (StringUtil.isNotEmpty(code)) {
-			header = escape(code);
+		if (StringUtil.isNotEmpty(groupTitle)) {
+			header = escape(groupTitle);
 		} else {
 			header = "";
 		}

@@ -41,8 +41,8 @@ public class SearchPage extends HtmlBuilder {
 	 * checkbox and false gives the outline.
 	 */
 	private String checkboxIcon(boolean toggle) {
-		boolean background = getSettings().isDarkTheme();
-		if (background) {
+		boolean darkTheme = getSettings().isDarkTheme();
+		if (darkTheme) {
 			if (toggle) {
 				return "ic_checkbox_24_white.png";
 			} else {
@@ -284,8 +284,8 @@ public class SearchPage extends HtmlBuilder {
 		classProperty = "search-result-reference";
 		// The reference div never uses a book variation.
 		String selector = buildSelector(classProperty, vScriptures.getId(), null);
-		String s = _project.formatReference(vScriptures, annotation.getReference());
-		output.append(createDiv(selector, s));
+		String content = _project.formatReference(vScriptures, annotation.getReference());
+		output.append(createDiv(selector, content));
 
 		// Render the result context.
 		String styleVariation = null;
@@ -296,8 +296,8 @@ public class SearchPage extends HtmlBuilder {
 		}
 		classProperty = "search-result-context";
 		selector = buildSelector(classProperty, vScriptures.getId(), styleVariation);
-		s = annotation.getText();
-		output.append(createDiv(selector, s));
+		content = annotation.getText();
+		output.append(createDiv(selector, content));
 
 		output.append(closingDivTag());
 
