@@ -103,7 +103,7 @@ public class Scripture {
 	/**
 	 * The count of pages of all books, 0 until the books' counts are added.
 	 */
-	public int getBookCount() {
+	public int getPageCount() {
 		return pageCount;
 	}
 

@@ -80,7 +80,7 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
         // When the collection is reversed, position p maps to book count - p - 1. For example,
         // with 5 books, position 0 shows book 4.
         if (bookMode) {
-            int bookCount = chapterContainer.getBookCount();
+            int bookCount = chapterContainer.getPageCount();
             if (isReversed()) {
                 pageNum = bookCount - pageNum - 1;
             }
@@ -121,11 +121,11 @@ public class BookPagerAdapter extends FragmentStatePagerAdapter {
             if (bookCollection == null) {
                 size = 0;
             } else {
-                size = bookCollection.getBookCount();
+                size = bookCollection.getPageCount();
                 if (size == 0) {
                     // reference data cleared, recalculate
                     recountPages(bookCollection);
-                    size = bookCollection.getBookCount();
+                    size = bookCollection.getPageCount();
                 }
             }
         } else {
