@@ -327,7 +327,7 @@ public class BookListPage extends HtmlBuilder {
 			String styleAttr = "direction: ";
 			// Direction is set per book, so styleAttr is never empty and the style attribute is
 			// always written.
-			styleAttr += vScriptures.getTextDirection(aBook).isRightToLeft() ? "rtl" : "ltr";
+			styleAttr += vScriptures.getTextStyleFor(aBook).isRightToLeft() ? "rtl" : "ltr";
 			styleAttr += "; ";
 			// Book colors are used only in the grid.
 			if (!listMode && StringUtil.isNotEmpty(aBook.getContributor())) {

@@ -149,7 +149,7 @@ public class Scripture {
 	/**
 	 * The book's own text style when it has one, else the collection's.
 	 */
-	public TextStyle getTextDirection(Book book) {
+	public TextStyle getTextStyleFor(Book book) {
 		return book.getRenderOptions().isEmpty() ? textStyle : book.getRenderOptions();
 	}
 
