@@ -43,22 +43,22 @@ public class VerseRange {
 	private void parse(String refRange) {
 		//patterns to handle "4", "4-5", "4ab", "4a-4bc", "4-5a", "4a-5b", "RTL"
 		String patternVerse = "([0-9]+(\\w?))(?:\\u200F?([\\-,])([0-9]+(\\w?)))?";
-		Pattern p1 = Pattern.compile(patternVerse);
+		Pattern pattern = Pattern.compile(patternVerse);
 		// find() takes the first match anywhere in the text, so leading or trailing characters are
 		// ignored.
-		Matcher m1 = p1.matcher(refRange);
+		Matcher matcher = pattern.matcher(refRange);
 
 		// if we found a match
-		if (m1.find()) {
-			startRef = m1.group(1);
+		if (matcher.find()) {
+			startRef = matcher.group(1);
 			startNum = StringUtil.parseInt(startRef);
-			startSuffix = m1.group(2);
-			separator = m1.group(3);
-			endRef = m1.group(4);
+			startSuffix = matcher.group(2);
+			separator = matcher.group(3);
+			endRef = matcher.group(4);
 			// For a single verse endRef is null; the end number then comes from whatever
 			// StringUtil.parseInt returns for null, which is why getEndNum falls back to startNum.
 			endNum = StringUtil.parseInt(endRef);
-			endSuffix = m1.group(5);
+			endSuffix = matcher.group(5);
 		}
 	}
 

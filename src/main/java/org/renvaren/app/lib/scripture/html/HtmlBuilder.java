@@ -196,10 +196,10 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 	}
 	
 	public String removeFootnotes(String data) {
-		String fn1Marker = "\\f";
+		String footnoteMarker = "\\f";
 		// A cheap substring check skips the regex when no marker can be present. The pattern alone
 		// decides what is removed.
-		if (data.contains(fn1Marker) || data.contains("\\ef")) {
+		if (data.contains(footnoteMarker) || data.contains("\\ef")) {
 			Pattern p = getFootnotePattern();
 			Matcher m = p.matcher(data);
 			StringBuffer sb = new StringBuffer(data.length());
@@ -214,8 +214,8 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 	}
 
 	public String removeEndnotes(String data) {
-		String en1Marker = "\\x";
-		if (data.contains(en1Marker) || data.contains("\\ex")) {
+		String crossReferenceMarker = "\\x";
+		if (data.contains(crossReferenceMarker) || data.contains("\\ex")) {
 			Pattern p = getEndnotePattern();
 			Matcher m = p.matcher(data);
 			StringBuffer sb = new StringBuffer(data.length());
@@ -229,8 +229,8 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 	}
 
 	public String removeExtendedText(String data) {
-		String xt1Marker = "\\xt";
-		if (data.contains(xt1Marker)) {
+		String extendedTextMarker = "\\xt";
+		if (data.contains(extendedTextMarker)) {
 			Pattern p = getExtendedTextPattern();
 			Matcher m = p.matcher(data);
 			StringBuffer sb = new StringBuffer(data.length());
