@@ -17,7 +17,7 @@ import org.renvaren.app.lib.settings.TextStyle;
 
 public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 
-	private Pattern endnotePattern = null;
+	private Pattern crossReferencePattern = null;
 	private Pattern footnotePattern = null;
 	private Pattern wordPattern = null;
 	private Pattern extendedTextPattern = null;
@@ -75,13 +75,13 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 		return footnotePattern;
 	}
 
-	protected Pattern getEndnotePattern() {
-		if (endnotePattern == null) {
+	protected Pattern getCrossReferencePattern() {
+		if (crossReferencePattern == null) {
 			// Same layout as the footnote pattern, with tag "x" or "ex".
 			String pattern = "(\\\\(x|ex)[ \\xA0])(\\S+[ \\xA0])([\\s\\S\\xA0]*?)(\\\\\\2\\*)";
-			endnotePattern = compilePattern(pattern);
+			crossReferencePattern = compilePattern(pattern);
 		}
-		return endnotePattern;
+		return crossReferencePattern;
 	}
 
 	protected Pattern getExtendedTextPattern() {
@@ -192,7 +192,7 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 		// Order matters. Notes, figures and rq blocks are dropped whole before the generic unwrap
 		// runs. Otherwise unwrapMarkers would keep their bodies as text, and would keep a word's
 		// "|" attributes.
-		return unwrapMarkers(removeRqBlocks(removeFigures(removeWordMarkers(removeEndnotes(removeFootnotes(text))))));
+		return unwrapMarkers(removeRqBlocks(removeFigures(removeWordMarkers(removeCrossReferences(removeFootnotes(text))))));
 	}
 	
 	public String removeFootnotes(String data) {
@@ -213,10 +213,10 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 		return data;
 	}
 
-	public String removeEndnotes(String data) {
+	public String removeCrossReferences(String data) {
 		String crossReferenceMarker = "\\x";
 		if (data.contains(crossReferenceMarker) || data.contains("\\ex")) {
-			Pattern p = getEndnotePattern();
+			Pattern p = getCrossReferencePattern();
 			Matcher m = p.matcher(data);
 			StringBuffer sb = new StringBuffer(data.length());
 			while (m.find()) {
