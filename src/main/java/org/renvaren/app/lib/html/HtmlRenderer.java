@@ -223,7 +223,7 @@ public class HtmlRenderer extends HtmlBuilder {
 	/**
 	 * The number in the digits of the collection's numeral system.
 	 */
-	public static String convertVerseMarkers(Scripture scripture, int number) {
+	public static String formatNumber(Scripture scripture, int number) {
 		return scripture.getDigits().convert(Integer.toString(number));
 	}
 

@@ -190,7 +190,7 @@ public class SongListAdapter extends BaseAdapter
         IndexEntry songItem = songs.get(position);
         if (songItem != null) {
             // When a song has a note, the note replaces its number in the number column.
-            String displayText = songItem.hasNote() ? songItem.getNote() : HtmlRenderer.convertVerseMarkers(this.bookCollection, songItem.getIndex());
+            String displayText = songItem.hasNote() ? songItem.getNote() : HtmlRenderer.formatNumber(this.bookCollection, songItem.getIndex());
             holder.number.setText(displayText);
 
             String title = HtmlRenderer.replaceTildes(songItem.getName());
