@@ -4,19 +4,19 @@ import org.renvaren.app.lib.common.task.BaseTask;
 import org.renvaren.app.lib.common.task.TaskWorker;
 
 public class ExportTask extends BaseTask {
-    private AnnotationSet settings;
+    private AnnotationSet annotations;
 
     /**
-     * Passes on whatever set was last given to setSettings, which is null if it was never called.
+     * Passes on whatever set was last given to setAnnotations, which is null if it was never called.
      */
     @Override
     protected TaskWorker createExport() {
         SettingsExporter exporter = new SettingsExporter();
-        exporter.setAnnotations(settings);
+        exporter.setAnnotations(annotations);
         return exporter;
     }
 
-    public void setSettings(AnnotationSet annotations) {
-        settings = annotations;
+    public void setAnnotations(AnnotationSet annotations) {
+        this.annotations = annotations;
     }
 }
