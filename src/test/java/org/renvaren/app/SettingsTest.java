@@ -203,7 +203,7 @@ public class SettingsTest {
     /** Reads more of the app definition into the loaded library, through the app's parser. */
     private static void readDefinition(FragmentActivity app, String xml) throws Exception {
         PageChunkSource definition = new PageChunkSource();
-        definition.setSettings(((ScriptureApp) app.getApplication()).getLibrary());
+        definition.setProject(((ScriptureApp) app.getApplication()).getLibrary());
         definition.parse(new ByteArrayInputStream(("<app-definition>" + xml + "</app-definition>").getBytes(StandardCharsets.UTF_8)));
     }
 

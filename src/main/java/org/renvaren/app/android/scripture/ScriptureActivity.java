@@ -146,7 +146,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
         getApp().setCoreContext(library);
         AudioFolderManager files = getApp().getAppCache();
         PageChunkSource definition = new PageChunkSource();
-        definition.setSettings(library);
+        definition.setProject(library);
         try {
             definition.parse(new ByteArrayInputStream(files.openText(DEFINITION, false).toString()
                     .getBytes(StandardCharsets.UTF_8)));

@@ -9,20 +9,20 @@ import org.renvaren.app.lib.passage.AppContext;
  */
 public class PageChunkSource extends Parser {
     private String pageRange = "";
-    private AppContext settings;
+    private AppContext project;
     @Override
      protected BaseXmlParser createHandler() {
-        // The handler gets whatever settings and range the fields hold at this point, so the
+        // The handler gets whatever project and range the fields hold at this point, so the
         // setters must run before parsing. The range is empty unless set.
         BooksXmlHandler booksHandler = new BooksXmlHandler();
-        booksHandler.setProject(settings);
+        booksHandler.setProject(project);
         booksHandler.setCurrentVersion(pageRange);
         return booksHandler;
      }
     public void setPageRange(String range) {
         this.pageRange = range;
     }
-    public void setSettings(AppContext sett) {
-        this.settings = sett;
+    public void setProject(AppContext project) {
+        this.project = project;
     }
 }
