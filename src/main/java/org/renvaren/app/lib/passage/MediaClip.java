@@ -58,12 +58,12 @@ public class MediaClip {
 	/**
 	 * Adds a citation item at the end of the existing citation list
 	 * 
-	 * @param citation The citation to add
-	 * @param description The description to give that citation
+	 * @param start The start of the citation's span
+	 * @param end The end of the citation's span
 	 * @return This citation item
 	 */
-	public Citation addCitation(String citation, String description) {
-		Citation newItem = new Citation(citation, description);
+	public Citation addCitation(String start, String end) {
+		Citation newItem = new Citation(start, end);
 		getItems().add(newItem);
 		return newItem;
 	}

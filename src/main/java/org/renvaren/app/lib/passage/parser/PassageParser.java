@@ -144,25 +144,25 @@ public class PassageParser {
 				// Only the first row can carry a byte-order mark.
 				row = StringUtil.stripBom(row);
 			}
-			int pos1 = row.indexOf("\t");
+			int firstTab = row.indexOf("\t");
 			// Rows with no tab, or a tab in the first column, are skipped.
-			if (pos1 > 0) {
-				String chapterVerse = row.substring(0, pos1);
+			if (firstTab > 0) {
+				String start = row.substring(0, firstTab);
 	    		// After a single-verse citation, the first column of each following row is
 	    		// appended to it.
 	    		if (isExactMatch && reference != null) {
-	    			reference.setEnd(chapterVerse);
+	    			reference.setEnd(start);
 	    		}
-	    		// Verse Number
-    			int pos2 = row.indexOf("\t", pos1+1);
-	    		if (pos2 > 0) {
-	    			String text = row.substring(pos2+1).trim();
+	    		// End and label columns
+    			int secondTab = row.indexOf("\t", firstTab+1);
+	    		if (secondTab > 0) {
+	    			String text = row.substring(secondTab+1).trim();
 	    			// A text of "-" or "." adds no citation and leaves the previous reference
 	    			// current.
 	    			if (!text.equals("-") && !text.equals(".")) {
-	    				// Verse Text
-	    				String verseNumber = row.substring(pos1+1,  pos2);
-	    				reference = mediaClip.addCitation(chapterVerse, verseNumber);
+	    				// End column
+	    				String end = row.substring(firstTab+1,  secondTab);
+	    				reference = mediaClip.addCitation(start, end);
 	    				// Single-verse citations mark later rows for appending.
 	    				isExactMatch = (reference.getStart() == reference.getEnd());
 	    				parseReference(reference, text);
