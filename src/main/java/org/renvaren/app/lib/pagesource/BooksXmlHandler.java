@@ -924,12 +924,12 @@ public class BooksXmlHandler extends AppDefinitionParser
 		}
 		else if (name.equals("name"))
 		{
-			// The current element decides the target: "book" sets the language code, and
+			// The current element decides the target: "book" sets the book's name, and
 			// "additional-names" appends to the extra names.
 			if (getCurrentElement().equals("book"))
 			{
 				if (currentBook != null)
-					currentBook.setLanguageCode(text);
+					currentBook.setName(text);
 			}
 			else if (getCurrentElement().equals("additional-names"))
 			{

@@ -30,7 +30,7 @@ import org.renvaren.app.lib.common.util.Localizer;
 
 public class Book {
   private String bookId = "";
-  private String languageCode = "";
+  private String name = "";
   private String notes = "";
   private String shortName = "";
   private String title = "";
@@ -876,8 +876,8 @@ public class Book {
     return this.pageInfos.get(chapterNumber);
   }
   
-  public void setLanguageCode(String value) {
-    this.languageCode = value;
+  public void setName(String value) {
+    this.name = value;
   }
 
   public boolean hasFlaggedSection() {
@@ -967,10 +967,10 @@ public class Book {
   }
 
   /**
-   * The book's name, which its name element sets through setLanguageCode.
+   * The book's name, which its name element sets through setName.
    */
   public String getName() {
-    return this.languageCode;
+    return this.name;
   }
 
   /**
@@ -1001,7 +1001,7 @@ public class Book {
   }
 
   public String getLanguageCode() {
-    return this.languageCode;
+    return this.name;
   }
 
   /**
