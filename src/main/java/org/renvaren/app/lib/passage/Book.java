@@ -181,10 +181,10 @@ public class Book {
         String start = matcher.group(1);
         String end = matcher.group(2);
         if (StringUtil.hasText(end)) {
-          int p1 = StringUtil.parseInt(start);
-          int p2 = StringUtil.parseInt(end);
-          for (int p = p1; p <= p2; p++) {
-            pageNumbers.add(p);
+          int first = StringUtil.parseInt(start);
+          int last = StringUtil.parseInt(end);
+          for (int number = first; number <= last; number++) {
+            pageNumbers.add(number);
           }
         } else {
           pageNumbers.add(StringUtil.parseInt(start));
