@@ -146,7 +146,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	 * Moves the reference settings to the books config and, unless a text
 	 * direction was given, applies the body direction to all collections.
 	 */
-	private void migrateColorNames()
+	private void migrateBookSettings()
 	{
 		Config config = project.getTextSource().getConfig();
 		Config bookConfig = project.getFirstBook().getIndexes();
@@ -183,7 +183,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 
 	private void registerStyles()
 	{
-		MarkerSet markers = ensureCustomEntry().getTextSource().getStyleSheet();
+		MarkerSet markers = getAppContext().getTextSource().getStyleSheet();
 
 		for (CssRule rule : getProject().getStyles())
 		{
@@ -1191,10 +1191,10 @@ public class BooksXmlHandler extends AppDefinitionParser
 		// Runs last. Its direction fallback depends on textDirectionSet, which a single
 		// text-direction element anywhere in the document sets. One such element in any collection
 		// or book stops the body direction from being copied to every collection.
-		migrateColorNames();
+		migrateBookSettings();
 	}
 
-	public AppContext ensureCustomEntry()
+	public AppContext getAppContext()
 	{
 		return project;
 	}
