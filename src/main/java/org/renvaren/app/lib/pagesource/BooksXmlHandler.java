@@ -346,11 +346,11 @@ public class BooksXmlHandler extends AppDefinitionParser
 
 		if (name.equals("books"))
 		{
-			String typeId = attrs.getValue("id");
+			String collectionId = attrs.getValue("id");
 
 			// Later text-* elements go to this collection's text style until a styles-info inside
 			// a book rebinds currentSettings.
-			currentBookCollection = project.addBook(typeId);
+			currentBookCollection = project.addBook(collectionId);
 
 			String languageCode = attrs.getValue("lang");
 
@@ -804,21 +804,21 @@ public class BooksXmlHandler extends AppDefinitionParser
 
 			if (startPos != null && endPos != null)
 			{
-				Spacing area = new Spacing(startPos, endPos);
+				Spacing motion = new Spacing(startPos, endPos);
 
 				// Uses the page set by the last page element.
-				currentBook.getOrCreatePageInfo(currentPage).addImageMotion(area);
+				currentBook.getOrCreatePageInfo(currentPage).addImageMotion(motion);
 			}
 		}
 		else if (name.equals("verse-mapping"))
 		{
-			String verseId = attrs.getValue("from");
-			String newVerseName = attrs.getValue("to");
+			String fromVerse = attrs.getValue("from");
+			String toVerse = attrs.getValue("to");
 
-			if (currentBook != null && StringUtil.hasText(verseId) &&
-				StringUtil.hasText(newVerseName))
+			if (currentBook != null && StringUtil.hasText(fromVerse) &&
+				StringUtil.hasText(toVerse))
 			{
-				currentBook.getTextProcessor().addVerseMapping(verseId, newVerseName);
+				currentBook.getTextProcessor().addVerseMapping(fromVerse, toVerse);
 			}
 		}
 		else if (name.equals("bookshelf"))
