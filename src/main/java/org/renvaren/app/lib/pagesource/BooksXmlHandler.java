@@ -249,16 +249,16 @@ public class BooksXmlHandler extends AppDefinitionParser
 			{
 				CssDocument styles = collection.getTextStyle().getStyles();
 
-				applyFontToBookStyles(styles, collection.getTextStyle().getName(),
+				applyFontToBookStyles(styles, collection.getTextStyle().getFontFamily(),
 					null);
 
 				for (Book book : collection.getBooks())
 				{
 					// Books with no text get no font rules.
-					if (!book.getRenderOptions().hasNoText())
+					if (!book.getRenderOptions().hasNoFontFamily())
 					{
 						applyFontToBookStyles(book.getRenderOptions().getStyles(),
-							book.getRenderOptions().getName(), styles);
+							book.getRenderOptions().getFontFamily(), styles);
 					}
 				}
 			}

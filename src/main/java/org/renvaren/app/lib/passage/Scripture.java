@@ -164,8 +164,8 @@ public class Scripture {
 			styles.add(book.getRenderOptions());
 		}
 		for (TextStyle style : styles) {
-			if (StringUtil.hasText(style.getName()) && !keys.contains(style.getName())) {
-				keys.add(style.getName());
+			if (StringUtil.hasText(style.getFontFamily()) && !keys.contains(style.getFontFamily())) {
+				keys.add(style.getFontFamily());
 			}
 		}
 		return keys;

@@ -21,11 +21,11 @@ public class TextStyle {
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
     public boolean isEmpty() { return enabled; }
     /** True when no font family of its own is set. */
-    public boolean hasNoText() { return StringUtil.isEmpty(fontFamily); }
+    public boolean hasNoFontFamily() { return StringUtil.isEmpty(fontFamily); }
     public void setDirection(DirectionUtil direction) { this.direction = direction; }
     public boolean isRightToLeft() { return direction == DirectionUtil.RIGHT_TO_LEFT; }
     public void setFontFamily(String family) { fontFamily = family; }
-    public String getName() { return fontFamily; }
+    public String getFontFamily() { return fontFamily; }
     public void setTextSize(int size) { textSize = size; }
     public void setNumeralSystem(Alignment numerals) { numeralSystem = numerals; }
     public void setLanguageCode(String code) { languageCode = code; }

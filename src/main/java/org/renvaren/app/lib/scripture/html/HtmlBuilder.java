@@ -140,7 +140,7 @@ public class HtmlBuilder extends org.renvaren.app.lib.common.html.HtmlBuilder {
 		if (rule != null) {
 			text = rule.formatProperties(fontRegistry, theme, CssLineMode.SINGLE_LINE);
 		} else {
-			text += "font-family: " + textStyle.getName() + ";";
+			text += "font-family: " + textStyle.getFontFamily() + ";";
 			if (textStyle.isRightToLeft()) {
 				text += " text-align: right;";
 			} else {
