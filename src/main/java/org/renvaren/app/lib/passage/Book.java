@@ -212,7 +212,7 @@ public class Book {
     if (isSingleFile()) {
       MediaClip mediaClip = getSectionOrDefault(null);
       if (mediaClip != null) {
-        Citation cite = mediaClip.getItems().findByVerseLength(chapterNumber);
+        Citation cite = mediaClip.getItems().findByVerseKeyNumber(chapterNumber);
         if (cite != null) {
           total += cite.getStart();
         }

@@ -117,9 +117,9 @@ public class Citation {
 	}
 
 	/**
-	 * Returns the verse key converted to a number, not the string's length.
+	 * Returns the verse key converted to a number.
 	 */
-	public int getVerseKeyLength() {
+	public int getVerseKeyNumber() {
 		return StringUtil.parseInt(verseKey);
 	}
 

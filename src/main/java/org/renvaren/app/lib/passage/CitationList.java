@@ -155,11 +155,11 @@ public class CitationList extends ArrayList<Citation>
 		return null;
 	}
 
-	public Citation findByVerseLength(int length) {
+	public Citation findByVerseKeyNumber(int number) {
 		Citation citation = null;
 
 		for (Citation item : this) {
-			if (item.getVerseKeyLength() == length) {
+			if (item.getVerseKeyNumber() == number) {
 				citation = item;
 				break;
 			}
@@ -224,13 +224,13 @@ public class CitationList extends ArrayList<Citation>
 	 * Measures from the first matching citation's start to the last one's end. Returns 0 when none
 	 * match.
 	 */
-	public int spanOf(int verseKeyLength) {
+	public int spanOf(int verseKeyNumber) {
 		int length = 0;
 		int start = -1;
 		int end = -1;
 
 		for (Citation citation : this) {
-			if (citation.getVerseKeyLength() == verseKeyLength) {
+			if (citation.getVerseKeyNumber() == verseKeyNumber) {
 				if (start < 0) {
 					start = citation.getStart();
 				}
