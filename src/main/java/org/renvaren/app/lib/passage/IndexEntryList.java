@@ -14,17 +14,17 @@ public class IndexEntryList extends ArrayList<IndexEntry>
 	 * and name "Name". Lines without a tab are skipped.
 	 */
 	public void parseEntries(List<String> indexLines) {
-		Pattern rx = Pattern.compile("(.*?)(?:\\|(.*))?\\t(.*)");
+		Pattern pattern = Pattern.compile("(.*?)(?:\\|(.*))?\\t(.*)");
 
 		for (String line : indexLines) {
-			Matcher res = rx.matcher(line);
-			if (res.find()) {
+			Matcher matcher = pattern.matcher(line);
+			if (matcher.find()) {
 				IndexEntry entry = new IndexEntry();
-				entry.setIndex(StringUtil.parseInt(res.group(1)));
-				if (StringUtil.isNotEmpty(res.group(2))) {
-					entry.setNote(res.group(2));
+				entry.setIndex(StringUtil.parseInt(matcher.group(1)));
+				if (StringUtil.isNotEmpty(matcher.group(2))) {
+					entry.setNote(matcher.group(2));
 				}
-				entry.setName(res.group(3));
+				entry.setName(matcher.group(3));
 				add(entry);
 			}
 		}

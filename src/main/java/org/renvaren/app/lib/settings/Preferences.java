@@ -181,25 +181,25 @@ public class Preferences extends AppContext {
             String[] displayValues = new String[count];
             String[] playValues = new String[count];
 
-            int increment = 0;
-            displayValues[increment] = "0.4x";
-            playValues[increment++] = "0.4";
-            displayValues[increment] = "0.6x";
-            playValues[increment++] = "0.6";
-            displayValues[increment] = "0.7x";
-            playValues[increment++] = "0.7";
-            displayValues[increment] = "0.8x";
-            playValues[increment++] = "0.8";
+            int index = 0;
+            displayValues[index] = "0.4x";
+            playValues[index++] = "0.4";
+            displayValues[index] = "0.6x";
+            playValues[index++] = "0.6";
+            displayValues[index] = "0.7x";
+            playValues[index++] = "0.7";
+            displayValues[index] = "0.8x";
+            playValues[index++] = "0.8";
             // The normal speed shows a label key and uses defaultSpeed as its value, so the
             // default matches an option.
-            displayValues[increment] = "Settings_Audio_Speed_Normal";
-            playValues[increment++] = defaultSpeed;
-            displayValues[increment] = "1.2x";
-            playValues[increment++] = "1.2";
-            displayValues[increment] = "1.4x";
-            playValues[increment++] = "1.4";
-            displayValues[increment] = "1.6x";
-            playValues[increment++] = "1.6";
+            displayValues[index] = "Settings_Audio_Speed_Normal";
+            playValues[index++] = defaultSpeed;
+            displayValues[index] = "1.2x";
+            playValues[index++] = "1.2";
+            displayValues[index] = "1.4x";
+            playValues[index++] = "1.4";
+            displayValues[index] = "1.6x";
+            playValues[index++] = "1.6";
 
             item.setOptionLabels(displayValues);
             item.setOptionValues(playValues);
