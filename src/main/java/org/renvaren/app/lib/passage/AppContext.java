@@ -30,7 +30,7 @@ import org.renvaren.app.lib.settings.ReferenceKeys;
  */
 public class AppContext extends org.renvaren.app.lib.common.AppConfig
 {
-	private Preferences textSource;
+	private Preferences preferences;
 	private List<Scripture> books;
 	private Map<String, Scripture> booksById;
 	private Book currentChapter;
@@ -47,11 +47,11 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 
 	/**
 	 * The lists and the render state are created before reset() runs, because reset() calls
-	 * clear() on them and on the text source.
+	 * clear() on them and on the preferences.
 	 */
 	public AppContext(String settingsPath)
 	{
-		textSource = new Preferences(settingsPath);
+		preferences = new Preferences(settingsPath);
 		books = new ArrayList<>();
 		booksById = new HashMap<>();
 		renderState = new RenderState();
@@ -108,7 +108,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	}
 
 	public Preferences getPreferences() {
-		return textSource;
+		return preferences;
 	}
 
 	/**
@@ -684,7 +684,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 
 	@Override
 	public org.renvaren.app.lib.common.AppContext getAppContext() {
-		return textSource;
+		return preferences;
 	}
 
 	/**
@@ -759,7 +759,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * render state are not cleared here.
 	 */
 	public void reset() {
-		textSource.clear();
+		preferences.clear();
 		books.clear();
 		booksById.clear();
 		clearCache();
@@ -772,7 +772,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	}
 
 	public Preferences getTextSource() {
-		return this.textSource;
+		return this.preferences;
 	}
 
 	/**
