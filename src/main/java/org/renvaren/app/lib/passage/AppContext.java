@@ -430,11 +430,11 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * Unknown IDs are skipped. An empty result falls back to the first book. Layouts other than
 	 * single pane get the second loaded book when fewer than two are selected.
 	 */
-	public void applySelection(Layout show) {
+	public void applySelection(Layout layout) {
 		List<Scripture> books = getSelectedBooks();
 		int availableBookCount = getBooks().size();
 		books.clear();
-		for (LayoutCollectionRef collectionLink : show.getCollections()) {
+		for (LayoutCollectionRef collectionLink : layout.getCollections()) {
 			Scripture book = lookupBookById(collectionLink.getId());
 			if (book != null) {
 				books.add(book);
@@ -444,7 +444,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		if (books.isEmpty() && availableBookCount > 0) {
 			books.add(getBooks().get(0));
 		}
-		if (show.getMode() != LayoutMode.SINGLE_PANE &&
+		if (layout.getMode() != LayoutMode.SINGLE_PANE &&
 				books.size() < 2 &&
 				availableBookCount > 1) {
 			books.add(getBooks().get(1));
@@ -576,17 +576,17 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	@Override
 	protected String resolvePlaceholder(String key) {
 		String defaultValue = super.resolvePlaceholder(key);
-		Matcher matchr = null;
+		Matcher matcher = null;
 		TextStyles options;
 		Scripture primaryBook = null;
 		String style = defaultValue;
 
 		if (key.startsWith("copyright")) {
-			matchr = Pattern.compile("copyright-(\\w*)(?::(.*))?")
+			matcher = Pattern.compile("copyright-(\\w*)(?::(.*))?")
 					.matcher(key);
-			if (matchr.find()) {
-				String resourceType = matchr.group(1);
-				String bookId = matchr.group(2);
+			if (matcher.find()) {
+				String resourceType = matcher.group(1);
+				String bookId = matcher.group(2);
 
 				if (StringUtil.isNotEmpty(resourceType)) {
 					if (StringUtil.isNotEmpty(bookId)) {
@@ -613,11 +613,11 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 			}
 		} else {
 			if (key.startsWith("license")) {
-				matchr = Pattern.compile("license-(\\w*)(?::(.*))?")
+				matcher = Pattern.compile("license-(\\w*)(?::(.*))?")
 						.matcher(key);
-				if (matchr.find()) {
-					String resourceType = matchr.group(1);
-					String bookId = matchr.group(2);
+				if (matcher.find()) {
+					String resourceType = matcher.group(1);
+					String bookId = matcher.group(2);
 
 					if (StringUtil.isNotEmpty(resourceType)) {
 						if (StringUtil.isNotEmpty(bookId)) {
@@ -787,11 +787,11 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		return false;
 	}
 
-	public Scripture findBookById(String languageCode) {
-		if (languageCode != null) {
+	public Scripture findBookById(String collectionId) {
+		if (collectionId != null) {
 			List<Scripture> books = getBooks();
 			for (Scripture book : books) {
-				if (book.getId().equals(languageCode)) {
+				if (book.getId().equals(collectionId)) {
 					return book;
 				}
 			}
