@@ -70,7 +70,7 @@ public class ContentsPage extends HtmlBuilder {
 		return getImageFolder() + "/" + filename;
 	}
 
-	private RenderState getSettings() {
+	private RenderState getRenderState() {
 		return _project.getRenderState();
 	}
 
@@ -167,10 +167,10 @@ public class ContentsPage extends HtmlBuilder {
 		// Do all of the content
 		writeLine("<div id=\"content\">");
 
-		RenderState settings = getSettings();
-		boolean displayTitles = settings.getFeatures().getBoolean("show-titles");
-		boolean displaySubtitles = settings.getFeatures().getBoolean("show-subtitles");
-		boolean displayReferences = settings.getFeatures().getBoolean("show-references");
+		RenderState renderState = getRenderState();
+		boolean displayTitles = renderState.getFeatures().getBoolean("show-titles");
+		boolean displaySubtitles = renderState.getFeatures().getBoolean("show-subtitles");
+		boolean displayReferences = renderState.getFeatures().getBoolean("show-references");
 
 		String colorScheme = _project.getTextSource().getColorScheme();
 
