@@ -37,12 +37,12 @@ public abstract class AnnotationProcessor {
      * were applied.
      */
     private boolean applyCachedNotes(String filePath, MediaClip mediaClip, List<String> chapterBreaks) {
-        PassageParser applier = new PassageParser();
-        List<String> rawNotes;
+        PassageParser parser = new PassageParser();
+        List<String> lines;
 
-        rawNotes = FileTextReader.readLines(filePath);
-        if (rawNotes != null) {
-            applier.parse(rawNotes, mediaClip, chapterBreaks);
+        lines = FileTextReader.readLines(filePath);
+        if (lines != null) {
+            parser.parse(lines, mediaClip, chapterBreaks);
             return true;
         }
 
@@ -58,13 +58,13 @@ public abstract class AnnotationProcessor {
      * entries instead. Returns false when nothing was read.
      */
     protected boolean applyReference(MediaClip mediaClip, List<String> chapterBreaks) {
-        PassageParser applier = new PassageParser();
-        List<String> rawNotes;
+        PassageParser parser = new PassageParser();
+        List<String> lines;
         String fileName;
 
         fileName = getFileName(mediaClip.getName());
         if (project.isCompressed()) {
-            rawNotes = getContext().readLinesOf(fileName);
+            lines = getContext().readLinesOf(fileName);
         }
         else{
             boolean encrypted = false;
@@ -73,10 +73,10 @@ public abstract class AnnotationProcessor {
             if (!fileName.contains(".")) {
                 encrypted = true;
             }
-            rawNotes = getContext().listEntries(fileName, encrypted);
+            lines = getContext().listEntries(fileName, encrypted);
         }
-        if (rawNotes != null) {
-            applier.parse(rawNotes, mediaClip, chapterBreaks);
+        if (lines != null) {
+            parser.parse(lines, mediaClip, chapterBreaks);
             return true;
         }
 
