@@ -395,10 +395,10 @@ public class BooksXmlHandler extends AppDefinitionParser
 			if (value != null)
 			{
 				// Any format other than "html", in any case, gives SFM.
-				BookFormat outputFormat = value.equalsIgnoreCase("html") ? BookFormat.HTML :
+				BookFormat format = value.equalsIgnoreCase("html") ? BookFormat.HTML :
 					BookFormat.SFM;
 
-				currentBook.setOutputFormat(outputFormat);
+				currentBook.setFormat(format);
 			}
 		}
 		else if (name.equals("book-collection-name") ||

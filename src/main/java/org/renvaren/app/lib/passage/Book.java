@@ -38,7 +38,7 @@ public class Book {
   private String summary = "";
   private String subject = "";
   private String contributor = "";
-  private BookFormat outputFormat = BookFormat.SFM;
+  private BookFormat format = BookFormat.SFM;
   private boolean htmlConverted = false;
   private TokenList bookHeaders = null;
   private TokenList majorTitles = null;
@@ -479,8 +479,8 @@ public class Book {
     this.storageMode = value;
   }
 
-  public void setOutputFormat(BookFormat value) {
-    this.outputFormat = value;
+  public void setFormat(BookFormat value) {
+    this.format = value;
   }
 
   public void setBookType(BookType value) {
@@ -497,7 +497,7 @@ public class Book {
       if (resource.hasUrl()) {
         String name = resource.getTitle();
         if (name != null) {
-          if (outputFormat == BookFormat.HTML && HtmlConverter.canConvert(name)) {
+          if (format == BookFormat.HTML && HtmlConverter.canConvert(name)) {
             HtmlConverter parser = new HtmlConverter(this);
             parser.convert(name, entry);
             htmlConverted = true;
@@ -546,8 +546,8 @@ public class Book {
     return false;
   }
   
-  public BookFormat getOutputFormat() {
-    return this.outputFormat;
+  public BookFormat getFormat() {
+    return this.format;
   }
 
   public boolean hasAudioSegments() {
