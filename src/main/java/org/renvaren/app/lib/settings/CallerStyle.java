@@ -33,9 +33,9 @@ public enum CallerStyle {
      * Returns null for null or unknown names. Matching is exact and case-sensitive.
      */
     public static CallerStyle fromValue(String name) {
-        CallerStyle displayMode = null;
+        CallerStyle style = null;
         if (name != null)
-            displayMode = valuesByName.get(name);
-        return displayMode;
+            style = valuesByName.get(name);
+        return style;
     }
 }
