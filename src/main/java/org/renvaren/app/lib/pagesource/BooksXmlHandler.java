@@ -149,7 +149,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 	private void migrateBookSettings()
 	{
 		Config config = project.getTextSource().getConfig();
-		Config bookConfig = project.getFirstBook().getIndexes();
+		Config bookConfig = project.getFirstBook().getFeatures();
 
 		moveSetting("show-scripture-refs", config, bookConfig);
 		moveSetting("ref-chapter-verse-separator", config, bookConfig);
@@ -609,13 +609,13 @@ public class BooksXmlHandler extends AppDefinitionParser
 					Config config;
 
 					if (context.equals("bc") && currentBookCollection != null)
-						config = currentBookCollection.getIndexes();
+						config = currentBookCollection.getFeatures();
 					else if (context.equals("epub"))
 						config = project.getTextSource().getEpubConfig();
 					else if (context.equals("layout") && currentLayout != null)
 						config = currentLayout.getConfig();
 					else if (currentBook != null)
-						config = currentBook.getIndexes();
+						config = currentBook.getFeatures();
 					else
 						return;
 

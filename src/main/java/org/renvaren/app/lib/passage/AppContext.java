@@ -307,15 +307,15 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 				chapterData.getBookId() + "-";
 	}
 	/**
-	 * Lookup order is chapter indexes, then book indexes, then the global text source. The global
+	 * Lookup order is chapter features, then book features, then the global text source. The global
 	 * source is read even when it lacks the key.
 	 */
 	public String lookupStyleText(Scripture context, Book chapterData, String key)
 	{
-		return (chapterData != null && chapterData.getIndexes().hasValue(key)
-				? chapterData.getIndexes()
-				: context != null && context.getIndexes().hasValue(key)
-						? context.getIndexes()
+		return (chapterData != null && chapterData.getFeatures().hasValue(key)
+				? chapterData.getFeatures()
+				: context != null && context.getFeatures().hasValue(key)
+						? context.getFeatures()
 						: getTextSource().getConfig()).getValue(key);
 	}
 
@@ -342,7 +342,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		boolean rtl = (context.isRightToLeft() &&
 				!StringUtil.isLatin(output));
 
-		String chapVerseSepStr = context.getIndexes().getValue(
+		String chapVerseSepStr = context.getFeatures().getValue(
 				"ref-chapter-verse-separator");
 		if (StringUtil.isEmpty(chapVerseSepStr)) { // default value
 			chapVerseSepStr = ":";
@@ -472,7 +472,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 			if (section != null && section.isIntroduction()) {
 				showBorderKey = "show-border-intro";
 			}
-			showBorderStr = chapterData.getIndexes().getValue(
+			showBorderStr = chapterData.getFeatures().getValue(
 					showBorderKey);
 			if (StringUtil.isNotEmpty(showBorderStr)) {
 				if (showBorderStr.equals("yes") ||
@@ -665,7 +665,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		boolean result = getTextSource().getBoolean(
 				"audio-goto-next-chapter");
 		if (book != null) {
-			String gotoSettingValue = book.getIndexes().getValue(
+			String gotoSettingValue = book.getFeatures().getValue(
 					"audio-goto-next-chapter");
 			if (gotoSettingValue != null) {
 				if (gotoSettingValue.equals("yes")) {

@@ -46,7 +46,7 @@ public class Book {
   private List<Chapter> pages = null;
   private List<Chapter> filteredPages = null;
   private List<MediaClip> sections = null;
-  private Config indexes = null;
+  private Config features = null;
   private PageCache cache = null;
   private PageList illustrations = null;
   private TempStore tempStore = null;
@@ -380,11 +380,11 @@ public class Book {
     return this.isPictureStory() && this.getStorageMode() == AudioMode.SINGLE_FILE;
   }
 
-  public Config getIndexes() {
-    if (indexes == null) {
-      indexes = new Config();
+  public Config getFeatures() {
+    if (features == null) {
+      features = new Config();
     }
-    return indexes;
+    return features;
   }
   
   public TextStyle getRenderOptions() {

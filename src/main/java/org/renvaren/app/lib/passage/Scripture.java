@@ -189,7 +189,7 @@ public class Scripture {
 	/**
 	 * The features of the collection, such as "ref-chapter-verse-separator".
 	 */
-	public Config getIndexes() {
+	public Config getFeatures() {
 		return config;
 	}
 
