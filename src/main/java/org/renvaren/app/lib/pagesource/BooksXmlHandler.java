@@ -980,12 +980,12 @@ public class BooksXmlHandler extends AppDefinitionParser
 
 			Footer footer;
 
-			// The footer goes to the open book's metadata, otherwise to the open collection's
+			// The footer goes to the open book's footer, otherwise to the open collection's
 			// footer. With neither open, it is dropped.
 			if (currentBook != null)
-				footer = currentBook.getMetadata();
+				footer = currentBook.getFooter();
 			else if (currentBookCollection != null)
-				footer = currentBookCollection.getScriptureFooter();
+				footer = currentBookCollection.getFooter();
 			else
 				return;
 

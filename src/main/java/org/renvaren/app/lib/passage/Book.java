@@ -70,7 +70,7 @@ public class Book {
   private MediaEntryList mediaEntries;
   private MediaEntryList otherEntries;
   private String selection;
-  private Footer metadata;
+  private Footer footer;
   private String pageRange;
   private String audioImageFilename;
 
@@ -943,19 +943,19 @@ public class Book {
     return this.title;
   }
   
-  public Footer getMetadata() {
-    if (this.metadata == null) {
-      initMetadata();
+  public Footer getFooter() {
+    if (this.footer == null) {
+      initFooter();
     }
-    return this.metadata;
+    return this.footer;
   }
   
-  public void initMetadata() {
-    this.metadata = new Footer();
+  public void initFooter() {
+    this.footer = new Footer();
   }
   
-  public boolean hasMetadata() {
-    return this.metadata != null;
+  public boolean hasFooter() {
+    return this.footer != null;
   }
 
   public String getShortName() {

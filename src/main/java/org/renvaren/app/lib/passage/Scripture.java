@@ -209,7 +209,7 @@ public class Scripture {
 		return metaData;
 	}
 
-	public Footer getScriptureFooter() {
+	public Footer getFooter() {
 		return footer;
 	}
 
