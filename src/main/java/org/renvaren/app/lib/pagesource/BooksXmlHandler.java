@@ -1122,10 +1122,10 @@ public class BooksXmlHandler extends AppDefinitionParser
 	protected TextStyles getMetaData()
 	{
 		if (currentBook != null)
-			return currentBook.getBookMetrics();
+			return currentBook.getMetaData();
 
 		if (currentBookCollection != null)
-			return currentBookCollection.getTextStyles();
+			return currentBookCollection.getMetaData();
 
 		return null;
 	}

@@ -597,7 +597,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 					if (primaryBook == null) {
 						primaryBook = getFirstBook();
 					}
-					options = primaryBook.getTextStyles();
+					options = primaryBook.getMetaData();
 					if (resourceType.equals("text")) {
 						style = options.getValue("copyright-text");
 					} else {
@@ -626,7 +626,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 						if (primaryBook == null) {
 							primaryBook = getFirstBook();
 						}
-						options = primaryBook.getTextStyles();
+						options = primaryBook.getMetaData();
 						if (resourceType.equals("text")) {
 							style = options.getValue("license-text");
 						} else {

@@ -51,7 +51,7 @@ public class Book {
   private PageList illustrations = null;
   private TempStore tempStore = null;
   private BookType bookType = BookType.UNDEFINED;
-  private TextStyles bookMetrics = null;
+  private TextStyles metaData = null;
   private List<String> extraNames = null;
   private TextProcessor textProcessor = null;
   private Map<Integer, Chapter> pageByNumber = new HashMap<Integer, Chapter>(); // For performance
@@ -584,11 +584,11 @@ public class Book {
     }
   }
   
-  public TextStyles getBookMetrics() {
-    if (this.bookMetrics == null) {
-      this.bookMetrics = new TextStyles();
+  public TextStyles getMetaData() {
+    if (this.metaData == null) {
+      this.metaData = new TextStyles();
     }
-    return this.bookMetrics;
+    return this.metaData;
   }
 
   public String getDisplayTitle() {

@@ -205,7 +205,7 @@ public class Scripture {
 		return alternateNames;
 	}
 
-	public TextStyles getTextStyles() {
+	public TextStyles getMetaData() {
 		return metaData;
 	}
 
