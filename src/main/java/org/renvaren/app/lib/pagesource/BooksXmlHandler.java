@@ -575,7 +575,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 		else if (name.equals("epub"))
 		{
 			if (currentBook != null)
-				currentEpub = currentBook.getPageSettings();
+				currentEpub = currentBook.getEpubInfo();
 			else if (currentBookCollection != null)
 				currentEpub = currentBookCollection.getEpubInfo();
 			else

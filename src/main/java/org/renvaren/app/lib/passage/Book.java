@@ -56,7 +56,7 @@ public class Book {
   private TextProcessor textProcessor = null;
   private Map<Integer, Chapter> pageByNumber = new HashMap<Integer, Chapter>(); // For performance
   private Map<Integer, PageInfo> pageInfos = new HashMap<Integer, PageInfo>();
-  private EpubInfo pageSettings = null;
+  private EpubInfo epubInfo = null;
   private MediaResourceList audioSegments = null;
   private AudioMode storageMode = AudioMode.NONE;
   private TextStyle renderOptions = new TextStyle();
@@ -395,11 +395,11 @@ public class Book {
     return VerseUtil.encode(this.bookId);
   }
 
-  public EpubInfo getPageSettings() {
-    if (this.pageSettings == null) {
-      this.pageSettings = new EpubInfo();
+  public EpubInfo getEpubInfo() {
+    if (this.epubInfo == null) {
+      this.epubInfo = new EpubInfo();
     }
-    return this.pageSettings;
+    return this.epubInfo;
   }
   
   public Preferences getKeyValueStore() {
