@@ -175,7 +175,7 @@ public class SearchPage extends HtmlBuilder {
 			for (Book linkedBook : vScriptures.getBooks()) {
 				// Books with an empty text style get no extra rules. A book's rules are written
 				// after the scripture defaults they vary.
-				TextStyle bookStyle = linkedBook.getRenderOptions();
+				TextStyle bookStyle = linkedBook.getTextStyle();
 				if (bookStyle.isEmpty()) {
 					continue;
 				}

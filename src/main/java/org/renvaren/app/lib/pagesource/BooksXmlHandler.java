@@ -255,10 +255,10 @@ public class BooksXmlHandler extends AppDefinitionParser
 				for (Book book : collection.getBooks())
 				{
 					// Books with no text get no font rules.
-					if (!book.getRenderOptions().hasNoFontFamily())
+					if (!book.getTextStyle().hasNoFontFamily())
 					{
-						applyFontToBookStyles(book.getRenderOptions().getStyles(),
-							book.getRenderOptions().getFontFamily(), styles);
+						applyFontToBookStyles(book.getTextStyle().getStyles(),
+							book.getTextStyle().getFontFamily(), styles);
 					}
 				}
 			}
@@ -320,8 +320,8 @@ public class BooksXmlHandler extends AppDefinitionParser
 		// precedence over the collection.
 		if (currentBook != null)
 		{
-			style = super.createStyle(styleName, currentBook.getRenderOptions().getStyles());
-			textStyle = currentBook.getRenderOptions();
+			style = super.createStyle(styleName, currentBook.getTextStyle().getStyles());
+			textStyle = currentBook.getTextStyle();
 		}
 		else if (currentBookCollection != null)
 		{
@@ -413,7 +413,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			// Binds to the innermost open scope: the book if one is open, otherwise the
 			// collection. Outside both, currentSettings keeps its previous value.
 			if (currentBook != null)
-				textStyle = currentBook.getRenderOptions();
+				textStyle = currentBook.getTextStyle();
 			else if (currentBookCollection != null)
 				textStyle = currentBookCollection.getTextStyle();
 			else

@@ -59,7 +59,7 @@ public class Book {
   private EpubInfo epubInfo = null;
   private MediaResourceList audioSegments = null;
   private AudioMode storageMode = AudioMode.NONE;
-  private TextStyle renderOptions = new TextStyle();
+  private TextStyle textStyle = new TextStyle();
   private int startPage = -1;
   private int endPage = -1;
   private Preferences keyValueStore = new Preferences();
@@ -75,7 +75,7 @@ public class Book {
   private String audioImageFilename;
 
   public Book() {
-    renderOptions.setEnabled(true);
+    textStyle.setEnabled(true);
     pageOverride = null;
   }
 
@@ -387,8 +387,8 @@ public class Book {
     return features;
   }
   
-  public TextStyle getRenderOptions() {
-    return renderOptions;
+  public TextStyle getTextStyle() {
+    return textStyle;
   }
   
   public String getEncodedBookId() {

@@ -150,7 +150,7 @@ public class Scripture {
 	 * The book's own text style when it has one, else the collection's.
 	 */
 	public TextStyle getTextStyleFor(Book book) {
-		return book.getRenderOptions().isEmpty() ? textStyle : book.getRenderOptions();
+		return book.getTextStyle().isEmpty() ? textStyle : book.getTextStyle();
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class Scripture {
 		List<TextStyle> styles = new ArrayList<TextStyle>();
 		styles.add(textStyle);
 		for (Book book : books) {
-			styles.add(book.getRenderOptions());
+			styles.add(book.getTextStyle());
 		}
 		for (TextStyle style : styles) {
 			if (StringUtil.hasText(style.getFontFamily()) && !keys.contains(style.getFontFamily())) {

@@ -90,7 +90,7 @@ public class Preferences extends AppContext {
     public CssRule getFontFor(String role, Scripture collection, Book book) {
         // Merges registry, collection and book rules, passed in that order. The book rule is used
         // only when a book is given and its render options are not empty.
-        return CssDocument.merge(getStyles().findRule(role), collection.getTextStyle().getStyles().findRule(role), (book != null && !book.getRenderOptions().isEmpty()) ? book.getRenderOptions().getStyles().findRule(role) : null);
+        return CssDocument.merge(getStyles().findRule(role), collection.getTextStyle().getStyles().findRule(role), (book != null && !book.getTextStyle().isEmpty()) ? book.getTextStyle().getStyles().findRule(role) : null);
     }
 
     @Override
