@@ -330,9 +330,9 @@ public class BookListPage extends HtmlBuilder {
 			styleAttr += vScriptures.getTextStyleFor(aBook).isRightToLeft() ? "rtl" : "ltr";
 			styleAttr += "; ";
 			// Book colors are used only in the grid.
-			if (!listMode && StringUtil.isNotEmpty(aBook.getContributor())) {
+			if (!listMode && StringUtil.isNotEmpty(aBook.getSubgroup())) {
 				styleAttr += "background-color: "
-						+ getSettings().getBooks().getColor(aBook.getContributor(), colorScheme) + "; ";
+						+ getSettings().getBooks().getColor(aBook.getSubgroup(), colorScheme) + "; ";
 			}
 			if (StringUtil.isNotEmpty(styleAttr)) {
 				styleAttr = " style='" + styleAttr + "'";

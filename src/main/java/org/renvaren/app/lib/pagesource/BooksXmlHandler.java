@@ -388,7 +388,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			value = attrs.getValue("subgroup");
 
 			if (value != null)
-				currentBook.setContributor(value);
+				currentBook.setSubgroup(value);
 
 			value = attrs.getValue("format");
 
@@ -957,7 +957,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			if (getCurrentElement().equals("book"))
 			{
 				if (currentBook != null)
-					currentBook.setContributor(text);
+					currentBook.setSubgroup(text);
 			}
 		}
 		else if (name.equals("source"))

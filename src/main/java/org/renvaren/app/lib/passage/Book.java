@@ -37,7 +37,7 @@ public class Book {
   private String titleAlt = "";
   private String summary = "";
   private String subject = "";
-  private String contributor = "";
+  private String subgroup = "";
   private BookFormat format = BookFormat.SFM;
   private boolean htmlConverted = false;
   private TokenList bookHeaders = null;
@@ -868,8 +868,8 @@ public class Book {
     return count;
   }
 
-  public void setContributor(String value) {
-    this.contributor = value;
+  public void setSubgroup(String value) {
+    this.subgroup = value;
   }
 
   public PageInfo getPageInfo(int chapterNumber) {
@@ -996,8 +996,8 @@ public class Book {
     return StringUtil.hasText(this.subject);
   }
 
-  public String getContributor() {
-    return this.contributor;
+  public String getSubgroup() {
+    return this.subgroup;
   }
 
   public String getLanguageCode() {

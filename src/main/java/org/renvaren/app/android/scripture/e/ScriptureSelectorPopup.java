@@ -820,13 +820,13 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 				}
 
 				// Set group color
-				if(!b.getContributor().equals(lastGroup) && !useList) {
-					lastGroup = b.getContributor();
+				if(!b.getSubgroup().equals(lastGroup) && !useList) {
+					lastGroup = b.getSubgroup();
 
 					if (StringUtil.isBlank(lastGroup)) {
 						groupColor = backColor;
 					} else {
-						groupColor = DisplayUtils.parseColorOrDefault(prefs.getBooks().getColor(b.getContributor(), colorScheme), backColor);
+						groupColor = DisplayUtils.parseColorOrDefault(prefs.getBooks().getColor(b.getSubgroup(), colorScheme), backColor);
 					}
 				}
 
