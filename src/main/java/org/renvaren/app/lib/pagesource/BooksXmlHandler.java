@@ -965,7 +965,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 			if (getCurrentElement().equals("book"))
 			{
 				if (currentBook != null)
-					currentBook.setSummary(text);
+					currentBook.setSource(text);
 			}
 		}
 		else if (name.equals("footer"))

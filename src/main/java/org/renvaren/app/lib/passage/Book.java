@@ -35,7 +35,7 @@ public class Book {
   private String shortName = "";
   private String title = "";
   private String titleAlt = "";
-  private String summary = "";
+  private String source = "";
   private String subject = "";
   private String subgroup = "";
   private BookFormat format = BookFormat.SFM;
@@ -765,8 +765,8 @@ public class Book {
     this.title = value;
   }
 
-  public void setSummary(String value) {
-    this.summary = value;
+  public void setSource(String value) {
+    this.source = value;
   }
   
   /**
