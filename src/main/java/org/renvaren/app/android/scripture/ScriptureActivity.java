@@ -649,7 +649,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
 
     @Override
     public void onResultSelected(int index) {
-        goTo(getLibrary().getAnnotations().get(index).getReference());
+        goTo(getLibrary().getSearchResults().get(index).getReference());
     }
 
     // Contents, annotations and history

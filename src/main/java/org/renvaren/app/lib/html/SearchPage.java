@@ -324,10 +324,10 @@ public class SearchPage extends HtmlBuilder {
 
 		openBodyWithClass("search-results");
 
-		// Result indexes start at 0 and follow the order of getAnnotations(), matching the "R-"
+		// Result indexes start at 0 and follow the order of getSearchResults(), matching the "R-"
 		// links.
 		int i = 0;
-		Iterator<Note> iter = _project.getAnnotations().iterator();
+		Iterator<Note> iter = _project.getSearchResults().iterator();
 		while (iter.hasNext()) {
 			Note annotation = iter.next();
 			writeLine(renderResult(annotation, vScriptures, i));

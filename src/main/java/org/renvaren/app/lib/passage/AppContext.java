@@ -36,7 +36,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	private Book currentChapter;
 	private Chapter currentSection;
 	private String referenceText;
-	private List<Note> annotations;
+	private List<Note> searchResults;
 	private List<Scripture> selectedBooks;
 	private DisplayOptions displayOptions = null;
 	private boolean compressed;
@@ -177,16 +177,16 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		return null;
 	}
 
-	public List<Note> getAnnotations() {
-		return annotations;
+	public List<Note> getSearchResults() {
+		return searchResults;
 	}
 
-	public boolean hasAnnotations() {
-		return this.annotations != null && !annotations.isEmpty();
+	public boolean hasSearchResults() {
+		return this.searchResults != null && !searchResults.isEmpty();
 	}
 
-	public void createAnnotations() {
-		annotations = new ArrayList<>();
+	public void createSearchResults() {
+		searchResults = new ArrayList<>();
 	}
 
 	/**
@@ -245,10 +245,10 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * new count.
 	 */
 	public void clearSearchResults() {
-		if (annotations == null) {
-			createAnnotations();
+		if (searchResults == null) {
+			createSearchResults();
 		} else {
-			annotations.clear();
+			searchResults.clear();
 		}
 		displayOptions = new DisplayOptions();
 	}

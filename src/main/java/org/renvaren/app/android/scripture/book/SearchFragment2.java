@@ -251,7 +251,7 @@ public class SearchFragment2 extends SearchFragment {
             showListResults();
 
         // If there are existing results, show their count
-        if (getLibrary().hasAnnotations()) {
+        if (getLibrary().hasSearchResults()) {
             String msg = localize("Search_Number_Found");
             String infoCount = String.format(msg, getLibrary().getDisplayOptions().getCount());
             infoRight.setText(infoCount);
@@ -267,7 +267,7 @@ public class SearchFragment2 extends SearchFragment {
         // The adapter survives view recreation and keeps earlier results. It is only discarded by
         // cancelSearch.
         if (resultAdapter == null) {
-            resultAdapter = new SearchResultsAdapter(getActivity(), getLibrary(), getLibrary().getAnnotations());
+            resultAdapter = new SearchResultsAdapter(getActivity(), getLibrary(), getLibrary().getSearchResults());
         }
         listView.setFastScrollEnabled(true);
         // setFastScrollAlwaysVisible needs API 16.
@@ -533,8 +533,8 @@ public class SearchFragment2 extends SearchFragment {
      */
     public void addSearchResult(Note note) {
         if (resultsView != null) {
-            library.getAnnotations().add(note);
-            int index = library.getAnnotations().size() - 1;
+            library.getSearchResults().add(note);
+            int index = library.getSearchResults().size() - 1;
             if (index == 0)
                 hideProgress();
 
@@ -578,7 +578,7 @@ public class SearchFragment2 extends SearchFragment {
         switcher = (ViewSwitcher)rootView.findViewById(R.id.viewSwitcher);
         // If results already exist, the fragment opens straight on the results page and skips the
         // entry setup.
-        if (getLibrary().hasAnnotations()) {
+        if (getLibrary().hasSearchResults()) {
             switcher.showNext();
             initInfoPanel();
         } else {
@@ -607,7 +607,7 @@ public class SearchFragment2 extends SearchFragment {
         // Shows the keyboard when we start the activity.
         super.onResume();
         // The keyboard is only shown while the entry page is active.
-        if (!getLibrary().hasAnnotations()) {
+        if (!getLibrary().hasSearchResults()) {
             if (searchEdit != null) {
                 searchEdit.setFocusableInTouchMode(true);
                 searchEdit.requestFocus();
@@ -621,7 +621,7 @@ public class SearchFragment2 extends SearchFragment {
         super.onStart();
         // Input buttons and the entry typeface apply only to the entry page. buttonsLayout is null
         // when the feature is off.
-        if (!getLibrary().hasAnnotations()) {
+        if (!getLibrary().hasSearchResults()) {
             populateSearchButtons(buttonsLayout);
             if (entryTypeface != null && searchEdit != null)
                 searchEdit.setTypeface(entryTypeface);
