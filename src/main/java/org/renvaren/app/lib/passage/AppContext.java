@@ -190,8 +190,8 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	}
 
 	/**
-	 * Registers each book font style key that is not yet in the registry. For every font face, the
-	 * new style gets a reference key whose level is the registry size after the add, minus one.
+	 * Registers each book font style key that is not yet in the registry. For every colour theme,
+	 * the new entry gets a colour whose level is the registry size after the add, minus one.
 	 */
 	public void populateReferenceIndex() {
 		for (Scripture book : getBooks()) {
@@ -200,13 +200,13 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 			for (String fontStyleKey : fontStyleKeys) {
 				// only add styles that are not registered yet
 				if (!getTextSource().getBooks().contains(fontStyleKey)) {
-					ColorItem fontStyle = fontRegistry.addColorItem(fontStyleKey);
+					ColorItem colorItem = fontRegistry.addColorItem(fontStyleKey);
 					// The size is read after add(), so the level counts the entry just added.
 					int levelCount = fontRegistry.size() - 1;
-					for (Item fontFace : getTextSource().getColorThemes()) {
-						String levelKey = ReferenceKeys.build(getTextSource().getReferenceScheme(),
-								fontFace.getName(), levelCount);
-						fontStyle.addMapping(fontFace.getName(), levelKey);
+					for (Item theme : getTextSource().getColorThemes()) {
+						String color = ReferenceKeys.build(getTextSource().getReferenceScheme(),
+								theme.getName(), levelCount);
+						colorItem.addMapping(theme.getName(), color);
 					}
 				}
 			}
