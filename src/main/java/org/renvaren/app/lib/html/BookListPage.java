@@ -399,7 +399,7 @@ public class BookListPage extends HtmlBuilder {
 
 		getSettings().getColorScheme();
 
-		project.populateReferenceIndex();
+		project.populateBookColors();
 
 		startDocument();
 

@@ -193,7 +193,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * Registers each book font style key that is not yet in the registry. For every colour theme,
 	 * the new entry gets a colour whose level is the registry size after the add, minus one.
 	 */
-	public void populateReferenceIndex() {
+	public void populateBookColors() {
 		for (Scripture book : getBooks()) {
 			List<String> fontStyleKeys = book.getFontStyleKeys();
 			FontRegistry fontRegistry = getTextSource().getBooks();
@@ -204,7 +204,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 					// The size is read after add(), so the level counts the entry just added.
 					int levelCount = fontRegistry.size() - 1;
 					for (Item theme : getTextSource().getColorThemes()) {
-						String color = ReferenceKeys.build(getTextSource().getReferenceScheme(),
+						String color = ReferenceKeys.build(getTextSource().getBookGroupColors(),
 								theme.getName(), levelCount);
 						colorItem.addMapping(theme.getName(), color);
 					}

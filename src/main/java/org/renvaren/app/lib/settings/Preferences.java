@@ -368,7 +368,7 @@ public class Preferences extends AppContext {
     public String getColorScheme() { return getTheme(); }
     public boolean getFontSettings() { return isGrandroidLoaded(); }
     /** The colours that book groups get in turn, for ReferenceKeys.build. */
-    public String getReferenceScheme() { return getPreferences().getString("book-group-colors"); }
+    public String getBookGroupColors() { return getPreferences().getString("book-group-colors"); }
 
     public Layouts getLayouts() { return layouts; }
 

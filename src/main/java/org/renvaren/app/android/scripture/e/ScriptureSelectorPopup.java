@@ -770,7 +770,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 		String colorScheme = prefs.getColorScheme();
 		int totalHeight = frameWidth - 2 * gap;
 		
-		project.populateReferenceIndex();
+		project.populateBookColors();
 
 		int backColor = DisplayUtils.parseColorOrDefault(prefs.getRuleValue(font, "background-color"), Color.WHITE);
 		int textColor = DisplayUtils.parseColorOrDefault(prefs.getRuleValue(font, "color"), Color.BLACK);
