@@ -332,7 +332,7 @@ public class BookListPage extends HtmlBuilder {
 			// Book colors are used only in the grid.
 			if (!listMode && StringUtil.isNotEmpty(aBook.getSubgroup())) {
 				styleAttr += "background-color: "
-						+ getSettings().getBooks().getColor(aBook.getSubgroup(), colorScheme) + "; ";
+						+ getSettings().getBookColors().getColor(aBook.getSubgroup(), colorScheme) + "; ";
 			}
 			if (StringUtil.isNotEmpty(styleAttr)) {
 				styleAttr = " style='" + styleAttr + "'";

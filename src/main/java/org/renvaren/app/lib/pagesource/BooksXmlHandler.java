@@ -1149,7 +1149,7 @@ public class BooksXmlHandler extends AppDefinitionParser
 		if (name.equals("main"))
 			return project.getTextSource().getColors();
 		else if (name.equals("books"))
-			return project.getTextSource().getBooks();
+			return project.getTextSource().getBookColors();
 
 		return null;
 	}

@@ -196,10 +196,10 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	public void populateBookColors() {
 		for (Scripture book : getBooks()) {
 			List<String> fontStyleKeys = book.getFontStyleKeys();
-			FontRegistry fontRegistry = getTextSource().getBooks();
+			FontRegistry fontRegistry = getTextSource().getBookColors();
 			for (String fontStyleKey : fontStyleKeys) {
 				// only add styles that are not registered yet
-				if (!getTextSource().getBooks().contains(fontStyleKey)) {
+				if (!getTextSource().getBookColors().contains(fontStyleKey)) {
 					ColorItem colorItem = fontRegistry.addColorItem(fontStyleKey);
 					// The size is read after add(), so the level counts the entry just added.
 					int levelCount = fontRegistry.size() - 1;

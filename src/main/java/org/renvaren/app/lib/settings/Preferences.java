@@ -33,7 +33,7 @@ public class Preferences extends AppContext {
     private Config uiSettings;
     private ViewState viewState;
     private LayoutMode paneMode;
-    private FontRegistry bookList;
+    private FontRegistry bookColors;
     private Layouts layouts;
     private Config epubConfig;
 
@@ -72,7 +72,7 @@ public class Preferences extends AppContext {
         return getStyleText("ui.background", "background-color");
     }
 
-    public FontRegistry getBooks() { return bookList; }
+    public FontRegistry getBookColors() { return bookColors; }
 
     public CallerStyle getFootnoteCallerType() {
         // Null when the key is missing or holds an unknown value.
@@ -303,7 +303,7 @@ public class Preferences extends AppContext {
         StyleDefaults.apply(this);
         ConfigDefaults.apply(this);
 
-        bookList = new FontRegistry("books");
+        bookColors = new FontRegistry("books");
         BookDefaults.apply(this);
 
         uiSettings = new Config();

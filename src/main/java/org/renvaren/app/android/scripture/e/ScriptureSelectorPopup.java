@@ -826,7 +826,7 @@ public class ScriptureSelectorPopup extends TextConfigPopup implements ScrollVie
 					if (StringUtil.isBlank(lastGroup)) {
 						groupColor = backColor;
 					} else {
-						groupColor = DisplayUtils.parseColorOrDefault(prefs.getBooks().getColor(b.getSubgroup(), colorScheme), backColor);
+						groupColor = DisplayUtils.parseColorOrDefault(prefs.getBookColors().getColor(b.getSubgroup(), colorScheme), backColor);
 					}
 				}
 
