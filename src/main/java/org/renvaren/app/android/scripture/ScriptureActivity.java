@@ -247,7 +247,7 @@ public class ScriptureActivity extends CommonActivity implements ScriptureSelect
     }
 
     private void goTo(Annotation entry) {
-        goTo(getLibrary().findBookContaining(entry.getReference()), entry.getReference(), entry.getChapter(), 0);
+        goTo(getLibrary().findBookContaining(entry.getBook()), entry.getBook(), entry.getChapter(), 0);
     }
 
     /**

@@ -8,17 +8,17 @@ import org.renvaren.app.lib.passage.Book;
  * have no setters.
  */
 public class Annotation {
-    private Book reference;
+    private Book book;
     private int chapter;
     private ProjectInfo content;
 
-    public Annotation(Book selectedBook, int contextChapter, ProjectInfo info) {
-        reference = selectedBook;
-        chapter = contextChapter;
+    public Annotation(Book book, int chapter, ProjectInfo info) {
+        this.book = book;
+        this.chapter = chapter;
         content = info;
     }
 
-    public Book getReference() { return reference; }
+    public Book getBook() { return book; }
     public ProjectInfo getContent() { return content; }
     public int getChapter() { return chapter; }
 }
