@@ -279,17 +279,17 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	}
 
 	/**
-	 * The chapter-specific prefix is only inserted when the chapter lists this path among its
-	 * illustrations. chapterData must be non-null. Example: context "A", book "B", path "x.jpg"
+	 * The book-specific prefix is only inserted when the book lists this path among its
+	 * illustrations. The book must be non-null. Example: collection "A", book "B", path "x.jpg"
 	 * gives "illustrations/A-B-x.jpg".
 	 */
-	public String getIllustrationPath(String path, Scripture context,
-			Book chapterData) {
+	public String getIllustrationPath(String path, Scripture collection,
+			Book book) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("illustrations/");
 
-		if (chapterData.getIllustrations().containsName(path)) {
-			sb.append(buildChapterPrefix(context, chapterData));
+		if (book.getIllustrations().containsName(path)) {
+			sb.append(buildChapterPrefix(collection, book));
 		}
 		sb.append(path);
 		return sb.toString();
@@ -299,23 +299,23 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * Returns an empty string when either argument is null, so callers can always concatenate the
 	 * result.
 	 */
-	public static String buildChapterPrefix(Scripture context, Book chapterData) {
-		if (context == null || chapterData == null) {
+	public static String buildChapterPrefix(Scripture collection, Book book) {
+		if (collection == null || book == null) {
 			return "";
 		}
-		return context.getId() + "-" +
-				chapterData.getBookId() + "-";
+		return collection.getId() + "-" +
+				book.getBookId() + "-";
 	}
 	/**
-	 * Lookup order is chapter features, then book features, then the global text source. The global
-	 * source is read even when it lacks the key.
+	 * Lookup order is book features, then collection features, then the global text source. The
+	 * global source is read even when it lacks the key.
 	 */
-	public String lookupStyleText(Scripture context, Book chapterData, String key)
+	public String lookupStyleText(Scripture collection, Book book, String key)
 	{
-		return (chapterData != null && chapterData.getFeatures().hasValue(key)
-				? chapterData.getFeatures()
-				: context != null && context.getFeatures().hasValue(key)
-						? context.getFeatures()
+		return (book != null && book.getFeatures().hasValue(key)
+				? book.getFeatures()
+				: collection != null && collection.getFeatures().hasValue(key)
+						? collection.getFeatures()
 						: getTextSource().getConfig()).getValue(key);
 	}
 
@@ -324,14 +324,14 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * 3, verse "16", default ":" gives "John 3:16". An end chapter adds "&#8212;4:2", an HTML
 	 * entity, so the output is meant for HTML.
 	 */
-	public String formatReference(Scripture context, VerseReference verseRef) {
+	public String formatReference(Scripture collection, VerseReference verseRef) {
 		String output = "";
-		if (context == null) {
+		if (collection == null) {
 			//not sure what to show in this case!
 			return output;
 		}
 		//need to get the properly-formatted book name. This does it
-		Book book = context.findBook(verseRef.getBookId());
+		Book book = collection.findBook(verseRef.getBookId());
 		if (book != null) {
 			output = book.getName();
 		} else {
@@ -339,17 +339,17 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 			output = verseRef.getBookId();
 		}
 		// Right-to-left marks are only added when the book name itself is not Latin script.
-		boolean rtl = (context.isRightToLeft() &&
+		boolean rtl = (collection.isRightToLeft() &&
 				!StringUtil.isLatin(output));
 
-		String chapVerseSepStr = context.getFeatures().getValue(
+		String chapVerseSepStr = collection.getFeatures().getValue(
 				"ref-chapter-verse-separator");
 		if (StringUtil.isEmpty(chapVerseSepStr)) { // default value
 			chapVerseSepStr = ":";
 		}
 
 		if (verseRef.getChapter() > 0) {
-			String chapterLabel = context.getDigits().convert(
+			String chapterLabel = collection.getDigits().convert(
 					Integer.toString(verseRef.getChapter()));
 			// Chapter 0 means the introduction. A negative chapter adds no chapter text at all.
 			output = (rtl ? " " : "") + output + " " + chapterLabel;
@@ -360,7 +360,7 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		}
 
 		if (verseRef.hasVerse()) {
-			String fromVerse = context.getDigits().convert(
+			String fromVerse = collection.getDigits().convert(
 					verseRef.getVerse());
 			if (StringUtil.isNotEmpty(fromVerse)) {
 				// U+200F marks before the separator and each hyphen keep the verse range in order
@@ -369,13 +369,13 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 			}
 		}
 		if (verseRef.hasEndChapter()) {
-			output = output + "&#8212;" + context.getDigits().convert(
+			output = output + "&#8212;" + collection.getDigits().convert(
 					Integer.toString(verseRef.getEndChapter()));
 			if (verseRef.getEndVerse() > 0) {
 				if (rtl) {
 					output = output + "\u200f";
 				}
-				output = output + chapVerseSepStr + context.getDigits().convert(
+				output = output + chapVerseSepStr + collection.getDigits().convert(
 						Integer.toString(verseRef.getEndVerse()));
 			}
 		}
@@ -463,16 +463,16 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * the global flag. Only yes/true/no/false are recognised; any other value keeps the global
 	 * flag.
 	 */
-	public boolean shouldShowBorder(Book chapterData, Chapter section) {
+	public boolean shouldShowBorder(Book book, Chapter section) {
 		boolean showBorder = isBorderShown();
 
-		if (chapterData != null) {
+		if (book != null) {
 			String showBorderStr;
 			String showBorderKey = "show-border";
 			if (section != null && section.isIntroduction()) {
 				showBorderKey = "show-border-intro";
 			}
-			showBorderStr = chapterData.getFeatures().getValue(
+			showBorderStr = book.getFeatures().getValue(
 					showBorderKey);
 			if (StringUtil.isNotEmpty(showBorderStr)) {
 				if (showBorderStr.equals("yes") ||
@@ -494,14 +494,14 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * Returns the chapter's cached page override, loading and caching it on first use. Returns
 	 * null for a null chapter.
 	 */
-	public List<Chapter> getChapterSections(Book chapterData)
+	public List<Chapter> getChapterSections(Book book)
 	{
 		List<Chapter> sections = null;
 
-		if (chapterData != null) {
-			sections = chapterData.getPageOverride();
+		if (book != null) {
+			sections = book.getPageOverride();
 			if (sections == null) {
-				sections = loadSections(chapterData);
+				sections = loadSections(book);
 			}
 		}
 		return sections;
@@ -542,9 +542,9 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		return ps;
 	}
 
-	public int countSections(Book chapterData)
+	public int countSections(Book book)
 	{
-		List<Chapter> sections = getChapterSections(chapterData);
+		List<Chapter> sections = getChapterSections(book);
 		return sections != null ? sections.size() : 0;
 	}
 
@@ -552,18 +552,18 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	 * The "hide-empty-chapters" setting is read only here. Chapters already loaded keep their
 	 * stored override if the setting changes later.
 	 */
-	public List<Chapter> loadSections(Book chapterData) {
+	public List<Chapter> loadSections(Book book) {
 		List<Chapter> sections = null;
-		if (chapterData != null) {
+		if (book != null) {
 			boolean filteredEmptyChapters = getTextSource().getBoolean(
 					"hide-empty-chapters");
 
 			if (filteredEmptyChapters) {
-				sections = chapterData.getFilteredPages();
+				sections = book.getFilteredPages();
 			} else {
-				sections = chapterData.getPages();
+				sections = book.getPages();
 			}
-			chapterData.setPageOverride(sections);
+			book.setPageOverride(sections);
 		}
 
 		return sections;
@@ -648,9 +648,9 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	public Scripture findBookContaining(Book book)
 	{
 		if (book != null) {
-			for (Scripture context : getBooks()) {
-				if (context.contains(book)) {
-					return context;
+			for (Scripture collection : getBooks()) {
+				if (collection.contains(book)) {
+					return collection;
 				}
 			}
 		}
@@ -694,9 +694,9 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 	public Scripture lookupBookById(String id) {
 		Scripture result = booksById.get(id);
 		if (result == null) {
-			for (Scripture context : books) {
-				if (context.getId().equals(id)) {
-					result = context;
+			for (Scripture collection : books) {
+				if (collection.getId().equals(id)) {
+					result = collection;
 					break;
 				}
 			}
