@@ -732,9 +732,9 @@ public class AppContext extends org.renvaren.app.lib.common.AppConfig
 		return book;
 	}
 
-	public void setReferenceText(String pattern)
+	public void setReferenceText(String text)
 	{
-		this.referenceText = pattern;
+		this.referenceText = text;
 	}
 
 	protected static String translate(String input)
