@@ -18,7 +18,7 @@ public class PassageParser {
 	public PassageParser() {
 	}
 
-	private Pattern m_reference = null;
+	private Pattern m_referencePattern = null;
 
 	/**
 	 * Builds regular expression for parsing the verse reference
@@ -39,7 +39,7 @@ public class PassageParser {
 		// Groups: 1 chapter or heading, 2 lower-case verse part, 3 span count after "_", 4
 		// trailing punctuation. Example: "12b_3," gives chapter "12", part "b", span "3",
 		// punctuation ",".
-		m_reference = Pattern.compile("^(" + topLevel.toString() +
+		m_referencePattern = Pattern.compile("^(" + topLevel.toString() +
 				")?(?:=?)([a-z]*)(?:_([0-9]+))?([,.!?:;-]*)$");
 	}
 
@@ -51,7 +51,7 @@ public class PassageParser {
 	private void parseReference(Citation citation, String text) {
 		text = StringUtil.normalizeSpace(text);
     	PhraseLevel type = PhraseLevel.NONE;
-    	Matcher matcher = m_reference.matcher(text);
+    	Matcher matcher = m_referencePattern.matcher(text);
     	// The pattern is anchored at both ends, so find() only succeeds when the whole normalized
     	// text fits the shape.
     	if (matcher.find()) {
