@@ -136,7 +136,7 @@ public class PassageParser {
 		buildPattern(headings);
 		
     	boolean isExactMatch = false;
-    	Citation reference = null;
+    	Citation citation = null;
     	boolean isFirst = true;
 		for (String row : linesRaw) {
 			if (isFirst) {
@@ -150,22 +150,22 @@ public class PassageParser {
 				String start = row.substring(0, firstTab);
 	    		// After a single-verse citation, the first column of each following row is
 	    		// appended to it.
-	    		if (isExactMatch && reference != null) {
-	    			reference.setEnd(start);
+	    		if (isExactMatch && citation != null) {
+	    			citation.setEnd(start);
 	    		}
 	    		// End and label columns
     			int secondTab = row.indexOf("\t", firstTab+1);
 	    		if (secondTab > 0) {
 	    			String text = row.substring(secondTab+1).trim();
-	    			// A text of "-" or "." adds no citation and leaves the previous reference
+	    			// A text of "-" or "." adds no citation and leaves the previous citation
 	    			// current.
 	    			if (!text.equals("-") && !text.equals(".")) {
 	    				// End column
 	    				String end = row.substring(firstTab+1,  secondTab);
-	    				reference = mediaClip.addCitation(start, end);
+	    				citation = mediaClip.addCitation(start, end);
 	    				// Single-verse citations mark later rows for appending.
-	    				isExactMatch = (reference.getStart() == reference.getEnd());
-	    				parseReference(reference, text);
+	    				isExactMatch = (citation.getStart() == citation.getEnd());
+	    				parseReference(citation, text);
 	    			}
 	    		}
 			}
