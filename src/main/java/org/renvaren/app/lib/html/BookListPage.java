@@ -219,7 +219,7 @@ public class BookListPage extends HtmlBuilder {
 
 	private void writeBookGrid(Scripture vScriptures) {
 		String colorScheme = getSettings().getColorScheme();
-		int row = 0;
+		int bookIndex = 0;
 		int col = 0;
 		String rowContent = "";
 		boolean justStartedRow = false;
@@ -258,10 +258,10 @@ public class BookListPage extends HtmlBuilder {
 
 		String lastGroup = "";
 		for (Book aBook : vScriptures.getBooks()) {
-			// Hidden books still advance row, so "B-n" is the book's position in getBooks(), not
-			// among the visible books.
+			// Hidden books still advance bookIndex, so "B-n" is the book's position in getBooks(),
+			// not among the visible books.
 			if (!isVisibleBook(aBook)) {
-				row++;
+				bookIndex++;
 				continue;
 			}
 
@@ -338,7 +338,7 @@ public class BookListPage extends HtmlBuilder {
 				styleAttr = " style='" + styleAttr + "'";
 			}
 
-			String buttonRef = "<a href=\"B-" + Integer.toString(row) + "\">" + escape(buttonLabel) + "</a>";
+			String buttonRef = "<a href=\"B-" + Integer.toString(bookIndex) + "\">" + escape(buttonLabel) + "</a>";
 			rowContent = concatInOrder(rowContent, "<td class='book-item'" + styleAttr + ">" + buttonRef + "</td>", rtl);
 			col++;
 
@@ -351,7 +351,7 @@ public class BookListPage extends HtmlBuilder {
 				justStartedRow = false;
 			}
 
-			row++;
+			bookIndex++;
 		}
 
 		// Flushes the last row and table. Nothing is written when no book is visible.
