@@ -39,14 +39,14 @@ public class PageRefMapper {
                 startVerse = vref.getFirstVerse();
             }
             for (MappingPair pair : this.mappings) {
-                VerseReference fromPage = pair.getFrom();
-                VerseReference toPage = pair.getTo();
-                if (vref.getBookId() == fromPage.getBookId()) {
+                VerseReference fromReference = pair.getFrom();
+                VerseReference toReference = pair.getTo();
+                if (vref.getBookId() == fromReference.getBookId()) {
                     // The books match.
-                    if (fromPage.containsVerse(startVerse)) {
+                    if (fromReference.containsVerse(startVerse)) {
                         // And the starting verse is in the range of the "from" reference,
                         // so map the starting verse into the "to" book and chapter.
-                        int startingDelta = toPage.getFirstVerse() - fromPage.getFirstVerse();
+                        int startingDelta = toReference.getFirstVerse() - fromReference.getFirstVerse();
                         // Only the starting verse decides the match, and the end verse shifts by
                         // the same delta. Example: "from" at verse 5 and "to" at verse 7 give
                         // delta 2, so 6-9 maps to 8-11.
@@ -57,7 +57,7 @@ public class PageRefMapper {
                             newEnd = endVerse + startingDelta;
                             refString += "-" + Integer.toString(newEnd);
                         }
-                        return new VerseReference(toPage.getCollectionId(), toPage.getBookId(), refString);
+                        return new VerseReference(toReference.getCollectionId(), toReference.getBookId(), refString);
                     }
                 }
             }
@@ -94,14 +94,14 @@ public class PageRefMapper {
                 startVerse = vref.getFirstVerse();
             }
             for (MappingPair pair : this.mappings) {
-                VerseReference fromPage = pair.getFrom();
-                VerseReference toPage = pair.getTo();
-                if (vref.getBookId() == toPage.getBookId()) {
+                VerseReference fromReference = pair.getFrom();
+                VerseReference toReference = pair.getTo();
+                if (vref.getBookId() == toReference.getBookId()) {
                     // The books match.
-                    if (toPage.containsVerse(startVerse)) {
+                    if (toReference.containsVerse(startVerse)) {
                         // And the starting verse is in the range of the "to" reference,
                         // so map the starting verse back into the "from" book and chapter.
-                        int startingDelta = toPage.getFirstVerse() - fromPage.getFirstVerse();
+                        int startingDelta = toReference.getFirstVerse() - fromReference.getFirstVerse();
                         // The same delta is subtracted here: with "from" at 5 and "to" at 7, verse
                         // 8 maps back to 6.
                         int newStart = startVerse - startingDelta;
@@ -111,7 +111,7 @@ public class PageRefMapper {
                             newEnd = endVerse - startingDelta;
                             refString += "-" + Integer.toString(newEnd);
                         }
-                        return new VerseReference(fromPage.getCollectionId(), fromPage.getBookId(), refString);
+                        return new VerseReference(fromReference.getCollectionId(), fromReference.getBookId(), refString);
                     }
                 }
             }
