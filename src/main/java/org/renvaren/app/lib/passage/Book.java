@@ -1000,10 +1000,6 @@ public class Book {
     return this.subgroup;
   }
 
-  public String getLanguageCode() {
-    return this.name;
-  }
-
   /**
    * The page number is padded to three digits, so the key is three characters plus the title for
    * pages up to 999; larger numbers give a longer prefix.

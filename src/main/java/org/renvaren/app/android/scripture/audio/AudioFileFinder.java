@@ -49,7 +49,7 @@ public class AudioFileFinder extends AnnotationProcessor {
             if (book != null) {
                 for (String subFolderName : folderList) {
                     if (subFolderName.contains(book.getBookId()) ||
-                            subFolderName.contains(book.getLanguageCode()) ||
+                            subFolderName.contains(book.getName()) ||
                             subFolderName.contains(book.getShortName())) {
                         filePath = FileUtils.joinThreePaths(folderPath, subFolderName, filename);
                         if (!FileUtils.fileExists(filePath)) {
