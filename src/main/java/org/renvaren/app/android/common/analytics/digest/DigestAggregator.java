@@ -141,7 +141,6 @@ public class DigestAggregator
 
     JSONObject toJson(JSONObject json)
     {
-
         try
         {
             // A first-run digest carries only the flag; the other totals gathered alongside it are
